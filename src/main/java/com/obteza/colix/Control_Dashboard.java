@@ -1,0 +1,629 @@
+package com.obteza.colix;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import com.github.anastr.speedviewlib.ImageLinearGauge;
+import com.github.anastr.speedviewlib.TubeSpeedometer;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.play.core.install.InstallException;
+import com.obteza.colix.service.ClassGps;
+import com.obteza.colix.service.SendLocalWorker;
+import com.obteza.showcaseview.ShowcaseView;
+import com.obteza.showcaseview.targets.Target;
+import com.obteza.showcaseview.targets.ViewTarget;
+import com.obteza.showcaseview.targets.ViewTargets;
+import com.obteza.sqytrace.R;
+
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.TimeZone;
+
+import unnamed.ActionTask;
+import unnamed.AppContextHolder;
+import unnamed.ArrayUtils;
+import unnamed.BackgroundTask2;
+import unnamed.CameraHolder;
+import unnamed.ClickHandler;
+import unnamed.ColixAppState;
+import unnamed.DashcamClickListener;
+import unnamed.OneTimeWorkRequest;
+import unnamed.OneTimeWorkRequestBuilder;
+import unnamed.PlayLogger;
+import unnamed.PreferencesProvider;
+import unnamed.ResourceUtils;
+import unnamed.ResultListener;
+import unnamed.Segment;
+import unnamed.TaskHandler;
+import unnamed.TimeUtils;
+import unnamed.UpdateComponent;
+import unnamed.UpdateManager;
+import unnamed.UpdateManagerFactory;
+import unnamed.UpdateRequester;
+import unnamed.UpdateService;
+
+public class Control_Dashboard extends MyActivity {
+
+
+    public final static int REQUEST_NONE = 0;
+
+
+    public TextView versionText, loginText;
+
+    public TextView qteTotalText, qteRamText, poiTotalText;
+    public TextView poiAttText, poiCamText, poiArrText, poiRestantText;
+
+    public ImageView astreinteIcon;
+    public TubeSpeedometer speedometer1;
+    public TubeSpeedometer speedometer2;
+    public TubeSpeedometer speedometer3;
+    public TubeSpeedometer speedometer4;
+    public ImageLinearGauge speedometer5;
+
+    @Override
+    public final void showLogin() {
+        // The shared app state keeps this activity as its current context; the gauge colours and
+        // later tasks read it from there.
+        ColixAppState.instance.appContext = this;
+
+        loginText.setText(String.format(getString(R.string.connecte_en_tant),
+                ColixAppState.instance.login));
+        ColixAppState.instance.setStatus(0, "");
+        startShowcase();
+    }
+
+
+    @Override
+    public final void restoreState(Bundle state) {
+
+        if (state != null) {
+            ColixAppState.instance.appContext = this;
+
+            super.restoreState(state);
+
+            versionText.setText(state.getString("textVersion"));
+            loginText.setText(state.getString("textLogin"));
+
+            // A restored session with no login or with GPS wait disallowed is shut down instead of
+            // shown.
+            if (ColixAppState.instance.login.compareTo(
+                    "") == 0 || !ColixAppState.instance.allowGpsWait) {
+                ColixAppState.instance.stopAndExit();
+            }
+        } else {
+            showLogin();
+        }
+    }
+
+    @Override
+    public final void startShowcase() {
+
+        // Kind 3 selects this dashboard's tutorial before the shared showcase code runs.
+        showcaseKind = 3;
+
+        try {
+            if (showcaseView == null) {
+                // Prepare to start tutorial
+                prepareShowcase();
+                // Start the tutorial
+                ViewTarget t = ViewTargets.navigationButtonViewTarget(navButton);
+
+                ShowcaseView.Builder b = new ShowcaseView.Builder(this);
+                b = b.withMaterialShowcase().setStyle(com.obteza.sqytrace.R.style.CustomShowcaseTheme2);
+
+                b.setTarget(t).setContentTitle(getString(R.string.showcase_1_1_titre)).setContentText(
+                        getString(R.string.showcase_1_1_texte)).setOnClickListener(this).singleShot(1);
+
+                showcaseView = b.build();
+                showcaseView.setButtonText(getString(com.obteza.sqytrace.R.string.next));
+
+                // A single-shot showcase already seen may build without showing. The reference is
+                // dropped so the next call starts fresh instead of dismissing.
+                if (!showcaseView.isShowing()) {
+                    dismissShowcase();
+                    showcaseView = null;
+                }
+            } else {
+                dismissShowcase();
+                showcaseView = null;
+            }
+
+
+        } catch (ViewTargets.MissingViewException e) {
+            e.getMessage();
+        }
+    }
+
+    @Override
+    public final void advanceShowcase() {
+        // Steps run 0 to 3, one per click. After step 3 the counter is 4 and later calls match no
+        // case.
+        switch (showcaseStep) {
+            case 0: {
+                View v = null;
+                // The first visible candidate wins, and fallbackTarget is used when neither is
+                // shown.
+                if (firstTarget != null && firstTarget.isShown()) {
+                    v = firstTarget;
+                } else if (secondTarget != null && secondTarget.isShown()) {
+                    v = secondTarget;
+                } else {
+                    v = fallbackTarget;
+                }
+
+                if (showcaseView != null) {
+                    showcaseView.setContentTitle(getString(R.string.showcase_1_2_titre));
+                    showcaseView.setContentText(getString(R.string.showcase_1_2_texte));
+                    showcaseView.setTarget(new ViewTarget(v));
+                }
+
+                showcaseStep++;
+
+            }
+            break;
+            case 1: {
+                if (showcaseView != null) {
+                    showcaseView.setContentTitle(getString(R.string.showcase_1_3_titre));
+                    showcaseView.setContentText(getString(R.string.showcase_1_3_texte));
+
+                    ViewTarget t = new ViewTarget(mainView);
+                    showcaseView.setTarget(t);
+                }
+
+                showcaseStep++;
+            }
+            break;
+            case 2: {
+                if (showcaseView != null) {
+
+                    showcaseView.setContentTitle(getString(R.string.showcase_1_4_titre));
+                    showcaseView.setContentText(getString(R.string.showcase_1_4_texte));
+                    showcaseView.setButtonText(getString(com.obteza.sqytrace.R.string.close));
+
+
+                    showcaseView.setTarget(Target.NONE);
+                }
+                // Dims the main view for the last panel; step 3 must restore alpha 1 or the screen
+                // stays dimmed.
+                setDimAlpha(0.4f, mainView);
+                showcaseStep++;
+
+            }
+            break;
+            case 3: {
+                if (showcaseView != null) {
+                    showcaseView.hide();
+                }
+                setDimAlpha(1f, mainView);
+                showcaseStep++;
+                dismissShowcase();
+                showcaseView = null;
+
+            }
+            break;
+        }
+    }
+
+    @Override
+    public final void handleAction(String action) {
+
+        // Action must be non-null, since compareTo is called on it. Only "actu" is handled here;
+        // other actions go to the parent.
+        if (action.compareTo("actu") == 0) {
+
+            BackgroundTask2 task2Silent = new BackgroundTask2(this);
+            task2Silent.execute(null);
+
+        } else {
+            super.handleAction(action);
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        ColixAppState.instance.appContext = this;
+
+        switch (requestCode) {
+            // Handle different activity results
+            case 0:
+
+                // A successful result refreshes data through the "actu" action and redraws the
+                // login line; any other result shuts the app down.
+                if (resultCode == RESULT_OK) {
+
+                    ActionTask task = new ActionTask(this, "actu");
+                    task.execute(null);
+
+                    showLogin();
+
+                } else {
+                    ColixAppState.instance.stopAndExit();
+
+                }
+                break;
+            case 1002:
+                Toast t = Toast.makeText(this, getString(R.string.dialog_fin_modif),
+                        Toast.LENGTH_SHORT);
+                t.show();
+
+                // The config is reloaded after the toast so later screens see the edited values.
+                ColixAppState.loadConfig();
+
+                break;
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+                break;
+        }
+
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+
+        setContentView(R.layout.control_dashboard);
+        super.onCreate(savedInstanceState);
+
+        new CameraHolder(this, 22).start();
+
+        appName = this.getResources().getString(R.string.app_name);
+
+        initLayout();
+
+        loginText = (TextView) findViewById(R.id.textLogin);
+
+        versionText = (TextView) findViewById(R.id.textVersion);
+        TextView dateText = (TextView) findViewById(R.id.textDate);
+
+        qteTotalText = (TextView) findViewById(R.id.qteTotal);
+        qteRamText = (TextView) findViewById(R.id.qteRam);
+        poiTotalText = (TextView) findViewById(R.id.poiTotal);
+
+        poiAttText = (TextView) findViewById(R.id.poiATT);
+        poiCamText = (TextView) findViewById(R.id.poiCAM);
+        poiArrText = (TextView) findViewById(R.id.poiARR);
+        poiRestantText = (TextView) findViewById(R.id.poiRestant);
+
+        astreinteIcon = (ImageView) findViewById(R.id.astreinte);
+
+        speedometer1 = (TubeSpeedometer) findViewById(R.id.tubeSpeedometer1);
+        speedometer2 = (TubeSpeedometer) findViewById(R.id.tubeSpeedometer2);
+        speedometer3 = (TubeSpeedometer) findViewById(R.id.tubeSpeedometer3);
+        speedometer4 = (TubeSpeedometer) findViewById(R.id.tubeSpeedometer4);
+        speedometer5 = (ImageLinearGauge) findViewById(R.id.tubeSpeedometer5);
+
+        ImageButton dc = (ImageButton) findViewById(R.id.bt_dashcam);
+        dc.setOnClickListener(new DashcamClickListener());
+
+        // The camera counter and quantity button are hidden on this dashboard.
+        findViewById(R.id.nb_cam).setVisibility(View.GONE);
+        findViewById(R.id.bt_qte).setVisibility(View.GONE);
+
+        Button b = (Button) findViewById(R.id.bt_go);
+        b.setOnClickListener(new ClickHandler(this, 2));
+
+        versionText.setText(String.format(getString(R.string.version),
+                ColixAppState.instance.lastError));
+
+        String jour;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Locale locale = Locale.FRANCE;
+            DateTimeFormatter formatter = TimeUtils.deliveryFormatter();
+
+            ZonedDateTime now = Instant.now().atZone(TimeUtils.parisZone());
+
+            ZonedDateTime target = now;
+            // The label must hold a decimal integer, or parseInt throws. For example, with "14", a
+            // dashboard opened at 15:00 shows the next delivery day, and one opened at 13:59 shows
+            // today.
+            if (now.getHour() >= Integer.parseInt(ColixAppState.instance.label)) {
+                target = TimeUtils.nextDeliveryDay(now);
+            }
+            jour = target.format(formatter);
+
+        } else {
+            SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", Locale.FRANCE);
+
+            sdf.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
+            Calendar calendar = Calendar.getInstance();
+
+            // This branch moves by exactly one calendar day, while the branch above asks TimeUtils
+            // for the next delivery day.
+            if (calendar.get(Calendar.HOUR_OF_DAY) >= Integer.parseInt(ColixAppState.instance.label)) {
+                calendar.add(Calendar.DATE, 1);
+            }
+
+            Date tomorrow = calendar.getTime();
+
+            jour = sdf.format(tomorrow);
+        }
+
+        dateText.setText(String.format(this.getString(R.string.livraison_du), jour));
+
+        speedometer1.setWithTremble(false);
+        speedometer2.setWithTremble(false);
+        speedometer3.setWithTremble(false);
+        speedometer4.setWithTremble(false);
+        speedometer5.setWithTremble(false);
+
+        speedometer1.setTrembleDuration(2);
+        speedometer2.setTrembleDuration(2);
+        speedometer3.setTrembleDuration(2);
+        speedometer4.setTrembleDuration(2);
+        speedometer5.setTrembleDuration(2);
+
+        speedometer1.h();
+        // Segments run contiguously from 0 to 1. Gauges 1 and 5 run from the High colour down to
+        // Low, and the others run Low to High.
+        speedometer1.c(ArrayUtils.asList(new Segment[]{new Segment(0f, 0.25f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorHigh)),
+
+                new Segment(0.25f, 0.75f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorMedium)),
+
+                new Segment(0.75f, 1f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorLow))}));
+
+        speedometer2.h();
+        speedometer2.c(ArrayUtils.asList(new Segment[]{new Segment(0f, 0.25f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorLow)),
+
+                new Segment(0.25f, 0.75f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorMedium)),
+
+                new Segment(0.75f, 1f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorHigh))}));
+
+        speedometer3.h();
+        // Gauges 3 to 5 use narrow 10% end bands around an 80% middle band, while gauges 1 and 2
+        // use 25% bands.
+        speedometer3.c(ArrayUtils.asList(new Segment[]{new Segment(0f, 0.1f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorLow)),
+
+                new Segment(0.1f, 0.9f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorMedium)),
+
+                new Segment(0.9f, 1f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorHigh))}));
+
+
+        speedometer4.h();
+        speedometer4.c(ArrayUtils.asList(new Segment[]{new Segment(0f, 0.1f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorLow)),
+
+                new Segment(0.1f, 0.9f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorMedium)),
+
+                new Segment(0.9f, 1f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorHigh))}));
+
+        speedometer5.h();
+        speedometer5.c(ArrayUtils.asList(new Segment[]{new Segment(0f, 0.1f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorHigh)),
+
+                new Segment(0.1f, 0.9f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorMedium)),
+
+                new Segment(0.9f, 1f,
+                        ResourceUtils.getColor(ColixAppState.instance.appContext,
+                                R.color.sv_ColorLow))}));
+
+
+        // On a restore with GPS wait disallowed, the login screen opens and this activity
+        // finishes; the return skips restoreState.
+        if (savedInstanceState != null) {
+
+            if (!ColixAppState.instance.allowGpsWait) {
+
+                Intent myIntent = new Intent(this, Control_Login.class);
+                startActivity(myIntent);
+                this.finish();
+                return;
+            }
+
+            restoreState(savedInstanceState);
+        } else {
+            showLogin();
+        }
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = false;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+
+                // Back always ends the whole app, not just this screen; other keys return false
+                // without being handled here.
+                this.finish();
+                ColixAppState.instance.stopAndExit();
+
+                handled = true;
+                break;
+
+        }
+        return handled;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // Same guard as restoreState. An empty login or disallowed GPS wait exits before any task,
+        // worker or service is started.
+        if (ColixAppState.instance.login.compareTo("") == 0 ||
+                !ColixAppState.instance.allowGpsWait) {
+            ColixAppState.instance.stopAndExit();
+            return;
+        }
+
+        BackgroundTask2 task2Silent = new BackgroundTask2(this);
+        task2Silent.execute(null);
+
+        OneTimeWorkRequest sendLocal =
+                (OneTimeWorkRequest) new OneTimeWorkRequestBuilder(0, SendLocalWorker.class).build();
+        WorkManagerImpl.getInstance(this).enqueue(sendLocal);
+
+        startSync();
+
+        boolean gpsrunning = false;
+        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        // Scanning the running services keeps a second ClassGps start from being requested while
+        // one is already listed.
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (ClassGps.class.getName().equals(service.service.getClassName())) {
+                gpsrunning = true;
+                break;
+            }
+        }
+
+        if (ColixAppState.instance.allowGpsWait) {
+            if (!gpsrunning) {
+                // A failed start is swallowed, so the rest of onResume still runs.
+                try {
+                    startService(new Intent(this, ClassGps.class));
+                } catch (Exception e) {
+                    e.getMessage();
+                }
+            }
+        }
+
+        SharedPreferences prefs = PreferencesProvider.get(Colix.instance);
+        boolean s = readFlag(prefs);
+
+        // Only the first non-empty key in the order saisie, group, tri, pudo opens its screen; the
+        // later keys are not read once one matches.
+        String class_scan = prefs.getString("control_saisie", "");
+        if (!Objects.equals(class_scan, "")) {
+            Intent myIntent = new Intent(this, Control_Saisie.class);
+            startActivity(myIntent);
+        } else {
+            class_scan = prefs.getString("control_group", "");
+            if (!Objects.equals(class_scan, "")) {
+                Intent myIntent = new Intent(this, Control_Group.class);
+                startActivity(myIntent);
+            } else {
+                class_scan = prefs.getString("control_tri", "");
+                if (!Objects.equals(class_scan, "")) {
+                    Intent myIntent = new Intent(this, Control_Tri.class);
+                    startActivity(myIntent);
+                } else {
+                    class_scan = prefs.getString("control_pudo", "");
+                    if (!Objects.equals(class_scan, "")) {
+                        Intent myIntent = new Intent(this, Control_Pudo.class);
+                        startActivity(myIntent);
+                    }
+                }
+            }
+        }
+
+        // vérification des mises à jour
+        if (s && ColixAppState.instance.enabled) {
+            // The flag is cleared before the check is built, so the update check runs at most once
+            // while enabled stays false, even though onResume runs again on every return to this
+            // screen.
+            ColixAppState.instance.enabled = false;
+
+            UpdateComponent component;
+            // The component is created lazily under the factory class lock, so concurrent callers
+            // share one instance and only the first call builds it.
+            synchronized (UpdateManagerFactory.class) {
+                if (UpdateManagerFactory.component == null) {
+                    Context applicationContext = getApplicationContext();
+                    AppContextHolder holder = new AppContextHolder(
+                            applicationContext == null ? this : applicationContext, 2);
+                    UpdateManagerFactory.component = new UpdateComponent(holder);
+                }
+                component = UpdateManagerFactory.component;
+            }
+
+            UpdateManager manager2 = (UpdateManager) component.managerProvider.get();
+
+            UpdateRequester requester = manager2.requester;
+            String packageName = manager2.context.getPackageName();
+            PlayLogger logger = UpdateRequester.logger;
+            UpdateService updateService = requester.service;
+
+            Task ti;
+            // With no bound service, the task is failed at once with code -9 and no request is
+            // posted, so the success listener never fires.
+            if (updateService == null) {
+                // No update service bound: the request fails with install error -9
+                Object[] errorArgs = {-9};
+                if (Log.isLoggable("PlayCore", Log.ERROR)) {
+                    PlayLogger.logError(logger.tag, "onError(%d)", errorArgs);
+                }
+                ti = Tasks.forException(new InstallException(-9));
+            } else {
+                logger.log("requestUpdateInfo(%s)", packageName);
+                TaskCompletionSource source = new TaskCompletionSource<>();
+                TaskHandler request = new TaskHandler(requester, source, packageName, source);
+                TaskHandler dispatch = new TaskHandler(updateService, source, source, request);
+                // The request runs on the service handler; its result reaches the success listener
+                // through the completion source shared by both handlers.
+                updateService.getHandler().post(dispatch);
+                ti = source.getTask();
+            }
+
+            ti.addOnSuccessListener(
+                    new ResultListener(5, this, manager2));
+
+
+        }
+
+
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        // These keys must match the ones read in restoreState, or the restored texts come back
+        // null.
+        outState.putString("textLogin",
+                loginText.getText().toString());
+        outState.putString("textVersion",
+                versionText.getText().toString());
+
+        super.onSaveInstanceState(outState);
+    }
+
+
+
+}

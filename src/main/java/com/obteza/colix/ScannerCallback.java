@@ -1,0 +1,29 @@
+package com.obteza.colix;
+
+import unnamed.CameraProviderHandle;
+import unnamed.LifecycleCallback;
+import unnamed.PreferencesProvider;
+import unnamed.ColixAppState;
+
+public final class ScannerCallback implements LifecycleCallback {
+
+    public final BarcodeActivityX activity;
+
+    public ScannerCallback(BarcodeActivityX activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCameraReady(Object result) {
+        // 'result' is the camera provider instance
+        activity.cameraProvider = (CameraProviderHandle) result;
+        if (ColixAppState.instance.allPermissionsGranted(new String[]{android.Manifest.permission.CAMERA})) {
+            // Code to execute once camera permission is granted (bind camera)
+            activity.bindCamera();
+            // The torch is on only when the preference is ON exactly. A missing preference
+            // defaults to OFF.
+            boolean front_light = PreferencesProvider.get(Colix.context).getString("preferences_front_light_mode", BarcodeActivityX.FrontLightMode.OFF.toString()).compareTo(BarcodeActivityX.FrontLightMode.ON.toString()) == 0;
+            activity.setTorch(front_light);
+        }
+    }
+}

@@ -1,0 +1,249 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MenuItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public abstract class DbHelperBase
+{ 
+	public Object executor;
+	public Object context;
+	
+	public void onStart() {}
+
+	public abstract void onEvent(AnimatorCallback context);
+
+	public abstract IntentFilter createFilter();
+
+	public abstract Object doInBackground(Object mgr);
+
+	public abstract int getCount();
+
+	public abstract void onPrepare();
+
+	public abstract void onReset();
+
+	public abstract void onResult(Object result);
+
+	public abstract void onCancel();
+
+	public abstract void onError();
+
+	public void onProgress(Integer percent) {}
+
+	public abstract void onFinish();
+
+	public abstract void onClear();
+ 
+	public DbHelperBase(ActivityDelegate Context) { 
+		context = Context;
+	}
+	
+	public void register()
+	{
+		unregister();
+		
+		IntentFilter filter = createFilter(); 
+		if (filter.countActions()==0)
+			return;
+
+		if ((ActionReceiver) executor == null)
+			executor = new ActionReceiver(this, 0);
+
+		ActivityDelegate activity = (ActivityDelegate) context;
+		activity.hostContext.registerReceiver((ActionReceiver)executor, filter);
+	}
+
+	public void unregister()
+	{
+		if (executor == null)
+			return; 
+ 
+		ActionReceiver receiver = (ActionReceiver)executor;
+		try { 
+			ActivityDelegate activity = (ActivityDelegate) context;
+			activity.hostContext.unregisterReceiver(receiver);
+		}
+		catch (IllegalArgumentException iae) {
+		}
+		executor = null;
+	}
+	
+	public ArrayList<HashMap<String, String>> queryMap(String fieldname, String table_coldeps, String txt1)
+	{ 
+		ArrayList<HashMap<String, String>> dependanceList = new ArrayList<>();
+		String query;
+
+		query = StringHelper.appendAndFinish(StringHelper.builderOf("select ", fieldname, " from ").append((String) executor).append(" where ").append(table_coldeps).append(" "), txt1, " ");
+		
+		Cursor c = ((SQLiteDatabase) context).rawQuery(query, null);
+		
+		if (c.moveToFirst())
+		{
+			do
+			{
+				HashMap<String, String> hashMap =  new HashMap<>();
+				hashMap.put("Id", c.getString(0));
+				hashMap.put("Value",c.getString(1));
+				dependanceList.add(hashMap);
+			} while (c.moveToNext());
+		} 
+		c.close();
+		return dependanceList;
+	}
+	
+	/** Posts the start of the task to the main thread. */
+	public void postOnMain(Object event)
+	{	
+		getHandler().post(new TaskRunnable(this, event, 0));
+	}
+	
+	/**
+	 * Whether the executor is missing, shut down or terminated.
+	 */
+	public boolean isExecutorDown()
+	{
+		ExecutorService service = (ExecutorService)executor;
+		return service == null || service.isTerminated() || service.isShutdown();
+	}
+
+	public DbHelperBase(final Context context, int mode)
+	{
+		// Mode 3 only keeps the context; any other mode opens the shared database.
+		switch (mode) {
+			case 3:
+				executor = context;
+				return;
+			default:
+				if (DatabaseOpenHelper.instance == null)
+					DatabaseOpenHelper.instance = new DatabaseOpenHelper(context.getApplicationContext(), "colix.db", null, 66);
+				SQLiteOpenHelper helper = DatabaseOpenHelper.instance;
+				if ((SQLiteDatabase) this.context == null)
+					this.context = helper.getWritableDatabase();
+				return;
+		}
+	}
+
+	public DbHelperBase()
+	{
+		executor = Executors.newSingleThreadExecutor( new WorkerThreadFactory() );
+	}
+
+	public List queryList(final String query)
+	{
+		String lineSQL = "select * from " + (String) executor + " where " + query + "  ";
+
+		Cursor c = ((SQLiteDatabase)context).rawQuery(lineSQL, null);
+		
+		List<LineRecord> resList= new ArrayList<LineRecord>();
+		
+		if(c.getCount() != 0)
+		{
+			c.moveToFirst();
+			do{
+				LineRecord line=new LineRecord();
+				line.label = "";
+				line.detail = "";
+
+				if(c.getCount() !=0)
+				{
+					c.getLong(0);
+					c.getInt(1);
+					line.label = c.getString(2);
+					line.detail = c.getString(3);
+				}
+				resList.add(line);
+			} while (c.moveToNext());
+		}
+		c.close();
+		return resList;
+	}
+
+	public static int indexOfId(int loop, String Value, ArrayList obj) {
+		int pos = 0;
+		 for (int i=0; i<loop; i++)
+		 {
+			 HashMap hashMap=(HashMap) obj.get(i);
+			 String Id = (String) hashMap.get("Id");
+			 if (Id==null)
+				 Id="";
+			 if( Id.equalsIgnoreCase(Value))
+				 pos=i;
+		 }
+		return pos;
+	}
+
+	public static float fraction(int progress, int int2, int iter) {
+		return NumberHelper.clamp((float)(progress - int2) / iter, 0.0F, 1.0F);
+	}
+
+	public ArrayList<ArrayList<String>> queryRows(String sql) {
+		ArrayList<ArrayList<String>> resList = new ArrayList<ArrayList<String>>();
+		Cursor c = ((SQLiteDatabase)context).rawQuery(sql, null);
+		if (c.getCount() != 0)
+			if (c.moveToFirst())
+				do {
+					ArrayList<String> obj= new ArrayList<String>(); //Column values
+					
+					int count = c.getColumnCount();
+					for (int i =0;  i<count; i++)
+						obj.add(c.getString(i));
+					resList.add(obj);
+				} while (c.moveToNext());
+		c.close();
+		return resList;
+	}	
+
+	/** Lazily creates the main-thread handler. */
+	public Handler getHandler() {
+		if ((Handler) context == null) {
+			synchronized (DbHelperBase.class) {
+				context = new Handler(Looper.getMainLooper());
+			}
+		}
+
+		return (Handler) context;
+	}
+
+	public DbHelperBase(int capacity) {
+		context = new ArrayList<Slot>();
+		for (int i = 0; i < capacity; i++)
+			((ArrayList<Slot>)context).add(new Slot());
+	}
+
+	public MenuItem wrapMenuItem(MenuItem item) {
+		if (item instanceof WrappableMenuItem) {
+			WrappableMenuItem supportItem = (WrappableMenuItem) item;
+			if ((ArrayMapCache) context == null)
+				context = new ArrayMapCache(0);
+			MenuItem menuItem = (MenuItem) ((ArrayMapCache) context).get(supportItem);
+			if (menuItem == null) {
+				menuItem = new MenuItemWrapper((Context)executor, supportItem);
+				((ArrayMapCache) context).put(supportItem, menuItem);
+			}
+			return menuItem;
+		}
+		return item;
+	}
+
+	public void postDelayedProgress(Integer percent)
+	{
+		try {
+			Thread.sleep(10L);
+		} catch (InterruptedException e) { }
+
+		getHandler().post(new DispatchRunnable(2, this, percent));
+	}
+
+}

@@ -1,0 +1,199 @@
+package unnamed;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obteza.sqytrace.R;
+
+public final class DepotViewHolder extends BaseViewHolder {
+
+    public final ImageView headImage;
+    public final ImageView hubAvatar;
+    public final TextView contentName;
+    public final TextView contentAddress1;
+    public final TextView contentAddress2;
+    public final TextView contentPostalCode;
+    public final TextView contentCity;
+    public final TextView contentCountry;
+    public final TextView contentVat;
+    public final TextView contentSiret;
+    public final TextView contentNaf;
+    public final TextView contentTour;
+    public final TextView contentRoute;
+
+    public final RelativeLayout status1Layout;
+    public final RelativeLayout status2Layout;
+    public final RelativeLayout status3Layout;
+    public final TextView deliveryName;
+    public final TextView deliveryAddress1;
+    public final TextView deliveryAddress2;
+    public final TextView deliveryPostalCode;
+    public final TextView deliveryCity;
+    public final TextView deliveryCountry;
+    public final TextView deliveryVat;
+    public final TextView deliverySiret;
+    public final TextView deliveryNaf;
+
+    public final RelativeLayout hub1Layout;
+    public final RelativeLayout hub2Layout;
+    public final RelativeLayout hub3Layout;
+    public final TextView hubName;
+    public final TextView hubAddress1;
+    public final TextView hubAddress2;
+    public final TextView hubPostalCode;
+    public final TextView hubCity;
+    public final TextView hubCountry;
+
+    public DepotViewHolder(View view) {
+        super(view);
+        FrameLayout depotContainer = (FrameLayout) view.findViewById(R.id.depot_container);
+
+        headImage = (ImageView) view.findViewById(R.id.head_image);
+        hubAvatar = (ImageView) view.findViewById(R.id.hub_avatar);
+        contentName = (TextView) view.findViewById(R.id.contentNom);
+        contentAddress1 = (TextView) view.findViewById(R.id.contentAdr1);
+        contentAddress2 = (TextView) view.findViewById(R.id.contentAdr2);
+        contentPostalCode = (TextView) view.findViewById(R.id.contentCp);
+        contentCity = (TextView) view.findViewById(R.id.contentVille);
+        contentCountry = (TextView) view.findViewById(R.id.contentPays);
+        contentVat = (TextView) view.findViewById(R.id.contentTva);
+        contentSiret = (TextView) view.findViewById(R.id.contentSiret);
+        contentNaf = (TextView) view.findViewById(R.id.contentNaf);
+        contentTour = (TextView) view.findViewById(R.id.contentTournee);
+        contentRoute = (TextView) view.findViewById(R.id.contentRoute);
+
+        status1Layout = (RelativeLayout) view.findViewById(R.id.st_1);
+        status2Layout = (RelativeLayout) view.findViewById(R.id.st_2);
+        status3Layout = (RelativeLayout) view.findViewById(R.id.st_3);
+        deliveryName = (TextView) view.findViewById(R.id.doNom);
+        deliveryAddress1 = (TextView) view.findViewById(R.id.doAdr1);
+        deliveryAddress2 = (TextView) view.findViewById(R.id.doAdr2);
+        deliveryPostalCode = (TextView) view.findViewById(R.id.doCp);
+        deliveryCity = (TextView) view.findViewById(R.id.doVille);
+        deliveryCountry = (TextView) view.findViewById(R.id.doPays);
+        deliveryVat = (TextView) view.findViewById(R.id.doTva);
+        deliverySiret = (TextView) view.findViewById(R.id.doSiret);
+        deliveryNaf = (TextView) view.findViewById(R.id.doNaf);
+
+        hub1Layout = (RelativeLayout) view.findViewById(R.id.hub_1);
+        hub2Layout = (RelativeLayout) view.findViewById(R.id.hub_2);
+        hub3Layout = (RelativeLayout) view.findViewById(R.id.hub_3);
+        hubName = (TextView) view.findViewById(R.id.hubNom);
+        hubAddress1 = (TextView) view.findViewById(R.id.hubAdr1);
+        hubAddress2 = (TextView) view.findViewById(R.id.hubAdr2);
+        hubPostalCode = (TextView) view.findViewById(R.id.hubCp);
+        hubCity = (TextView) view.findViewById(R.id.hubVille);
+        hubCountry = (TextView) view.findViewById(R.id.hubPays);
+    }
+
+    public final void bind(TextRecord itemRecord){
+
+        if (itemRecord.code.compareToIgnoreCase("st000") != 0) {
+            contentName.setText(itemRecord.name);
+            contentAddress1.setText(itemRecord.address1);
+
+            if (itemRecord.address2.compareToIgnoreCase("") != 0) {
+                contentAddress2.setText(itemRecord.address2);
+            } else {
+                contentAddress2.setVisibility(View.GONE);
+            }
+            contentPostalCode.setText(itemRecord.postalCode);
+            contentCity.setText(itemRecord.city);
+            contentCountry.setText(itemRecord.country);
+            contentVat.setText(itemRecord.vat);
+            contentSiret.setText(itemRecord.siret);
+            contentNaf.setText(itemRecord.naf);
+
+            // default subcontractor "st000"
+            Cursor cursor = ((SQLiteDatabase) new TableDao(AppState.instance.appContext, 8).database).query("soustraitant", new String[]{"id", "code", "nom", "adr1", "adr2", "cp", "ville", "pays", "tva", "siret", "naf"}, "code=?", new String[]{"st000"}, null, null, null);
+
+            if (cursor.getCount() != 0) {
+                cursor.moveToFirst();
+            }
+
+            TextRecord subContractor = TableDao.mapStatutRecord(cursor);
+            cursor.close();
+
+            deliveryName.setText(subContractor.name);
+            deliveryAddress1.setText(subContractor.address1);
+
+            if (subContractor.address2.compareToIgnoreCase("") != 0) {
+                deliveryAddress2.setText(subContractor.address2);
+            } else {
+                deliveryAddress2.setVisibility(View.GONE);
+            }
+            deliveryPostalCode.setText(subContractor.postalCode);
+            deliveryCity.setText(subContractor.city);
+            deliveryCountry.setText(subContractor.country);
+            deliveryVat.setText(subContractor.vat);
+            deliverySiret.setText(subContractor.siret);
+            deliveryNaf.setText(subContractor.naf);
+
+                    /*
+                    hub
+                     */
+
+            TableDao hubDb = new TableDao(AppState.instance.appContext, 2);
+            ShareRecord hub = hubDb.findDepotByCode(AppState.instance.hub);
+
+            hubName.setText(hub.city);
+            hubAddress1.setText(hub.thumbnailPath);
+
+            if (hub.imagePath != null && hub.imagePath.compareToIgnoreCase("") != 0) {
+                hubAddress2.setText(hub.imagePath);
+            } else {
+                hubAddress2.setVisibility(View.GONE);
+            }
+            hubPostalCode.setText(hub.description);
+            hubCity.setText(hub.notes);
+            hubCountry.setText(hub.status);
+            String url = "https://" +AppState.instance.base+ ".tracking.example/my_accueil.php?aff0=image&tbl=tabledepot&image=" +AppState.instance.hub;
+
+                    ImageRequest requestBuilder = ImageLoader.getInstance().load(url);
+                    if (requestBuilder.options.centerCropSet) {
+                        throw new IllegalStateException("Center inside can not be used after calling centerCrop");
+                    }
+                    requestBuilder.options.centerInsideSet = true;
+                    requestBuilder.locked = true;
+                    requestBuilder.setPlaceholder(R.mipmap.no_photo);
+                    requestBuilder.setError(R.mipmap.no_photo);
+                    requestBuilder.into(hubAvatar,new Callback(this, 27));
+        } else {
+            status1Layout.setVisibility(View.GONE);
+            status2Layout.setVisibility(View.GONE);
+            status3Layout.setVisibility(View.GONE);
+            hub1Layout.setVisibility(View.GONE);
+            hub2Layout.setVisibility(View.GONE);
+            hub3Layout.setVisibility(View.GONE);
+
+            deliveryName.setText(itemRecord.name);
+            deliveryAddress1.setText(itemRecord.address1);
+            deliveryAddress2.setText(itemRecord.address2);
+            deliveryPostalCode.setText(itemRecord.postalCode);
+            deliveryCity.setText(itemRecord.city);
+            deliveryCountry.setText(itemRecord.country);
+            deliveryVat.setText(itemRecord.vat);
+            deliverySiret.setText(itemRecord.siret);
+            deliveryNaf.setText(itemRecord.naf);
+        }
+        contentTour.setText(AppState.instance.depot.toUpperCase());
+        contentRoute.setText(AppState.instance.route);
+
+        String url = "https://"+AppState.instance.base+".tracking.example/my_accueil.php?aff0=image&tbl=do&image=AD02";
+
+                ImageRequest requestBuilder = ImageLoader.getInstance().load(url);
+                if (requestBuilder.options.centerCropSet) {
+                    throw new IllegalStateException("Center inside can not be used after calling centerCrop");
+                }
+                requestBuilder.options.centerInsideSet = true;
+                requestBuilder.locked = true;
+                requestBuilder.setPlaceholder(R.mipmap.no_photo);
+                requestBuilder.setError(R.mipmap.no_photo);
+                requestBuilder.into(headImage,new ImageCallback());
+    }
+}

@@ -1,0 +1,813 @@
+package unnamed;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.hardware.camera2.CameraDevice;
+import android.os.Build;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.Choreographer;
+
+import androidx.activity.ComponentActivity;
+
+import com.google.android.material.carousel.CarouselLayoutManager;
+import com.obteza.colix.Colix;
+import com.obteza.colix.Control_Camion;
+import com.obteza.colix.Control_Dashboard;
+import com.obteza.colix.service.ClassGps;
+import com.obteza.sqytrace.R;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashSet;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Runs one of several unrelated jobs, selected by taskType. The payload is cast to the type each
+ * case expects, so a mismatched pair throws ClassCastException. Any taskType without a case,
+ * including a negative one, goes to the popup branch.
+ */
+public final class DispatchRunnable implements Runnable {
+
+    public final int taskType;
+    public final Object payload;
+
+
+    public DispatchRunnable(Object obj, int type) {
+        this.taskType = type;
+        this.payload = obj;
+    }
+
+    /**
+     * Doubles single quotes so the value stays inside an SQL string literal. For example, O'Neil
+     * becomes O''Neil. String.valueOf turns null into the text "null".
+     */
+    private static String escapeQuotes(String value) {
+        return String.valueOf(value).replace("'", "''");
+    }
+
+    /**
+     * Fills task.context2 indices 0 to 14, so that list must already hold at least 15 elements.
+     * The status is set to 0 on entry and always reset to 100. Any Throwable is swallowed, which
+     * leaves later indices at their previous values.
+     */
+    private final void refreshRouteStats() {
+        BackgroundTask2 task = (BackgroundTask2) this.payload;
+        ColixAppState.instance.getClass();
+        ColixAppState.setStatus(0, " ");
+        try {
+            ColixAppState.instance.getClass();
+            // Only a route containing "-" is used as the LIKE pattern as it stands. A single
+            // non-empty token becomes a prefix pattern, so "R1" gives "R1%". An empty route leaves
+            // regionLike as "", which LIKE matches only against an empty depot_route.
+            String[] routeParts = ColixAppState.route.split("-");
+            String regionLike = "";
+            if (routeParts.length > 1) {
+                ColixAppState.instance.getClass();
+                regionLike = ColixAppState.route;
+            } else if (routeParts[0].compareTo("") != 0) {
+                regionLike = routeParts[0] + "%";
+            }
+
+            int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            String serviceFilter;
+            // Calendar.DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Up to 18:59 the previous
+            // day's tag is used, and from 19:00 the current one. For example, on a Tuesday at
+            // 10:00 the tag is 'D2', and at 19:00 it is 'D3'. On a Sunday before 19:00 it is 'D0'.
+            if (currentHour <= 18) {
+                serviceFilter = " AND (etiq_service='NS' OR etiq_service='JS'OR etiq_service='D" + (dayOfWeek - 1) + "') ";
+            } else {
+                serviceFilter = " AND (etiq_service='NS' OR etiq_service='JS'OR etiq_service='D" + dayOfWeek + "') ";
+            }
+            ColixAppState.instance.getClass();
+            String routeStatsSql = "SELECT count(etiq_num) as qte,sum(etiq_poids) as poids, sum(etiq_astreinte) as astreinte  FROM etiq_att A left join etiq_depot D on etiq_depot_fin=depot_code  where D.depot_route like '" + escapeQuotes(regionLike) + "' and etiq_retour=0 and etiq_solde=0  and etiq_depot_actuel != '" + escapeQuotes(ColixAppState.depot) + "' " + serviceFilter;
+            TableDao dao = new TableDao(ColixAppState.instance.appContext, 3);
+            ArrayList routeStats = dao.queryRows(routeStatsSql);
+            int routeStatDataStart = routeStats.size();
+
+            double totalKilometers = 0.0;
+            int totalNeeds = 0;
+            int totalHolidays = 0;
+            if (routeStatDataStart > 0) {
+                for(int i = 0; i < routeStatDataStart; i++) {
+                    ArrayList val =(ArrayList) routeStats.get(i);
+                    int index = 0;
+                    totalNeeds = Integer.parseInt((String)val.get(index));
+                    // SUM is NULL when no row matches, so the sums are parsed only when the count
+                    // is positive. Only the last row survives the loop, and the aggregate yields
+                    // one row.
+                    if (totalNeeds > 0) {
+                        index = 1;
+                        // Despite its name, totalKilometers holds the summed etiq_poids, and
+                        // totalHolidays holds the summed etiq_astreinte.
+                        totalKilometers = Double.parseDouble((String)val.get(index));
+                        if (val.get(2) != null) {
+                            totalHolidays = Integer.parseInt((String)val.get(2));
+                        }
+                    }
+                }
+            }
+
+            ColixAppState.instance.getClass();
+            String genreStatsSql = "SELECT count(etiq_num) as qte,sum(etiq_poids) as poids FROM  (SELECT etiq_num,etiq_poids FROM etiq_att A left join etiq_depot D on etiq_depot_fin=depot_code  where etiq_retour=0 and etiq_solde=0 and etiq_depot_actuel = '" + escapeQuotes(ColixAppState.depot) + "' group by etiq_num) ";
+            dao = new TableDao(ColixAppState.instance.appContext, 3);
+            ArrayList genreStats = dao.queryRows(genreStatsSql);
+            routeStatDataStart = genreStats.size();
+
+            double totalGenre = 0.0;
+            int totalPerGenre = 0;
+            if (routeStatDataStart > 0) {
+                for(int i = 0; i < routeStatDataStart; i++) {
+                    ArrayList val =(ArrayList) genreStats.get(i);
+                    int index = 0;
+                    totalPerGenre = Integer.parseInt((String)val.get(index));
+                    if (totalPerGenre > 0) {
+                        index = 1;
+                        totalGenre = Double.parseDouble((String)val.get(index));
+                    }
+                }
+            }
+            String soldeStatsSql = "SELECT count(etiq_num) as qte,sum(etiq_poids) as poids  FROM etiq_att A left join etiq_depot D on etiq_depot_fin=depot_code  where D.depot_route like '" + escapeQuotes(regionLike) + "' and etiq_retour=0  and etiq_solde=1 ";
+            dao = new TableDao(ColixAppState.instance.appContext, 3);
+            ArrayList soldeStats = dao.queryRows(soldeStatsSql);
+            routeStatDataStart = soldeStats.size();
+            int totalSolde = 0;
+            double totalPerSolde = 0.0;
+            if (routeStatDataStart > 0) {
+                for(int i = 0; i < routeStatDataStart; i++) {
+                    ArrayList val =(ArrayList) soldeStats.get(i);
+                    int index = 0;
+                    totalSolde = Integer.parseInt((String)val.get(index));
+                    if (totalSolde > 0) {
+                        index = 1;
+                        totalPerSolde = Double.parseDouble((String)val.get(index));
+                    }
+                }
+            }
+            // The etiquette and weight totals combine three buckets: pending on the route away
+            // from this depot, at this depot, and solde on the route.
+            int totalEtiquettes = totalPerGenre + totalNeeds + totalSolde;
+            float totalWeight = Math.round(totalGenre + totalKilometers + totalPerSolde);
+
+            ColixAppState.instance.getClass();
+            String returnChildrenSql = "SELECT count(depot_code) as qte  FROM (SELECT depot_code  FROM etiq_att A join etiq_depot D on etiq_depot_actuel=depot_code  where etiq_retour=1 and etiq_solde=0 and D.depot_route = '" + escapeQuotes(regionLike) + "'  and etiq_depot_actuel != '" + escapeQuotes(ColixAppState.depot) + "' group by etiq_depot_actuel) ";
+            dao = new TableDao(ColixAppState.instance.appContext, 3);
+            ArrayList returnChildren = dao.queryRows(returnChildrenSql);
+            routeStatDataStart = returnChildren.size();
+            int totalOrphanChildren = 0;
+            if (routeStatDataStart > 0) {
+                for(int i = 0; i < routeStatDataStart; i++) {
+                    ArrayList val =(ArrayList) returnChildren.get(i);
+                    int index = 0;
+                    totalOrphanChildren = Integer.parseInt((String)val.get(index));
+                }
+            }
+
+            ColixAppState.instance.getClass();
+            // This lists depots on the route that hold waiting 'A062' returns (status ATT) but
+            // have no pending outgoing parcel bound for them. The LEFT JOIN with the IS NULL test
+            // keeps only those depots.
+            String lockerAlertSql = "SELECT D1.depot_code || ' - ' || D1.depot_cp || ' ' || D1.depot_ville as txt FROM etiq_att A JOIN etiq_depot D1 ON A.etiq_depot_actuel = D1.depot_code LEFT JOIN ( SELECT B_inner.etiq_depot_fin FROM etiq_att B_inner JOIN etiq_depot D2_inner ON B_inner.etiq_depot_fin = D2_inner.depot_code WHERE B_inner.etiq_retour = 0 AND B_inner.etiq_solde = 0  AND D2_inner.depot_route like '" + escapeQuotes(regionLike) + "' AND B_inner.etiq_depot_actuel != '" + escapeQuotes(ColixAppState.depot) + "'  GROUP BY B_inner.etiq_depot_fin ) AS AllerPossible ON D1.depot_code = AllerPossible.etiq_depot_fin WHERE A.etiq_retour = 1 AND A.etiq_presta = 'A062' AND A.etiq_statut = 'ATT' AND D1.depot_route like '" + escapeQuotes(regionLike) + "' AND AllerPossible.etiq_depot_fin IS NULL GROUP BY D1.depot_code ";
+            DbHelperBase dao2 = new TableDao(ColixAppState.instance.appContext, 3);
+            String alertStr = "";
+            try {
+                ArrayList lockerAlert = dao2.queryRows(lockerAlertSql);
+                routeStatDataStart = lockerAlert.size();
+                if (routeStatDataStart > 0) {
+                    alertStr = "Attention! Il y a " + routeStatDataStart + " " + "locker(s) avec des retours TM sans dépose à collecter.\n";
+                    for(int i = 0; i < routeStatDataStart; i++) {
+                        ArrayList val =(ArrayList) lockerAlert.get(i);
+                        if (val != null && !val.isEmpty()) {
+                            String crtAlert = alertStr;
+                            String nextAlert = (String)val.get(0) + "\n";
+                            alertStr = crtAlert + "- " + nextAlert;
+                        }
+                    }
+                }
+            } catch (Exception e){}
+            task.searchParam = alertStr;
+
+            String depotToSearch = "";
+            try {
+                if (regionLike.compareTo("") != 0) {
+                    String hubLookupSql = " select depot_hub FROM etiq_depot where depot_route like '" + escapeQuotes(regionLike) + "'  group by depot_hub,depot_route ";
+                    dao = new TableDao(ColixAppState.instance.appContext, 3);
+                    ArrayList hubLookup = dao.queryRows(hubLookupSql);
+                    // The first depot_hub row is taken. An empty result throws
+                    // IndexOutOfBoundsException and falls back to the current depot.
+                    depotToSearch = (String)((ArrayList) hubLookup.get(0)).get(0);
+                } else {
+                    ColixAppState.instance.getClass();
+                    depotToSearch = ColixAppState.depot;
+                }
+            } catch (IndexOutOfBoundsException e) {
+                ColixAppState.instance.getClass();
+                depotToSearch = ColixAppState.depot;
+            }
+
+            double latRad = 0.0;
+            double lonRad = 0.0;
+            double sinLatRad = 0.0;
+            double cosLatRad = 0.0;
+            String coordSql = " select depot_sin_lat_rad,depot_cos_lat_rad,depot_sin_lon_rad,depot_cos_lon_rad FROM etiq_depot where depot_code ='" + escapeQuotes(depotToSearch) + "' ";
+            dao2 = new TableDao(ColixAppState.instance.appContext, 3);
+            ArrayList coordRow;
+            try {
+                coordRow = dao2.queryRows(coordSql);
+                // The four columns land, in order, in sinLatRad, cosLatRad, latRad and lonRad, so
+                // latRad holds depot_sin_lon_rad and lonRad holds depot_cos_lon_rad. If no row is
+                // found, all four stay 0.0.
+                sinLatRad = Double.parseDouble((String)((ArrayList) coordRow.get(0)).get(0));
+                cosLatRad = Double.parseDouble((String)((ArrayList) coordRow.get(0)).get(1));
+                latRad = Double.parseDouble((String)((ArrayList) coordRow.get(0)).get(2));
+                lonRad = Double.parseDouble((String)((ArrayList) coordRow.get(0)).get(3));
+            } catch (IndexOutOfBoundsException e) {
+            }
+
+            // The product of the sin/cos terms serves only as a sort key, with higher values
+            // ordered first. The hub's four values are literals here and the joined depot's values
+            // are SQL columns, so depots sharing a depot_ordre are visited highest score first.
+            String rawNumerator = "(((" + sinLatRad + " * depot_sin_lat_rad)+(" + cosLatRad + " * depot_cos_lat_rad))*((" + latRad + "*depot_sin_lon_rad)+(" + lonRad + " *depot_cos_lon_rad))) ";
+            String pointSql = " select etiq_depot_fin,depot_sin_lat_rad,depot_cos_lat_rad,depot_sin_lon_rad,depot_cos_lon_rad," + rawNumerator + " as distance " + " FROM etiq_att A left join etiq_depot D on etiq_depot_fin = depot_code ";
+            pointSql = pointSql + " where D.depot_route like '" + escapeQuotes(regionLike) + "' and etiq_retour=0  group by etiq_depot_fin order by depot_ordre ASC, distance DESC ";
+            dao = new TableDao(ColixAppState.instance.appContext, 3);
+            ArrayList points = dao.queryRows(pointSql);
+            routeStatDataStart = points.size();
+            double lastLatRad = sinLatRad;
+            double lastLonRad = cosLatRad;
+            double lastSinLonRad = latRad;
+            double lastCosLonRad = lonRad;
+            float kmTotal = 0.0F;
+
+            for(int i = 0; i < routeStatDataStart; ++i) {
+                try {
+                    ArrayList val =(ArrayList) points.get(i);
+                    double nextLatRad = (double)Double.parseDouble((String)val.get(1));
+                    double nextLonRad = (double)Double.parseDouble((String)val.get(2));
+                    double nextSinLonRad = (double)Double.parseDouble((String)val.get(3));
+                    double nextCosLonRad = (double)Double.parseDouble((String)val.get(4));
+                    double numerator = lastLatRad * nextLatRad + lastLonRad * nextLonRad;
+                    // Math.acos returns NaN for an argument outside [-1, 1]. Math.round(NaN) is 0,
+                    // so such a leg adds 0.0 km instead of poisoning kmTotal.
+                    double trajectoryRadians = Math.acos(numerator * (lastSinLonRad * nextSinLonRad + lastCosLonRad * nextCosLonRad));
+                    // Scales an angle in radians by the Earth radius of 6371 km. For example, 0.01
+                    // rad gives 63.71 km, which is kept to two decimals on the next line.
+                    trajectoryRadians *= 6371.0;
+                    float trajectoryRounded = (float)(Math.round(trajectoryRadians * 100.0) / 100.0);
+                    kmTotal += trajectoryRounded;
+                    lastLatRad = Double.parseDouble((String)val.get(1));
+                    lastLonRad = Double.parseDouble((String)val.get(2));
+                    lastSinLonRad = Double.parseDouble((String)val.get(3));
+                    lastCosLonRad = Double.parseDouble((String)val.get(4));
+                } catch (IndexOutOfBoundsException e) {
+                    break;
+                }
+            }
+
+            rawNumerator = "(((" + sinLatRad + " * depot_sin_lat_rad)+(" + cosLatRad + " * depot_cos_lat_rad))*((" + latRad + "*depot_sin_lon_rad)+(" + lonRad + " *depot_cos_lon_rad))) ";
+            String soldePointSql = " select etiq_depot_fin,depot_sin_lat_rad,depot_cos_lat_rad,depot_sin_lon_rad,depot_cos_lon_rad," + rawNumerator + " as distance " + " FROM etiq_att A left join etiq_depot D on etiq_depot_fin = depot_code ";
+            soldePointSql = soldePointSql + " where D.depot_route like '" + escapeQuotes(regionLike) + "' and etiq_retour=0 and etiq_solde=1  group by etiq_depot_fin order by  depot_ordre ASC,distance DESC ";
+            dao = new TableDao(ColixAppState.instance.appContext, 3);
+            ArrayList soldePoints = dao.queryRows(soldePointSql);
+            int soldePointsSize = soldePoints.size();
+            float kmSoldeTotal = 0.0F;
+
+            // Unlike the first walk, this loop overwrites the hub variables themselves. After it,
+            // they hold the last solde point, so any new use of the hub values must come before
+            // this loop.
+            for(int i = 0; i < soldePointsSize; ++i) {
+                try {
+                    ArrayList val =(ArrayList) soldePoints.get(i);
+                    double nextLatRad = (double)Double.parseDouble((String)val.get(1));
+                    double nextLonRad = (double)Double.parseDouble((String)val.get(2));
+                    double nextSinLonRad = (double)Double.parseDouble((String)val.get(3));
+                    double nextCosLonRad = (double)Double.parseDouble((String)val.get(4));
+                    double numerator = sinLatRad * nextLatRad + cosLatRad * nextLonRad;
+                    double trajectoryRadians = Math.acos((latRad * nextSinLonRad + lonRad * nextCosLonRad) * numerator);
+                    trajectoryRadians *= 6371.0;
+                    float trajectoryRounded = (float)(Math.round(trajectoryRadians * 100.0) / 100.0);
+                    kmSoldeTotal += trajectoryRounded;
+                    sinLatRad = Double.parseDouble((String)val.get(1));
+                    cosLatRad = Double.parseDouble((String)val.get(2));
+                    latRad = Double.parseDouble((String)val.get(3));
+                    lonRad = Double.parseDouble((String)val.get(4));
+                } catch (IndexOutOfBoundsException e) {
+                    break;
+                }
+            }
+
+            // Straight-line totals are scaled by 1.26 and rounded. For example, kmSoldeTotal 100.0
+            // gives 126.
+            float kmSoldeFinal = Math.round(1.26 * kmSoldeTotal);
+            float kmEstime = Math.round(1.26 * kmTotal);
+
+            int totalEstimation = (int)totalEtiquettes;
+            int totalWeightInt = Math.round(totalWeight);
+            int totalDeposes = routeStatDataStart;
+            // Default estimates when the route has no delivery points
+            if (routeStatDataStart == 0) {
+                totalEstimation = 100;
+                totalWeightInt = 100;
+                totalDeposes = 30;
+            }
+
+            // A zero estimate stays 0. Any other value is rounded to an int.
+            int kmEst = kmEstime==0.0f?0:(kmEstime==0.0F ? 1 : Math.round(kmEstime));
+
+            ((ArrayList)task.context2).set(0, totalEstimation);
+            ((ArrayList)task.context2).set(1, totalDeposes);
+            ((ArrayList)task.context2).set(2, kmEst);
+            ((ArrayList)task.context2).set(3, Math.round(kmSoldeFinal));
+            ((ArrayList)task.context2).set(4, totalEtiquettes);
+            ((ArrayList)task.context2).set(5, totalNeeds);
+            ((ArrayList)task.context2).set(6, totalPerGenre);
+            ((ArrayList)task.context2).set(7, routeStatDataStart);
+            ((ArrayList)task.context2).set(8, soldePointsSize);
+            ((ArrayList)task.context2).set(9, totalWeightInt);
+            ((ArrayList)task.context2).set(10, Math.round(totalWeight));
+            ((ArrayList)task.context2).set(11, Math.round(Math.round(totalKilometers)));
+            ((ArrayList)task.context2).set(12, Math.round(Math.round(totalGenre)));
+            ((ArrayList)task.context2).set(13, totalOrphanChildren);
+            ((ArrayList)task.context2).set(14, totalHolidays);
+        } catch (Throwable e) {
+        } finally {
+            ColixAppState.instance.getClass();
+            ColixAppState.setStatus(100, "");
+            return;
+        }
+    }
+
+
+    @Override
+    public final void run() {
+        int type = this.taskType;
+        switch (type) {
+            case 0: {
+                Activity activity = (Activity) this.payload;
+                if (!activity.isFinishing()) {
+                    Handler handler = ActivityRecreateHelper.handler;
+                    Method relaunchMethod = ActivityRecreateHelper.relaunchMethod;
+                    if (Build.VERSION.SDK_INT >= 28) {
+                        activity.recreate();
+                        return;
+                    }
+                    boolean canRelaunch = (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27) && relaunchMethod == null;
+                    // The reflective path is skipped on API 26 and 27 without the relaunch method,
+                    // and when both activity fields are unresolved. Plain recreate() is used
+                    // instead.
+                    if (canRelaunch || (ActivityRecreateHelper.mainActivityField == null && ActivityRecreateHelper.activityClassField == null)) {
+                        activity.recreate();
+                        return;
+                    }
+                    try {
+                        Object token = ActivityRecreateHelper.tokenField.get(activity);
+                        if (token != null) {
+                            Object activityThread = ActivityRecreateHelper.activityClientField.get(activity);
+                            if (activityThread != null) {
+                                Application app = activity.getApplication();
+                                ActivityWatcher watcher = new ActivityWatcher(activity);
+                                app.registerActivityLifecycleCallbacks(watcher);
+                                handler.post(new TaskRunnable(1, watcher, token));
+                                boolean isAndroidO = Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27;
+                                try {
+                                    if (isAndroidO) {
+                                        // The argument count and types must match the resolved
+                                        // method, or invoke throws. Any throw is caught below and
+                                        // falls back to recreate().
+                                        relaunchMethod.invoke(activityThread, token, null, null, Integer.valueOf(0), Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
+                                    } else {
+                                        activity.recreate();
+                                    }
+                                } finally {
+                                    // This cleanup is posted in finally so the watcher registered
+                                    // above is handed off even when the relaunch throws.
+                                    handler.post(new PostedRunnable(2, app, watcher));
+                                }
+                                return;
+                            }
+                        }
+                    } catch (Throwable e) {
+                        // Swallow exception
+                    }
+                    // Reached when the token or the client object is null, or when reflection
+                    // fails.
+                    activity.recreate();
+                }
+                return;
+            }
+            case 1: {
+                AnimationHandler handlerAnim = (AnimationHandler) ((AnimationHandler) this.payload).frameRef.target;
+                long frameTime = SystemClock.uptimeMillis();
+                ArrayList animators = handlerAnim.animators;
+                long start = SystemClock.uptimeMillis();
+
+                for (int i = 0; i < animators.size(); ++i) {
+                    AnimatorNode node = (AnimatorNode) animators.get(i);
+
+                    if (node == null) {
+                        continue;
+                    }
+
+                    Long delay = (Long) handlerAnim.startTimes.get(node);
+                    if (delay != null) {
+                        // Nodes whose start time has not yet passed are skipped this frame. Once
+                        // it passes, the entry is removed so later frames do not check it again.
+                        if (delay >= start) {
+                            continue;
+                        }
+                        handlerAnim.startTimes.remove(node);
+                    }
+
+                    // On its first frame a node only records the time and reports its current
+                    // value, because there is no elapsed time to integrate yet.
+                    if (node.lastUpdateTime == 0L) {
+                        node.lastUpdateTime = frameTime;
+                        node.notifyValue(node.value);
+                        continue;
+                    }
+
+                    long frameTimeElapsed = frameTime - node.lastUpdateTime;
+                    node.lastUpdateTime = frameTime;
+                    float dScale = AnimatorNode.getHandler().durationScale;
+                    long deltaTime;
+                    // A zero duration scale turns the step into Integer.MAX_VALUE ms, so the
+                    // spring reaches equilibrium on this frame.
+                    if (dScale == 0.0f) {
+                        deltaTime = Integer.MAX_VALUE;
+                    } else {
+                        deltaTime = (long)((float)frameTimeElapsed / dScale);
+                    }
+
+                    boolean isAtEquilibrium;
+                    if (node.initialized) {
+                        if (node.pendingTarget != Float.MAX_VALUE) {
+                            node.spring.finalPosition = node.pendingTarget;
+                            node.pendingTarget = Float.MAX_VALUE;
+                        }
+                        node.value = (float) node.spring.finalPosition;
+                        node.velocity = 0.0f;
+                        node.initialized = false;
+                        isAtEquilibrium = true;
+                    } else {
+                        if (node.pendingTarget != Float.MAX_VALUE) {
+                            SpringForce springForce = node.spring;
+                            // On a retarget, half the interval is integrated toward the old target
+                            // and the other half toward the new one.
+                            SpringState springState = springForce.step(node.value, node.velocity, deltaTime / 2);
+                            springForce.finalPosition = node.pendingTarget;
+                            node.pendingTarget = Float.MAX_VALUE;
+                            springState = springForce.step(springState.position, springState.velocity, deltaTime / 2);
+                            node.value = springState.position;
+                            node.velocity = springState.velocity;
+                        } else {
+                            SpringState springState = node.spring.step(node.value, node.velocity, deltaTime);
+                            node.value = springState.position;
+                            node.velocity = springState.velocity;
+                        }
+                        // Clamps to the finite float range so an overshoot never reports infinity.
+                        node.value = Math.max(node.value, -3.4028235E38f);
+                        node.value = Math.min(node.value, Float.MAX_VALUE);
+                        float velocity = node.velocity;
+                        SpringForce springForce2 = node.spring;
+                        springForce2.getClass();
+                        isAtEquilibrium = Math.abs(velocity) < springForce2.velocityThreshold
+                                && Math.abs(node.value - (float) springForce2.finalPosition) < springForce2.valueThreshold;
+                        if (isAtEquilibrium) {
+                            node.value = (float) node.spring.finalPosition;
+                            node.velocity = 0.0f;
+                        }
+                    }
+                    node.value = Math.min(node.value, Float.MAX_VALUE);
+                    node.value = Math.max(node.value, -3.4028235E38f);
+                    node.notifyValue(node.value);
+                    if (isAtEquilibrium) {
+                        ArrayList listeners = node.listeners;
+                        node.running = false;
+                        AnimationHandler durationAnimHandler = AnimatorNode.getHandler();
+                        durationAnimHandler.startTimes.remove(node);
+                        ArrayList durAnimators = durationAnimHandler.animators;
+                        int removeIdx = durAnimators.indexOf(node);
+                        if (removeIdx >= 0) {
+                            // The entry is nulled rather than removed so indices stay valid while
+                            // the outer loop is still iterating. needsCleanup compacts the list
+                            // after the loop.
+                            durAnimators.set(removeIdx, null);
+                            durationAnimHandler.needsCleanup = true;
+                        }
+                        node.lastUpdateTime = 0L;
+                        node.started = false;
+
+                        int count = listeners.size();
+                        for (int listenerIdx = 0; listenerIdx < count; listenerIdx++) {
+                            if (listeners.get(listenerIdx) != null) throw ConfigUtils.throwClassCast(listenerIdx, listeners);
+                        }
+
+                        for (int listenerIdx = listeners.size() - 1; listenerIdx >= 0; listenerIdx--) {
+                            if (listeners.get(listenerIdx) == null) listeners.remove(listenerIdx);
+                        }
+                    }
+                }
+
+                if (handlerAnim.needsCleanup) {
+                    // Removal runs backward so removing an entry does not shift the indices still
+                    // to be checked.
+                    for (int cleanupIdx = animators.size() - 1; cleanupIdx >= 0; cleanupIdx--) {
+                        if (animators.get(cleanupIdx) == null) animators.remove(cleanupIdx);
+                    }
+                    // On API 33 and up, the duration-scale listener is dropped once no animator is
+                    // left.
+                    if (animators.size() == 0 && Build.VERSION.SDK_INT >= 33) {
+                        ChoreographerHolder holder = handlerAnim.durationScaleHolder;
+                        ValueAnimator.unregisterDurationScaleChangeListener((DurationScaleListener) holder.value);
+                        holder.value = null;
+                    }
+                    handlerAnim.needsCleanup = false;
+                }
+
+                // The next frame is requested only while animators remain, so the loop stops by
+                // itself.
+                if (animators.size() > 0) {
+                    ChoreographerHolder holder2 = handlerAnim.frameHolder;
+                    Choreographer choreographer = (Choreographer) holder2.value;
+                    FrameCallbackRunner runnable = new FrameCallbackRunner(handlerAnim.frameCallback);
+                    choreographer.postFrameCallback(runnable);
+                }
+                return;
+            }
+            case 2:
+                refreshRouteStats();
+                return;
+            case 3: {
+                ProcessHolder holder = (ProcessHolder) this.payload;
+                androidx.concurrent.futures.b completer = (androidx.concurrent.futures.b) holder.pendingCompleter;
+                // The completer is completed once and then cleared, so a repeated run does
+                // nothing.
+                if (completer != null) {
+                    completer.b(null);
+                    holder.pendingCompleter = null;
+                }
+                return;
+            }
+            case 4: {
+                androidx.camera.camera2.internal.i camera = (androidx.camera.camera2.internal.i) this.payload;
+                camera.o0 = false;
+                camera.n0 = false;
+                camera.v("OpenCameraConfigAndClose is done, state: " + camera.R);
+                switch (camera.R.ordinal()) {
+                    case 1:
+                    case 5:
+                        XmlUtils.checkState(camera.f0.isEmpty(), null);
+                        camera.w();
+                        break;
+                    case 7:
+                        if (camera.a0 != 0) {
+                            camera.v("OpenCameraConfigAndClose in error: ".concat(androidx.camera.camera2.internal.i.x(camera.a0)));
+                            camera.X.b();
+                        } else {
+                            camera.K(false);
+                        }
+                        break;
+                    default:
+                        camera.v("OpenCameraConfigAndClose finished while in state: " + camera.R);
+                        break;
+                }
+                return;
+            }
+            case 5:
+                ((CameraDevice) this.payload).close();
+                return;
+            case 6: {
+                Object holder2 = this.payload;
+                // getAndSet lets exactly one caller across threads schedule the close work.
+                boolean alreadyTriggered = ((AtomicBoolean) ((BackendDependencies) holder2).triggered).getAndSet(true);
+
+                if (!alreadyTriggered) {
+                    androidx.camera.camera2.internal.i cameraImpl = (androidx.camera.camera2.internal.i) ((ChoreographerHolder) ((BackendDependencies) holder2).holder).owner;
+                    cameraImpl.y.execute(new androidx.camera.camera2.internal.d((BackendDependencies) holder2, 1));
+                }
+                return;
+            }
+            case 7:
+                ((CameraSession) this.payload).controller.trigger();
+                return;
+            case 8:
+                ((ClearableStore) this.payload).clear();
+                return;
+            case 9: {
+                Runnable runnable = (Runnable) this.payload;
+                // On Android, lower values mean higher priority, and the call affects the current
+                // thread, so the raised priority remains after the runnable returns.
+                android.os.Process.setThreadPriority(-3);
+                runnable.run();
+                return;
+            }
+            case 10: {
+                CameraAccessCallback accessCallback = (CameraAccessCallback) this.payload;
+                accessCallback.listener.onCameraAccessPrioritiesChanged();
+                return;
+            }
+            case 11:
+                ((androidx.camera.camera2.internal.f) this.payload).a();
+                return;
+            case 12:
+                ((androidx.camera.camera2.internal.g) this.payload).a();
+                return;
+            case 13: {
+                ViewHolderRef holderRef = (ViewHolderRef) this.payload;
+                CaptureSession session = (CaptureSession) ((SessionRef) holderRef.ref).target;
+                if (session != null) {
+                    CaptureState state2 = session.state;
+                    SetUtils.checkThread();
+                    // The stop flag is set at most once and never on a released session. A cleared
+                    // reference skips everything.
+                    if (!state2.released && !state2.stopRequested) {
+                        state2.stopRequested = true;
+                    }
+                }
+                return;
+            }
+            case 14: {
+                androidx.camera.camera2.internal.m requestQueue = (androidx.camera.camera2.internal.m) this.payload;
+                synchronized (requestQueue.a) {
+                    if (requestQueue.b.isEmpty()) {
+                        return;
+                    }
+                    try {
+                        // The queue is cleared even if j throws, so a failing batch is dropped
+                        // rather than retried.
+                        requestQueue.j(requestQueue.b);
+                    } finally {
+                        requestQueue.b.clear();
+                    }
+                }
+                return;
+            }
+            case 15:
+                // Iteration follows insertion order. Changing the set during dispatch throws
+                // ConcurrentModificationException.
+                for (ListenerItem item : (LinkedHashSet<ListenerItem>) this.payload) {
+                    item.getClass();
+                    item.dispatch(item);
+                }
+                return;
+            case 16:
+                ((CarouselLayoutManager) this.payload).W0();
+                return;
+            case 17: {
+                ChauffeurLoadTask loadTask = (ChauffeurLoadTask) this.payload;
+                ColixAppState.instance.getClass();
+                ColixAppState.setStatus(0, " ");
+                try {
+                    ColixAppState.instance.getClass();
+                    if (ColixAppState.isReady) {
+                        try {
+                            ArrayList params = new ArrayList();
+                            ColixAppState.instance.getClass();
+                            params.add(new NameValuePair("user", ColixAppState.login));
+                            ColixAppState.instance.getClass();
+                            params.add(new NameValuePair("pwd", ColixAppState.password));
+                            loadTask.result = HttpRequestHelper.callService("GetListeTourneAndroid", params);
+                        } catch (Throwable e) {
+                            // A failed call becomes "", which triggers the XML fallback below.
+                            // "NOK" skips the handler but is not replaced.
+                            loadTask.result = "";
+                        }
+                    }
+                    if (((String) loadTask.result).compareTo("NOK") != 0
+                            && ((String) loadTask.result).compareTo("") != 0) {
+                        TourMessageHandler.handle((String) loadTask.result);
+                    }
+                    // If result is still null when the service was not ready, compareTo throws,
+                    // and the catch below leaves result as null.
+                    if (((String) loadTask.result).compareTo("") == 0) {
+                        loadTask.result = ChauffeurLoadTask.loadChauffeursXml();
+                    }
+                } catch (Throwable e) {
+                } finally {
+                    ColixAppState.instance.getClass();
+                    ColixAppState.setStatus(100, "");
+                }
+                return;
+            }
+            case 18: {
+                SendTask sendTask = (SendTask) this.payload;
+                ColixAppState.instance.getClass();
+                ColixAppState.setStatus(0, " ");
+                try {
+                    ArrayList params = new ArrayList();
+                    ColixAppState.instance.getClass();
+                    params.add(new NameValuePair("user", ColixAppState.login));
+                    ColixAppState.instance.getClass();
+                    params.add(new NameValuePair("pwd", ColixAppState.password));
+                    params.add(new NameValuePair("code", (String) sendTask.payload));
+                    sendTask.resultTokens = HttpRequestHelper.callService("sendTourneAndroid", params).split(";");
+                    // success turns true only when the first ";" token is exactly "OK". Any
+                    // failure leaves it unchanged.
+                    if (sendTask.resultTokens[0].compareTo("OK") == 0) {
+                        sendTask.success = true;
+                    }
+                } catch (Throwable e) {
+                } finally {
+                    ColixAppState.instance.getClass();
+                    ColixAppState.setStatus(100, "");
+                }
+                return;
+            }
+            case 19: {
+                ClassGps service = (ClassGps) this.payload;
+                String action = ClassGps.LOCATION_BROADCAST_ACTION;
+                ColixAppState appState = ColixAppState.instance;
+                // Notification channels exist only from API 26, so older versions skip creation.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    String name = appState.colixContext.getString(R.string.channel_name);
+                    String desc = appState.colixContext.getString(R.string.channel_description);
+                    NotificationChannel channel = ChannelFactory.create(name);
+                    channel.setDescription(desc);
+                    appState.colixContext.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+                } else {
+                    appState.getClass();
+                }
+                Colix colix = appState.colixContext;
+                Intent intent = new Intent(colix, Control_Dashboard.class);
+                PendingIntent.getActivity(appState.colixContext, 0, intent, 67108864);
+                Colix colix2 = appState.colixContext;
+                Intent stopIntent = new Intent(colix2, ClassGps.class);
+                stopIntent.setAction("ACTION_STOP_FOREGROUND");
+                PendingIntent.getBroadcast(appState.colixContext, 0, stopIntent, 67108864);
+                NotificationStyle style = new NotificationStyle();
+                style.bigText = NotificationBuilder.limitLength(appState.colixContext.getString(R.string.notification_message));
+                Colix colix3 = appState.colixContext;
+                NotificationBuilder builder = new NotificationBuilder(colix3, "location_channel");
+                builder.notification.icon = R.mipmap.ic_launcher;
+                builder.contentTitle = NotificationBuilder.limitLength(appState.colixContext.getString(R.string.notification_title));
+                builder.setStyle(style);
+                Notification notification = builder.build();
+                // API 34 and API 29 to 33 go through helpers that take the type. Older versions
+                // call startForeground with id 2701 and no type.
+                int foregroundType = Build.VERSION.SDK_INT >= 30 ? 8 : 0;
+                if (Build.VERSION.SDK_INT >= 34) {
+                    ForegroundServiceHelper.startForegroundApi34(service, notification, foregroundType);
+                } else if (Build.VERSION.SDK_INT >= 29) {
+                    ForegroundServiceHelper.startForegroundApi29(service, notification, foregroundType);
+                } else {
+                    service.startForeground(2701, notification);
+                }
+                return;
+            }
+            case 20: {
+                ViewPresenter presenter = (ViewPresenter) this.payload;
+                presenter.updateState(true);
+                return;
+            }
+            case 21:
+                ((ComponentActivity) this.payload).invalidateOptionsMenu();
+                return;
+            case 22: {
+                PendingTask pendingTask = (PendingTask) this.payload;
+
+                // If run() throws, task is not cleared and runs again on the next dispatch.
+                if (pendingTask.task != null) {
+                    pendingTask.task.run();
+                    pendingTask.task = null;
+                }
+                return;
+            }
+            case 23: {
+                SessionCloser closer = (SessionCloser) this.payload;
+                SessionCloser.closeSession(closer);
+                return;
+            }
+            case 24:
+                ((Control_Camion) this.payload).adapter.d();
+                return;
+            case 25:
+                ((CameraOutput) this.payload).close();
+                return;
+            case 26: {
+                ImageSession session = (ImageSession) this.payload;
+                session.active = true;
+                session.startSession();
+                return;
+            }
+            case 27:
+                ((Future2) this.payload).cancel(true);
+                return;
+            default: {
+                PopupStateHandler popup = (PopupStateHandler) this.payload;
+                boolean showing = popup.popupMenu.isPopupShowing();
+                popup.applyPopupState(showing);
+                // This is written only after applyPopupState returns, so during that call
+                // lastPopupShowing still holds the previous run's value.
+                popup.lastPopupShowing = showing;
+            }
+        }
+    }
+}

@@ -1,0 +1,386 @@
+package unnamed;
+
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.obteza.sqytrace.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Expandable list with one group per ETIQ element, held as a Colis, and that Colis's details as
+ * children.
+ */
+public final class EtiquetteAdapter extends ExpandableAdapter {
+    /**
+     * Holds Colis objects in ETIQ document order. Each Colis's position equals its id, which the
+     * id getters rely on.
+     */
+    public final ArrayList etiquettes;
+
+    public EtiquetteAdapter(String xmlString) {
+        NodeList etiquetteList;
+        Document doc;
+
+        // Stable ids let the list keep expand state and animations across refreshes. A group id is
+        // the ETIQ index and a child id is the DETA index, so the third ETIQ has id 2 and its
+        // first detail has id 0.
+        setStableIds(true);
+        doc = XmlUtils.parseDocument(xmlString);
+        etiquetteList = doc.getElementsByTagName("ETIQ");
+        ArrayList etiquettes = new ArrayList();
+        for (int i = 0; i < etiquetteList.getLength(); i++) {
+            Colis colis = new Colis();
+            Locale locale = colis.locale;
+            colis.id = i;
+
+            Element etiq = (Element) etiquetteList.item(i);
+
+            String num = XmlUtils.getElementText(etiq, "NUM");
+            // The parcel number is upper-cased with the French locale, while the other fields use
+            // colis.locale.
+            colis.setNumber(num.toUpperCase(Locale.FRANCE));
+
+            // java.time is only available from Android API 26. Older devices use SimpleDateFormat
+            // with the same input and output patterns.
+            if (Build.VERSION.SDK_INT >= 26) {
+                DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
+                DateTimeFormatter dtfOut = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss", Locale.FRANCE);
+                try {
+                    // Converts "yyyy-MM-dd HH:mm:ss" to "dd/MM/yyyy HH:mm:ss". If the text does
+                    // not parse, the exception is swallowed and dateCreation stays unset.
+                    colis.dateCreation = dtfOut.format(LocalDateTime.parse(XmlUtils.getElementText(etiq, "DATE_CREATION"), dtf));
+                } catch (DateTimeParseException e) {
+                    e.getMessage();
+                }
+                // An empty DATE_SOLDE is skipped, so it never reaches the parser and dateSolde
+                // stays unset.
+                if (XmlUtils.getElementText(etiq, "DATE_SOLDE").compareTo("") != 0) {
+                    try {
+                        colis.dateSolde = dtfOut.format(LocalDateTime.parse(XmlUtils.getElementText(etiq, "DATE_SOLDE"), dtf));
+                    } catch (DateTimeParseException e) {
+                        e.getMessage();
+                    }
+                }
+            } else {
+                SimpleDateFormat simpleDateFormat0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
+                SimpleDateFormat simpleDateFormatOut = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.FRANCE);
+                try {
+                    Date d0 = simpleDateFormat0.parse(XmlUtils.getElementText(etiq, "DATE_CREATION"));
+                    if (d0 != null) {
+                        colis.dateCreation = simpleDateFormatOut.format(d0);
+                    }
+                } catch (ParseException e) {
+                    e.getMessage();
+                }
+                if (XmlUtils.getElementText(etiq, "DATE_SOLDE").compareTo("") != 0) {
+                    try {
+                        Date d0 = simpleDateFormat0.parse(XmlUtils.getElementText(etiq, "DATE_SOLDE"));
+                        if (d0 != null) {
+                            colis.dateSolde = simpleDateFormatOut.format(d0);
+                        }
+                    } catch (ParseException e) {
+                        e.getMessage();
+                    }
+                }
+            }
+
+            String clientNom = XmlUtils.getElementText(etiq, "PRESTA_NOM");
+            // A null name throws NullPointerException from trim, which is caught so prestaName
+            // stays unset.
+            try {
+                colis.prestaName = clientNom.trim().toUpperCase(locale);
+            } catch (NullPointerException e) {
+                // a missing value leaves the field unset
+            }
+
+            String numClient = XmlUtils.getElementText(etiq, "NUM_CLIENT");
+            String numClient2 = XmlUtils.getElementText(etiq, "NUM_CLIENT2");
+            // Both parts are always joined. With NUM_CLIENT "12" and an empty NUM_CLIENT2, the
+            // result is "12 -" after trim.
+            colis.clientNumber = (numClient + " - " + numClient2).trim().toUpperCase(locale);
+
+            String numStatus = XmlUtils.getElementText(etiq, "NUM_STATUT");
+            try {
+                colis.statusNumber = numStatus.trim().toUpperCase(locale);
+            } catch (NullPointerException e) {
+                // a missing value leaves the field unset
+            }
+
+            String numGroup = XmlUtils.getElementText(etiq, "NUM_GROUP");
+            colis.setGroup(numGroup);
+
+            String poids = XmlUtils.getElementText(etiq, "POIDS");
+            colis.weight = poids;
+
+            colis.comment = XmlUtils.getElementText(etiq, "COMMENT");
+
+            colis.departDepot = XmlUtils.getElementText(etiq, "DEPOT_DEPART").trim().toUpperCase(locale);
+            colis.departCp = XmlUtils.getElementText(etiq, "DEPART_CP").trim().toUpperCase(locale);
+            colis.departVille = XmlUtils.getElementText(etiq, "DEPART_VILLE").trim().toUpperCase(locale);
+
+            colis.currentDepot = XmlUtils.getElementText(etiq, "DEPOT_ACTUEL").trim().toUpperCase(locale);
+            colis.currentDepotCode = XmlUtils.getElementText(etiq, "DEPOT_ACTUEL").trim().toUpperCase(locale);
+
+            colis.arrivalLon = XmlUtils.getElementText(etiq, "ARRIVEE_LON");
+            colis.arrivalLat = XmlUtils.getElementText(etiq, "ARRIVEE_LAT");
+            colis.arrivalDepot = XmlUtils.getElementText(etiq, "DEPOT_ARRIVEE").trim().toUpperCase(locale);
+            colis.arrivalCp = XmlUtils.getElementText(etiq, "ARRIVEE_CP").trim().toUpperCase(locale);
+            colis.arrivalVille = XmlUtils.getElementText(etiq, "ARRIVEE_VILLE").trim().toUpperCase(locale);
+
+            // The XML string is parsed again here and DETA elements are looked up on this new
+            // document rather than under etiq.
+            doc = XmlUtils.parseDocument(xmlString);
+            NodeList detaList = doc.getElementsByTagName("DETA");
+            for (int d = 0; d < detaList.getLength(); d++) {
+                Element deta = (Element) detaList.item(d);
+
+                EtiquetteDetail detail = new EtiquetteDetail();
+                detail.id = d;
+
+                // The detail number comes from the parent ETIQ's NUM, not from the DETA element.
+                // The gate image URL is later built from it.
+                detail.numero = XmlUtils.getElementText(etiq, "NUM").toUpperCase(Locale.FRANCE);
+
+                String tmp0;
+                if (Build.VERSION.SDK_INT >= 26) {
+                    DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
+                    // With the French locale, MMM prints the abbreviated French month name.
+                    DateTimeFormatter dtfDate = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.FRANCE);
+                    DateTimeFormatter dtfTime = DateTimeFormatter.ofPattern("HH:mm", Locale.FRANCE);
+                    try {
+                        LocalDateTime ldt = LocalDateTime.parse(XmlUtils.getElementText(deta, "DETA_DATE"), dtf);
+                        detail.date = dtfDate.format(ldt);
+                        detail.time = dtfTime.format(ldt);
+                    } catch (DateTimeParseException e) {
+                        e.getMessage();
+                    }
+                } else {
+                    Date d0 = null;
+                    SimpleDateFormat simpleDateFormat0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
+                    try {
+                        d0 = simpleDateFormat0.parse(XmlUtils.getElementText(deta, "DETA_DATE"));
+                        if (d0 != null) {
+                            simpleDateFormat0 = new SimpleDateFormat("dd MMM yyyy", Locale.FRANCE);
+                            detail.date = simpleDateFormat0.format(d0);
+                            simpleDateFormat0 = new SimpleDateFormat("HH:mm", Locale.FRANCE);
+                            detail.time = simpleDateFormat0.format(d0);
+                        }
+                    } catch (ParseException e) {
+                        e.getMessage();
+                    }
+                }
+                detail.statut = XmlUtils.getElementText(deta, "DETA_STATUT");
+                detail.statutType = XmlUtils.getElementText(deta, "DETA_STATUT_TYPE");
+                detail.user = XmlUtils.getElementText(deta, "DETA_USER");
+                detail.statutNom = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
+                // The checks run in order and the first match wins. Each branch builds the French
+                // description shown on the child row from the status name plus the depot or hub
+                // text.
+                if (((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("HUB") == 0) || ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("GRO") == 0)) {
+                    // "HUB" is removed from the status name before " au Hub " and the hub are
+                    // appended.
+                    tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("HUB", "");
+                    tmp0 += " au Hub ";
+                    tmp0 += XmlUtils.getElementText(deta, "DETA_HUB");
+                    detail.description = tmp0;
+                } else if ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("COL") == 0) {
+                    tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
+                    tmp0 += AppState.instance.context.getString(R.string.dialog_saisie_msg_space);
+                    tmp0 += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    tmp0 += " au dépôt ";
+                    tmp0 += XmlUtils.getElementText(deta, "DETA_HUB");
+                    detail.description = tmp0;
+                } else if ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("CAM") == 0) {
+                    tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
+                    tmp0 += AppState.instance.context.getString(R.string.dialog_saisie_msg_space);
+                    tmp0 += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    tmp0 += " au Hub ";
+                    tmp0 += XmlUtils.getElementText(deta, "DETA_HUB");
+                    detail.description = tmp0;
+                } else if ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("LDE") == 0) {
+                    // "DEPOT" is removed from the status name so the depot is named only once,
+                    // after " au dépôt ".
+                    tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("DEPOT", "");
+                    tmp0 += " au dépôt ";
+                    tmp0 += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    detail.description = tmp0;
+                } else if (((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("REC") == 0)
+                        || ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("RTK") == 0)) {
+                    // The "->PUDO" suffix is removed from the status name before the depot is
+                    // appended.
+                    tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("->PUDO", "");
+                    tmp0 += " au dépôt ";
+                    tmp0 += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    detail.description = tmp0;
+                } else if (((XmlUtils.getElementText(deta, "DETA_STATUT_TYPE")).compareTo("INCIDENT") == 0)
+                        || ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("COL") == 0)
+                        || ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("CRE") == 0)) {
+                    tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
+                    tmp0 += " au dépôt ";
+                    tmp0 += XmlUtils.getElementText(deta, "DETA_HUB");
+                    detail.description = tmp0;
+                } else {
+                    tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
+                    tmp0 += AppState.instance.context.getString(R.string.dialog_saisie_msg_space);
+                    tmp0 += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    detail.description = tmp0;
+                }
+                detail.signUrl = XmlUtils.getElementText(deta, "DETA_SIGN");
+                detail.lon = XmlUtils.getElementText(deta, "DETA_LON");
+                detail.lat = XmlUtils.getElementText(deta, "DETA_LAT");
+                tmp0 = XmlUtils.getElementText(deta, "DETA_ERREUR");
+                // Nothing here catches the NumberFormatException from a DETA_ERREUR that is not an
+                // integer, so it escapes the constructor. Only the value 1 changes how the row is
+                // shown.
+                detail.errorCode = Integer.parseInt(tmp0);
+
+                colis.details.add(detail);
+            }
+
+            etiquettes.add(colis);
+        }
+
+        this.etiquettes = etiquettes;
+    }
+
+    @Override
+    public int getGroupCount() {
+        int count = etiquettes.size();
+        return count;
+    }
+
+    @Override
+    public int getChildCount(int groupPosition) {
+        int count = ((Colis) etiquettes.get(groupPosition)).details.size();
+        return count;
+    }
+
+    @Override
+    public ViewHolderBase onCreateGroupViewHolder(ViewGroup parent) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_etiq_fiche, parent, false);
+        return new FicheViewHolder(view, "fiche");
+    }
+
+    @Override
+    public ViewHolderBase onCreateChildViewHolder(ViewGroup parent) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_etiq_deta, parent, false);
+        return new DetailViewHolder(view);
+    }
+
+    @Override
+    public long getGroupId(int groupPosition) {
+        return ((Colis) etiquettes.get(groupPosition)).id;
+    }
+
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
+        return ((EtiquetteDetail) ((Colis) etiquettes.get(groupPosition)).details.get(childPosition)).id;
+    }
+
+    @Override
+    public boolean isGroupSelectable(ViewHolderBase groupViewHolder) {
+        return true;
+    }
+
+    @Override
+    public void onBindGroupViewHolder(ViewHolderBase groupViewHolder, int groupPosition) {
+        FicheViewHolder holder = (FicheViewHolder) groupViewHolder;
+        Colis colis = (Colis) etiquettes.get(groupPosition);
+        // highest bit: state updated; 4: expanded; 8: expanded state changed
+        if (((holder.expandState.flags & Integer.MIN_VALUE) != 0)) {
+            boolean isExpanded = (holder.expandState.flags & 4) != 0;
+            boolean animateIndicator = (holder.expandState.flags & 8) != 0;
+            holder.rowView.setBackgroundResource(isExpanded
+                    ? R.drawable.bg_group_item_expanded_state
+                    : R.drawable.bg_group_item_normal_state);
+            holder.indicator.update(isExpanded, animateIndicator);
+        }
+        holder.bind(colis, 1);
+    }
+
+    @Override
+    public void onBindChildViewHolder(ViewHolderBase childViewHolder, int groupPosition, int childPosition) {
+        DetailViewHolder holder = (DetailViewHolder) childViewHolder;
+
+        EtiquetteDetail deta = (EtiquetteDetail) ((Colis) etiquettes.get(groupPosition)).details.get(childPosition);
+        View layout = holder.container;
+        FloatingActionButton fab = holder.mapButton;
+        ImageView imageView = holder.signatureImage;
+
+        // Both branches set the background, so a recycled row never keeps the error colour of a
+        // previous detail.
+        if (deta.errorCode == 1) {
+            layout.setBackgroundResource(R.color.bgEtiqErreur);
+        } else {
+            layout.setBackgroundResource(R.color.bgContent);
+        }
+
+        holder.statutText.setText(deta.statut);
+        holder.statutTypeText.setText(deta.statutType);
+        holder.descriptionText.setText(deta.description);
+        holder.dateText.setText(deta.date);
+        holder.timeText.setText(deta.time);
+        // The user is upper-cased with the default locale and inserted into the tracking_user
+        // format string.
+        holder.userText.setText(String.format(holder.itemView.getContext().getString(R.string.tracking_user), deta.user.toUpperCase()));
+
+        String imageUrl;
+        // A HUB scan by user "carrier.gate" shows the gate icon, which links to the image named
+        // after the parcel number with suffix "-1.jpg".
+        if (((deta.statut.compareTo("HUB") == 0) && (deta.user.compareTo("carrier.gate") == 0))) {
+            imageUrl = "https://images.carrier.example/tracking/img/" + deta.numero + "-1.jpg";
+            imageView.setImageResource(R.mipmap.portique);
+            imageView.setOnClickListener(new ImageLinkListener(imageUrl, 0));
+        } else {
+            String sign = deta.signUrl;
+            imageUrl = "https://" + AppState.base + ".tracking.example/my_accueil.php?aff0=image&tbl=sign&image=" + sign;
+            if (sign.compareTo("") == 0) {
+                imageUrl = "file:///storage/emulated/0/DCIM/Camera/0.jpg";
+            }
+
+            // With no signature the image view is hidden and nothing is requested.
+            if (sign.compareTo("") == 0) {
+                imageView.setVisibility(View.GONE);
+            } else {
+                // The loader shows the no_photo placeholder until the signature image arrives,
+                // with caching enabled.
+                ImageRequest request = ImageLoader.getInstance().load(imageUrl);
+                request.reset();
+                request.cacheEnabled = true;
+                request.placeholder(R.mipmap.no_photo);
+                request.into(imageView, new BackendFactoryRegistry(holder, 2, imageUrl, false));
+            }
+        }
+
+        // Coordinates that are present but not numeric raise NumberFormatException, which hides
+        // the map button the same way as empty ones.
+        try {
+            if ((deta.lon.compareTo("") != 0) && (deta.lat.compareTo("") != 0)) {
+                fab.show();
+                // DepotItem takes latitude before longitude.
+                holder.marker = new DepotItem(deta.numero, Double.parseDouble(deta.lat), Double.parseDouble(deta.lon), R.mipmap.google_bip);
+                fab.setOnClickListener(new ClickHandler(holder, 8));
+            } else {
+                fab.hide();
+            }
+        } catch (NumberFormatException e) {
+            fab.hide();
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Search state that survives being passed through a Parcel; writeToParcel and the Parcel
+ * constructor must keep the same field order.
+ */
+public final class PudoSearch implements Parcelable {
+
+    public boolean active = true;
+    public boolean found = false;
+    public boolean checked = false;
+    public String resolvedName = "";
+    public String label = "";
+    public String errorText = "";
+    public int pudoCount = 0;
+    public int mouvCount = 0;
+    public String zipCode = "0";
+    public boolean loading = false;
+    public SearchState query = new SearchState();
+    public final ArrayList history = new ArrayList();
+    public final Locale locale = Locale.getDefault();
+
+    public PudoSearch() {
+        SearchState params = query;
+
+        App.instance.getClass();
+        // sessionId is the stamp, counter and login joined by underscores.
+        params.sessionId = App.nowCompactStamp();
+        App.instance.getClass();
+        params.sessionId += ("_" + App.counter);
+        App.instance.getClass();
+        params.sessionId += ("_" + App.login);
+        refreshCount();
+    }
+
+    public final void refreshCount() {
+        TableDao table = new TableDao(App.instance.appContext, 6);
+        Cursor curs = ((SQLiteDatabase) table.database).rawQuery(
+                "select count(mouv_id) as 'nb' from pudo_mouv", null);
+        // A count query always returns exactly one row, so an empty pudo_mouv gives 0 rather than
+        // no row.
+        curs.moveToFirst();
+        pudoCount = curs.getInt(0);
+        curs.close();
+        // mouvCount comes from table 7's signatures, not from the query above.
+        table = new TableDao(App.instance.appContext, 7);
+        mouvCount = table.countSignatures();
+    }
+
+    /**
+     * The stored code is trimmed and upper-cased with the default locale, but the empty test uses
+     * the raw value, so whitespace-only input is validated rather than clearing codeDetail.
+     */
+    public final void setCode(String value) {
+        query.code = value.trim().toUpperCase(locale);
+        if ("".compareTo(value) != 0) {
+            if (!validate("")) {
+                query.code = "";
+            }
+        } else query.codeDetail = "";
+    }
+
+    public final boolean validate(final String msg_suppl) {
+        boolean valid;
+        final String code = query.code.toUpperCase().trim();
+
+        // A non-empty msg_suppl stays as errorText even when the code is valid; the generic error
+        // is used only when it is empty.
+        errorText = msg_suppl;
+        final PostalCodeValidator CP_Tester = new PostalCodeValidator(code);
+        if ((valid = CP_Tester.isValid())) resolvedName = (String) CP_Tester.result;
+        else {
+            if (errorText.compareTo("") == 0)
+                errorText = App.instance.appContext.getString(com.obteza.sqytrace.R.string.erreur_num);
+        }
+        return valid;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        // The reader allocates exactly three booleans, so this array must keep this length and
+        // order.
+        out.writeBooleanArray(new boolean[]{active, found, checked});
+        out.writeString(label);
+        out.writeString(resolvedName);
+        out.writeString(errorText);
+        out.writeInt(pudoCount);
+        out.writeInt(mouvCount);
+        out.writeString(zipCode);
+        out.writeList(history);
+        out.writeParcelable(query, 0);
+    }
+
+    public static final Parcelable.Creator<PudoSearch> CREATOR = new ParcelableCreator(8);
+
+    public PudoSearch(Parcel in) {
+        boolean temp[];
+
+        temp = new boolean[3];
+        in.readBooleanArray(temp);
+        active = temp[0];
+        found = temp[1];
+        checked = temp[2];
+        label = in.readString();
+        resolvedName = in.readString();
+        errorText = in.readString();
+        pudoCount = in.readInt();
+        mouvCount = in.readInt();
+        zipCode = in.readString();
+        // history and query are read back with SearchState's class loader.
+        in.readList(history, SearchState.class.getClassLoader());
+        query = in.readParcelable(SearchState.class.getClassLoader());
+    }
+}

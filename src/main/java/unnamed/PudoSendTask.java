@@ -1,0 +1,214 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.obteza.colix.Control_Pudo;
+import com.obteza.sqytrace.R;
+
+import java.util.ArrayList;
+
+public final class PudoSendTask extends DbHelperBase {
+   public boolean sendOk = false;
+   public boolean crashed = false;
+   public boolean networkError = false;
+   public boolean saveMovement = false;
+   public String result = "";
+   public final Control_Pudo pudo;
+
+   public PudoSendTask(Control_Pudo pudo) {
+      this.pudo = pudo;
+   }
+
+   @Override
+   public final void onStart() {
+      this.pudo.hideControls();
+      this.pudo.etiq.loading = false;
+      this.pudo.etiq.errorText = "";
+   }
+
+   @Override
+   public final Object doInBackground(Object params) {
+      Control_Pudo pudo = this.pudo;
+      if(AppState.instance.isReady) {
+         try {
+            ArrayList<NameValuePair> data = new ArrayList<>();
+            data.add(new NameValuePair("user", AppState.instance.login));
+            data.add(new NameValuePair("pwd", AppState.instance.password));
+            data.add(new NameValuePair("num", pudo.etiq.query.num));
+            data.add(new NameValuePair("statut", pudo.etiq.query.statut));
+            data.add(new NameValuePair("nom", pudo.etiq.query.nom));
+            data.add(new NameValuePair("numclient1", pudo.etiq.query.numClient1));
+            data.add(new NameValuePair("numclient2", pudo.etiq.query.numClient2));
+            data.add(new NameValuePair("depot", pudo.etiq.query.depot));
+            data.add(new NameValuePair("stamp", ""));
+            data.add(new NameValuePair("sign", pudo.etiq.query.computeSignature()));
+            data.add(new NameValuePair("envoi_differe", pudo.etiq.zipCode));
+
+            String reply = HttpRequestHelper.post("SendPudoEvenement",data);
+
+            if(reply != null) {
+               if (reply.compareTo("") != 0) {
+
+                  String[] tab = reply.split(";");
+
+                  if (tab[0].compareTo("OK") == 0) {
+                     pudo.etiq.code = tab[1].trim().toUpperCase(pudo.etiq.locale);
+                     result = "OK";
+                     sendOk = true;
+                  } else if (tab[0].compareTo("INC") == 0) {
+                     if (tab[1].trim().toLowerCase().contains("colis inconnu")) {
+                        pudo.etiq.query.unknownColis = 1;
+                        result = "OK";
+                        sendOk = true;
+                     } else {
+                        result = tab[0];
+                     }
+                     if (tab[1].trim().compareTo("") != 0) {
+                        pudo.etiq.errorText = tab[1];
+                     } else {
+                        pudo.etiq.errorText = pudo.getString(R.string.erreur_colis);
+                     }
+                  } else {
+                     result = tab[0];
+                     try {
+                        if (tab[1].compareTo("NOK") != 0) {
+                           pudo.etiq.errorText = tab[1];
+                           result = "MSG";
+                        } else {
+                           pudo.etiq.errorText = pudo.getString(R.string.erreur_envoi_pudo);
+                        }
+                     } catch (ArrayIndexOutOfBoundsException e) {
+                        pudo.etiq.errorText = pudo.getString(R.string.erreur_envoi_pudo);
+                     }
+                  }
+               } else {
+                  result = "ANO";
+               }
+            }
+         } catch (NullPointerException e) {
+            crashed = true;
+            networkError = true;
+         }
+      }
+      return "OK";
+   }
+
+   @Override
+   public final void onProgress(Integer params) {
+   }
+
+   @Override
+   public final void onResult(Object value) {
+      Control_Pudo pudo = this.pudo;
+      boolean bClear = true;
+      pudo.showControls();
+      if ( networkError ){
+         Toast.makeText(AppState.instance.appContext, pudo.getString(R.string.erreur_envoi_pudo), Toast.LENGTH_SHORT).show();
+         new CameraHolder(pudo, 22).hideProgress();
+         pudo.finish();
+      }else if(!crashed){
+         if(!sendOk){
+            if(this.result.compareTo("") != 0 && this.result.compareTo("ANO") != 0) {
+               if (this.result.compareTo("NOK") == 0) {
+                    new CameraHolder(pudo, 22).hideProgress();
+                  pudo.etiq.setCode("");
+               } else if (this.result.compareTo("MSG") == 0) {
+                  new CameraHolder(pudo, 22).hideProgress();
+                  pudo.etiq.loading = true;
+                  bClear = false;
+                  this.saveMovement = false;
+               } else {
+                  new CameraHolder(pudo, 22).hideProgress();
+               }
+            } else {
+               this.saveMovement = true;
+            }
+         }else{
+            if (this.result.compareTo("OK") == 0) {
+               new CameraHolder(pudo, 22).showProgress();
+               try {
+                  pudo.etiq.history.add((PudoMouvementRecord) pudo.etiq.query.clone());
+                  if (pudo.colisAdapter != null) {
+                     pudo.colisAdapter.notifyChanged();
+                  }
+               } catch (CloneNotSupportedException ignored) {
+               }
+            }
+            pudo.etiq.setCode("");
+         }
+
+         if (pudo.etiq.errorText.compareTo("")!=0 && !pudo.etiq.loading) {
+            pudo.showWarningDialog();
+            bClear = false;
+         }
+         if( saveMovement && pudo.etiq.query.num.compareToIgnoreCase("") != 0 ){
+            PudoMouvementRecord record = new PudoMouvementRecord();
+            try {
+               record = (PudoMouvementRecord) pudo.etiq.query.clone();
+            } catch (CloneNotSupportedException ignored) {
+            }
+            record.sig = pudo.etiq.query.computeSignature();
+            record.stamp = AppState.instance.nowParisDateTime();
+            DbHelperBase db = new TableDao(AppState.instance.appContext, 6);
+            ContentValues values = new ContentValues();
+
+            values.put("mouv_num", record.num);
+            values.put("mouv_depot", record.depot);
+            values.put("mouv_statut", record.statut);
+            values.put("mouv_date", record.date);
+            values.put("mouv_stamp", record.stamp);
+            values.put("mouv_sig", record.sig);
+            values.put("mouv_envoi", record.envoi);
+            values.put("mouv_login", record.login);
+            values.put("mouv_pwd", record.pwd);
+            values.put("mouv_nb_envoi", record.nbEnvoi);
+            values.put("mouv_nom", record.nom);
+            values.put("mouv_numclient1", record.numClient1);
+            values.put("mouv_numclient2", record.numClient2);
+            long id = ((SQLiteDatabase) db.database).insert("pudo_mouv", null, values);
+            if (id != -1) {
+               pudo.etiq.history.add(record);
+               if (pudo.colisAdapter != null) {
+                  pudo.colisAdapter.notifyChanged();
+               }
+               pudo.etiq.refreshCount();
+            } else {
+               pudo.etiq.setCode("");
+            }
+         }
+         if(!pudo.etiq.loading) {
+            pudo.etiq.setCode("");
+            if (bClear) {
+               pudo.clearColis();
+            }
+         } else {
+            pudo.alerted = true;
+            new CameraHolder(pudo, 22).hideProgress();
+            AlertDialogBuilder builder = new AlertDialogBuilder(AppState.instance.appContext);
+            DialogParams params = (DialogParams) builder.params;
+            params.title = pudo.getString(R.string.avertissement);
+            params.message = pudo.etiq.errorText;
+            builder.setPositiveButton(R.string.ok, new ConfirmClickListener(this, 1));
+            params.cancelable = false;
+            if (pudo.warningDialog != null && pudo.warningDialog.isShowing()) {
+               pudo.warningDialog.dismiss();
+            }
+
+            pudo.warningDialog = builder.build();
+            try {
+               pudo.warningDialog.show();
+            } catch (WindowManager.BadTokenException ignored){ }
+         }
+
+         pudo.requestRefresh();
+
+      }else{
+         pudo.etiq.setCode("");
+         new CameraHolder(pudo, 22).hideProgress();
+         pudo.clearColis();
+      }
+   }
+}

@@ -1,0 +1,344 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.PowerManager;
+
+import com.obteza.colix.Control_Dashboard;
+import com.obteza.colix.Control_Photo;
+import com.obteza.colix.MyActivity;
+import com.obteza.colix.utilitaire.HexBinary;
+import com.obteza.sqytrace.R;
+
+import java.util.ArrayList;
+
+/* Mode 0 checks a tour code; mode 1 sends the signature and event of a photo screen. */
+public final class TourCodeSender extends DbHelperBase {
+    /**
+     * Fixed by the constructor used: 0 for the (HostActivityBase, String) one, 1 for the
+     * (Control_Photo, Control_Photo) one. Every callback switches on it, and any value other than
+     * 0 takes the photo path.
+     */
+    public final int mode;
+    public BackendFactoryRegistry progressDialog = null;
+    public Object target;
+    public final Object host;
+    public boolean ok = false;
+    /**
+     * In mode 0 it holds the split "OK;code;route" line, and deliverResult reads [1] and [2]. In
+     * mode 1 it is reused for the location pair, with longitude at [0] and latitude at [1].
+     */
+    public String[] resultTokens;
+    public PowerManager.WakeLock wakeLock;
+
+    /**
+     * host is cast to Activity here and to MyActivity in deliverResult, so it must be both. The
+     * tour code is kept in target.
+     */
+    public TourCodeSender(HostActivityBase host, String tourCode) {
+        super();
+        this.mode = 0;
+
+        this.target = tourCode;
+        this.host = host;
+
+        PowerManager pm = (PowerManager) ((Activity) host).getSystemService(Context.POWER_SERVICE);
+        if (pm != null) {
+            // The partial wake lock keeps the CPU running while the screen is off. onStart
+            // acquires it with a 30 s timeout.
+            this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
+        }
+    }
+
+    private void ignoreProgress(Integer progress) {
+    }
+
+    /**
+     * A NullPointerException, such as one thrown when no dialog was ever shown, is swallowed, so
+     * this can be called in any state. A value of 100 or more dismisses the dialog.
+     */
+    public void updateProgress(int percent) {
+        try {
+            this.progressDialog.setProgress(percent);
+            this.progressDialog.setMessage(AppSession.lastMessage);
+            if (percent >= 100 && this.progressDialog != null && BackendFactoryRegistry.isShowing()) {
+                BackendFactoryRegistry.dismiss();
+            }
+        } catch (NullPointerException | IllegalArgumentException e) {
+        }
+    }
+
+    @Override
+    public final Object doInBackground(Object param) {
+        switch (this.mode) {
+            case 0: {
+                Boolean result;
+                try {
+                    AppSession.instance.setStatusFromRes(0, R.string.sendserveur_txt);
+                    if (AppSession.isReady) {
+                        // The loop below ends only once AppSession.lastCode reaches 100, so the
+                        // code run on this thread has to raise it to 100.
+                        new Thread(new DispatchRunnable(this, 18)).start();
+                        // Wait until the sending thread reports completion
+                        while (AppSession.lastCode < 100) {
+                            if (isExecutorDown()) {
+                                // When the executor is down, the dialog is forced to 100 and
+                                // closed. The loop still waits for lastCode.
+                                updateProgress(100);
+                            } else {
+                                postDelayedProgress(AppSession.lastCode);
+                            }
+                        }
+                    } else {
+                        TableDao dao = new TableDao(AppSession.instance.appContext, 0);
+                        String route = dao.findChauffeurByCode((String) this.target).route;
+                        // An empty route means the code was not found as typed. The lookup is
+                        // retried upper-cased, and target keeps the upper-cased code so the result
+                        // carries it.
+                        if (route.compareTo("") == 0) {
+                            String upperCode = ((String) this.target).toUpperCase();
+                            this.target = upperCode;
+                            route = dao.findChauffeurByCode(upperCode).route;
+                        }
+                        // This builds the same shape deliverResult expects. For example, "ab12"
+                        // found as "AB12" with route "R7" gives {"OK", "AB12", "R7"}.
+                        String line = "OK;" + ((String) this.target) + ";" + route;
+                        this.ok = true;
+                        this.resultTokens = line.split(";");
+                    }
+                    // In the online branch this returns whatever ok holds after the wait, since it
+                    // is not set here.
+                    result = this.ok;
+                } catch (Throwable e) {
+                    // Any failure, including a failed lookup or cast, yields false, so
+                    // deliverResult leaves the session untouched.
+                    result = Boolean.FALSE;
+                }
+                return result;
+            }
+            default: {
+                Control_Photo photo = (Control_Photo) this.host;
+                if (photo.signatureData.signature != null) {
+                    // Breaking out on "OK" or "NOK" skips the local save. Being offline or getting
+                    // any other reply falls through to it.
+                    sendSignature: {
+                        if (AppSession.isReady) {
+                            ArrayList<RequestParam> params = new ArrayList<>();
+                            params.add(new RequestParam("user", AppSession.userLogin));
+                            params.add(new RequestParam("pwd", AppSession.userPassword));
+                            params.add(new RequestParam("num", photo.signatureData.number));
+                            params.add(new RequestParam("nom", photo.signatureData.name));
+                            params.add(new RequestParam("qte", String.valueOf(photo.signatureData.quantity)));
+                            params.add(new RequestParam("reserve", String.valueOf(photo.signatureData.reserve)));
+                            params.add(new RequestParam("com", photo.signatureData.comment));
+                            params.add(new RequestParam("signature", new HexBinary().encode(photo.signatureData.signature)));
+                            try {
+                                String response = WebServiceClient.call("SendSignatureV3", params);
+                                if (response.equals("OK")) {
+                                    break sendSignature;
+                                }
+                                if (response.equals("NOK")) {
+                                    break sendSignature;
+                                }
+                            } catch (Throwable e) {
+                                // A thrown call ends the task before the event is sent and before
+                                // sentFlag is set. ok stays false, so no local copy is made.
+                                return null;
+                            }
+                        }
+                        // Offline or unexpected answer: keep the signature locally
+                        new TableDao(AppSession.instance.appContext, 7).saveSignature(photo.signatureData);
+                    }
+                    // The flag is set whether the signature was answered by the server or stored
+                    // locally.
+                    photo.signatureData.sentFlag = 1;
+                }
+                try {
+                    if (AppSession.isReady) {
+                        ArrayList<RequestParam> params = new ArrayList<>();
+                        params.add(new RequestParam("user", AppSession.userLogin));
+                        params.add(new RequestParam("pwd", AppSession.userPassword));
+                        params.add(new RequestParam("num", photo.eventData.event.number));
+                        params.add(new RequestParam("evenement", photo.eventData.event.eventCode));
+                        params.add(new RequestParam("depot", photo.eventData.event.depot));
+                        params.add(new RequestParam("stamp", ""));
+                        params.add(new RequestParam("id_sig", photo.eventData.event.buildSignatureId("P")));
+                        params.add(new RequestParam("nom", photo.eventData.event.name));
+                        params.add(new RequestParam("envoi_differe", photo.eventData.deferredSend));
+                        // getLocation must return at least two entries: longitude at [0] and
+                        // latitude at [1].
+                        this.resultTokens = AppSession.instance.getLocation();
+                        params.add(new RequestParam("lon", this.resultTokens[0]));
+                        params.add(new RequestParam("lat", this.resultTokens[1]));
+                        params.add(new RequestParam("change_route", photo.eventData.routeChange));
+                        params.add(new RequestParam("code_qualite", ""));
+                        params.add(new RequestParam("dep_user", photo.eventData.event.depotUser));
+                        String response = WebServiceClient.call("SendEvenementV4", params);
+                        // Only an empty reply sets ok. "OK" and "NOK" only give user feedback and
+                        // leave ok false.
+                        if (response.compareTo("") == 0) {
+                            this.ok = true;
+                        } else {
+                            String[] parts = response.split(";");
+                            if (parts[0].compareTo("OK") == 0) {
+                                new UserFeedback(photo, 22).signalSuccess();
+                            } else if (parts[0].compareTo("NOK") == 0) {
+                                new UserFeedback(photo, 22).signalFailure();
+                            }
+                        }
+                    } else {
+                        // Offline here, and on any error below, ok is set so deliverResult keeps a
+                        // local copy of the event.
+                        this.ok = true;
+                    }
+                } catch (Throwable e) {
+                    this.ok = true;
+                }
+                // Mode 1 always returns null. deliverResult reads the outcome from ok.
+                return null;
+            }
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        switch (this.mode) {
+            case 0: {
+                Activity act = (Activity) this.host;
+                PowerManager.WakeLock lock = this.wakeLock;
+                if (lock != null) {
+                    // The timeout releases the lock after 30 s even if deliverResult never runs.
+                    lock.acquire(30000L);
+                }
+                // The dialog is only shown while the activity is still alive.
+                if (act != null && !act.isFinishing() && !act.isDestroyed()) {
+                    this.progressDialog = new BackendFactoryRegistry(21, false);
+                    this.progressDialog.show(AppSession.instance.appContext, act.getString(R.string.dialog_title_chauffeur_txt));
+                }
+                return;
+            }
+            default: {
+                Context context = (Control_Photo) this.target;
+                Control_Photo photo = (Control_Photo) this.host;
+                PowerManager.WakeLock lock = this.wakeLock;
+                if (lock != null) {
+                    lock.acquire(30000L);
+                }
+                photo.onSendStart();
+                // The event status is cleared before a new send starts.
+                photo.eventData.status = "";
+                if (context != null) {
+                    AppSession.setStatus(0, " ");
+                    this.progressDialog = new BackendFactoryRegistry(21, false);
+                    this.progressDialog.show(AppSession.instance.appContext, context.getString(R.string.envoi_msg));
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void deliverResult(Object value) {
+        switch (this.mode) {
+            case 0: {
+                Boolean result = (Boolean) value;
+                try {
+                    // Catching RuntimeException also covers a null lock and one already released
+                    // by its timeout.
+                    this.wakeLock.release();
+                } catch (RuntimeException e) {
+                }
+                try {
+                    updateProgress(100);
+                } catch (NullPointerException e2) {
+                }
+                HostActivityBase act = (HostActivityBase) this.host;
+                String[] tokens = this.resultTokens;
+                MyActivity activity = (MyActivity) act;
+                // This runs whatever the result. The session is updated only on success.
+                activity.onTaskFinished();
+                if (result) {
+                    AppSession.depotCode = tokens[1];
+                    AppSession.routeColix = tokens[2];
+                    MyActivity.refreshSession();
+                    String name = activity.getClass().getName();
+                    activity.prepareUpdate();
+                    // The last flag is true unless the host is the dashboard screen.
+                    new UpdateTask(activity, false, name.compareTo(Control_Dashboard.class.getName()) != 0).start(null);
+                }
+                return;
+            }
+            default: {
+                Control_Photo photo = (Control_Photo) this.host;
+                // ok is true when offline, on an empty reply or on an error, and only then is a
+                // copy kept.
+                if (this.ok) {
+                    // Keep a copy of the event locally, stamped with position and time
+                    EventRecord copy = new EventRecord();
+                    try {
+                        // If cloning fails, the blank record is saved with only the signature id,
+                        // position and time filled in.
+                        copy = (EventRecord) photo.eventData.event.clone();
+                    } catch (CloneNotSupportedException e) {
+                        e.getMessage();
+                    }
+                    copy.signatureId = photo.eventData.event.buildSignatureId("P");
+                    String[] location = AppSession.instance.getLocation();
+                    this.resultTokens = location;
+                    copy.longitude = location[0];
+                    copy.latitude = location[1];
+                    copy.timestamp = AppSession.getTimestamp();
+                    if (!new TableDao(AppSession.instance.appContext, 4).saveEvent(copy)) {
+                        // A failed local save marks the event with an empty error message.
+                        photo.eventData.setError("");
+                    }
+                }
+                try {
+                    PowerManager.WakeLock lock = this.wakeLock;
+                    if (lock != null) {
+                        lock.release();
+                    }
+                } catch (RuntimeException e) {
+                }
+                photo.onSendEnd();
+                if (this.target != null) {
+                    updateProgress(100);
+                }
+                // Success feedback and finishing happen whatever the send outcome was.
+                new UserFeedback(photo, 22).signalSuccess();
+                photo.finish();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onProgress(Integer percent) {
+        // Only mode 0 reports progress. Any failure forces 100 so the dialog closes.
+        switch (this.mode) {
+            case 0:
+                try {
+                    if (((HostActivityBase) this.host) != null) {
+                        updateProgress(percent);
+                    }
+                } catch (Throwable th) {
+                    updateProgress(100);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public TourCodeSender(Control_Photo photo, Control_Photo target) {
+        super();
+        this.mode = 1;
+        this.host = photo;
+        this.target = target;
+        // The wake lock comes from the target's system service, not the host's.
+        PowerManager pm = (PowerManager) target.getSystemService(Context.POWER_SERVICE);
+        if (pm != null) {
+            this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
+        }
+    }
+}
