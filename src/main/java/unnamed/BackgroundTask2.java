@@ -91,7 +91,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 		// result and progressDialog are not set here; onResult later reads both as String arrays.
 		taskType = 3;
 		context2 = context;
-		searchParam = params.stateKey.getValue("S");
+		searchParam = params.current.buildReference("S");
 		setCredentials(creds);
 	}
 	public BackgroundTask2(Control_Saisie context, String param){
@@ -111,7 +111,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 	public BackgroundTask2(Control_Pudo context, PudoSearch params, String[] creds){
 		taskType = 3;
 		context2 = context;
-		searchParam = params.query.getValue();
+		searchParam = params.query.computeSignature();
 		setCredentials(creds);
 	}
 
@@ -212,34 +212,34 @@ public final class BackgroundTask2 extends DbHelperBase {
 					deltaMax = 30;
 				}
 
-				context.parcelCountText.setText(String.valueOf(parcelCount));
-				context.totalWeightText.setText(MessageFormat.format("{0} Kgs", totalWeight));
+				context.qteTotalText.setText(String.valueOf(parcelCount));
+				context.poiTotalText.setText(MessageFormat.format("{0} Kgs", totalWeight));
 				if (pickupCount > 0){
-					context.pickupCountText.setText(String.valueOf(pickupCount));
+					context.qteRamText.setText(String.valueOf(pickupCount));
 				}
 				else {
 					context.findViewById(R.id.my_dash_ramasse).setVisibility(View.GONE);
 				}
-				Gauge remainingGauge = context.remainingGauge;
+				Gauge remainingGauge = context.speedometer1;
 				float maxValue = maxSpeed;
 				remainingGauge.setMaxSpeed(maxValue);
-				context.deltaGauge.setMaxSpeed(deltaMax);
-				context.firstGauge.setMaxSpeed(maxValue);
-				context.secondGauge.setMaxSpeed(maxValue);
-				context.remainingWeightText.setText(MessageFormat.format("{0} Kgs", remainingWeight));
-				context.firstWeightText.setText(MessageFormat.format("{0} Kgs", firstWeight));
-				context.secondWeightText.setText(MessageFormat.format("{0} Kgs", secondWeight));
-				context.partsWeightText.setText(MessageFormat.format("{0} Kgs", firstWeight + secondWeight));
-				context.remainingGauge.speedTo(remaining, 1000L);
-				context.deltaGauge.speedTo(delta, 1000L);
-				context.firstGauge.speedTo(firstCount, 1000L);
-				context.secondGauge.speedTo(secondCount, 1000L);
+				context.speedometer2.setMaxSpeed(deltaMax);
+				context.speedometer3.setMaxSpeed(maxValue);
+				context.speedometer4.setMaxSpeed(maxValue);
+				context.poiRestantText.setText(MessageFormat.format("{0} Kgs", remainingWeight));
+				context.poiAttText.setText(MessageFormat.format("{0} Kgs", firstWeight));
+				context.poiCamText.setText(MessageFormat.format("{0} Kgs", secondWeight));
+				context.poiArrText.setText(MessageFormat.format("{0} Kgs", firstWeight + secondWeight));
+				context.speedometer1.speedTo(remaining, 1000L);
+				context.speedometer2.speedTo(delta, 1000L);
+				context.speedometer3.speedTo(firstCount, 1000L);
+				context.speedometer4.speedTo(secondCount, 1000L);
 				// With no planned distance, the dial gets a placeholder range of -100 to 0, and
 				// both the needle and the text stay at 0.
 				if (distanceTotal == 0){
-					context.distanceGauge.setMinSpeed(-100.0F);
-					context.distanceGauge.setMaxSpeed(0.0F);
-					context.distanceGauge.speedTo(0.0F, 2000L);
+					context.speedometer5.setMinSpeed(-100.0F);
+					context.speedometer5.setMaxSpeed(0.0F);
+					context.speedometer5.speedTo(0.0F, 2000L);
 					distanceLeft = 0;
 				}
 				else {
@@ -248,9 +248,9 @@ public final class BackgroundTask2 extends DbHelperBase {
 					if (distanceLeft > 0){
 						distanceLeft = 0;
 					}
-					context.distanceGauge.setMinSpeed(minDistance);
-					context.distanceGauge.setMaxSpeed(0.0F);
-					context.distanceGauge.speedTo(distanceLeft, 1000L);
+					context.speedometer5.setMinSpeed(minDistance);
+					context.speedometer5.setMaxSpeed(0.0F);
+					context.speedometer5.speedTo(distanceLeft, 1000L);
 				}
 				TextView distanceText = (TextView) context.findViewById(R.id.textViewDistanceRestante);
 				StringBuilder distanceBuilder = new StringBuilder();
@@ -264,41 +264,41 @@ public final class BackgroundTask2 extends DbHelperBase {
 				distanceText.setText(distanceBuilder.toString());
 				if (alertCount > 0){
 					// Blinking indicator
-					context.alertIcon.setVisibility(View.VISIBLE);
+					context.astreinteIcon.setVisibility(View.VISIBLE);
 					// Alpha runs from 0 to 1 over 750 ms and reverses forever, so the icon fades
 					// in and out once every 1.5 s until the else branch clears the animation.
 					Animation animation = new AlphaAnimation(0.0F, 1.0F);
 					animation.setDuration(750L);
 					animation.setRepeatMode(Animation.REVERSE);
 					animation.setRepeatCount(Animation.INFINITE);
-					context.alertIcon.startAnimation(animation);
+					context.astreinteIcon.startAnimation(animation);
 				}
 				else {
-					context.alertIcon.setVisibility(View.GONE);
-					context.alertIcon.clearAnimation();
+					context.astreinteIcon.setVisibility(View.GONE);
+					context.astreinteIcon.clearAnimation();
 				}
 				if (message!=null && !message.trim().isEmpty()){
-					new UserNotifier(context, 22).notifyWarning();
+					new CameraHolder(context, 22).notifyWarning();
 					// Only one dialog is kept per screen: the previous one is dismissed before the
 					// new one replaces the reference.
-					if (context.activeDialog !=null && context.activeDialog.isShowing()){
+					if (context.currentDialog !=null && context.currentDialog.isShowing()){
 						try {
-							context.activeDialog.dismiss();
+							context.currentDialog.dismiss();
 						}
 						catch (IllegalArgumentException iae){
 						}
 					}
 					AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(ColixAppState.instance.appContext);
-					DialogParams dialogParams = (DialogParams) dialogBuilder.params;
+					AlertParams dialogParams = (AlertParams) dialogBuilder.params;
 					dialogParams.title = context.getString(R.string.colis_retour_collecte);
 					dialogParams.message = message;
-					dialogBuilder.setPositiveButton(R.string.button_ok, new ButtonListener(0));
+					dialogBuilder.setPositiveButton(R.string.button_ok, new DialogButtonListener(0));
 					dialogParams.cancelable = false;
 					// show() throws BadTokenException when the screen's window is gone; the dialog
 					// is then dropped silently.
 					try {
-						context.activeDialog = dialogBuilder.create();
-						context.activeDialog.show();
+						context.currentDialog = dialogBuilder.create();
+						context.currentDialog.show();
 					}
 					catch (WindowManager.BadTokenException bte){
 					}
@@ -323,7 +323,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 				// allowGpsWait false is treated as a failed login, and all of the session setup
 				// below is skipped.
 				if(!ColixAppState.instance.allowGpsWait){
-					new UserNotifier(login, 22).notifyWarning();
+					new CameraHolder(login, 22).notifyWarning();
 					// While phase is below 3, each failure increments it and shows a toast. Once
 					// phase reaches 3, the next failure calls exitLogin instead.
 					if(login.phase<3){
@@ -336,14 +336,14 @@ public final class BackgroundTask2 extends DbHelperBase {
 					return;
 				}
 				login.loginField.setText(ColixAppState.instance.login.toLowerCase());
-				MyActivity.resetSession();			
+				MyActivity.refreshSession();			
 				ColixAppState.instance.enabled = true;
 				
 				FirebaseInstallations.getInstance().getId().addOnCompleteListener(new CompletionListener(20));
 				// A driver whose login differs from the depot gets ChauffeurLoadTask only when all
 				// four control_ preferences are empty. Every other case runs UpdateTask.
 				if(ColixAppState.instance.isDriver&&(ColixAppState.instance.login.compareToIgnoreCase(ColixAppState.instance.depot)!=0)){
-					SharedPreferences settings = Mgt.getDefaultSharedPreferences(Colix.instance);
+					SharedPreferences settings = PreferencesProvider.get(Colix.instance);
 					if (Objects.equals(settings.getString("control_saisie", ""), "")&&Objects.equals(settings.getString("control_pudo", ""), "")&&Objects.equals(settings.getString("control_group", ""), "")&&Objects.equals(settings.getString("control_tri", ""), "")){
 						new ChauffeurLoadTask(login).execute(null);
 					}
@@ -395,9 +395,9 @@ public final class BackgroundTask2 extends DbHelperBase {
 							for (int a = 0; a<listDepotNode.getLength(); a++){
 								Element listDepots = (Element)listDepotNode.item(a);
 
-								String depot_id = XmlUtils.getTagText(listDepots,"DEPOT_ID");
+								String depot_id = XmlUtils.getElementText(listDepots,"DEPOT_ID");
 
-								String item1 = context3.getString(R.string.dialog_saisie_msg_agrave)+XmlUtils.getTagText(listDepots,"DEPOT_DISTANCE")+context3.getString(R.string.dialog_saisie_msg_kms)+context3.getString(R.string.dialog_saisie_msg_tiret)+XmlUtils.getTagText(listDepots,"DEPOT_NOM")+context3.getString(R.string.dialog_saisie_msg_space)+XmlUtils.getTagText(listDepots,"DEPOT_CP")+context3.getString(R.string.dialog_saisie_msg_space)+XmlUtils.getTagText(listDepots,"DEPOT_VILLE");
+								String item1 = context3.getString(R.string.dialog_saisie_msg_agrave)+XmlUtils.getElementText(listDepots,"DEPOT_DISTANCE")+context3.getString(R.string.dialog_saisie_msg_kms)+context3.getString(R.string.dialog_saisie_msg_tiret)+XmlUtils.getElementText(listDepots,"DEPOT_NOM")+context3.getString(R.string.dialog_saisie_msg_space)+XmlUtils.getElementText(listDepots,"DEPOT_CP")+context3.getString(R.string.dialog_saisie_msg_space)+XmlUtils.getElementText(listDepots,"DEPOT_VILLE");
 								ShareRecord depot = new ShareRecord();
 								// The depot's position in the parsed list is stored in timestamp.
 								depot.timestamp = a;
@@ -409,51 +409,51 @@ public final class BackgroundTask2 extends DbHelperBase {
 							final ChauffeurAdapter adapter = new ChauffeurAdapter(context3, items, 1);
 
 							AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(ColixAppState.instance.appContext);
-							DialogParams dialogParams = (DialogParams) dialogBuilder.params;
+							AlertParams dialogParams = (AlertParams) dialogBuilder.params;
 							dialogParams.iconId = R.mipmap.ic_launcher;
 							dialogBuilder.setTitle(R.string.dialog_title_near_depot);
-							dialogBuilder.setNegativeButton(R.string.annuler, new ButtonListener(2));
+							dialogBuilder.setNegativeButton(R.string.annuler, new DialogButtonListener(2));
 							dialogParams.cancelable = false;
 
-							dialogBuilder.setAdapter(adapter, new DepotPickListener(context3, adapter, items,0));
-							if (context3.activeDialog !=null){
-								if (context3.activeDialog.isShowing()){
-									context3.activeDialog.dismiss();
+							dialogBuilder.setAdapter(adapter, new DialogItemListener(context3, adapter, items,0));
+							if (context3.currentDialog !=null){
+								if (context3.currentDialog.isShowing()){
+									context3.currentDialog.dismiss();
 								}
 							}
-							context3.activeDialog = dialogBuilder.create();
+							context3.currentDialog = dialogBuilder.create();
 							try {
-								context3.activeDialog.show();
+								context3.currentDialog.show();
 							}
 							catch (WindowManager.BadTokenException bte){
 							}
 						} 
 						else {
 							AlertDialogBuilder dialogBuilder2 = new AlertDialogBuilder(ColixAppState.instance.appContext);
-							DialogParams dialogParams2 = (DialogParams) dialogBuilder2.params;
+							AlertParams dialogParams2 = (AlertParams) dialogBuilder2.params;
 							dialogParams2.iconId = R.mipmap.ic_launcher;
 							// searchParam "3" selects the yes/no variant of the empty-result
 							// dialog; any other value gets a single OK button.
 							if (searchParam.compareTo("3")==0){
 								dialogBuilder2.setTitle(R.string.dialog_title_near_depot_vide);
 								dialogBuilder2.setMessage(R.string.dialog_title_near_depot_vide_3);
-								dialogBuilder2.setNegativeButton(R.string.non, new ButtonListener(3));
+								dialogBuilder2.setNegativeButton(R.string.non, new DialogButtonListener(3));
 								dialogBuilder2.setPositiveButton(R.string.oui, new YesListener(context3, 3));
 							}
 							else {
 								dialogBuilder2.setTitle(R.string.dialog_title_near_depot_vide);
 								dialogBuilder2.setMessage(R.string.dialog_title_near_depot_vide_5);
-								dialogBuilder2.setPositiveButton(R.string.ok, new ButtonListener(4));
+								dialogBuilder2.setPositiveButton(R.string.ok, new DialogButtonListener(4));
 							}
 							dialogParams2.cancelable = false;
-							if (context3.activeDialog !=null){
-								if (context3.activeDialog.isShowing()){
-									context3.activeDialog.dismiss();
+							if (context3.currentDialog !=null){
+								if (context3.currentDialog.isShowing()){
+									context3.currentDialog.dismiss();
 								}
 							}
-							context3.activeDialog = dialogBuilder2.create();
+							context3.currentDialog = dialogBuilder2.create();
 							try {
-								context3.activeDialog.show();
+								context3.currentDialog.show();
 							}
 							catch (WindowManager.BadTokenException bte){
 							}
@@ -475,7 +475,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 				MyActivity context4 = (MyActivity)context2;
 				String[] responseData = (String[])progressDialog;
 				String[] responseExtra = (String[])result;
-				((ServerResponseListener) context4).onServerResponse(responseData, responseExtra);
+				((TagListener) context4).onTagResult(responseData, responseExtra);
 				return;
 			}
 			case 4: {
@@ -495,25 +495,25 @@ public final class BackgroundTask2 extends DbHelperBase {
 					// Any reply other than "OK" (ignoring case) marks the weight as not sent. This
 					// includes an empty reply and any failure reading locationData.
 					if (locationData[0].compareTo("")==0){
-						saisie.currentEtiq.errorMessage = saisie.getString(R.string.erreur_envoi_poid);
+						saisie.etiquette.errorMessage = saisie.getString(R.string.erreur_envoi_poid);
 					}
 					else if (locationData[0].compareToIgnoreCase("OK")!=0){
-						saisie.currentEtiq.errorMessage = saisie.getString(R.string.erreur_envoi_poid);
+						saisie.etiquette.errorMessage = saisie.getString(R.string.erreur_envoi_poid);
 					}
 				} catch (Throwable t){
-					saisie.currentEtiq.errorMessage = saisie.getString(R.string.erreur_envoi_poid);
+					saisie.etiquette.errorMessage = saisie.getString(R.string.erreur_envoi_poid);
 				}
-				if (saisie.currentEtiq.errorMessage.compareToIgnoreCase("")!=0){
-					saisie.showAlert(saisie.getString(R.string.avertissement), saisie.currentEtiq.errorMessage, false);
+				if (saisie.etiquette.errorMessage.compareToIgnoreCase("")!=0){
+					saisie.showAlert(saisie.getString(R.string.avertissement), saisie.etiquette.errorMessage, false);
 				}
 				else {
-					new UserNotifier(saisie, 22).notifySuccess();
+					new CameraHolder(saisie, 22).notifySuccess();
 					Toast.makeText(saisie, saisie.getString(R.string.dialog_msg_poid_envoye), Toast.LENGTH_SHORT).show();
 				}
 				// The error message and pending weight are cleared after being shown, so the next
 				// label starts empty.
-				saisie.currentEtiq.errorMessage = "";
-				saisie.pendingWeight = "";
+				saisie.etiquette.errorMessage = "";
+				saisie.poidNumber = "";
 				saisie.resetForm();
 				saisie.enableControls();
 				saisie.updateControlState();
@@ -1099,7 +1099,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.phone = rec3;
+											record2.street = rec3;
 											rec3 = c1.getString(42);
 											if (rec3==null){
 												rec3 = "";

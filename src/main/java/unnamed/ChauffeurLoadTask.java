@@ -67,7 +67,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                 // and updateProgress swallows the resulting NullPointerException.
                 if ((activityTmp!=null) && !(activityTmp.isFinishing()) && !activityTmp.isDestroyed()) {
                     progressDialog = new BackendFactoryRegistry(21, false);
-                    progressDialog.showDialog(ColixAppState.instance.appContext, activityTmp.getString(R.string.dialog_rech_title));
+                    progressDialog.show(ColixAppState.instance.appContext, activityTmp.getString(R.string.dialog_rech_title));
                 }
                 break;
             }
@@ -78,10 +78,10 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                     wakeLock.acquire(30000L);
                 if (ctxtTmp != null) {
                     // Resets the shared progress before the send starts.
-                    ColixAppState.setProgress(0, " ");
+                    ColixAppState.setStatus(0, " ");
 
                     progressDialog = new BackendFactoryRegistry(21, false);
-                    progressDialog.showDialog(ColixAppState.instance.appContext, ctxtTmp.getString(R.string.envoi_msg));
+                    progressDialog.show(ColixAppState.instance.appContext, ctxtTmp.getString(R.string.envoi_msg));
                 }
                 break;
             }
@@ -96,19 +96,19 @@ public final class ChauffeurLoadTask extends DbHelperBase {
             case 0: {
                 String result2="";
                 try {
-                    ColixAppState.setProgress(0, " ");
+                    ColixAppState.setStatus(0, " ");
                     // Without readyForContacts the list comes from the local database; otherwise a
                     // worker thread fetches it and must set this.result.
-                    if (!ColixAppState.readyForContacts)
+                    if (!ColixAppState.isReady)
                         this.result = loadChauffeursXml();
                     else {
                         // The download runs on its own thread; relay its progress until it reaches 100.
                         Runnable r = new DispatchRunnable(this, 17);
                         new Thread(r).start();
                         // This loop ends only once the shared progress reaches 100.
-                        while (ColixAppState.progress<100) {
+                        while (ColixAppState.lastCode<100) {
                             if (!isExecutorDown())
-                                publishProgress(ColixAppState.progress);
+                                publishProgress(ColixAppState.lastCode);
                             else
                                 updateProgress(100);
                         }
@@ -123,24 +123,24 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                 Boolean result = false;
                 Control_Photo_profil photoProfil = (Control_Photo_profil)activity;
                 // Nothing is sent without a photo or without readyForContacts; false is returned.
-                if (photoProfil.signature.photo != null) {
-                    if (ColixAppState.readyForContacts) {
-                        ArrayList<NameValuePair> nameValuePairs = new ArrayList();
-                        nameValuePairs.add(new NameValuePair("user", ColixAppState.login));
-                        nameValuePairs.add(new NameValuePair("pwd", ColixAppState.password));
-                        nameValuePairs.add(new NameValuePair("id", photoProfil.signature.id));
+                if (photoProfil.signature.signatureBytes != null) {
+                    if (ColixAppState.isReady) {
+                        ArrayList<RequestParam> nameValuePairs = new ArrayList();
+                        nameValuePairs.add(new RequestParam("user", ColixAppState.login));
+                        nameValuePairs.add(new RequestParam("pwd", ColixAppState.password));
+                        nameValuePairs.add(new RequestParam("id", photoProfil.signature.number));
                         HexBinary binUtil = new HexBinary();
                         // The photo is encoded by HexBinary whatever this variable is called.
-                        String base64 = binUtil.encode(photoProfil.signature.photo);
-                        nameValuePairs.add(new NameValuePair("photo", base64));
+                        String base64 = binUtil.encode(photoProfil.signature.signatureBytes);
+                        nameValuePairs.add(new RequestParam("photo", base64));
                         try {
                             String ret;
-                            ret = HttpRequestHelper.callService("SendPhotoProfil", nameValuePairs);
+                            ret = HttpRequestHelper.call("SendPhotoProfil", nameValuePairs);
                             // Only an exact "OK" reply counts as success and marks sendStatus 1.
                             // Any other reply or any exception leaves false.
                             if (ret.equals("OK")) {
                                 result = true;
-                                photoProfil.signature.sendStatus = 1;
+                                photoProfil.signature.envoi = 1;
                             }
                         } catch (Throwable th) {
                         }
@@ -195,7 +195,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                 MyActivity myActivity = (MyActivity)activity;
                 // The activity is told loading is finished before the result is checked, whatever
                 // the outcome.
-                myActivity.onChauffeursLoaded();
+                myActivity.enableControls();
                 String chauffeursXml = (String)value;
                 try {
                     // null shows an error toast; "NOK" or "" shows the empty-list dialog; anything
@@ -203,7 +203,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                     if (chauffeursXml != null) {
                         if ((chauffeursXml.compareTo("NOK")!=0) && !chauffeursXml.equals("")) {
                             ArrayList<DataRecord> listChauffeurs = new ArrayList<DataRecord>();
-                            Document chauffeurDoc = XmlUtils.parseXml(chauffeursXml);
+                            Document chauffeurDoc = XmlUtils.parse(chauffeursXml);
                             NodeList nodeListChauffeur = chauffeurDoc.getElementsByTagName("CHAUFFEUR");
                             int i=0;
                             for (i=0;i<nodeListChauffeur.getLength();i++) {
@@ -273,22 +273,22 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                         wakeLock.release();
                 } catch (RuntimeException e) {
                 }
-                photoProfil.onSendFinished();
+                photoProfil.disableButtons();
                 try {
                     // This checks the Context field set at construction; the outcome passed in
                     // value is not read here.
                     if (result != null) {
                         progressDialog.setProgress(100);
                         progressDialog.setMessage(ColixAppState.lastMessage);
-                        if ((progressDialog != null) && BackendFactoryRegistry.isDialogShowing()) {
-                            BackendFactoryRegistry.dismissDialog();
+                        if ((progressDialog != null) && BackendFactoryRegistry.isActive()) {
+                            BackendFactoryRegistry.dismiss();
                         }
                     }
                 } catch (NullPointerException ex) {
                 } catch (IllegalArgumentException e) {
                 }
                 // The follow-up task starts before the screen is finished.
-                new CameraHolder(photoProfil, 22).start();
+                new CameraHolder(photoProfil, 22).notifySuccess();
                 photoProfil.finish();
                 break;
             }
@@ -308,8 +308,8 @@ public final class ChauffeurLoadTask extends DbHelperBase {
             progressDialog.setProgress(progress);
             progressDialog.setMessage(ColixAppState.lastMessage);
 
-            if ((progress>=100)&&(progressDialog != null) && BackendFactoryRegistry.isDialogShowing()) {
-                BackendFactoryRegistry.dismissDialog();
+            if ((progress>=100)&&(progressDialog != null) && BackendFactoryRegistry.isActive()) {
+                BackendFactoryRegistry.dismiss();
             }
         } catch (NullPointerException ex) {
         } catch (IllegalArgumentException e) {
@@ -330,7 +330,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
         };
 
         TableDao daoClt = new TableDao(ColixAppState.instance.appContext, 0);
-        SQLiteDatabase db = (SQLiteDatabase) daoClt.database;
+        SQLiteDatabase db = (SQLiteDatabase) daoClt.context;
 
         Cursor chauffeursCursor= db.query("chauffeur",
                 paramFields,

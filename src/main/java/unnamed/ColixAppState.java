@@ -13,12 +13,14 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.work.impl.WorkManagerImpl;
+import androidx.lifecycle.MutableLiveData;
+import androidx.work.WorkManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.crashlytics.CustomKeysAndValues;
@@ -68,7 +70,7 @@ public final class ColixAppState {
     public static ClassGps gpsService;
     public static ColixAppState instance;
 
-    public UiHelper uiHelper;
+    public NetworkStateCallback uiHelper;
     public ConnectivityManager connectivityManager;
 
     // --- Statics ---
@@ -78,6 +80,8 @@ public final class ColixAppState {
     public static boolean enabled = true;
 
     public static boolean isReady = true;
+    // Online state for the screens that watch it; kept with isReady by NetworkStateCallback.
+    public static final MutableLiveData<Boolean> networkLive = new MutableLiveData<>(true);
     public static boolean isDriver = false;
     public static boolean canOffline = false;
     public static boolean offlineBlocked = false;
@@ -147,7 +151,7 @@ public final class ColixAppState {
      * before setLoginId so the Crashlytics keys carry the loaded route and depot.
      */
     public static void loadConfig() {
-        final SharedPreferences mPrefs = PreferencesProvider.getPreferences(Colix.instance);
+        final SharedPreferences mPrefs = PreferencesProvider.get(Colix.instance);
         login = mPrefs.getString("config_login", "");
         password = mPrefs.getString("config_password", "");
         loginWeb = mPrefs.getString("config_loginWeb", "");
@@ -230,6 +234,22 @@ public final class ColixAppState {
         return result.toString();
     }
 
+    // The send-status mark of a screen: normal look.
+    public final void showIndicator(final View view) {
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+            view.setBackgroundColor(ResourceUtils.getColor(this.appContext, R.color.indicator_ok));
+        }
+    }
+
+    // The send-status mark of a screen: error look.
+    public final void showErrorIndicator(final View view) {
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+            view.setBackgroundColor(ResourceUtils.getColor(this.appContext, R.color.indicator_error));
+        }
+    }
+
     public static void showMenuItem(final MenuItem menuItem) {
         menuItem.setEnabled(true);
         menuItem.setVisible(true);
@@ -305,7 +325,7 @@ public final class ColixAppState {
     /**
      * Stops at the first permission still missing. An empty array counts as all granted.
      */
-    public final boolean hasAllPermissions(final String[] permissions) {
+    public final boolean allPermissionsGranted(final String[] permissions) {
         for (final String permission : permissions) {
             if (hasPermission(this.colixContext, permission)) {
                 return false;
@@ -397,11 +417,7 @@ public final class ColixAppState {
         try {
             // Cancel the unique "sendLocationWork" job, then stop the GPS service.
             final Colix context = this.colixContext;
-            final WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
-            final WorkTracer tracer = workManager.i.m;
-            final String operationName = "CancelWorkByName_".concat("sendLocationWork");
-            final SerialTaskExecutor executor = ((WorkTaskExecutor) workManager.k).serialExecutor;
-            OperationLauncher.launch(tracer, operationName, executor, new CancelWorkTask(workManager, 0));
+            WorkManager.getInstance(context).cancelUniqueWork("sendLocationWork");
             this.colixContext.stopService(new Intent(this.colixContext, ClassGps.class));
         } catch (RuntimeException ignored) {
         }
@@ -585,7 +601,7 @@ public final class ColixAppState {
             }
 
             final AlertDialogBuilder dialog = new AlertDialogBuilder(this.appContext);
-            final DialogParams dialogParams = (DialogParams) dialog.params;
+            final AlertParams dialogParams = (AlertParams) dialog.params;
             dialogParams.title = title;
             dialogParams.message = msg;
             dialogParams.icon = drawable;
@@ -616,10 +632,10 @@ public final class ColixAppState {
             // explains the steps before its confirm listener runs.
             if (label == 5) {
                 final AlertDialogBuilder dialog = new AlertDialogBuilder(this.appContext);
-                final DialogParams dialogParams = (DialogParams) dialog.params;
+                final AlertParams dialogParams = (AlertParams) dialog.params;
                 dialogParams.title = title;
                 dialogParams.message = "Pour activer l\'autorisation de localisation en arrière-plan, veuillez suivre ces étapes :\n\n1. Dans la fénêtre qui va s'ouvrir accédez à la section \"Autorisations\".\n2. Activez l\'autorisation \"Localisation\" et sélectionnez \"Toujours autoriser\".";
-                dialogParams.iconResId = R.mipmap.ic_my_location_white_48dp;
+                dialogParams.iconId = R.mipmap.ic_my_location_white_48dp;
 
                 dialog.setConfirmListener(new ConfirmClickListener(this, position));
 

@@ -85,10 +85,6 @@ public abstract class ConfigUtils {
         return configToCheck.getConfig().retrieveOptionWithPriority(optionToCheck, priorty);
     }
 
-    public static boolean matchesRange(String source, int start, int end, ColixAppState project, String startStr) {
-        return source.substring(start, end).matches(startStr);
-    }
-
     public static int computeVarintSize(int i1, int i2, int i3) {
         return i2 + i3 + zzlm.zzz(i1);
     }

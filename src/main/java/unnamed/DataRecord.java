@@ -5,7 +5,7 @@ public final class DataRecord implements Cloneable {
     public String detail = "";
     public long timestamp;
     public String code = "";
-    public String note = "";
+    public String route = "";
 
     /**
      * Shallow copy; the clone shares the Strings, which are immutable.

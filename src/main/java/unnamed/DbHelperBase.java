@@ -22,70 +22,19 @@ public abstract class DbHelperBase
 	
 	public void onStart() {}
 
-	public abstract void onEvent(AnimatorCallback context);
+	public Object doInBackground(Object mgr) { return null; }
 
-	public abstract IntentFilter createFilter();
-
-	public abstract Object doInBackground(Object mgr);
-
-	public abstract int getCount();
-
-	public abstract void onPrepare();
-
-	public abstract void onReset();
-
-	public abstract void onResult(Object result);
-
-	public abstract void onCancel();
-
-	public abstract void onError();
+	public void onResult(Object result) {}
 
 	public void onProgress(Integer percent) {}
 
-	public abstract void onFinish();
-
-	public abstract void onClear();
  
-	public DbHelperBase(ActivityDelegate Context) { 
-		context = Context;
-	}
-	
-	public void register()
-	{
-		unregister();
-		
-		IntentFilter filter = createFilter(); 
-		if (filter.countActions()==0)
-			return;
-
-		if ((ActionReceiver) executor == null)
-			executor = new ActionReceiver(this, 0);
-
-		ActivityDelegate activity = (ActivityDelegate) context;
-		activity.hostContext.registerReceiver((ActionReceiver)executor, filter);
-	}
-
-	public void unregister()
-	{
-		if (executor == null)
-			return; 
- 
-		ActionReceiver receiver = (ActionReceiver)executor;
-		try { 
-			ActivityDelegate activity = (ActivityDelegate) context;
-			activity.hostContext.unregisterReceiver(receiver);
-		}
-		catch (IllegalArgumentException iae) {
-		}
-		executor = null;
-	}
-	
 	public ArrayList<HashMap<String, String>> queryMap(String fieldname, String table_coldeps, String txt1)
 	{ 
 		ArrayList<HashMap<String, String>> dependanceList = new ArrayList<>();
 		String query;
 
-		query = StringHelper.appendAndFinish(StringHelper.builderOf("select ", fieldname, " from ").append((String) executor).append(" where ").append(table_coldeps).append(" "), txt1, " ");
+		query = "select " + fieldname + " from " + (String) executor + " where " + table_coldeps + " " + txt1 + " ";
 		
 		Cursor c = ((SQLiteDatabase) context).rawQuery(query, null);
 		
@@ -104,7 +53,7 @@ public abstract class DbHelperBase
 	}
 	
 	/** Posts the start of the task to the main thread. */
-	public void postOnMain(Object event)
+	public void execute(Object event)
 	{	
 		getHandler().post(new TaskRunnable(this, event, 0));
 	}
@@ -184,10 +133,6 @@ public abstract class DbHelperBase
 		return pos;
 	}
 
-	public static float fraction(int progress, int int2, int iter) {
-		return NumberHelper.clamp((float)(progress - int2) / iter, 0.0F, 1.0F);
-	}
-
 	public ArrayList<ArrayList<String>> queryRows(String sql) {
 		ArrayList<ArrayList<String>> resList = new ArrayList<ArrayList<String>>();
 		Cursor c = ((SQLiteDatabase)context).rawQuery(sql, null);
@@ -216,34 +161,13 @@ public abstract class DbHelperBase
 		return (Handler) context;
 	}
 
-	public DbHelperBase(int capacity) {
-		context = new ArrayList<Slot>();
-		for (int i = 0; i < capacity; i++)
-			((ArrayList<Slot>)context).add(new Slot());
-	}
-
-	public MenuItem wrapMenuItem(MenuItem item) {
-		if (item instanceof WrappableMenuItem) {
-			WrappableMenuItem supportItem = (WrappableMenuItem) item;
-			if ((ArrayMapCache) context == null)
-				context = new ArrayMapCache(0);
-			MenuItem menuItem = (MenuItem) ((ArrayMapCache) context).get(supportItem);
-			if (menuItem == null) {
-				menuItem = new MenuItemWrapper((Context)executor, supportItem);
-				((ArrayMapCache) context).put(supportItem, menuItem);
-			}
-			return menuItem;
-		}
-		return item;
-	}
-
-	public void postDelayedProgress(Integer percent)
+	public void publishProgress(Integer percent)
 	{
 		try {
 			Thread.sleep(10L);
 		} catch (InterruptedException e) { }
 
-		getHandler().post(new DispatchRunnable(2, this, percent));
+		getHandler().post(new TaskRunnable(this, percent, 1));
 	}
 
 }

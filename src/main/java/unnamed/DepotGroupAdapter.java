@@ -5,6 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 import com.obteza.sqytrace.R;
 
 import java.util.ArrayList;
@@ -13,7 +16,7 @@ import java.util.ArrayList;
  * Loads its depot groups and their parcels from the local database once, in the constructor; later
  * database changes need a new adapter.
  */
-public final class DepotGroupAdapter extends ExpandableAdapter {
+public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<AbstractExpandableItemViewHolder, AbstractExpandableItemViewHolder> {
 
     /**
      * Picks the group and parcel queries: 0, 1, 2 and 3 have their own filters, and any other
@@ -24,13 +27,13 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
     public final ClickHandler clickListener = new ClickHandler(this, 14);
 
     public final ArrayList groups;
-    public final FragmentHost source;
+    public final RecyclerViewExpandableItemManager source;
     /**
      * Becomes 1 only in the returns mode and is copied into every group's quantity.
      */
     public int retour = 0;
 
-    public DepotGroupAdapter(FragmentHost source, int mode) {
+    public DepotGroupAdapter(RecyclerViewExpandableItemManager source, int mode) {
         super();
 
         this.mode = mode;
@@ -38,7 +41,7 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
         this.source = source;
         // Ids are list indexes (group row number, parcel index within its group), so they stay
         // stable only for this adapter's fixed lists.
-        setStableIds(true);
+        setHasStableIds(true);
 
 
         String cmd = "";
@@ -57,8 +60,8 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
                         ",depot_commentaire,depot_camion,depot_presta,depot_ordre,depot_astreinte " +
                         " FROM etiq_att A left join etiq_depot D on etiq_depot_fin=depot_code " +
                         " where etiq_retour=0 and etiq_solde=0 and D.depot_route like " +
-                        quote(App.instance.route + "%") +
-                        "  and etiq_depot_actuel!= " + quote(App.instance.depot) +
+                        quote(ColixAppState.instance.route + "%") +
+                        "  and etiq_depot_actuel!= " + quote(ColixAppState.instance.depot) +
                         " " +
                         " group by etiq_depot_fin,D.depot_route order by depot_ordre,depot_h_fin,depot_h_deb ";
                 break;
@@ -71,7 +74,7 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
                         ",depot_ouv_ven,depot_ouv_sam,depot_ouv_dim,depot_type,depot_sas,depot_clavier,depot_code_txt" +
                         ",depot_commentaire,depot_camion,depot_presta,depot_ordre,depot_astreinte " +
                         " FROM etiq_att A left join etiq_depot D on etiq_depot_fin=depot_code and depot_default=1 " +
-                        " where etiq_solde=0 and etiq_depot_actuel = " + quote(App.instance.depot) +
+                        " where etiq_solde=0 and etiq_depot_actuel = " + quote(ColixAppState.instance.depot) +
                         " " +
                         " group by etiq_depot_fin,D.depot_route order by depot_ordre,depot_h_fin,depot_h_deb ";
                 break;
@@ -85,8 +88,8 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
                         ",depot_commentaire,depot_camion,depot_presta,depot_ordre,depot_astreinte " +
                         " FROM etiq_att A left join etiq_depot D on etiq_depot_fin=depot_code " +
                         " where etiq_retour=0 and etiq_solde=0" +
-                        " and (D.depot_route like " + quote(App.instance.route + "%") + " " +
-                        " or etiq_depot_actuel = " + quote(App.instance.depot) + " ) " +
+                        " and (D.depot_route like " + quote(ColixAppState.instance.route + "%") + " " +
+                        " or etiq_depot_actuel = " + quote(ColixAppState.instance.depot) + " ) " +
                         "  group by etiq_depot_fin,D.depot_route order by depot_ordre,depot_h_fin,depot_h_deb ";
                 break;
 
@@ -99,8 +102,8 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
                         ",depot_commentaire,depot_camion,depot_presta,depot_ordre,depot_astreinte " +
                         " FROM etiq_att A left join etiq_depot D on etiq_depot_fin=depot_code " +
                         " where etiq_retour=0 and etiq_solde=1 and D.depot_route like " +
-                        quote(App.instance.route + "%") +
-                        "  and etiq_depot_actuel!= " + quote(App.instance.depot) +
+                        quote(ColixAppState.instance.route + "%") +
+                        "  and etiq_depot_actuel!= " + quote(ColixAppState.instance.depot) +
                         "  group by etiq_depot_fin,D.depot_route order by depot_ordre,depot_h_fin,depot_h_deb ";
                 break;
 
@@ -115,13 +118,13 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
                         ",depot_commentaire,depot_camion,depot_presta,depot_ordre,depot_astreinte " +
                         " FROM etiq_att A left join etiq_depot D on etiq_depot_actuel=depot_code " +
                         " where etiq_retour=1 and etiq_solde=0 and D.depot_route = " +
-                        quote(App.instance.route) +
-                        "  and etiq_depot_actuel!= " + quote(App.instance.depot) +
+                        quote(ColixAppState.instance.route) +
+                        "  and etiq_depot_actuel!= " + quote(ColixAppState.instance.depot) +
                         "  group by etiq_depot_actuel,D.depot_route order by depot_ordre,depot_h_fin,depot_h_deb ";
                 break;
 
         }
-        ArrayList result = new DatabaseQuery(App.instance.appContext, 3).queryRows(cmd);
+        ArrayList result = new TableDao(ColixAppState.instance.appContext, 3).queryRows(cmd);
 
 
         int length = result.size();
@@ -228,7 +231,7 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
                     " and depot_liste=99 " +
                     " order by depot_code ";
             // Looks up the depots listed under this one as primary, with depot_liste=99.
-            ArrayList result2 = new DatabaseQuery(App.instance.appContext, 2).queryRows(cmd);
+            ArrayList result2 = new TableDao(ColixAppState.instance.appContext, 2).queryRows(cmd);
             int length2 = result2.size();
 
             // Only an exact single match is used; zero or several matches leave the fields as read
@@ -266,13 +269,13 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
                     cmd2 = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
                             " FROM etiq_att left join etiq_presta on etiq_presta = presta_id " +
                             " where etiq_retour=0 and etiq_solde=0 and etiq_depot_fin = " + quote(sss) + " " +
-                            " and etiq_depot_actuel!= " + quote(App.instance.depot) + " " +
+                            " and etiq_depot_actuel!= " + quote(ColixAppState.instance.depot) + " " +
                             " order by etiq_date_creation DESC, etiq_num ";
                     break;
                 case 1:
                     cmd2 = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
                             " FROM etiq_att left join etiq_presta on etiq_presta = presta_id " +
-                            " where etiq_solde=0 and etiq_depot_actuel = " + quote(App.instance.depot) +
+                            " where etiq_solde=0 and etiq_depot_actuel = " + quote(ColixAppState.instance.depot) +
                             "  and etiq_depot_fin = " + quote(sss) + " " +
 
                             " order by etiq_date_creation DESC, etiq_num ";
@@ -287,7 +290,7 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
                     cmd2 = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
                             " FROM etiq_att left join etiq_presta on etiq_presta = presta_id " +
                             " where etiq_retour=0 and etiq_solde=1 and etiq_depot_fin = " + quote(sss) + " " +
-                            " and etiq_depot_actuel!= " + quote(App.instance.depot) + " " +
+                            " and etiq_depot_actuel!= " + quote(ColixAppState.instance.depot) + " " +
                             " order by etiq_date_creation DESC, etiq_num ";
                     break;
                 default:
@@ -297,7 +300,7 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
                             " order by etiq_date_creation DESC, etiq_num ";
                     break;
             }
-            ArrayList result3 = new DatabaseQuery(App.instance.appContext, 3).queryRows(cmd2);
+            ArrayList result3 = new TableDao(ColixAppState.instance.appContext, 3).queryRows(cmd2);
 
             int length3 = result3.size();
             for (int i3 = 0; i3 < length3; i3++) {
@@ -345,8 +348,8 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
      * Always false, whatever the holder's state.
      */
     @Override
-    public final boolean canExpand(ViewHolderBase holder) {
-        final DepotViewHolder groupViewHolder = (DepotViewHolder) holder;
+    public final boolean onCheckCanExpandOrCollapseGroup(AbstractExpandableItemViewHolder holder, int groupPosition, int x, int y, boolean expand) {
+        final DepotViewHolder2 groupViewHolder = (DepotViewHolder2) holder;
         return false;
     }
 
@@ -361,19 +364,19 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
     }
 
     @Override
-    public final void onBindGroupViewHolder(ViewHolderBase holder, int groupPosition) {
-        final DepotViewHolder groupViewHolder = (DepotViewHolder) holder;
+    public final void onBindGroupViewHolder(AbstractExpandableItemViewHolder holder, int groupPosition, int viewType) {
+        final DepotViewHolder2 groupViewHolder = (DepotViewHolder2) holder;
         final ShareRecord group = (ShareRecord) groups.get(groupPosition);
 
 
-        final View rootView = groupViewHolder.rootView;
+        final View rootView = groupViewHolder.itemView;
         final View contentContainer = groupViewHolder.contentContainer;
         final View titleContainer = groupViewHolder.titleContainer;
         final View quantityTextView = groupViewHolder.titleQuantity;
 
         rootView.setClickable(true);
 
-        final int expandState = groupViewHolder.state.flags;
+        final int expandState = groupViewHolder.getExpandStateFlags();
 
         // Visuals are redrawn only when the top bit of the flags is set; otherwise only bind runs
         // and the previous look stays.
@@ -393,13 +396,13 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
                 contentContainer.setVisibility(View.GONE);
             }
 
-            groupViewHolder.indicator.setState(isExpanded, animate);
+            groupViewHolder.indicator.setExpanded(isExpanded, animate);
         }
         groupViewHolder.bind(group);
     }
 
     @Override
-    public final void onBindChildViewHolder(ViewHolderBase holder, int groupPosition, int childPosition) {
+    public final void onBindChildViewHolder(AbstractExpandableItemViewHolder holder, int groupPosition, int childPosition, int viewType) {
         final ChildViewHolder childViewHolder = (ChildViewHolder) holder;
         final Colis child = (Colis) ((ShareRecord) groups.get(groupPosition)).items.get(childPosition);
 
@@ -411,17 +414,17 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
         else
             rootView.setBackgroundResource(R.color.bgContent);
 
-        childViewHolder.numberView.setText(child.number);
+        childViewHolder.numberView.setText(child.num);
         childViewHolder.prestaView.setText(child.prestaName);
         childViewHolder.statusView.setText(child.statusText);
     }
 
     @Override
-    public final ViewHolderBase createGroupViewHolder(ViewGroup parent) {
+    public final AbstractExpandableItemViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.card_depot_layout, parent, false);
 
-        final DepotViewHolder holder = new DepotViewHolder(v);
+        final DepotViewHolder2 holder = new DepotViewHolder2(v);
         // The container and the indicator share one click handler, which is also given to the
         // child rows.
         holder.depotContainer.setOnClickListener(this.clickListener);
@@ -430,7 +433,7 @@ public final class DepotGroupAdapter extends ExpandableAdapter {
     }
 
     @Override
-    public final ViewHolderBase createChildViewHolder(ViewGroup parent) {
+    public final AbstractExpandableItemViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final View v = inflater.inflate(R.layout.card_etiq, parent, false);
         return new ChildViewHolder(v, clickListener);

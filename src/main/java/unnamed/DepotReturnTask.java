@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Sends the scanned return label and its depot to the server, then updates the list of returned parcels.
  */
-public final class DepotReturnTask extends QueryRunner{
+public final class DepotReturnTask extends DbHelperBase{
     /**
      * Held for at most 30 s and released in onPostExecute.
      */
@@ -29,7 +29,7 @@ public final class DepotReturnTask extends QueryRunner{
     }
 
     @Override
-    public void onPreExecute() {
+    public void onStart() {
         PowerManager pm = (PowerManager) control.getSystemService(Context.POWER_SERVICE);
         if(pm != null) {
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
@@ -37,7 +37,7 @@ public final class DepotReturnTask extends QueryRunner{
         if(wakeLock != null) {
             wakeLock.acquire(30000); // 30 seconds
         }
-        control.disableInputs();
+        control.disableControls();
     }
 
     @Override
@@ -45,23 +45,23 @@ public final class DepotReturnTask extends QueryRunner{
         try {
             // When offline, neither flag is set and no message exists, so onPostExecute signals
             // failure.
-            if(App.online) {
+            if(ColixAppState.isReady) {
                 // A label already in the adapter counts as sent without contacting the server, and
                 // it is not added again.
                 if(control.adapter != null &&
-                        control.adapter.containsLabel(control.label.current.number)) {
+                        control.adapter.contains(control.label.current.num)) {
                     sent = true;
                     alreadySent = true;
                 }
                 if(!alreadySent) {
                     //Send the colis to the server.
                     ArrayList<RequestParam> nameValuePairs = new ArrayList<>();
-                    String login = App.login;
+                    String login = ColixAppState.login;
                     nameValuePairs.add(new RequestParam("user", login));
-                    String passWord = App.password;
+                    String passWord = ColixAppState.password;
 
                     nameValuePairs.add(new RequestParam("pwd", passWord));
-                    String colisNumber = control.label.current.number;
+                    String colisNumber = control.label.current.num;
 
 
                     nameValuePairs.add(new RequestParam("etiq", colisNumber));
@@ -69,7 +69,7 @@ public final class DepotReturnTask extends QueryRunner{
 
                     nameValuePairs.add(new RequestParam("depot", depot));
 
-                    String results = HttpApi.callService("SendDepotRetour", nameValuePairs);
+                    String results = HttpRequestHelper.call("SendDepotRetour", nameValuePairs);
                     // A null reply throws NullPointerException here, which is handled as failed.
                     // Replies are ';'-separated. A non-OK reply needs a second field: "NOK" maps
                     // to a generic message, and anything else is shown as is.
@@ -104,43 +104,43 @@ public final class DepotReturnTask extends QueryRunner{
      *          Displays failure and success feedback, clears the inputs and restarts the scanner if needed.
      */
     @Override
-    public void onPostExecute(Object nothing) {
+    public void onResult(Object nothing) {
         try {
             if(wakeLock != null) {
                 wakeLock.release();
             }
         }
         catch(RuntimeException e) {}
-        control.enableInputs();
+        control.enableControls();
         // True on every path except a server error message. That path shows a dialog and keeps the
         // message and state.
         boolean camera = false;
         if(!failed) {
             if(!sent) {
                 if(control.label.errorMessage.compareToIgnoreCase("") != 0) {
-                    control.label.setScannedCode("");
+                    control.label.setColis("");
                     control.colisInput.setText("");
                     control.depotColisInput.setText("");
                     control.showErrorDialog();
                 }
                 else {
                     final CameraHolder cameraHolder = new CameraHolder(control, 22);
-                    cameraHolder.signalFailure();
+                    cameraHolder.notifyError();
                     camera = true;
                 }
             }
             else {
                 final CameraHolder cameraHolder = new CameraHolder(control, 22);
-                cameraHolder.signalSuccess();
+                cameraHolder.notifySuccess();
                 // Only new sends are appended. If clone() throws, the list stays unchanged.
                 if(!alreadySent) {
                     //If sent, add the colis in the array, so that it can be displayed in the list.
                     try
                     {
 						EtiquetteDetail clone = (EtiquetteDetail) control.label.current.clone();
-						control.label.labels.add(clone);
+						control.label.details.add(clone);
                         if(control.adapter != null){
-                            control.adapter.notifyChanged();
+                            control.adapter.refresh();
                         }
                     }
                     catch(CloneNotSupportedException e) {}
@@ -150,10 +150,10 @@ public final class DepotReturnTask extends QueryRunner{
         }
         else {
             final CameraHolder cameraHolder = new CameraHolder(control, 22);
-            cameraHolder.signalFailure();
+            cameraHolder.notifyError();
             camera = true;
         }
-        control.label.setScannedCode("");
+        control.label.setColis("");
         control.colisInput.setText("");
         control.depotColisInput.setText("");
         if(camera) {
@@ -169,6 +169,6 @@ public final class DepotReturnTask extends QueryRunner{
     }
 
     @Override
-    public void onProgressUpdate(Integer params) {}
+    public void onProgress(Integer params) {}
 
 }

@@ -8,9 +8,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 import com.obteza.sqytrace.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-public final class DepotViewHolder extends BaseViewHolder {
+public final class DepotViewHolder extends AbstractExpandableItemViewHolder {
 
     public final ImageView headImage;
     public final ImageView hubAvatar;
@@ -110,13 +114,13 @@ public final class DepotViewHolder extends BaseViewHolder {
             contentNaf.setText(itemRecord.naf);
 
             // default subcontractor "st000"
-            Cursor cursor = ((SQLiteDatabase) new TableDao(AppState.instance.appContext, 8).database).query("soustraitant", new String[]{"id", "code", "nom", "adr1", "adr2", "cp", "ville", "pays", "tva", "siret", "naf"}, "code=?", new String[]{"st000"}, null, null, null);
+            Cursor cursor = ((SQLiteDatabase) new TableDao(ColixAppState.instance.appContext, 8).context).query("soustraitant", new String[]{"id", "code", "nom", "adr1", "adr2", "cp", "ville", "pays", "tva", "siret", "naf"}, "code=?", new String[]{"st000"}, null, null, null);
 
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
             }
 
-            TextRecord subContractor = TableDao.mapStatutRecord(cursor);
+            TextRecord subContractor = TableDao.createTextRecordFromCursor(cursor);
             cursor.close();
 
             deliveryName.setText(subContractor.name);
@@ -138,8 +142,8 @@ public final class DepotViewHolder extends BaseViewHolder {
                     hub
                      */
 
-            TableDao hubDb = new TableDao(AppState.instance.appContext, 2);
-            ShareRecord hub = hubDb.findDepotByCode(AppState.instance.hub);
+            TableDao hubDb = new TableDao(ColixAppState.instance.appContext, 2);
+            ShareRecord hub = hubDb.findDepotByCode(ColixAppState.instance.hub);
 
             hubName.setText(hub.city);
             hubAddress1.setText(hub.thumbnailPath);
@@ -152,17 +156,15 @@ public final class DepotViewHolder extends BaseViewHolder {
             hubPostalCode.setText(hub.description);
             hubCity.setText(hub.notes);
             hubCountry.setText(hub.status);
-            String url = "https://" +AppState.instance.base+ ".tracking.example/my_accueil.php?aff0=image&tbl=tabledepot&image=" +AppState.instance.hub;
+            String url = "https://" +ColixAppState.instance.base+ ".tracking.example/my_accueil.php?aff0=image&tbl=tabledepot&image=" +ColixAppState.instance.hub;
 
-                    ImageRequest requestBuilder = ImageLoader.getInstance().load(url);
-                    if (requestBuilder.options.centerCropSet) {
-                        throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-                    }
-                    requestBuilder.options.centerInsideSet = true;
-                    requestBuilder.locked = true;
-                    requestBuilder.setPlaceholder(R.mipmap.no_photo);
-                    requestBuilder.setError(R.mipmap.no_photo);
-                    requestBuilder.into(hubAvatar,new Callback(this, 27));
+                    RequestCreator requestBuilder = Picasso.get().load(url);
+                    requestBuilder.centerInside();
+                    // centerInside needs the target size, which fit() waits for.
+                    requestBuilder.fit();
+                    requestBuilder.placeholder(R.mipmap.no_photo);
+                    requestBuilder.error(R.mipmap.no_photo);
+                    requestBuilder.into(hubAvatar,new Callback.EmptyCallback());
         } else {
             status1Layout.setVisibility(View.GONE);
             status2Layout.setVisibility(View.GONE);
@@ -181,19 +183,17 @@ public final class DepotViewHolder extends BaseViewHolder {
             deliverySiret.setText(itemRecord.siret);
             deliveryNaf.setText(itemRecord.naf);
         }
-        contentTour.setText(AppState.instance.depot.toUpperCase());
-        contentRoute.setText(AppState.instance.route);
+        contentTour.setText(ColixAppState.instance.depot.toUpperCase());
+        contentRoute.setText(ColixAppState.instance.route);
 
-        String url = "https://"+AppState.instance.base+".tracking.example/my_accueil.php?aff0=image&tbl=do&image=AD02";
+        String url = "https://"+ColixAppState.instance.base+".tracking.example/my_accueil.php?aff0=image&tbl=do&image=AD02";
 
-                ImageRequest requestBuilder = ImageLoader.getInstance().load(url);
-                if (requestBuilder.options.centerCropSet) {
-                    throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-                }
-                requestBuilder.options.centerInsideSet = true;
-                requestBuilder.locked = true;
-                requestBuilder.setPlaceholder(R.mipmap.no_photo);
-                requestBuilder.setError(R.mipmap.no_photo);
-                requestBuilder.into(headImage,new ImageCallback());
+                RequestCreator requestBuilder = Picasso.get().load(url);
+                requestBuilder.centerInside();
+                // centerInside needs the target size, which fit() waits for.
+                requestBuilder.fit();
+                requestBuilder.placeholder(R.mipmap.no_photo);
+                requestBuilder.error(R.mipmap.no_photo);
+                requestBuilder.into(headImage,new Callback.EmptyCallback());
     }
 }

@@ -20,9 +20,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 import com.obteza.colix.common.objet.Map;
 import com.obteza.colix.common.widget.ExpandableItemIndicator;
 import com.obteza.sqytrace.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -37,7 +41,7 @@ import java.util.Locale;
  * ShareRecord. Record fields are mapped by position, not by name: for example the quantity views
  * get record.name and the name views get record.city.
  */
-public class DepotViewHolder2 extends BaseViewHolder {
+public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
     public final View itemView;
 
     public final ExpandableItemIndicator indicator;
@@ -154,12 +158,12 @@ public class DepotViewHolder2 extends BaseViewHolder {
      * Reads item, so this only works after bind has run. The map opens on the record bound last.
      */
     public final void openMap() {
-        Intent intent = new Intent(App.instance.appContext, Map.class);
+        Intent intent = new Intent(ColixAppState.instance.appContext, Map.class);
         intent.putExtra("icon", item.icon);
-        intent.putExtra("depot", item.depotName);
+        intent.putExtra("depot", item.depot);
         intent.putExtra("lat", item.position.latitude);
         intent.putExtra("lng", item.position.longitude);
-        App.instance.appContext.startActivity(intent);
+        ColixAppState.instance.appContext.startActivity(intent);
     }
 
     /**
@@ -250,9 +254,9 @@ public class DepotViewHolder2 extends BaseViewHolder {
                             stringEndTime = formatterHour.format(endTime) + "H" + formatterMinute.format(endTime);
                         }
 
-                        String linkBefore = App.instance.appContext.getString(R.string.livraison_avant);
-                        String linkBetween = App.instance.appContext.getString(R.string.livraison_entre);
-                        String and = App.instance.appContext.getString(R.string.and);
+                        String linkBefore = ColixAppState.instance.appContext.getString(R.string.livraison_avant);
+                        String linkBetween = ColixAppState.instance.appContext.getString(R.string.livraison_entre);
+                        String and = ColixAppState.instance.appContext.getString(R.string.and);
 
                         // Only the hour is checked, so any start in hour 0, such as "00:30:00",
                         // gives the "before <end>" form.
@@ -280,9 +284,9 @@ public class DepotViewHolder2 extends BaseViewHolder {
                             // Removes every "00" in the formatted text, so "14H00" becomes "14H".
                             stringStartTime = formatterHour.format(startTime).replace("00", ""); // Si mm='00' Hyy
                             stringEndTime = formatterHour.format(endTime).replace("00", ""); // Si mm='00' Hyy
-                            String linkBefore = App.instance.appContext.getString(R.string.livraison_avant);
-                            String linkBetween = App.instance.appContext.getString(R.string.livraison_entre);
-                            String and = App.instance.appContext.getString(R.string.and);
+                            String linkBefore = ColixAppState.instance.appContext.getString(R.string.livraison_avant);
+                            String linkBetween = ColixAppState.instance.appContext.getString(R.string.livraison_entre);
+                            String and = ColixAppState.instance.appContext.getString(R.string.and);
 
                             if ((new SimpleDateFormat("HH", Locale.FRANCE)).format(startTime).equals("00")) {
                                 stringStartTime = linkBefore + " " + stringEndTime;
@@ -305,7 +309,7 @@ public class DepotViewHolder2 extends BaseViewHolder {
         // computed window.
         if (record.quantity == 1) {
             // Ramassage
-            stringStartTime = App.instance.appContext.getString(R.string.ramasse);
+            stringStartTime = ColixAppState.instance.appContext.getString(R.string.ramasse);
         }
 
         titleDelay.setText(stringStartTime);
@@ -315,14 +319,14 @@ public class DepotViewHolder2 extends BaseViewHolder {
         String stringWeight = String.format(Locale.getDefault(), "%.02f", Double.parseDouble(record.title));
         // record.title must parse as a number. For example "12.5" becomes "12.50", or "12,50" in
         // locales that use a comma, and then fills the weight resource string.
-        String format = String.format(App.instance.appContext.getString(R.string.weight), stringWeight);
+        String format = String.format(ColixAppState.instance.appContext.getString(R.string.weight), stringWeight);
 
         titleWeight.setText(format);
-        format = String.format(App.instance.appContext.getString(R.string.weight), stringWeight);
+        format = String.format(ColixAppState.instance.appContext.getString(R.string.weight), stringWeight);
         headWeight.setText(format);
 
-        Drawable drawableOn = ResourceUtils.getDrawable(App.instance.appContext, R.mipmap.ic_check_box);
-        Drawable drawableOff = ResourceUtils.getDrawable(App.instance.appContext, R.mipmap.ic_check_box_blank);
+        Drawable drawableOn = ResourceUtils.getDrawable(ColixAppState.instance.appContext, R.mipmap.ic_check_box);
+        Drawable drawableOff = ResourceUtils.getDrawable(ColixAppState.instance.appContext, R.mipmap.ic_check_box_blank);
 
         // Each day shows a ticked box only for exactly 1; any other value shows a blank box. width
         // through stepValue map to Monday through Sunday.
@@ -386,7 +390,7 @@ public class DepotViewHolder2 extends BaseViewHolder {
             Drawable phoneIcon = contentPhone.getCompoundDrawables()[0];
             // Index 0 is the left compound drawable, which is null when the layout sets none.
             if (phoneIcon != null) {
-                phoneIcon.setTint(ResourceUtils.getColor(App.instance.appContext, R.color.bg_group_item_important_color_expanded));
+                phoneIcon.setTint(ResourceUtils.getColor(ColixAppState.instance.appContext, R.color.bg_group_item_important_color_expanded));
                 // setCompoundDrawables keeps the bounds the drawable already has and clears the
                 // top, right and bottom drawables.
                 contentPhone.setCompoundDrawables(phoneIcon, null, null, null);
@@ -401,24 +405,25 @@ public class DepotViewHolder2 extends BaseViewHolder {
             // Tint the left compound icon
             Drawable mailIcon = contentMail.getCompoundDrawables()[0];
             if (mailIcon != null) {
-                mailIcon.setTint(ResourceUtils.getColor(App.instance.appContext, R.color.bg_group_item_important_color_expanded));
+                mailIcon.setTint(ResourceUtils.getColor(ColixAppState.instance.appContext, R.color.bg_group_item_important_color_expanded));
                 contentMail.setCompoundDrawables(mailIcon, null, null, null);
             }
         } else {
             contentMail.setVisibility(View.GONE);
         }
 
-        viewImageButton.h();
+        viewImageButton.hide();
 
         // The depot photo is requested by record.address, the same value shown as the depot title.
-        String url = "https://" + App.bddName + ".depots.example" + "/my_accueil.php?aff0=" + "image" + "&tbl=" + "tabledepot" + "&image=" + record.address;
+        String url = "https://" + ColixAppState.base + ".depots.example" + "/my_accueil.php?aff0=" + "image" + "&tbl=" + "tabledepot" + "&image=" + record.address;
 
-        ImageRequest request = ImageLoader.get().load(url);
-        request.centerCrop();
-        request.noFade = true;
+        RequestCreator request = Picasso.get().load(url);
+        // centerCrop needs the target size, which fit() waits for.
+        request.fit().centerCrop();
+        request.noFade();
         request.placeholder(R.mipmap.no_photo);
         request.error(R.mipmap.no_photo);
-        request.into(headImage, new ImageCallback(this, 5));
+        request.into(headImage, new Callback.EmptyCallback());
 
         // alpha goes from 0 to 1 over 750 ms, then reverses forever, so one full blink takes 1.5
         // s.
@@ -450,38 +455,38 @@ public class DepotViewHolder2 extends BaseViewHolder {
         switch (record.size) {
             case "MAG":
             case "PMV":
-                bitmap = BitmapFactory.decodeResource(view.getContext().getResources(), R.mipmap.mag);
+                bitmap = BitmapFactory.decodeResource(itemView.getContext().getResources(), R.mipmap.mag);
                 break;
             case "CAB":
             case "VOI":
-                bitmap = BitmapFactory.decodeResource(view.getContext().getResources(), R.mipmap.voi);
+                bitmap = BitmapFactory.decodeResource(itemView.getContext().getResources(), R.mipmap.voi);
                 break;
             case "CLT":
             case "CLF":
-                bitmap = BitmapFactory.decodeResource(view.getContext().getResources(), R.mipmap.clt);
+                bitmap = BitmapFactory.decodeResource(itemView.getContext().getResources(), R.mipmap.clt);
                 break;
             case "PRE":
-                bitmap = BitmapFactory.decodeResource(view.getContext().getResources(), R.mipmap.pre);
+                bitmap = BitmapFactory.decodeResource(itemView.getContext().getResources(), R.mipmap.pre);
                 break;
             case "OPT":
-                bitmap = BitmapFactory.decodeResource(view.getContext().getResources(), R.mipmap.opt);
+                bitmap = BitmapFactory.decodeResource(itemView.getContext().getResources(), R.mipmap.opt);
                 break;
             default:
-                bitmap = BitmapFactory.decodeResource(view.getContext().getResources(), R.mipmap.adh);
+                bitmap = BitmapFactory.decodeResource(itemView.getContext().getResources(), R.mipmap.adh);
                 break;
         }
         // The icon bitmap is decoded again on every bind.
-        BitmapDrawable dw = new BitmapDrawable(view.getContext().getResources(), bitmap);
+        BitmapDrawable dw = new BitmapDrawable(itemView.getContext().getResources(), bitmap);
         contentAvatar.setImageDrawable(dw);
 
         // Map Image
-        ImageLoader imageLoader = ImageLoader.get();
+        Picasso imageLoader = Picasso.get();
         // If the package lookup fails, the key stays empty and the map request goes out with an
         // empty key.
         String apiKey = "";
         try {
-            ApplicationInfo ai = App.instance.appContext.getPackageManager()
-                    .getApplicationInfo(App.instance.appContext.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = ColixAppState.instance.appContext.getPackageManager()
+                    .getApplicationInfo(ColixAppState.instance.appContext.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             apiKey = bundle.getString("com.google.android.geo.API_KEY");
         } catch (PackageManager.NameNotFoundException e) {
@@ -493,17 +498,17 @@ public class DepotViewHolder2 extends BaseViewHolder {
                 "center=" + item.position.latitude + "," + item.position.longitude + "&" +
                 "zoom=17&" +
                 "size=600x300&" +
-                "markers=icon:https://" + App.bddName + ".depots.example/image/" + item.markerImage + ".png|" +
+                "markers=icon:https://" + ColixAppState.base + ".depots.example/image/" + item.markerImage + ".png|" +
                 item.position.latitude + "," + item.position.longitude + "&" +
                 "style=element:geometry|hue:0xFF4500|visibility:on&" +
                 "key=";
         Log.i("DepotViewHolder", "mapUrl: " + mapUrl);
         request = imageLoader.load(mapUrl + apiKey);
-        request.centerCrop();
-        request.noFade = true;
+        request.fit().centerCrop();
+        request.noFade();
         request.placeholder(R.mipmap.no_photo);
         request.error(R.mipmap.no_photo);
-        ImageTransform imageTransform = new ImageTransform();
+        Callback imageTransform = new Callback.EmptyCallback();
         request.into(mapImage, imageTransform);
     }
 }

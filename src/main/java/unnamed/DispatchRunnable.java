@@ -15,8 +15,8 @@ import android.os.SystemClock;
 import android.view.Choreographer;
 
 import androidx.activity.ComponentActivity;
+import androidx.core.app.NotificationCompat;
 
-import com.google.android.material.carousel.CarouselLayoutManager;
 import com.obteza.colix.Colix;
 import com.obteza.colix.Control_Camion;
 import com.obteza.colix.Control_Dashboard;
@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Runs one of several unrelated jobs, selected by taskType. The payload is cast to the type each
  * case expects, so a mismatched pair throws ClassCastException. Any taskType without a case,
- * including a negative one, goes to the popup branch.
+ * including a negative one, does nothing.
  */
 public final class DispatchRunnable implements Runnable {
 
@@ -350,256 +350,11 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         int type = this.taskType;
         switch (type) {
-            case 0: {
-                Activity activity = (Activity) this.payload;
-                if (!activity.isFinishing()) {
-                    Handler handler = ActivityRecreateHelper.handler;
-                    Method relaunchMethod = ActivityRecreateHelper.relaunchMethod;
-                    if (Build.VERSION.SDK_INT >= 28) {
-                        activity.recreate();
-                        return;
-                    }
-                    boolean canRelaunch = (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27) && relaunchMethod == null;
-                    // The reflective path is skipped on API 26 and 27 without the relaunch method,
-                    // and when both activity fields are unresolved. Plain recreate() is used
-                    // instead.
-                    if (canRelaunch || (ActivityRecreateHelper.mainActivityField == null && ActivityRecreateHelper.activityClassField == null)) {
-                        activity.recreate();
-                        return;
-                    }
-                    try {
-                        Object token = ActivityRecreateHelper.tokenField.get(activity);
-                        if (token != null) {
-                            Object activityThread = ActivityRecreateHelper.activityClientField.get(activity);
-                            if (activityThread != null) {
-                                Application app = activity.getApplication();
-                                ActivityWatcher watcher = new ActivityWatcher(activity);
-                                app.registerActivityLifecycleCallbacks(watcher);
-                                handler.post(new TaskRunnable(1, watcher, token));
-                                boolean isAndroidO = Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27;
-                                try {
-                                    if (isAndroidO) {
-                                        // The argument count and types must match the resolved
-                                        // method, or invoke throws. Any throw is caught below and
-                                        // falls back to recreate().
-                                        relaunchMethod.invoke(activityThread, token, null, null, Integer.valueOf(0), Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
-                                    } else {
-                                        activity.recreate();
-                                    }
-                                } finally {
-                                    // This cleanup is posted in finally so the watcher registered
-                                    // above is handed off even when the relaunch throws.
-                                    handler.post(new PostedRunnable(2, app, watcher));
-                                }
-                                return;
-                            }
-                        }
-                    } catch (Throwable e) {
-                        // Swallow exception
-                    }
-                    // Reached when the token or the client object is null, or when reflection
-                    // fails.
-                    activity.recreate();
-                }
-                return;
-            }
-            case 1: {
-                AnimationHandler handlerAnim = (AnimationHandler) ((AnimationHandler) this.payload).frameRef.target;
-                long frameTime = SystemClock.uptimeMillis();
-                ArrayList animators = handlerAnim.animators;
-                long start = SystemClock.uptimeMillis();
-
-                for (int i = 0; i < animators.size(); ++i) {
-                    AnimatorNode node = (AnimatorNode) animators.get(i);
-
-                    if (node == null) {
-                        continue;
-                    }
-
-                    Long delay = (Long) handlerAnim.startTimes.get(node);
-                    if (delay != null) {
-                        // Nodes whose start time has not yet passed are skipped this frame. Once
-                        // it passes, the entry is removed so later frames do not check it again.
-                        if (delay >= start) {
-                            continue;
-                        }
-                        handlerAnim.startTimes.remove(node);
-                    }
-
-                    // On its first frame a node only records the time and reports its current
-                    // value, because there is no elapsed time to integrate yet.
-                    if (node.lastUpdateTime == 0L) {
-                        node.lastUpdateTime = frameTime;
-                        node.notifyValue(node.value);
-                        continue;
-                    }
-
-                    long frameTimeElapsed = frameTime - node.lastUpdateTime;
-                    node.lastUpdateTime = frameTime;
-                    float dScale = AnimatorNode.getHandler().durationScale;
-                    long deltaTime;
-                    // A zero duration scale turns the step into Integer.MAX_VALUE ms, so the
-                    // spring reaches equilibrium on this frame.
-                    if (dScale == 0.0f) {
-                        deltaTime = Integer.MAX_VALUE;
-                    } else {
-                        deltaTime = (long)((float)frameTimeElapsed / dScale);
-                    }
-
-                    boolean isAtEquilibrium;
-                    if (node.initialized) {
-                        if (node.pendingTarget != Float.MAX_VALUE) {
-                            node.spring.finalPosition = node.pendingTarget;
-                            node.pendingTarget = Float.MAX_VALUE;
-                        }
-                        node.value = (float) node.spring.finalPosition;
-                        node.velocity = 0.0f;
-                        node.initialized = false;
-                        isAtEquilibrium = true;
-                    } else {
-                        if (node.pendingTarget != Float.MAX_VALUE) {
-                            SpringForce springForce = node.spring;
-                            // On a retarget, half the interval is integrated toward the old target
-                            // and the other half toward the new one.
-                            SpringState springState = springForce.step(node.value, node.velocity, deltaTime / 2);
-                            springForce.finalPosition = node.pendingTarget;
-                            node.pendingTarget = Float.MAX_VALUE;
-                            springState = springForce.step(springState.position, springState.velocity, deltaTime / 2);
-                            node.value = springState.position;
-                            node.velocity = springState.velocity;
-                        } else {
-                            SpringState springState = node.spring.step(node.value, node.velocity, deltaTime);
-                            node.value = springState.position;
-                            node.velocity = springState.velocity;
-                        }
-                        // Clamps to the finite float range so an overshoot never reports infinity.
-                        node.value = Math.max(node.value, -3.4028235E38f);
-                        node.value = Math.min(node.value, Float.MAX_VALUE);
-                        float velocity = node.velocity;
-                        SpringForce springForce2 = node.spring;
-                        springForce2.getClass();
-                        isAtEquilibrium = Math.abs(velocity) < springForce2.velocityThreshold
-                                && Math.abs(node.value - (float) springForce2.finalPosition) < springForce2.valueThreshold;
-                        if (isAtEquilibrium) {
-                            node.value = (float) node.spring.finalPosition;
-                            node.velocity = 0.0f;
-                        }
-                    }
-                    node.value = Math.min(node.value, Float.MAX_VALUE);
-                    node.value = Math.max(node.value, -3.4028235E38f);
-                    node.notifyValue(node.value);
-                    if (isAtEquilibrium) {
-                        ArrayList listeners = node.listeners;
-                        node.running = false;
-                        AnimationHandler durationAnimHandler = AnimatorNode.getHandler();
-                        durationAnimHandler.startTimes.remove(node);
-                        ArrayList durAnimators = durationAnimHandler.animators;
-                        int removeIdx = durAnimators.indexOf(node);
-                        if (removeIdx >= 0) {
-                            // The entry is nulled rather than removed so indices stay valid while
-                            // the outer loop is still iterating. needsCleanup compacts the list
-                            // after the loop.
-                            durAnimators.set(removeIdx, null);
-                            durationAnimHandler.needsCleanup = true;
-                        }
-                        node.lastUpdateTime = 0L;
-                        node.started = false;
-
-                        int count = listeners.size();
-                        for (int listenerIdx = 0; listenerIdx < count; listenerIdx++) {
-                            if (listeners.get(listenerIdx) != null) throw ConfigUtils.throwClassCast(listenerIdx, listeners);
-                        }
-
-                        for (int listenerIdx = listeners.size() - 1; listenerIdx >= 0; listenerIdx--) {
-                            if (listeners.get(listenerIdx) == null) listeners.remove(listenerIdx);
-                        }
-                    }
-                }
-
-                if (handlerAnim.needsCleanup) {
-                    // Removal runs backward so removing an entry does not shift the indices still
-                    // to be checked.
-                    for (int cleanupIdx = animators.size() - 1; cleanupIdx >= 0; cleanupIdx--) {
-                        if (animators.get(cleanupIdx) == null) animators.remove(cleanupIdx);
-                    }
-                    // On API 33 and up, the duration-scale listener is dropped once no animator is
-                    // left.
-                    if (animators.size() == 0 && Build.VERSION.SDK_INT >= 33) {
-                        ChoreographerHolder holder = handlerAnim.durationScaleHolder;
-                        ValueAnimator.unregisterDurationScaleChangeListener((DurationScaleListener) holder.value);
-                        holder.value = null;
-                    }
-                    handlerAnim.needsCleanup = false;
-                }
-
-                // The next frame is requested only while animators remain, so the loop stops by
-                // itself.
-                if (animators.size() > 0) {
-                    ChoreographerHolder holder2 = handlerAnim.frameHolder;
-                    Choreographer choreographer = (Choreographer) holder2.value;
-                    FrameCallbackRunner runnable = new FrameCallbackRunner(handlerAnim.frameCallback);
-                    choreographer.postFrameCallback(runnable);
-                }
-                return;
-            }
             case 2:
                 refreshRouteStats();
                 return;
-            case 3: {
-                ProcessHolder holder = (ProcessHolder) this.payload;
-                androidx.concurrent.futures.b completer = (androidx.concurrent.futures.b) holder.pendingCompleter;
-                // The completer is completed once and then cleared, so a repeated run does
-                // nothing.
-                if (completer != null) {
-                    completer.b(null);
-                    holder.pendingCompleter = null;
-                }
-                return;
-            }
-            case 4: {
-                androidx.camera.camera2.internal.i camera = (androidx.camera.camera2.internal.i) this.payload;
-                camera.o0 = false;
-                camera.n0 = false;
-                camera.v("OpenCameraConfigAndClose is done, state: " + camera.R);
-                switch (camera.R.ordinal()) {
-                    case 1:
-                    case 5:
-                        XmlUtils.checkState(camera.f0.isEmpty(), null);
-                        camera.w();
-                        break;
-                    case 7:
-                        if (camera.a0 != 0) {
-                            camera.v("OpenCameraConfigAndClose in error: ".concat(androidx.camera.camera2.internal.i.x(camera.a0)));
-                            camera.X.b();
-                        } else {
-                            camera.K(false);
-                        }
-                        break;
-                    default:
-                        camera.v("OpenCameraConfigAndClose finished while in state: " + camera.R);
-                        break;
-                }
-                return;
-            }
             case 5:
                 ((CameraDevice) this.payload).close();
-                return;
-            case 6: {
-                Object holder2 = this.payload;
-                // getAndSet lets exactly one caller across threads schedule the close work.
-                boolean alreadyTriggered = ((AtomicBoolean) ((BackendDependencies) holder2).triggered).getAndSet(true);
-
-                if (!alreadyTriggered) {
-                    androidx.camera.camera2.internal.i cameraImpl = (androidx.camera.camera2.internal.i) ((ChoreographerHolder) ((BackendDependencies) holder2).holder).owner;
-                    cameraImpl.y.execute(new androidx.camera.camera2.internal.d((BackendDependencies) holder2, 1));
-                }
-                return;
-            }
-            case 7:
-                ((CameraSession) this.payload).controller.trigger();
-                return;
-            case 8:
-                ((ClearableStore) this.payload).clear();
                 return;
             case 9: {
                 Runnable runnable = (Runnable) this.payload;
@@ -609,58 +364,6 @@ public final class DispatchRunnable implements Runnable {
                 runnable.run();
                 return;
             }
-            case 10: {
-                CameraAccessCallback accessCallback = (CameraAccessCallback) this.payload;
-                accessCallback.listener.onCameraAccessPrioritiesChanged();
-                return;
-            }
-            case 11:
-                ((androidx.camera.camera2.internal.f) this.payload).a();
-                return;
-            case 12:
-                ((androidx.camera.camera2.internal.g) this.payload).a();
-                return;
-            case 13: {
-                ViewHolderRef holderRef = (ViewHolderRef) this.payload;
-                CaptureSession session = (CaptureSession) ((SessionRef) holderRef.ref).target;
-                if (session != null) {
-                    CaptureState state2 = session.state;
-                    SetUtils.checkThread();
-                    // The stop flag is set at most once and never on a released session. A cleared
-                    // reference skips everything.
-                    if (!state2.released && !state2.stopRequested) {
-                        state2.stopRequested = true;
-                    }
-                }
-                return;
-            }
-            case 14: {
-                androidx.camera.camera2.internal.m requestQueue = (androidx.camera.camera2.internal.m) this.payload;
-                synchronized (requestQueue.a) {
-                    if (requestQueue.b.isEmpty()) {
-                        return;
-                    }
-                    try {
-                        // The queue is cleared even if j throws, so a failing batch is dropped
-                        // rather than retried.
-                        requestQueue.j(requestQueue.b);
-                    } finally {
-                        requestQueue.b.clear();
-                    }
-                }
-                return;
-            }
-            case 15:
-                // Iteration follows insertion order. Changing the set during dispatch throws
-                // ConcurrentModificationException.
-                for (ListenerItem item : (LinkedHashSet<ListenerItem>) this.payload) {
-                    item.getClass();
-                    item.dispatch(item);
-                }
-                return;
-            case 16:
-                ((CarouselLayoutManager) this.payload).W0();
-                return;
             case 17: {
                 ChauffeurLoadTask loadTask = (ChauffeurLoadTask) this.payload;
                 ColixAppState.instance.getClass();
@@ -671,10 +374,10 @@ public final class DispatchRunnable implements Runnable {
                         try {
                             ArrayList params = new ArrayList();
                             ColixAppState.instance.getClass();
-                            params.add(new NameValuePair("user", ColixAppState.login));
+                            params.add(new RequestParam("user", ColixAppState.login));
                             ColixAppState.instance.getClass();
-                            params.add(new NameValuePair("pwd", ColixAppState.password));
-                            loadTask.result = HttpRequestHelper.callService("GetListeTourneAndroid", params);
+                            params.add(new RequestParam("pwd", ColixAppState.password));
+                            loadTask.result = HttpRequestHelper.call("GetListeTourneAndroid", params);
                         } catch (Throwable e) {
                             // A failed call becomes "", which triggers the XML fallback below.
                             // "NOK" skips the handler but is not replaced.
@@ -698,21 +401,21 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 18: {
-                SendTask sendTask = (SendTask) this.payload;
+                TourCodeSender sendTask = (TourCodeSender) this.payload;
                 ColixAppState.instance.getClass();
                 ColixAppState.setStatus(0, " ");
                 try {
                     ArrayList params = new ArrayList();
                     ColixAppState.instance.getClass();
-                    params.add(new NameValuePair("user", ColixAppState.login));
+                    params.add(new RequestParam("user", ColixAppState.login));
                     ColixAppState.instance.getClass();
-                    params.add(new NameValuePair("pwd", ColixAppState.password));
-                    params.add(new NameValuePair("code", (String) sendTask.payload));
-                    sendTask.resultTokens = HttpRequestHelper.callService("sendTourneAndroid", params).split(";");
+                    params.add(new RequestParam("pwd", ColixAppState.password));
+                    params.add(new RequestParam("code", (String) sendTask.target));
+                    sendTask.resultTokens = HttpRequestHelper.call("sendTourneAndroid", params).split(";");
                     // success turns true only when the first ";" token is exactly "OK". Any
                     // failure leaves it unchanged.
                     if (sendTask.resultTokens[0].compareTo("OK") == 0) {
-                        sendTask.success = true;
+                        sendTask.ok = true;
                     }
                 } catch (Throwable e) {
                 } finally {
@@ -729,7 +432,7 @@ public final class DispatchRunnable implements Runnable {
                 if (Build.VERSION.SDK_INT >= 26) {
                     String name = appState.colixContext.getString(R.string.channel_name);
                     String desc = appState.colixContext.getString(R.string.channel_description);
-                    NotificationChannel channel = ChannelFactory.create(name);
+                    NotificationChannel channel = new NotificationChannel("location_channel", name, NotificationManager.IMPORTANCE_LOW);
                     channel.setDescription(desc);
                     appState.colixContext.getSystemService(NotificationManager.class).createNotificationChannel(channel);
                 } else {
@@ -742,72 +445,32 @@ public final class DispatchRunnable implements Runnable {
                 Intent stopIntent = new Intent(colix2, ClassGps.class);
                 stopIntent.setAction("ACTION_STOP_FOREGROUND");
                 PendingIntent.getBroadcast(appState.colixContext, 0, stopIntent, 67108864);
-                NotificationStyle style = new NotificationStyle();
-                style.bigText = NotificationBuilder.limitLength(appState.colixContext.getString(R.string.notification_message));
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                style.bigText(appState.colixContext.getString(R.string.notification_message));
                 Colix colix3 = appState.colixContext;
-                NotificationBuilder builder = new NotificationBuilder(colix3, "location_channel");
-                builder.notification.icon = R.mipmap.ic_launcher;
-                builder.contentTitle = NotificationBuilder.limitLength(appState.colixContext.getString(R.string.notification_title));
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(colix3, "location_channel");
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setContentTitle(appState.colixContext.getString(R.string.notification_title));
                 builder.setStyle(style);
                 Notification notification = builder.build();
                 // API 34 and API 29 to 33 go through helpers that take the type. Older versions
                 // call startForeground with id 2701 and no type.
                 int foregroundType = Build.VERSION.SDK_INT >= 30 ? 8 : 0;
                 if (Build.VERSION.SDK_INT >= 34) {
-                    ForegroundServiceHelper.startForegroundApi34(service, notification, foregroundType);
+                    service.startForeground(2701, notification, foregroundType);
                 } else if (Build.VERSION.SDK_INT >= 29) {
-                    ForegroundServiceHelper.startForegroundApi29(service, notification, foregroundType);
+                    service.startForeground(2701, notification, foregroundType);
                 } else {
                     service.startForeground(2701, notification);
                 }
                 return;
             }
-            case 20: {
-                ViewPresenter presenter = (ViewPresenter) this.payload;
-                presenter.updateState(true);
-                return;
-            }
             case 21:
                 ((ComponentActivity) this.payload).invalidateOptionsMenu();
                 return;
-            case 22: {
-                PendingTask pendingTask = (PendingTask) this.payload;
-
-                // If run() throws, task is not cleared and runs again on the next dispatch.
-                if (pendingTask.task != null) {
-                    pendingTask.task.run();
-                    pendingTask.task = null;
-                }
-                return;
-            }
-            case 23: {
-                SessionCloser closer = (SessionCloser) this.payload;
-                SessionCloser.closeSession(closer);
-                return;
-            }
             case 24:
-                ((Control_Camion) this.payload).adapter.d();
+                ((Control_Camion) this.payload).adapter.notifyDataSetChanged();
                 return;
-            case 25:
-                ((CameraOutput) this.payload).close();
-                return;
-            case 26: {
-                ImageSession session = (ImageSession) this.payload;
-                session.active = true;
-                session.startSession();
-                return;
-            }
-            case 27:
-                ((Future2) this.payload).cancel(true);
-                return;
-            default: {
-                PopupStateHandler popup = (PopupStateHandler) this.payload;
-                boolean showing = popup.popupMenu.isPopupShowing();
-                popup.applyPopupState(showing);
-                // This is written only after applyPopupState returns, so during that call
-                // lastPopupShowing still holds the previous run's value.
-                popup.lastPopupShowing = showing;
-            }
         }
     }
 }

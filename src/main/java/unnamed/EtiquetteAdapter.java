@@ -7,7 +7,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 import com.obteza.sqytrace.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -26,7 +31,7 @@ import org.w3c.dom.NodeList;
  * Expandable list with one group per ETIQ element, held as a Colis, and that Colis's details as
  * children.
  */
-public final class EtiquetteAdapter extends ExpandableAdapter {
+public final class EtiquetteAdapter extends AbstractExpandableItemAdapter<AbstractExpandableItemViewHolder, AbstractExpandableItemViewHolder> {
     /**
      * Holds Colis objects in ETIQ document order. Each Colis's position equals its id, which the
      * id getters rely on.
@@ -40,8 +45,8 @@ public final class EtiquetteAdapter extends ExpandableAdapter {
         // Stable ids let the list keep expand state and animations across refreshes. A group id is
         // the ETIQ index and a child id is the DETA index, so the third ETIQ has id 2 and its
         // first detail has id 0.
-        setStableIds(true);
-        doc = XmlUtils.parseDocument(xmlString);
+        setHasStableIds(true);
+        doc = XmlUtils.parse(xmlString);
         etiquetteList = doc.getElementsByTagName("ETIQ");
         ArrayList etiquettes = new ArrayList();
         for (int i = 0; i < etiquetteList.getLength(); i++) {
@@ -145,7 +150,7 @@ public final class EtiquetteAdapter extends ExpandableAdapter {
 
             // The XML string is parsed again here and DETA elements are looked up on this new
             // document rather than under etiq.
-            doc = XmlUtils.parseDocument(xmlString);
+            doc = XmlUtils.parse(xmlString);
             NodeList detaList = doc.getElementsByTagName("DETA");
             for (int d = 0; d < detaList.getLength(); d++) {
                 Element deta = (Element) detaList.item(d);
@@ -155,7 +160,7 @@ public final class EtiquetteAdapter extends ExpandableAdapter {
 
                 // The detail number comes from the parent ETIQ's NUM, not from the DETA element.
                 // The gate image URL is later built from it.
-                detail.numero = XmlUtils.getElementText(etiq, "NUM").toUpperCase(Locale.FRANCE);
+                detail.num = XmlUtils.getElementText(etiq, "NUM").toUpperCase(Locale.FRANCE);
 
                 String tmp0;
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -185,7 +190,7 @@ public final class EtiquetteAdapter extends ExpandableAdapter {
                         e.getMessage();
                     }
                 }
-                detail.statut = XmlUtils.getElementText(deta, "DETA_STATUT");
+                detail.statusId = XmlUtils.getElementText(deta, "DETA_STATUT");
                 detail.statutType = XmlUtils.getElementText(deta, "DETA_STATUT_TYPE");
                 detail.user = XmlUtils.getElementText(deta, "DETA_USER");
                 detail.statutNom = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
@@ -201,14 +206,14 @@ public final class EtiquetteAdapter extends ExpandableAdapter {
                     detail.description = tmp0;
                 } else if ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("COL") == 0) {
                     tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
-                    tmp0 += AppState.instance.context.getString(R.string.dialog_saisie_msg_space);
+                    tmp0 += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
                     tmp0 += XmlUtils.getElementText(deta, "DETA_DEPOT");
                     tmp0 += " au dépôt ";
                     tmp0 += XmlUtils.getElementText(deta, "DETA_HUB");
                     detail.description = tmp0;
                 } else if ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("CAM") == 0) {
                     tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
-                    tmp0 += AppState.instance.context.getString(R.string.dialog_saisie_msg_space);
+                    tmp0 += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
                     tmp0 += XmlUtils.getElementText(deta, "DETA_DEPOT");
                     tmp0 += " au Hub ";
                     tmp0 += XmlUtils.getElementText(deta, "DETA_HUB");
@@ -237,7 +242,7 @@ public final class EtiquetteAdapter extends ExpandableAdapter {
                     detail.description = tmp0;
                 } else {
                     tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
-                    tmp0 += AppState.instance.context.getString(R.string.dialog_saisie_msg_space);
+                    tmp0 += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
                     tmp0 += XmlUtils.getElementText(deta, "DETA_DEPOT");
                     detail.description = tmp0;
                 }
@@ -248,7 +253,7 @@ public final class EtiquetteAdapter extends ExpandableAdapter {
                 // Nothing here catches the NumberFormatException from a DETA_ERREUR that is not an
                 // integer, so it escapes the constructor. Only the value 1 changes how the row is
                 // shown.
-                detail.errorCode = Integer.parseInt(tmp0);
+                detail.errorCode = tmp0.compareTo("") == 0 ? 0 : Integer.parseInt(tmp0);
 
                 colis.details.add(detail);
             }
@@ -272,13 +277,13 @@ public final class EtiquetteAdapter extends ExpandableAdapter {
     }
 
     @Override
-    public ViewHolderBase onCreateGroupViewHolder(ViewGroup parent) {
+    public AbstractExpandableItemViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_etiq_fiche, parent, false);
         return new FicheViewHolder(view, "fiche");
     }
 
     @Override
-    public ViewHolderBase onCreateChildViewHolder(ViewGroup parent) {
+    public AbstractExpandableItemViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_etiq_deta, parent, false);
         return new DetailViewHolder(view);
     }
@@ -294,28 +299,28 @@ public final class EtiquetteAdapter extends ExpandableAdapter {
     }
 
     @Override
-    public boolean isGroupSelectable(ViewHolderBase groupViewHolder) {
+    public boolean onCheckCanExpandOrCollapseGroup(AbstractExpandableItemViewHolder groupViewHolder, int groupPosition, int x, int y, boolean expand) {
         return true;
     }
 
     @Override
-    public void onBindGroupViewHolder(ViewHolderBase groupViewHolder, int groupPosition) {
+    public void onBindGroupViewHolder(AbstractExpandableItemViewHolder groupViewHolder, int groupPosition, int viewType) {
         FicheViewHolder holder = (FicheViewHolder) groupViewHolder;
         Colis colis = (Colis) etiquettes.get(groupPosition);
         // highest bit: state updated; 4: expanded; 8: expanded state changed
-        if (((holder.expandState.flags & Integer.MIN_VALUE) != 0)) {
-            boolean isExpanded = (holder.expandState.flags & 4) != 0;
-            boolean animateIndicator = (holder.expandState.flags & 8) != 0;
+        if (((holder.getExpandStateFlags() & Integer.MIN_VALUE) != 0)) {
+            boolean isExpanded = (holder.getExpandStateFlags() & 4) != 0;
+            boolean animateIndicator = (holder.getExpandStateFlags() & 8) != 0;
             holder.rowView.setBackgroundResource(isExpanded
                     ? R.drawable.bg_group_item_expanded_state
                     : R.drawable.bg_group_item_normal_state);
-            holder.indicator.update(isExpanded, animateIndicator);
+            holder.indicator.setExpanded(isExpanded, animateIndicator);
         }
         holder.bind(colis, 1);
     }
 
     @Override
-    public void onBindChildViewHolder(ViewHolderBase childViewHolder, int groupPosition, int childPosition) {
+    public void onBindChildViewHolder(AbstractExpandableItemViewHolder childViewHolder, int groupPosition, int childPosition, int viewType) {
         DetailViewHolder holder = (DetailViewHolder) childViewHolder;
 
         EtiquetteDetail deta = (EtiquetteDetail) ((Colis) etiquettes.get(groupPosition)).details.get(childPosition);
@@ -331,7 +336,7 @@ public final class EtiquetteAdapter extends ExpandableAdapter {
             layout.setBackgroundResource(R.color.bgContent);
         }
 
-        holder.statutText.setText(deta.statut);
+        holder.statutText.setText(deta.statusId);
         holder.statutTypeText.setText(deta.statutType);
         holder.descriptionText.setText(deta.description);
         holder.dateText.setText(deta.date);
@@ -343,13 +348,13 @@ public final class EtiquetteAdapter extends ExpandableAdapter {
         String imageUrl;
         // A HUB scan by user "carrier.gate" shows the gate icon, which links to the image named
         // after the parcel number with suffix "-1.jpg".
-        if (((deta.statut.compareTo("HUB") == 0) && (deta.user.compareTo("carrier.gate") == 0))) {
-            imageUrl = "https://images.carrier.example/tracking/img/" + deta.numero + "-1.jpg";
+        if (((deta.statusId.compareTo("HUB") == 0) && (deta.user.compareTo("carrier.gate") == 0))) {
+            imageUrl = "https://images.carrier.example/tracking/img/" + deta.num + "-1.jpg";
             imageView.setImageResource(R.mipmap.portique);
             imageView.setOnClickListener(new ImageLinkListener(imageUrl, 0));
         } else {
             String sign = deta.signUrl;
-            imageUrl = "https://" + AppState.base + ".tracking.example/my_accueil.php?aff0=image&tbl=sign&image=" + sign;
+            imageUrl = "https://" + ColixAppState.base + ".tracking.example/my_accueil.php?aff0=image&tbl=sign&image=" + sign;
             if (sign.compareTo("") == 0) {
                 imageUrl = "file:///storage/emulated/0/DCIM/Camera/0.jpg";
             }
@@ -360,11 +365,11 @@ public final class EtiquetteAdapter extends ExpandableAdapter {
             } else {
                 // The loader shows the no_photo placeholder until the signature image arrives,
                 // with caching enabled.
-                ImageRequest request = ImageLoader.getInstance().load(imageUrl);
-                request.reset();
-                request.cacheEnabled = true;
+                RequestCreator request = Picasso.get().load(imageUrl);
+                // The image is scaled to the view once it is laid out.
+                request.fit();
                 request.placeholder(R.mipmap.no_photo);
-                request.into(imageView, new BackendFactoryRegistry(holder, 2, imageUrl, false));
+                request.into(imageView, new Callback.EmptyCallback());
             }
         }
 
@@ -374,7 +379,7 @@ public final class EtiquetteAdapter extends ExpandableAdapter {
             if ((deta.lon.compareTo("") != 0) && (deta.lat.compareTo("") != 0)) {
                 fab.show();
                 // DepotItem takes latitude before longitude.
-                holder.marker = new DepotItem(deta.numero, Double.parseDouble(deta.lat), Double.parseDouble(deta.lon), R.mipmap.google_bip);
+                holder.marker = new DepotItem(deta.num, Double.parseDouble(deta.lat), Double.parseDouble(deta.lon), R.mipmap.google_bip);
                 fab.setOnClickListener(new ClickHandler(holder, 8));
             } else {
                 fab.hide();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.obteza.colix.Control_Tri;
 import com.obteza.sqytrace.R;
 
@@ -19,7 +21,7 @@ import org.w3c.dom.NodeList;
  *
  * <p>A partial wake-lock is held for the duration of the network call.
  */
-public final class NearDepotTask extends QueryRunner {
+public final class NearDepotTask extends DbHelperBase {
 
     /** The calling activity, whose input fields and dialog are managed. */
     public final Control_Tri baseContext;
@@ -57,14 +59,14 @@ public final class NearDepotTask extends QueryRunner {
     @Override
     public final Object doInBackground(Object args) {
         try {
-            ArrayList<NameValuePair> params = new ArrayList<>();
-            params.add(new NameValuePair("user", ColixAppState.login));
-            params.add(new NameValuePair("pwd", ColixAppState.password));
-            params.add(new NameValuePair("presta", ""));
+            ArrayList<RequestParam> params = new ArrayList<>();
+            params.add(new RequestParam("user", ColixAppState.login));
+            params.add(new RequestParam("pwd", ColixAppState.password));
+            params.add(new RequestParam("presta", ""));
 
             // The response goes into depotXml instead of being returned, because onResult reads
             // the field and ignores its argument.
-            depotXml = HttpRequestHelper.post("GetNearDepotRetour", params);
+            depotXml = HttpRequestHelper.call("GetNearDepotRetour", params);
         } catch (Throwable ignored) {
             // Any failure, network or otherwise, leaves depotXml empty, so onResult shows the
             // empty-result dialog.
@@ -88,31 +90,31 @@ public final class NearDepotTask extends QueryRunner {
 
         // Input is re-enabled before any parsing, so the fields come back even when the dialog
         // code below throws.
-        baseContext.enableInputFields();
+        baseContext.enableControls();
         baseContext.updateButtonStates();
 
         try {
             // Both "NOK" and an empty response count as no depots found.
             if (depotXml.compareTo("NOK") != 0 && depotXml.compareTo("") != 0) {
                 final ArrayList<ShareRecord> depots = new ArrayList<>();
-                NodeList nList = XmlUtils.parseXml(depotXml).getElementsByTagName("DEPOT");
+                NodeList nList = XmlUtils.parse(depotXml).getElementsByTagName("DEPOT");
 
                 for (int i = 0; i < nList.getLength(); i++) {
                     Element element = (Element) nList.item(i);
-                    String id = XmlUtils.getTagValue(element, "DEPOT_ID");
+                    String id = XmlUtils.getElementText(element, "DEPOT_ID");
                     // The label is name, postcode, city and country joined by single spaces, e.g.
                     // "Depot 75001 Paris FR".
-                    String label = XmlUtils.getTagValue(element, "DEPOT_NOM")
-                            + " " + XmlUtils.getTagValue(element, "DEPOT_CP")
-                            + " " + XmlUtils.getTagValue(element, "DEPOT_VILLE")
-                            + " " + XmlUtils.getTagValue(element, "DEPOT_PAYS");
+                    String label = XmlUtils.getElementText(element, "DEPOT_NOM")
+                            + " " + XmlUtils.getElementText(element, "DEPOT_CP")
+                            + " " + XmlUtils.getElementText(element, "DEPOT_VILLE")
+                            + " " + XmlUtils.getElementText(element, "DEPOT_PAYS");
 
                     ShareRecord record = new ShareRecord();
                     // id is the position in the list, not the depot id; the depot id goes into
                     // setNb.
-                    record.id = i;
-                    record.setNb(id);
-                    record.setFirm(label);
+                    record.timestamp = i;
+                    record.setAddress(id);
+                    record.setCity(label);
                     depots.add(record);
                 }
 
@@ -128,15 +130,15 @@ public final class NearDepotTask extends QueryRunner {
                 // Not cancelable, so the dialog closes only through its button or a list choice.
                 params.cancelable = false;
                 builder.setAdapter(depotAdapter,
-                        new NearDepotClickListener(this, depotAdapter, depots, 1));
+                        new DialogItemListener(this, depotAdapter, depots, 1));
 
                 // Any dialog already showing is dismissed first, so only one activeDialog is on
                 // screen before the reference is replaced.
-                AlertDialogHandle dlg = baseContext.activeDialog;
+                AlertDialog dlg = baseContext.currentDialog;
                 if (dlg != null && dlg.isShowing()) {
-                    baseContext.activeDialog.dismiss();
+                    baseContext.currentDialog.dismiss();
                 }
-                AlertDialogHandle created = baseContext.activeDialog = builder.create();
+                AlertDialog created = baseContext.currentDialog = builder.create();
                 try {
                     // show() throws BadTokenException when the activity window is gone; the dialog
                     // is then simply not shown.
@@ -153,11 +155,11 @@ public final class NearDepotTask extends QueryRunner {
                 builder.setPositiveButton(R.string.ok, new DialogButtonListener(8));
                 params.cancelable = false;
 
-                AlertDialogHandle dlg = baseContext.activeDialog;
+                AlertDialog dlg = baseContext.currentDialog;
                 if (dlg != null && dlg.isShowing()) {
-                    baseContext.activeDialog.dismiss();
+                    baseContext.currentDialog.dismiss();
                 }
-                AlertDialogHandle created = baseContext.activeDialog = builder.create();
+                AlertDialog created = baseContext.currentDialog = builder.create();
                 try {
                     created.show();
                 } catch (WindowManager.BadTokenException ignored) {
@@ -179,7 +181,7 @@ public final class NearDepotTask extends QueryRunner {
     public final void onStart() {
         // The 30000 ms timeout frees the lock even if onResult never runs.
         if (wakeLock != null) wakeLock.acquire(30000L);
-        baseContext.disableInputFields();
+        baseContext.disableControls();
 
         // The spinner is shown only while the activity is alive, because a dialog on a finishing
         // activity would fail.
@@ -205,7 +207,7 @@ public final class NearDepotTask extends QueryRunner {
             // Dismissal happens only at 100 or more; smaller values just refresh the progress and
             // message.
             if (progress >= 100 && progressDialog != null
-                    && BackendFactoryRegistry.isShowing()) {
+                    && BackendFactoryRegistry.isActive()) {
                 BackendFactoryRegistry.dismiss();
             }
         } catch (IllegalArgumentException ignored) {

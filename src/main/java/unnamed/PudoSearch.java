@@ -24,26 +24,26 @@ public final class PudoSearch implements Parcelable {
     public int mouvCount = 0;
     public String zipCode = "0";
     public boolean loading = false;
-    public SearchState query = new SearchState();
-    public final ArrayList history = new ArrayList();
+    public PudoMouvementRecord query = new PudoMouvementRecord();
+    public final ArrayList<PudoMouvementRecord> history = new ArrayList<>();
     public final Locale locale = Locale.getDefault();
 
     public PudoSearch() {
-        SearchState params = query;
+        PudoMouvementRecord params = query;
 
-        App.instance.getClass();
+        ColixAppState.instance.getClass();
         // sessionId is the stamp, counter and login joined by underscores.
-        params.sessionId = App.nowCompactStamp();
-        App.instance.getClass();
-        params.sessionId += ("_" + App.counter);
-        App.instance.getClass();
-        params.sessionId += ("_" + App.login);
+        params.sessionId = ColixAppState.nowCompactStamp();
+        ColixAppState.instance.getClass();
+        params.sessionId += ("_" + ColixAppState.counter);
+        ColixAppState.instance.getClass();
+        params.sessionId += ("_" + ColixAppState.login);
         refreshCount();
     }
 
     public final void refreshCount() {
-        TableDao table = new TableDao(App.instance.appContext, 6);
-        Cursor curs = ((SQLiteDatabase) table.database).rawQuery(
+        TableDao table = new TableDao(ColixAppState.instance.appContext, 6);
+        Cursor curs = ((SQLiteDatabase) table.context).rawQuery(
                 "select count(mouv_id) as 'nb' from pudo_mouv", null);
         // A count query always returns exactly one row, so an empty pudo_mouv gives 0 rather than
         // no row.
@@ -51,7 +51,7 @@ public final class PudoSearch implements Parcelable {
         pudoCount = curs.getInt(0);
         curs.close();
         // mouvCount comes from table 7's signatures, not from the query above.
-        table = new TableDao(App.instance.appContext, 7);
+        table = new TableDao(ColixAppState.instance.appContext, 7);
         mouvCount = table.countSignatures();
     }
 
@@ -60,26 +60,26 @@ public final class PudoSearch implements Parcelable {
      * the raw value, so whitespace-only input is validated rather than clearing codeDetail.
      */
     public final void setCode(String value) {
-        query.code = value.trim().toUpperCase(locale);
+        query.colisCode = value.trim().toUpperCase(locale);
         if ("".compareTo(value) != 0) {
             if (!validate("")) {
-                query.code = "";
+                query.colisCode = "";
             }
         } else query.codeDetail = "";
     }
 
     public final boolean validate(final String msg_suppl) {
         boolean valid;
-        final String code = query.code.toUpperCase().trim();
+        final String code = query.colisCode.toUpperCase().trim();
 
         // A non-empty msg_suppl stays as errorText even when the code is valid; the generic error
         // is used only when it is empty.
         errorText = msg_suppl;
         final PostalCodeValidator CP_Tester = new PostalCodeValidator(code);
-        if ((valid = CP_Tester.isValid())) resolvedName = (String) CP_Tester.result;
+        if ((valid = CP_Tester.isValidCode())) resolvedName = (String) CP_Tester.lock;
         else {
             if (errorText.compareTo("") == 0)
-                errorText = App.instance.appContext.getString(com.obteza.sqytrace.R.string.erreur_num);
+                errorText = ColixAppState.instance.appContext.getString(com.obteza.sqytrace.R.string.erreur_num);
         }
         return valid;
     }
@@ -121,7 +121,7 @@ public final class PudoSearch implements Parcelable {
         mouvCount = in.readInt();
         zipCode = in.readString();
         // history and query are read back with SearchState's class loader.
-        in.readList(history, SearchState.class.getClassLoader());
-        query = in.readParcelable(SearchState.class.getClassLoader());
+        in.readList(history, PudoMouvementRecord.class.getClassLoader());
+        query = in.readParcelable(PudoMouvementRecord.class.getClassLoader());
     }
 }

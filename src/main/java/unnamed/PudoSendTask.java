@@ -24,7 +24,7 @@ public final class PudoSendTask extends DbHelperBase {
 
    @Override
    public final void onStart() {
-      this.pudo.hideControls();
+      this.pudo.disableControls();
       this.pudo.etiq.loading = false;
       this.pudo.etiq.errorText = "";
    }
@@ -32,22 +32,22 @@ public final class PudoSendTask extends DbHelperBase {
    @Override
    public final Object doInBackground(Object params) {
       Control_Pudo pudo = this.pudo;
-      if(AppState.instance.isReady) {
+      if(ColixAppState.instance.isReady) {
          try {
-            ArrayList<NameValuePair> data = new ArrayList<>();
-            data.add(new NameValuePair("user", AppState.instance.login));
-            data.add(new NameValuePair("pwd", AppState.instance.password));
-            data.add(new NameValuePair("num", pudo.etiq.query.num));
-            data.add(new NameValuePair("statut", pudo.etiq.query.statut));
-            data.add(new NameValuePair("nom", pudo.etiq.query.nom));
-            data.add(new NameValuePair("numclient1", pudo.etiq.query.numClient1));
-            data.add(new NameValuePair("numclient2", pudo.etiq.query.numClient2));
-            data.add(new NameValuePair("depot", pudo.etiq.query.depot));
-            data.add(new NameValuePair("stamp", ""));
-            data.add(new NameValuePair("sign", pudo.etiq.query.computeSignature()));
-            data.add(new NameValuePair("envoi_differe", pudo.etiq.zipCode));
+            ArrayList<RequestParam> data = new ArrayList<>();
+            data.add(new RequestParam("user", ColixAppState.instance.login));
+            data.add(new RequestParam("pwd", ColixAppState.instance.password));
+            data.add(new RequestParam("num", pudo.etiq.query.colisCode));
+            data.add(new RequestParam("statut", pudo.etiq.query.statut));
+            data.add(new RequestParam("nom", pudo.etiq.query.nom));
+            data.add(new RequestParam("numclient1", pudo.etiq.query.refClient1));
+            data.add(new RequestParam("numclient2", pudo.etiq.query.refClient2));
+            data.add(new RequestParam("depot", pudo.etiq.query.depot));
+            data.add(new RequestParam("stamp", ""));
+            data.add(new RequestParam("sign", pudo.etiq.query.computeSignature()));
+            data.add(new RequestParam("envoi_differe", pudo.etiq.zipCode));
 
-            String reply = HttpRequestHelper.post("SendPudoEvenement",data);
+            String reply = HttpRequestHelper.call("SendPudoEvenement",data);
 
             if(reply != null) {
                if (reply.compareTo("") != 0) {
@@ -55,12 +55,12 @@ public final class PudoSendTask extends DbHelperBase {
                   String[] tab = reply.split(";");
 
                   if (tab[0].compareTo("OK") == 0) {
-                     pudo.etiq.code = tab[1].trim().toUpperCase(pudo.etiq.locale);
+                     pudo.etiq.query.colisCode = tab[1].trim().toUpperCase(pudo.etiq.locale);
                      result = "OK";
                      sendOk = true;
                   } else if (tab[0].compareTo("INC") == 0) {
                      if (tab[1].trim().toLowerCase().contains("colis inconnu")) {
-                        pudo.etiq.query.unknownColis = 1;
+                        pudo.etiq.query.status = 1;
                         result = "OK";
                         sendOk = true;
                      } else {
@@ -104,35 +104,35 @@ public final class PudoSendTask extends DbHelperBase {
    public final void onResult(Object value) {
       Control_Pudo pudo = this.pudo;
       boolean bClear = true;
-      pudo.showControls();
+      pudo.enableControls();
       if ( networkError ){
-         Toast.makeText(AppState.instance.appContext, pudo.getString(R.string.erreur_envoi_pudo), Toast.LENGTH_SHORT).show();
-         new CameraHolder(pudo, 22).hideProgress();
+         Toast.makeText(ColixAppState.instance.appContext, pudo.getString(R.string.erreur_envoi_pudo), Toast.LENGTH_SHORT).show();
+         new CameraHolder(pudo, 22).notifyError();
          pudo.finish();
       }else if(!crashed){
          if(!sendOk){
             if(this.result.compareTo("") != 0 && this.result.compareTo("ANO") != 0) {
                if (this.result.compareTo("NOK") == 0) {
-                    new CameraHolder(pudo, 22).hideProgress();
+                    new CameraHolder(pudo, 22).notifyError();
                   pudo.etiq.setCode("");
                } else if (this.result.compareTo("MSG") == 0) {
-                  new CameraHolder(pudo, 22).hideProgress();
+                  new CameraHolder(pudo, 22).notifyError();
                   pudo.etiq.loading = true;
                   bClear = false;
                   this.saveMovement = false;
                } else {
-                  new CameraHolder(pudo, 22).hideProgress();
+                  new CameraHolder(pudo, 22).notifyError();
                }
             } else {
                this.saveMovement = true;
             }
          }else{
             if (this.result.compareTo("OK") == 0) {
-               new CameraHolder(pudo, 22).showProgress();
+               new CameraHolder(pudo, 22).notifySuccess();
                try {
                   pudo.etiq.history.add((PudoMouvementRecord) pudo.etiq.query.clone());
                   if (pudo.colisAdapter != null) {
-                     pudo.colisAdapter.notifyChanged();
+                     pudo.colisAdapter.refresh();
                   }
                } catch (CloneNotSupportedException ignored) {
                }
@@ -144,18 +144,18 @@ public final class PudoSendTask extends DbHelperBase {
             pudo.showWarningDialog();
             bClear = false;
          }
-         if( saveMovement && pudo.etiq.query.num.compareToIgnoreCase("") != 0 ){
+         if( saveMovement && pudo.etiq.query.colisCode.compareToIgnoreCase("") != 0 ){
             PudoMouvementRecord record = new PudoMouvementRecord();
             try {
                record = (PudoMouvementRecord) pudo.etiq.query.clone();
             } catch (CloneNotSupportedException ignored) {
             }
             record.sig = pudo.etiq.query.computeSignature();
-            record.stamp = AppState.instance.nowParisDateTime();
-            DbHelperBase db = new TableDao(AppState.instance.appContext, 6);
+            record.stamp = ColixAppState.instance.nowParisDateTime();
+            DbHelperBase db = new TableDao(ColixAppState.instance.appContext, 6);
             ContentValues values = new ContentValues();
 
-            values.put("mouv_num", record.num);
+            values.put("mouv_num", record.colisCode);
             values.put("mouv_depot", record.depot);
             values.put("mouv_statut", record.statut);
             values.put("mouv_date", record.date);
@@ -166,13 +166,13 @@ public final class PudoSendTask extends DbHelperBase {
             values.put("mouv_pwd", record.pwd);
             values.put("mouv_nb_envoi", record.nbEnvoi);
             values.put("mouv_nom", record.nom);
-            values.put("mouv_numclient1", record.numClient1);
-            values.put("mouv_numclient2", record.numClient2);
-            long id = ((SQLiteDatabase) db.database).insert("pudo_mouv", null, values);
+            values.put("mouv_numclient1", record.refClient1);
+            values.put("mouv_numclient2", record.refClient2);
+            long id = ((SQLiteDatabase) db.context).insert("pudo_mouv", null, values);
             if (id != -1) {
                pudo.etiq.history.add(record);
                if (pudo.colisAdapter != null) {
-                  pudo.colisAdapter.notifyChanged();
+                  pudo.colisAdapter.refresh();
                }
                pudo.etiq.refreshCount();
             } else {
@@ -186,20 +186,20 @@ public final class PudoSendTask extends DbHelperBase {
             }
          } else {
             pudo.alerted = true;
-            new CameraHolder(pudo, 22).hideProgress();
-            AlertDialogBuilder builder = new AlertDialogBuilder(AppState.instance.appContext);
-            DialogParams params = (DialogParams) builder.params;
+            new CameraHolder(pudo, 22).notifyError();
+            AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
+            AlertParams params = (AlertParams) builder.params;
             params.title = pudo.getString(R.string.avertissement);
             params.message = pudo.etiq.errorText;
             builder.setPositiveButton(R.string.ok, new ConfirmClickListener(this, 1));
             params.cancelable = false;
-            if (pudo.warningDialog != null && pudo.warningDialog.isShowing()) {
-               pudo.warningDialog.dismiss();
+            if (pudo.currentDialog != null && pudo.currentDialog.isShowing()) {
+               pudo.currentDialog.dismiss();
             }
 
-            pudo.warningDialog = builder.build();
+            pudo.currentDialog = builder.create();
             try {
-               pudo.warningDialog.show();
+               pudo.currentDialog.show();
             } catch (WindowManager.BadTokenException ignored){ }
          }
 
@@ -207,7 +207,7 @@ public final class PudoSendTask extends DbHelperBase {
 
       }else{
          pudo.etiq.setCode("");
-         new CameraHolder(pudo, 22).hideProgress();
+         new CameraHolder(pudo, 22).notifyError();
          pudo.clearColis();
       }
    }

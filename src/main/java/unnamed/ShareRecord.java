@@ -178,7 +178,7 @@ public final class ShareRecord implements Cloneable, android.os.Parcelable {
     out.writeInt(rank);
     out.writeTypedList(items);
   }
-  public static final android.os.Parcelable.Creator<ShareRecord> CREATOR = new  ParcelCreator(9);
+  public static final android.os.Parcelable.Creator<ShareRecord> CREATOR = new  ParcelableCreator(9);
   public boolean selected;
   public long timestamp;
   public String name;
@@ -232,4 +232,65 @@ public final class ShareRecord implements Cloneable, android.os.Parcelable {
   public ArrayList items;
   // leaves every field unset, without the defaults of the no-argument constructor
   public ShareRecord(int i) {}
+
+  /**
+   * Reads a record back in the order of writeToParcel; the items are group children (Colis).
+   */
+  public static ShareRecord readFromParcel(Parcel in) {
+    ShareRecord record = new ShareRecord(0);
+    boolean[] selected = new boolean[1];
+    in.readBooleanArray(selected);
+    record.selected = selected[0];
+    record.timestamp = in.readLong();
+    record.quantity = in.readInt();
+    record.title = in.readString();
+    record.name = in.readString();
+    record.address = in.readString();
+    record.city = in.readString();
+    record.region = in.readString();
+    record.email = in.readString();
+    record.street = in.readString();
+    record.postalCode = in.readString();
+    record.country = in.readString();
+    record.priority = in.readInt();
+    record.price = in.readString();
+    record.total = in.readString();
+    record.subtotal = in.readString();
+    record.tax = in.readString();
+    record.discount = in.readString();
+    record.shipping = in.readString();
+    record.thumbnailPath = in.readString();
+    record.imagePath = in.readString();
+    record.description = in.readString();
+    record.notes = in.readString();
+    record.status = in.readString();
+    record.category = in.readString();
+    record.brand = in.readString();
+    record.color = in.readString();
+    record.size = in.readString();
+    record.flags = in.readInt();
+    record.material = in.readString();
+    record.code = in.readString();
+    record.label = in.readString();
+    record.unit = in.readString();
+    record.currency = in.readString();
+    record.reference = in.readString();
+    record.owner = in.readString();
+    record.source = in.readString();
+    record.target = in.readString();
+    record.extra1 = in.readString();
+    record.extra2 = in.readString();
+    record.width = in.readInt();
+    record.height = in.readInt();
+    record.depth = in.readInt();
+    record.weight = in.readInt();
+    record.minValue = in.readInt();
+    record.maxValue = in.readInt();
+    record.stepValue = in.readInt();
+    record.maxCount = in.readInt();
+    record.version = in.readInt();
+    record.rank = in.readInt();
+    record.items = in.createTypedArrayList(Colis.CREATOR);
+    return record;
+  }
 }

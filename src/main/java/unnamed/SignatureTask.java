@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Tâche pour envoyer les données de la signature sur le serveur, ou pour récupérer l'étiquette de dépôt d'un groupe.
  */
-public final class SignatureTask extends QueryRunner
+public final class SignatureTask extends DbHelperBase
 {
 	/**
 	 * Acquired in onPreExecute with a timeout (30 s for a group, 60 s for a signature), so it also
@@ -55,7 +55,7 @@ public final class SignatureTask extends QueryRunner
 	}
 
 	@Override
-	public void onPreExecute()
+	public void onStart()
 	{
 		if(_mode == 0)
 		{
@@ -69,8 +69,8 @@ public final class SignatureTask extends QueryRunner
 			{
 				_lock.acquire(30000); // 30 secondes
 			}
-			group.disableInputs();
-			App.instance.showIndicator(group.indicator);
+			group.disableControls();
+			ColixAppState.instance.showIndicator(group.indicator);
 			return;
 		}
 		Control_Signature activity = (Control_Signature) _activity;
@@ -84,7 +84,7 @@ public final class SignatureTask extends QueryRunner
 		{
 			_lock.acquire(60000); // 1 minute
 		}
-		activity.disableInputs();
+		activity.disableControls();
 		// The form values are copied into signatureData on the UI thread, before doInBackground
 		// reads them. quantityField must hold an integer.
 		activity.signatureData.name = activity.nameField.getText().toString().trim();
@@ -124,7 +124,7 @@ public final class SignatureTask extends QueryRunner
 	}
 
 	@Override
-	public void onProgressUpdate(Integer progress)
+	public void onProgress(Integer progress)
 	{
 
 	}
@@ -139,38 +139,38 @@ public final class SignatureTask extends QueryRunner
 			{
 				// When offline, nothing is sent and _succeeded keeps its initial value. A group
 				// then fails, and a signature is stored locally.
-				if(App.online)
+				if(ColixAppState.isReady)
 				{
 					ArrayList<RequestParam> nameValuePairs = new ArrayList<>();
-					String login = App.login;
+					String login = ColixAppState.login;
 					nameValuePairs.add(new RequestParam("user", login));
-					String mdp = App.password;
+					String mdp = ColixAppState.password;
 					nameValuePairs.add(new RequestParam("pwd", mdp));
-					String num = group.groupData.current.number;
+					String num = group.group.colis.groupNum;
 					nameValuePairs.add(new RequestParam("num", num));
 
-					String resultat = HttpApi.callService("GetDepotEtiq", nameValuePairs);
+					String resultat = HttpRequestHelper.call("GetDepotEtiq", nameValuePairs);
 					// A null reply leaves the group failed with no error message, so onPostExecute
 					// signals failure without a dialog.
-					if(resultat != null)
+					if(resultat != null && resultat.compareTo("") != 0)
 					{
 						if(resultat.compareToIgnoreCase("NOK") != 0)
 						{
 							// Any reply other than "NOK" (case-insensitive) is taken as the depot
 							// label. It is trimmed and upper-cased with the group's locale.
-							group.groupData.depotLabel = resultat.trim().toUpperCase(group.groupData.locale);
+							group.group.remoteId = resultat.trim().toUpperCase(group.group.locale);
 							_succeeded = true;
 						}
 						else
 						{
-							group.groupData.errorMessage = group.getString(R.string.erreur_depot_group);
+							group.group.errorMessage = group.getString(R.string.erreur_depot_group);
 						}
 					}
 				}
 			}
 			catch(NullPointerException e)
 			{
-				group.groupData.errorMessage = group.getString(R.string.erreur_depot_group);
+				group.group.errorMessage = group.getString(R.string.erreur_depot_group);
 			}
 			return null;
 		}
@@ -180,12 +180,12 @@ public final class SignatureTask extends QueryRunner
 		{
 			try
 			{
-				if(App.online)
+				if(ColixAppState.isReady)
 				{
 					ArrayList<RequestParam> nameValuePairs = new ArrayList<>();
-					String login = App.login;
+					String login = ColixAppState.login;
 					nameValuePairs.add(new RequestParam("user", login));
-					String mdp = App.password;
+					String mdp = ColixAppState.password;
 					nameValuePairs.add(new RequestParam("pwd", mdp));
 					String num = activity.signatureData.number;
 					nameValuePairs.add(new RequestParam("num", num));
@@ -211,7 +211,7 @@ public final class SignatureTask extends QueryRunner
 
 					nameValuePairs.add(new RequestParam("signature", encoded));
 
-					String resultats = HttpApi.callService("SendSignatureV5", nameValuePairs);
+					String resultats = HttpRequestHelper.call("SendSignatureV5", nameValuePairs);
 					if(resultats != null)
 					{
 						// This match is case-sensitive. A null reply, any other reply, or a thrown
@@ -235,7 +235,7 @@ public final class SignatureTask extends QueryRunner
 	}
 
 	@Override
-	public void onPostExecute(final Object value)
+	public void onResult(final Object value)
 	{
 		if(_mode == 0)
 		{
@@ -250,31 +250,31 @@ public final class SignatureTask extends QueryRunner
 				}
 			}
 			catch(RuntimeException ignored){}
-			group.enableInputs();
+			group.enableControls();
 			if(!_succeeded)
 			{
 				final CameraHolder cameraHolder = new CameraHolder(group, 22);
-				cameraHolder.signalFailure();
-				group.groupData.current.setState("0");
+				cameraHolder.notifyError();
+				group.group.colis.setGroup("0");
 				// The dialog and error indicator appear only when an error message was set.
 				// Offline and null replies give only the failure signal.
-				if(group.groupData.errorMessage.compareToIgnoreCase("") != 0)
+				if(group.group.errorMessage.compareToIgnoreCase("") != 0)
 				{
-					group.showMessage(group.getString(R.string.avertissement), group.groupData.errorMessage, false);
-					App.instance.showErrorIndicator(group.indicator);
+					group.showAlert(group.getString(R.string.avertissement), group.group.errorMessage, false);
+					ColixAppState.instance.showErrorIndicator(group.indicator);
 				}
 			}
 			else
 			{
 				final CameraHolder cameraHolder = new CameraHolder(group, 22);
-				cameraHolder.signalSuccess();
-				App.instance.showIndicator(group.indicator);
+				cameraHolder.notifySuccess();
+				ColixAppState.instance.showIndicator(group.indicator);
 			}
 			// Cleared so one run's message never carries into the next run.
-			group.groupData.errorMessage = "";
-			group.scheduleRefresh();
+			group.group.errorMessage = "";
+			group.refreshIfReady();
 			// Shown on both success and failure.
-			Toast.makeText(App.instance.appContext, group.getString(R.string.dialog_msg_colis_envoye), Toast.LENGTH_SHORT).show();
+			Toast.makeText(ColixAppState.instance.appContext, group.getString(R.string.dialog_msg_colis_envoye), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Control_Signature activity = (Control_Signature) _activity;
@@ -282,14 +282,14 @@ public final class SignatureTask extends QueryRunner
 		{
 			if(_succeeded)
 			{
-				DatabaseQuery dbq = new DatabaseQuery(App.instance.appContext, 7);
+				TableDao dbq = new TableDao(ColixAppState.instance.appContext, 7);
 				dbq.insertSignature(activity.signatureData);
 			}
 			// Marked processed whenever bytes exist, whatever the server answered.
-			activity.signatureData.processed = 1;
+			activity.signatureData.envoi = 1;
 		}
 		final CameraHolder cameraHolder = new CameraHolder(activity, 22);
-		cameraHolder.signalSuccess();
+		cameraHolder.notifySuccess();
 		try
 		{
 			if(_lock != null)
@@ -298,7 +298,7 @@ public final class SignatureTask extends QueryRunner
 			}
 		}
 		catch(RuntimeException ignored){}
-		activity.enableInputs();
+		activity.enableControls();
 		// The caller receives status "done", flag 501 and the updated signatureData.
 		Bundle bundle = new Bundle();
 		bundle.putString("status", "done");

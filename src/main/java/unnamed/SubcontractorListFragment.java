@@ -47,7 +47,7 @@ public class SubcontractorListFragment extends Fragment {
             sql_soustraitant += "  ";
 
             // The code is bound as a query argument, not pasted into the SQL text.
-            Cursor cursor_soustraitant = ((SQLiteDatabase) soustraitantDao.database).rawQuery(
+            Cursor cursor_soustraitant = ((SQLiteDatabase) soustraitantDao.context).rawQuery(
                     sql_soustraitant, new String[]{String.valueOf(code)});
 
             subcontractors = soustraitantDao.cursorToList(cursor_soustraitant);

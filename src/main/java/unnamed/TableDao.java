@@ -57,7 +57,7 @@ public final class TableDao extends DbHelperBase {
 		// on a row holding the 46 columns of findDepotByCode, read by index 0 to 45.
 		ShareRecord shareRecord = new ShareRecord();
 		if (cursor.getCount() != 0){
-			shareRecord.id = cursor.getLong(0);
+			shareRecord.timestamp = cursor.getLong(0);
 			shareRecord.setAddress(cursor.getString(1));
 			shareRecord.setCity(cursor.getString(2));
 			// A NULL text column becomes an empty string here and in the same pattern below.
@@ -101,7 +101,7 @@ public final class TableDao extends DbHelperBase {
 			shareRecord.stepValue = cursor.getInt(38);
 			shareRecord.owner = cursor.getString(39) == null ? "" : cursor.getString(39);
 			shareRecord.source = cursor.getString(40) == null ? "" : cursor.getString(40);
-			shareRecord.comment = cursor.getString(41) == null ? "" : cursor.getString(41);
+			shareRecord.street = cursor.getString(41) == null ? "" : cursor.getString(41);
 			shareRecord.email = cursor.getString(42) == null ? "" : cursor.getString(42);
 			shareRecord.maxCount = cursor.getInt(43);
 			shareRecord.version = cursor.getInt(44);
@@ -122,10 +122,10 @@ public final class TableDao extends DbHelperBase {
 		// chauffeur_hub, chauffeur_route. With no rows, all fields keep their constructor values.
 		DataRecord dataRecord = new DataRecord();
 		if (cursor.getCount() != 0){
-			dataRecord.id = cursor.getLong(0);
-			dataRecord.login = cursor.getString(1);
-			dataRecord.nom = cursor.getString(2);
-			dataRecord.hub = cursor.getString(3);
+			dataRecord.timestamp = cursor.getLong(0);
+			dataRecord.label = cursor.getString(1);
+			dataRecord.detail = cursor.getString(2);
+			dataRecord.code = cursor.getString(3);
 			dataRecord.route = cursor.getString(4);
 		}
 		return dataRecord;
@@ -141,34 +141,37 @@ public final class TableDao extends DbHelperBase {
 		// The ten fields start as empty strings. A row with NULL columns overwrites them with
 		// null. The cursor needs at least 11 columns.
 		TextRecord textRecord = new TextRecord();
-		textRecord.field1 = "";
-		textRecord.field2 = "";
-		textRecord.field3 = "";
-		textRecord.field4 = "";
-		textRecord.field5 = "";
-		textRecord.field6 = "";
-		textRecord.field7 = "";
-		textRecord.field8 = "";
-		textRecord.field9 = "";
-		textRecord.field10 = "";
+		textRecord.code = "";
+		textRecord.name = "";
+		textRecord.address1 = "";
+		textRecord.address2 = "";
+		textRecord.postalCode = "";
+		textRecord.city = "";
+		textRecord.country = "";
+		textRecord.vat = "";
+		textRecord.siret = "";
+		textRecord.naf = "";
 		if (cursor.getCount() != 0){
 			textRecord.id = cursor.getLong(0);
-			textRecord.field1 = cursor.getString(1);
-			textRecord.field2 = cursor.getString(2);
-			textRecord.field3 = cursor.getString(3);
-			textRecord.field4 = cursor.getString(4);
-			textRecord.field5 = cursor.getString(5);
-			textRecord.field6 = cursor.getString(6);
-			textRecord.field7 = cursor.getString(7);
-			textRecord.field8 = cursor.getString(8);
-			textRecord.field9 = cursor.getString(9);
-			textRecord.field10 = cursor.getString(10);
+			textRecord.code = cursor.getString(1);
+			textRecord.name = cursor.getString(2);
+			textRecord.address1 = cursor.getString(3);
+			textRecord.address2 = cursor.getString(4);
+			textRecord.postalCode = cursor.getString(5);
+			textRecord.city = cursor.getString(6);
+			textRecord.country = cursor.getString(7);
+			textRecord.vat = cursor.getString(8);
+			textRecord.siret = cursor.getString(9);
+			textRecord.naf = cursor.getString(10);
 		}
 		return textRecord;
 	}
 
 	// Table type this DAO works on
 	public final int _type;
+
+	// Table this DAO works on; DbHelperBase's queries read it from executor
+	public String tableName;
 
 	/**
 	 * Constructor.
@@ -216,6 +219,7 @@ public final class TableDao extends DbHelperBase {
 				this.tableName = "etiq_presta";
 				break;
 		}
+		this.executor = this.tableName;
 	}
 
 	/**
@@ -257,18 +261,18 @@ public final class TableDao extends DbHelperBase {
 							// Indexes 0 to 14 follow the signatures projection in listAll. Index 3
 							// is read as a blob.
 							sigRecord.id = cur.getLong(0);
-							sigRecord.sigNum = cur.getString(1);
-							sigRecord.nom = cur.getString(2) == null ? "" : cur.getString(2);
-							sigRecord.data = cur.getBlob(3);
+							sigRecord.number = cur.getString(1);
+							sigRecord.name = cur.getString(2) == null ? "" : cur.getString(2);
+							sigRecord.signatureBytes = cur.getBlob(3);
 							sigRecord.date = cur.getString(4);
 							sigRecord.envoi = cur.getInt(5);
-							sigRecord.nbEnvoi = cur.getInt(6);
-							sigRecord.qte = cur.getInt(7);
-							sigRecord.qteVide = cur.getInt(8);
-							sigRecord.qtePleine = cur.getInt(9);
-							sigRecord.qteModule = cur.getInt(10);
+							sigRecord.attempts = cur.getInt(6);
+							sigRecord.quantity = cur.getInt(7);
+							sigRecord.emptyQuantity = cur.getInt(8);
+							sigRecord.fullQuantity = cur.getInt(9);
+							sigRecord.moduleQuantity = cur.getInt(10);
 							sigRecord.reserve = cur.getInt(11);
-							sigRecord.commentaire = cur.getString(12) == null ? "" : cur.getString(12);
+							sigRecord.comment = cur.getString(12) == null ? "" : cur.getString(12);
 							sigRecord.login = cur.getString(13);
 							sigRecord.pwd = cur.getString(14);
 						}
@@ -293,12 +297,12 @@ public final class TableDao extends DbHelperBase {
 							record.num = cur.getString(1);
 							record.depot = cur.getString(2);
 							record.depotUser = cur.getString(3);
-							record.statut = cur.getString(4);
+							record.statusId = cur.getString(4);
 							record.date = cur.getString(5);
 							record.stamp = cur.getString(6);
 							record.sig = cur.getString(7);
 							record.envoi = cur.getInt(8);
-							record.login = cur.getString(9);
+							record.user = cur.getString(9);
 							record.pwd = cur.getString(10);
 							record.nbEnvoi = cur.getInt(11);
 							record.lon = cur.getString(12);
@@ -335,7 +339,7 @@ public final class TableDao extends DbHelperBase {
 							// pudo_mouv projection in listAll: 7 is mouv_envoi, 8 mouv_login, 9
 							// mouv_pwd.
 							record2.id = cur.getLong(0);
-							record2.num = cur.getString(1);
+							record2.colisCode = cur.getString(1);
 							record2.depot = cur.getString(2);
 							record2.statut = cur.getString(3);
 							record2.date = cur.getString(4);
@@ -346,8 +350,8 @@ public final class TableDao extends DbHelperBase {
 							record2.envoi = cur.getInt(7);
 							record2.nbEnvoi = cur.getInt(10);
 							record2.nom = cur.getString(11);
-							record2.numClient1 = cur.getString(12);
-							record2.numClient2 = cur.getString(13);
+							record2.refClient1 = cur.getString(12);
+							record2.refClient2 = cur.getString(13);
 						}
 						list.add(record2);
 					}
@@ -775,22 +779,22 @@ public final class TableDao extends DbHelperBase {
 		SQLiteDatabase db = (SQLiteDatabase) context;
 		ContentValues values = new ContentValues();
 
-		values.put("sig_num", sig.sigNum);
-		values.put("sig_nom", sig.nom);
-		values.put("sig_data", sig.data);
+		values.put("sig_num", sig.number);
+		values.put("sig_nom", sig.name);
+		values.put("sig_data", sig.signatureBytes);
 		// sig.date must not be null, because compareTo on null throws. The caller's record is
 		// changed too, so it keeps the date that was stored.
 		if (sig.date.compareTo("") == 0)
-			sig.date = AppState.nowParisDateTime();
+			sig.date = ColixAppState.nowParisDateTime();
 		values.put("sig_date", sig.date);
 		values.put("sig_envoi", sig.envoi);
-		values.put("sig_nb_envoi", sig.nbEnvoi);
-		values.put("sig_qte", sig.qte);
-		values.put("sig_qte_vide", sig.qteVide);
-		values.put("sig_qte_pleine", sig.qtePleine);
-		values.put("sig_qte_module", sig.qteModule);
+		values.put("sig_nb_envoi", sig.attempts);
+		values.put("sig_qte", sig.quantity);
+		values.put("sig_qte_vide", sig.emptyQuantity);
+		values.put("sig_qte_pleine", sig.fullQuantity);
+		values.put("sig_qte_module", sig.moduleQuantity);
 		values.put("sig_reserve", sig.reserve);
-		values.put("sig_commentaire", sig.commentaire);
+		values.put("sig_commentaire", sig.comment);
 		values.put("sig_login", sig.login);
 		values.put("sig_pwd", sig.pwd);
 
@@ -812,12 +816,12 @@ public final class TableDao extends DbHelperBase {
 		values.put("mouv_num", record.num);
 		values.put("mouv_depot", record.depot);
 		values.put("mouv_depot_user", record.depotUser);
-		values.put("mouv_statut", record.statut);
+		values.put("mouv_statut", record.statusId);
 		values.put("mouv_date", record.date);
 		values.put("mouv_stamp", record.stamp);
 		values.put("mouv_sig", record.sig);
 		values.put("mouv_envoi", record.envoi);
-		values.put("mouv_login", record.login);
+		values.put("mouv_login", record.user);
 		values.put("mouv_pwd", record.pwd);
 		values.put("mouv_nb_envoi", record.nbEnvoi);
 		values.put("mouv_lon", record.lon);

@@ -35,7 +35,7 @@ public final class TourCodeSender extends DbHelperBase {
      * host is cast to Activity here and to MyActivity in deliverResult, so it must be both. The
      * tour code is kept in target.
      */
-    public TourCodeSender(HostActivityBase host, String tourCode) {
+    public TourCodeSender(MyActivity host, String tourCode) {
         super();
         this.mode = 0;
 
@@ -60,8 +60,8 @@ public final class TourCodeSender extends DbHelperBase {
     public void updateProgress(int percent) {
         try {
             this.progressDialog.setProgress(percent);
-            this.progressDialog.setMessage(AppSession.lastMessage);
-            if (percent >= 100 && this.progressDialog != null && BackendFactoryRegistry.isShowing()) {
+            this.progressDialog.setMessage(ColixAppState.lastMessage);
+            if (percent >= 100 && this.progressDialog != null && BackendFactoryRegistry.isActive()) {
                 BackendFactoryRegistry.dismiss();
             }
         } catch (NullPointerException | IllegalArgumentException e) {
@@ -74,23 +74,23 @@ public final class TourCodeSender extends DbHelperBase {
             case 0: {
                 Boolean result;
                 try {
-                    AppSession.instance.setStatusFromRes(0, R.string.sendserveur_txt);
-                    if (AppSession.isReady) {
+                    ColixAppState.instance.setStatusFromRes(0, R.string.sendserveur_txt);
+                    if (ColixAppState.isReady) {
                         // The loop below ends only once AppSession.lastCode reaches 100, so the
                         // code run on this thread has to raise it to 100.
                         new Thread(new DispatchRunnable(this, 18)).start();
                         // Wait until the sending thread reports completion
-                        while (AppSession.lastCode < 100) {
+                        while (ColixAppState.lastCode < 100) {
                             if (isExecutorDown()) {
                                 // When the executor is down, the dialog is forced to 100 and
                                 // closed. The loop still waits for lastCode.
                                 updateProgress(100);
                             } else {
-                                postDelayedProgress(AppSession.lastCode);
+                                publishProgress(ColixAppState.lastCode);
                             }
                         }
                     } else {
-                        TableDao dao = new TableDao(AppSession.instance.appContext, 0);
+                        TableDao dao = new TableDao(ColixAppState.instance.appContext, 0);
                         String route = dao.findChauffeurByCode((String) this.target).route;
                         // An empty route means the code was not found as typed. The lookup is
                         // retried upper-cased, and target keeps the upper-cased code so the result
@@ -118,22 +118,22 @@ public final class TourCodeSender extends DbHelperBase {
             }
             default: {
                 Control_Photo photo = (Control_Photo) this.host;
-                if (photo.signatureData.signature != null) {
+                if (photo.signature.signatureBytes != null) {
                     // Breaking out on "OK" or "NOK" skips the local save. Being offline or getting
                     // any other reply falls through to it.
                     sendSignature: {
-                        if (AppSession.isReady) {
+                        if (ColixAppState.isReady) {
                             ArrayList<RequestParam> params = new ArrayList<>();
-                            params.add(new RequestParam("user", AppSession.userLogin));
-                            params.add(new RequestParam("pwd", AppSession.userPassword));
-                            params.add(new RequestParam("num", photo.signatureData.number));
-                            params.add(new RequestParam("nom", photo.signatureData.name));
-                            params.add(new RequestParam("qte", String.valueOf(photo.signatureData.quantity)));
-                            params.add(new RequestParam("reserve", String.valueOf(photo.signatureData.reserve)));
-                            params.add(new RequestParam("com", photo.signatureData.comment));
-                            params.add(new RequestParam("signature", new HexBinary().encode(photo.signatureData.signature)));
+                            params.add(new RequestParam("user", ColixAppState.login));
+                            params.add(new RequestParam("pwd", ColixAppState.password));
+                            params.add(new RequestParam("num", photo.signature.number));
+                            params.add(new RequestParam("nom", photo.signature.name));
+                            params.add(new RequestParam("qte", String.valueOf(photo.signature.quantity)));
+                            params.add(new RequestParam("reserve", String.valueOf(photo.signature.reserve)));
+                            params.add(new RequestParam("com", photo.signature.comment));
+                            params.add(new RequestParam("signature", new HexBinary().encode(photo.signature.signatureBytes)));
                             try {
-                                String response = WebServiceClient.call("SendSignatureV3", params);
+                                String response = HttpRequestHelper.call("SendSignatureV3", params);
                                 if (response.equals("OK")) {
                                     break sendSignature;
                                 }
@@ -147,33 +147,33 @@ public final class TourCodeSender extends DbHelperBase {
                             }
                         }
                         // Offline or unexpected answer: keep the signature locally
-                        new TableDao(AppSession.instance.appContext, 7).saveSignature(photo.signatureData);
+                        new TableDao(ColixAppState.instance.appContext, 7).insertSignature(photo.signature);
                     }
                     // The flag is set whether the signature was answered by the server or stored
                     // locally.
-                    photo.signatureData.sentFlag = 1;
+                    photo.signature.envoi = 1;
                 }
                 try {
-                    if (AppSession.isReady) {
+                    if (ColixAppState.isReady) {
                         ArrayList<RequestParam> params = new ArrayList<>();
-                        params.add(new RequestParam("user", AppSession.userLogin));
-                        params.add(new RequestParam("pwd", AppSession.userPassword));
-                        params.add(new RequestParam("num", photo.eventData.event.number));
-                        params.add(new RequestParam("evenement", photo.eventData.event.eventCode));
-                        params.add(new RequestParam("depot", photo.eventData.event.depot));
+                        params.add(new RequestParam("user", ColixAppState.login));
+                        params.add(new RequestParam("pwd", ColixAppState.password));
+                        params.add(new RequestParam("num", photo.etiquetteData.current.num));
+                        params.add(new RequestParam("evenement", photo.etiquetteData.current.statusId));
+                        params.add(new RequestParam("depot", photo.etiquetteData.current.depot));
                         params.add(new RequestParam("stamp", ""));
-                        params.add(new RequestParam("id_sig", photo.eventData.event.buildSignatureId("P")));
-                        params.add(new RequestParam("nom", photo.eventData.event.name));
-                        params.add(new RequestParam("envoi_differe", photo.eventData.deferredSend));
+                        params.add(new RequestParam("id_sig", photo.etiquetteData.current.buildReference("P")));
+                        params.add(new RequestParam("nom", photo.etiquetteData.current.nom));
+                        params.add(new RequestParam("envoi_differe", "0"));
                         // getLocation must return at least two entries: longitude at [0] and
                         // latitude at [1].
-                        this.resultTokens = AppSession.instance.getLocation();
+                        this.resultTokens = ColixAppState.instance.currentGpsData();
                         params.add(new RequestParam("lon", this.resultTokens[0]));
                         params.add(new RequestParam("lat", this.resultTokens[1]));
-                        params.add(new RequestParam("change_route", photo.eventData.routeChange));
+                        params.add(new RequestParam("change_route", photo.etiquetteData.routeMismatch ? "1" : "0"));
                         params.add(new RequestParam("code_qualite", ""));
-                        params.add(new RequestParam("dep_user", photo.eventData.event.depotUser));
-                        String response = WebServiceClient.call("SendEvenementV4", params);
+                        params.add(new RequestParam("dep_user", photo.etiquetteData.current.depotUser));
+                        String response = HttpRequestHelper.call("SendEvenementV4", params);
                         // Only an empty reply sets ok. "OK" and "NOK" only give user feedback and
                         // leave ok false.
                         if (response.compareTo("") == 0) {
@@ -181,9 +181,9 @@ public final class TourCodeSender extends DbHelperBase {
                         } else {
                             String[] parts = response.split(";");
                             if (parts[0].compareTo("OK") == 0) {
-                                new UserFeedback(photo, 22).signalSuccess();
+                                new CameraHolder(photo, 22).notifySuccess();
                             } else if (parts[0].compareTo("NOK") == 0) {
-                                new UserFeedback(photo, 22).signalFailure();
+                                new CameraHolder(photo, 22).notifyError();
                             }
                         }
                     } else {
@@ -213,7 +213,7 @@ public final class TourCodeSender extends DbHelperBase {
                 // The dialog is only shown while the activity is still alive.
                 if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                     this.progressDialog = new BackendFactoryRegistry(21, false);
-                    this.progressDialog.show(AppSession.instance.appContext, act.getString(R.string.dialog_title_chauffeur_txt));
+                    this.progressDialog.show(ColixAppState.instance.appContext, act.getString(R.string.dialog_title_chauffeur_txt));
                 }
                 return;
             }
@@ -224,13 +224,13 @@ public final class TourCodeSender extends DbHelperBase {
                 if (lock != null) {
                     lock.acquire(30000L);
                 }
-                photo.onSendStart();
+                photo.enableButtons();
                 // The event status is cleared before a new send starts.
-                photo.eventData.status = "";
+                photo.etiquetteData.errorMessage = "";
                 if (context != null) {
-                    AppSession.setStatus(0, " ");
+                    ColixAppState.setStatus(0, " ");
                     this.progressDialog = new BackendFactoryRegistry(21, false);
-                    this.progressDialog.show(AppSession.instance.appContext, context.getString(R.string.envoi_msg));
+                    this.progressDialog.show(ColixAppState.instance.appContext, context.getString(R.string.envoi_msg));
                 }
                 return;
             }
@@ -238,7 +238,7 @@ public final class TourCodeSender extends DbHelperBase {
     }
 
     @Override
-    public final void deliverResult(Object value) {
+    public final void onResult(Object value) {
         switch (this.mode) {
             case 0: {
                 Boolean result = (Boolean) value;
@@ -252,19 +252,19 @@ public final class TourCodeSender extends DbHelperBase {
                     updateProgress(100);
                 } catch (NullPointerException e2) {
                 }
-                HostActivityBase act = (HostActivityBase) this.host;
+                MyActivity act = (MyActivity) this.host;
                 String[] tokens = this.resultTokens;
                 MyActivity activity = (MyActivity) act;
                 // This runs whatever the result. The session is updated only on success.
-                activity.onTaskFinished();
+                activity.enableControls();
                 if (result) {
-                    AppSession.depotCode = tokens[1];
-                    AppSession.routeColix = tokens[2];
+                    ColixAppState.depot = tokens[1];
+                    ColixAppState.route = tokens[2];
                     MyActivity.refreshSession();
                     String name = activity.getClass().getName();
-                    activity.prepareUpdate();
+                    activity.disableControls();
                     // The last flag is true unless the host is the dashboard screen.
-                    new UpdateTask(activity, false, name.compareTo(Control_Dashboard.class.getName()) != 0).start(null);
+                    new UpdateTask(activity, false, name.compareTo(Control_Dashboard.class.getName()) != 0).execute(null);
                 }
                 return;
             }
@@ -274,23 +274,23 @@ public final class TourCodeSender extends DbHelperBase {
                 // copy kept.
                 if (this.ok) {
                     // Keep a copy of the event locally, stamped with position and time
-                    EventRecord copy = new EventRecord();
+                    EtiquetteDetail copy = new EtiquetteDetail();
                     try {
                         // If cloning fails, the blank record is saved with only the signature id,
                         // position and time filled in.
-                        copy = (EventRecord) photo.eventData.event.clone();
+                        copy = (EtiquetteDetail) photo.etiquetteData.current.clone();
                     } catch (CloneNotSupportedException e) {
                         e.getMessage();
                     }
-                    copy.signatureId = photo.eventData.event.buildSignatureId("P");
-                    String[] location = AppSession.instance.getLocation();
+                    copy.sig = photo.etiquetteData.current.buildReference("P");
+                    String[] location = ColixAppState.instance.currentGpsData();
                     this.resultTokens = location;
-                    copy.longitude = location[0];
-                    copy.latitude = location[1];
-                    copy.timestamp = AppSession.getTimestamp();
-                    if (!new TableDao(AppSession.instance.appContext, 4).saveEvent(copy)) {
+                    copy.lon = location[0];
+                    copy.lat = location[1];
+                    copy.stamp = ColixAppState.nowParisDateTime();
+                    if (!new TableDao(ColixAppState.instance.appContext, 4).insertEtiquetteDetail(copy)) {
                         // A failed local save marks the event with an empty error message.
-                        photo.eventData.setError("");
+                        photo.etiquetteData.errorMessage = "";
                     }
                 }
                 try {
@@ -300,12 +300,12 @@ public final class TourCodeSender extends DbHelperBase {
                     }
                 } catch (RuntimeException e) {
                 }
-                photo.onSendEnd();
+                photo.disableButtons();
                 if (this.target != null) {
                     updateProgress(100);
                 }
                 // Success feedback and finishing happen whatever the send outcome was.
-                new UserFeedback(photo, 22).signalSuccess();
+                new CameraHolder(photo, 22).notifySuccess();
                 photo.finish();
                 return;
             }
@@ -318,7 +318,7 @@ public final class TourCodeSender extends DbHelperBase {
         switch (this.mode) {
             case 0:
                 try {
-                    if (((HostActivityBase) this.host) != null) {
+                    if (((MyActivity) this.host) != null) {
                         updateProgress(percent);
                     }
                 } catch (Throwable th) {

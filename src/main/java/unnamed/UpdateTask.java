@@ -18,10 +18,10 @@ import com.obteza.sqytrace.R;
  * <p>A partial wake-lock is held while the download runs and released
  * in {@link #onResult}.
  */
-public final class UpdateTask extends QueryRunner {
+public final class UpdateTask extends DbHelperBase {
 
     /** The calling activity, used to navigate to the dashboard. */
-    public final UpdateHost activity;
+    public final MyActivity activity;
     /** CPU wake-lock held during the download. */
     public PowerManager.WakeLock wakeLock;
     /** Spinner shown while the download is in progress. */
@@ -36,7 +36,7 @@ public final class UpdateTask extends QueryRunner {
      * @param resetDates    whether to reset all update timestamps before downloading
      * @param closeActivity whether to open the dashboard and close the caller after the download
      */
-    public UpdateTask(UpdateHost activity, boolean resetDates, boolean closeActivity) {
+    public UpdateTask(MyActivity activity, boolean resetDates, boolean closeActivity) {
         this.activity = activity;
         this.resetDates = resetDates;
         this.closeOnFinish = closeActivity;
@@ -77,7 +77,7 @@ public final class UpdateTask extends QueryRunner {
                     // The loop ends only when lastCode reaches 100. Executor shutdown only forces
                     // the spinner to 100 and does not end the loop.
                     if (!isExecutorDown()) {
-                        postDelayedProgress(ColixAppState.lastCode);
+                        publishProgress(ColixAppState.lastCode);
                     } else {
                         updateProgress(100);
                     }
@@ -152,7 +152,7 @@ public final class UpdateTask extends QueryRunner {
             progressDialog.setMessage(ColixAppState.lastMessage);
 
             if (progress >= 100 && progressDialog != null
-                    && BackendFactoryRegistry.isShowing()) {
+                    && BackendFactoryRegistry.isActive()) {
                 BackendFactoryRegistry.dismiss();
             }
         } catch (IllegalArgumentException ignored) {

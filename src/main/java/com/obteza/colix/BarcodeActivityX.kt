@@ -16,55 +16,46 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
-import androidx.camera.lifecycle.LifecycleCamera
 import androidx.camera.view.PreviewView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.obteza.colix.barcodescannerX.GraphicOverlay
 import com.obteza.sqytrace.R
 
-import java.util.LinkedHashSet
+import com.google.common.util.concurrent.ListenableFuture
+
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 
-import unnamed.ActivityTracker
-import unnamed.AnalysisConfig
-import unnamed.AnalysisUseCase
-import unnamed.AppViewModelFactory
+import colix.scanner.FrameSource
 import unnamed.BarcodeProcessor
 import unnamed.CallbackDispatcher
-import unnamed.CameraBinder
 import unnamed.CaptureViews
-import unnamed.ContextHelper
-import unnamed.FrameAnalyzer
-import unnamed.FutureResult
-import unnamed.LensFacingFilter
-import unnamed.LensSelector
-import unnamed.LiveValue
-import unnamed.ModelProvider
-import unnamed.OptionsBundle
-import unnamed.OutputConfigValidator
-import unnamed.PreferenceHelper
+import unnamed.ColixAppState
+import unnamed.PreferencesProvider
+import unnamed.ResourceUtils
 import unnamed.ScannerViewModel
-import unnamed.TaskRunnable
-import unnamed.UseCaseBuilder
-import unnamed.ViewFinder
-import unnamed.XmlUtils
 
 class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
     private val TAG = "Barcode-reader"
     var bound = false
     lateinit var views: CaptureViews
-    var cameraProvider: CameraBinder? = null
+    var cameraProvider: FrameSource? = null
     var preview: Preview? = null
-    var imageAnalysis: AnalysisUseCase? = null
+    var imageAnalysis: ImageAnalysis? = null
     var barcodeProcessor: BarcodeProcessor? = null
     var flag = DEFAULT_FLAG
     var presta: String? = ""
 
-    var cameraSelector: LensSelector? = null
-    var camera: LifecycleCamera? = null
+    var cameraSelector: CameraSelector? = null
+    var camera: Camera? = null
     var lensFacing = 1
 
     @SuppressLint("NonConstantResourceId")
@@ -72,7 +63,7 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
         when (view.id) {
             R.id.bt_annuler -> finish()
             R.id.bt_flash -> {
-                val sharedPref: SharedPreferences? = PreferenceHelper.getDefaultPreferences(Colix.appContext)
+                val sharedPref: SharedPreferences? = PreferencesProvider.get(Colix.instance)
                 val editor: SharedPreferences.Editor = sharedPref!!.edit()
                 // isOFF is true when the stored mode is OFF or absent; the tap then stores ON and
                 // shows the "flash off" icon, so the icon offers the opposite action.
@@ -96,12 +87,12 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
     fun setTorch(isOn: Boolean) {
         // Without a provider and a bound camera the tap only changes the stored preference.
         if (cameraProvider != null) {
-            val camera: LifecycleCamera? = camera
+            val camera: Camera? = camera
             if (camera != null) {
                 try {
                     // A NullPointerException from this chain is ignored, so toggling the torch
                     // does not end the activity.
-                    camera.y.c.y.k(isOn)
+                    camera.cameraControl.enableTorch(isOn)
                 } catch (ignored: NullPointerException) {
                 }
             }
@@ -110,7 +101,7 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
 
     public override fun onCreate(icicle: Bundle?) {
         super.onCreate(icicle)
-        ActivityTracker.instance.currentActivity = this
+        ColixAppState.instance.appContext = this
 
         // requestWindowFeature must come before setContentView, which Android enforces by
         // throwing; the window setup is therefore done before the layout is bound.
@@ -125,11 +116,10 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
             // here directly; otherwise the selector built below would always use the default of 1.
             lensFacing = icicle.getInt("lens_facing", 1)
         }
-        val builder: LinkedHashSet<LensFacingFilter> = LinkedHashSet()
+        val builder: CameraSelector.Builder = CameraSelector.Builder()
         // Throws before any selector is built if the lens facing is -1.
-        XmlUtils.checkArgument(lensFacing != -1, "The specified lens facing is invalid.")
-        builder.add(LensFacingFilter(lensFacing))
-        cameraSelector = LensSelector(builder)
+        builder.requireLensFacing(lensFacing)
+        cameraSelector = builder.build()
         // On recreation this value is later replaced by the saved "flag" in
         // onRestoreInstanceState.
         flag = getIntent().getIntExtra("flag", DEFAULT_FLAG)
@@ -140,30 +130,30 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
         // missingId always names the view being looked up, so when a lookup fails the exception
         // below reports the first view that was absent.
         var missingId: Int = R.id.barcodeRawValue
-        val rawValueView: TextView? = ViewFinder.findById(rootView, R.id.barcodeRawValue)
+        val rawValueView: TextView? = rootView.findViewById(R.id.barcodeRawValue)
         if (rawValueView != null) {
             missingId = R.id.bt_annuler
-            val cancelButton: FloatingActionButton? = ViewFinder.findById(rootView, R.id.bt_annuler)
+            val cancelButton: FloatingActionButton? = rootView.findViewById(R.id.bt_annuler)
             if (cancelButton != null) {
                 missingId = R.id.bt_flash
-                val flashButton: FloatingActionButton? = ViewFinder.findById(rootView, R.id.bt_flash)
+                val flashButton: FloatingActionButton? = rootView.findViewById(R.id.bt_flash)
                 if (flashButton != null) {
                     missingId = R.id.graphic_overlay
-                    val graphicOverlay: GraphicOverlay? = ViewFinder.findById(rootView, R.id.graphic_overlay)
+                    val graphicOverlay: GraphicOverlay? = rootView.findViewById(R.id.graphic_overlay)
                     if (graphicOverlay != null) {
                         missingId = R.id.label
-                        val labelView: TextView? = ViewFinder.findById(rootView, R.id.label)
+                        val labelView: TextView? = rootView.findViewById(R.id.label)
                         if (labelView != null) {
                             missingId = R.id.preview_view
-                            val previewView: PreviewView? = ViewFinder.findById(rootView, R.id.preview_view)
+                            val previewView: PreviewView? = rootView.findViewById(R.id.preview_view)
                             if (previewView != null) {
                                 missingId = R.id.resultContainer
-                                val resultContainer: LinearLayout? = ViewFinder.findById(rootView, R.id.resultContainer)
+                                val resultContainer: LinearLayout? = rootView.findViewById(R.id.resultContainer)
                                 if (resultContainer != null) {
                                     val layout = rootView as ConstraintLayout
                                     // The text view is never stored in the binding, but the layout
                                     // must still contain it or inflation is treated as a failure.
-                                    val textView: TextView? = ViewFinder.findById(rootView, R.id.text)
+                                    val textView: TextView? = rootView.findViewById(R.id.text)
                                     if (textView != null) {
                                         val binding = CaptureViews()
                                         binding.cancelButton = cancelButton
@@ -178,11 +168,9 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
                                         val application: Application = getApplication()
                                         // The factory is created once and reused by every later
                                         // onCreate.
-                                        if (AppViewModelFactory.sharedInstance == null) {
-                                            AppViewModelFactory.sharedInstance = AppViewModelFactory(application)
-                                        }
-                                        val factory: AppViewModelFactory = AppViewModelFactory.sharedInstance
-                                        val vm = ModelProvider(
+                                        val factory: ViewModelProvider.AndroidViewModelFactory =
+                                            ViewModelProvider.AndroidViewModelFactory.getInstance(application)
+                                        val vm = ViewModelProvider(
                                             this,
                                             factory
                                         )[ScannerViewModel::class.java]
@@ -191,10 +179,16 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
                                         // model has none yet; its listener runs on the main
                                         // executor.
                                         if (vm.cameraProviderData == null) {
-                                            vm.cameraProviderData = LiveValue()
-                                            val future: FutureResult = CameraBinder.getInstance(app)
-                                            val listener = TaskRunnable(18, vm, future)
-                                            future.addListener(listener, ContextHelper.getMainExecutor(app))
+                                            vm.cameraProviderData = MutableLiveData()
+                                            val future: ListenableFuture<FrameSource> = FrameSource.getInstance(app)
+                                            val listener = Runnable {
+                                                try {
+                                                    vm.cameraProviderData.setValue(future.get())
+                                                } catch (e: ExecutionException) {
+                                                } catch (e: InterruptedException) {
+                                                }
+                                            }
+                                            future.addListener(listener, ResourceUtils.getMainExecutor(app))
                                         }
                                         vm.cameraProviderData.observe(this, ScannerCallback(this))
                                         return
@@ -212,19 +206,19 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onResume() {
-        ActivityTracker.instance.currentActivity = this
+        ColixAppState.instance.appContext = this
         super.onResume()
         bindCamera()
     }
 
     override fun onStart() {
         super.onStart()
-        ActivityTracker.instance.javaClass
+        ColixAppState.instance.javaClass
     }
 
     override fun onStop() {
         super.onStop()
-        ActivityTracker.instance.javaClass
+        ColixAppState.instance.javaClass
     }
 
     public override fun onSaveInstanceState(outState: Bundle) {
@@ -255,16 +249,16 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
     fun bindCamera() {
         if (cameraProvider != null) {
             // Unbinds the previous preview before binding a new one.
-            val provider: CameraBinder? = cameraProvider
+            val provider: FrameSource? = cameraProvider
             // The old preview is unbound first so only one preview stays bound to this lifecycle.
             if (preview != null) {
                 preview?.let { provider?.unbind(it) }
             }
-            preview = UseCaseBuilder(5).build()
+            preview = Preview.Builder().build()
             preview!!.setSurfaceProvider((views.previewView as PreviewView).surfaceProvider)
 
             // camera holds the handle from the preview binding; setTorch depends on it.
-            camera = this.cameraProvider!!.bindToLifecycle(this, cameraSelector, preview) as LifecycleCamera?
+            camera = this.cameraProvider!!.bindToLifecycle(this, cameraSelector!!, preview)
         }
 
         // With no provider, neither the preview nor the analysis is bound.
@@ -296,35 +290,21 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
             return
         }
 
-        val builder: UseCaseBuilder = UseCaseBuilder(3)
+        val builder: ImageAnalysis.Builder = ImageAnalysis.Builder()
 
-        val resolutionSelector: OptionsBundle = OptionsBundle.from(builder.options)
-        val resolutionFilter: AnalysisConfig = AnalysisConfig(resolutionSelector)
-        OutputConfigValidator.validate(resolutionFilter)
-
-        imageAnalysis = AnalysisUseCase(resolutionFilter)
+        imageAnalysis = builder.build()
 
         bound = true
 
-        val executor: Executor = ContextHelper.getMainExecutor(this)
+        val executor: Executor = ResourceUtils.getMainExecutor(this)
         val analyzer: CallbackDispatcher = CallbackDispatcher(this, 0)
 
-        // Registers the analyzer under the use case's lock
-        val analysis: AnalysisUseCase = imageAnalysis!!
-        // notifyActive is called only when no analyzer was subscribed before, that is, on the
-        // first registration for this use case.
-        synchronized(analysis.analysisLock) {
-            val frameAnalyzer: FrameAnalyzer? = analysis.frameAnalyzer
-            frameAnalyzer?.setAnalyzer(executor, CallbackDispatcher(analyzer, 26))
-            if (analysis.subscribedAnalyzer == null) {
-                analysis.notifyActive()
-            }
-            analysis.analyzerExecutor = executor
-            analysis.subscribedAnalyzer = analyzer
-        }
+        // Registers the analyzer: the frames go to it on the main thread.
+        val analysis: ImageAnalysis = imageAnalysis!!
+        analysis.setAnalyzer(executor, analyzer)
 
         // Analysis is bound in a second call, after the preview, using the same selector.
-        cameraProvider!!.bindToLifecycle(this, cameraSelector, imageAnalysis)
+        cameraProvider!!.bindToLifecycle(this, cameraSelector!!, analysis)
     }
 
 
@@ -338,7 +318,7 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
             }
             KeyEvent.KEYCODE_VOLUME_UP -> {
                 // Set the torch on
-                val sharedPref: SharedPreferences? = PreferenceHelper.getDefaultPreferences(Colix.appContext)
+                val sharedPref: SharedPreferences? = PreferencesProvider.get(Colix.instance)
                 val editor: SharedPreferences.Editor = sharedPref!!.edit()
                 editor.putString("preferences_front_light_mode", FrontLightMode.ON.toString())
                 editor.apply()
@@ -349,7 +329,7 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
             }
             KeyEvent.KEYCODE_VOLUME_DOWN -> {
                 // Set the torch off
-                val sharedPref: SharedPreferences? = PreferenceHelper.getDefaultPreferences(Colix.appContext)
+                val sharedPref: SharedPreferences? = PreferencesProvider.get(Colix.instance)
                 val editor: SharedPreferences.Editor = sharedPref!!.edit()
                 editor.putString("preferences_front_light_mode", FrontLightMode.OFF.toString())
                 editor.apply()

@@ -12,6 +12,9 @@ import android.os.Build;
 
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ExistingWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.multidex.MultiDex;
 
 import com.google.firebase.FirebaseApp;
 import com.obteza.colix.service.SendLocalWorker;
@@ -21,36 +24,31 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ColixAppState;
-import unnamed.ColorUtils;
-import unnamed.EnqueueBlock;
 import unnamed.HttpRequestHelper;
-import unnamed.ImageTransform;
-import unnamed.MultiDexSupport;
-import unnamed.NetworkCallbacks;
 import unnamed.NetworkStateCallback;
-import unnamed.NullChecks;
-import unnamed.PeriodicRequest;
-import unnamed.PeriodicRequestBuilder;
-import unnamed.SerialExecutorImpl;
-import unnamed.UniqueWorkContinuation;
-import unnamed.WorkLogger;
-import unnamed.WorkRequestBuilder;
-import unnamed.WorkSpecData;
-import unnamed.WorkTaskExecutor;
 
 /**
  * Application entry point. It forces the French locale, initializes Firebase, creates the shared
  * ColixAppState once, listens for network changes and schedules the periodic location-send worker.
  */
-public class Colix extends Application {
+public class Colix extends Application implements androidx.work.Configuration.Provider {
     public static Colix instance;
+
+    /**
+     * WorkManager is initialized on demand with the default configuration, the first time
+     * onCreate below asks for it (the manifest declares no WorkManagerInitializer).
+     */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
+    }
 
     @Override
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Multidex is installed right after the base context is attached, before other classes
         // load.
-        MultiDexSupport.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -70,19 +68,19 @@ public class Colix extends Application {
         // runs.
         if (ColixAppState.instance == null) {
             ColixAppState.instance = new ColixAppState();
-            ColixAppState.instance.refreshDelay = "15";
-            ColixAppState.instance.busy = false;
-            ColixAppState.instance.pendingCount = 0;
-            ColixAppState.instance.errorCount = 0;
-            ColixAppState.instance.connected = false;
+            ColixAppState.instance.label = "15";
+            ColixAppState.instance.permBusy = false;
+            ColixAppState.instance.permIndex = 0;
+            ColixAppState.instance.permStep = 0;
+            ColixAppState.instance.trackingEnabled = false;
             ColixAppState.instance.appContext = this;
             ColixAppState.instance.colixContext = this;
             ColixAppState.loadConfig();
             try {
                 // On NameNotFoundException the version fields and extraInfo stay unset.
                 PackageInfo pkgInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                ColixAppState.applicationVersion = pkgInfo.versionName;
-                ColixAppState.applicationCounter = pkgInfo.versionCode;
+                ColixAppState.lastError = pkgInfo.versionName;
+                ColixAppState.counter = pkgInfo.versionCode;
                 if (pkgInfo.applicationInfo != null)
                     ColixAppState.extraInfo = pkgInfo.applicationInfo.dataDir;
                 else
@@ -97,7 +95,7 @@ public class Colix extends Application {
             // API 24 and later follow the default network. Older versions register for any network
             // with internet capability.
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
-                NetworkCallbacks.registerDefault(ColixAppState.instance.connectivityManager, ColixAppState.instance.uiHelper);
+                ColixAppState.instance.connectivityManager.registerDefaultNetworkCallback(ColixAppState.instance.uiHelper);
             }
             else {
                 NetworkRequest req = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
@@ -106,57 +104,34 @@ public class Colix extends Application {
             TimeUnit timeUnit = TimeUnit.MINUTES;
 
             // Create a new PeriodicWorkRequest for our worker.
-            NullChecks.checkParameter(timeUnit, "repeatIntervalTimeUnit");
-            WorkRequestBuilder builder = new PeriodicRequestBuilder(1, SendLocalWorker.class);
-            WorkSpecData workSpec = (WorkSpecData) builder.workSpec;
             // 3 minutes is 180000 ms, which is below the 900000 ms (15 minute) minimum, so the
             // interval becomes 900000.
             long repeatMillis = timeUnit.toMillis(3);
-            workSpec.getClass();
             long j = 900000;
 
             // Interval and flex are raised to the 15 and 5 minute minimums.
-            if (repeatMillis < j) {
-                WorkLogger.getInstance().getClass();
-            }
             long intervalMillis = repeatMillis < j ? j : repeatMillis;
 
             if (repeatMillis < j) {
                 repeatMillis = j;
             }
 
-            if (intervalMillis < j) {
-                WorkLogger.getInstance().getClass();
-            }
-            workSpec.intervalDuration = intervalMillis >= j ? intervalMillis : j;
             long j2 = 300000;
 
-            if (repeatMillis < j2) {
-                WorkLogger.getInstance().getClass();
-            }
-            if (repeatMillis > workSpec.intervalDuration) {
-                WorkLogger.getInstance().getClass();
-            }
             // Flex is clamped to the range 300000 to intervalDuration. Here repeatMillis was
             // already raised to 900000, so flex equals the full 900000 interval.
-            workSpec.flexDuration = HttpRequestHelper.coerceIn(repeatMillis, j2, workSpec.intervalDuration);
-            PeriodicRequest periodicWork = (PeriodicRequest) builder.build();
-            androidx.work.impl.b instance = androidx.work.impl.b.Z(this);
+            long flexMillis = Math.min(Math.max(repeatMillis, j2), intervalMillis);
+            PeriodicWorkRequest periodicWork = new PeriodicWorkRequest.Builder(SendLocalWorker.class, intervalMillis, TimeUnit.MILLISECONDS, flexMillis, TimeUnit.MILLISECONDS).build();
+            WorkManager instance = WorkManager.getInstance(this);
             // Enqueue the periodic work request.
             String name = "sendLocationWork";
             // KEEP never equals UPDATE, so the else branch always runs.
             if (ExistingPeriodicWorkPolicy.KEEP == ExistingPeriodicWorkPolicy.UPDATE) {
-                ImageTransform wm = instance.i.m;
-                String str2 = "enqueueUniquePeriodic_".concat(name);
-
-                SerialExecutorImpl executor = ((WorkTaskExecutor) instance.k).serialExecutor;
-                NullChecks.checkExpression(executor, "getSerialTaskExecutor(...)");
-                ColorUtils.launchOperation(wm, str2, executor, new EnqueueBlock(5, instance, periodicWork));
+                instance.enqueueUniquePeriodicWork(name, ExistingPeriodicWorkPolicy.UPDATE, periodicWork);
             } else {
-                ExistingWorkPolicy existingWorkPolicy = ExistingWorkPolicy.KEEP;
                 // KEEP leaves an already enqueued "sendLocationWork" in place instead of replacing
                 // it.
-                new UniqueWorkContinuation(instance, name, existingWorkPolicy, Collections.singletonList(periodicWork), 0).enqueue();
+                instance.enqueueUniquePeriodicWork(name, ExistingPeriodicWorkPolicy.KEEP, periodicWork);
                 return;
             }
         }

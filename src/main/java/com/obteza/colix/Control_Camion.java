@@ -23,7 +23,7 @@ import unnamed.ColixAppState;
 import unnamed.CreaEtiq;
 import unnamed.DelayedTask;
 import unnamed.DispatchRunnable;
-import unnamed.EtiquetteAdapter;
+import unnamed.ColisAdapter;
 import unnamed.EtiquetteDetail;
 import unnamed.NetworkObserver;
 import unnamed.RefreshListener;
@@ -67,7 +67,7 @@ public class Control_Camion extends AppCompatActivity implements RefreshListener
 
     // Control Parameters
     public static final int DEFAULT_FLAGS = 0;
-    public EtiquetteAdapter adapter = null;  // Adaptor
+    public ColisAdapter adapter = null;  // Adaptor
     /**
      * Called when the activity is first created.
      */
@@ -94,7 +94,7 @@ public class Control_Camion extends AppCompatActivity implements RefreshListener
         recyclerView.setHasFixedSize(false); // effeut des modifs dans la tableau d'etiquettes
 
 
-        ColixAppState.networkLive.e(this, new NetworkObserver(this, 1));
+        ColixAppState.networkLive.observe(this, new NetworkObserver(this, 1));
         if (savedInstanceState == null) {
 
             Bundle extras = getIntent().getExtras();
@@ -166,21 +166,25 @@ public class Control_Camion extends AppCompatActivity implements RefreshListener
     public final void onResume() {
         // Application instance, For variables that need to be used until the application ends
         ColixAppState.instance.appContext = this;
-        new CameraHolder(this, 22).initialize();
+        new CameraHolder(this, 22).resume();
 
         labelCamion.setText(ColixAppState.login);
         labelRoute.setText(ColixAppState.route);
         // Adaptater Initialisation
         if (adapter==null) {
-            // The adapter is built only once, in read-only mode, from the current etiquette list.
-            adapter = new EtiquetteAdapter(this.etiquetteState.etiquettes, this);
-            adapter.readOnly = true;
+            // The adapter is built only once, from the current etiquette list; rows also show the
+            // final depot.
+            adapter = new ColisAdapter(this.etiquetteState.details, this);
+            adapter.triMode = true;
             adapter.refresh();
             this.recyclerView.setAdapter(adapter);
         }
 
         // counterValue is reset to 15 on every resume.
         counterValue = 15;      // Counter For Refresh parameters & Functionalities
+        // onPause stopped the tick; it starts again here, once.
+        handler.removeCallbacks(refreshTask);
+        handler.postDelayed(refreshTask, 1000);
         refreshAdapter();
         super.onResume();
     } // onResume
@@ -197,17 +201,17 @@ public class Control_Camion extends AppCompatActivity implements RefreshListener
             for (int xi = 0; xi < options.getLength(); xi++) {
                 Node node = options.item(xi);
                 final Element elem = (Element) node;
-                labelRoute.setText(XmlUtils.getValue(elem,"CAMION_ROUTE"));
+                labelRoute.setText(XmlUtils.getElementText(elem,"CAMION_ROUTE"));
 
-                camCode.setText(XmlUtils.getValue(elem,"CAMION_CAM"));
+                camCode.setText(XmlUtils.getElementText(elem,"CAMION_CAM"));
 
-                camGarage.setText(XmlUtils.getValue(elem,"CAMION_CAMG"));
+                camGarage.setText(XmlUtils.getElementText(elem,"CAMION_CAMG"));
 
-                hubCode.setText(XmlUtils.getValue(elem,"CAMION_HUB"));
+                hubCode.setText(XmlUtils.getElementText(elem,"CAMION_HUB"));
 
-                hubGarage.setText(XmlUtils.getValue(elem,"CAMION_HUBG"));
+                hubGarage.setText(XmlUtils.getElementText(elem,"CAMION_HUBG"));
 
-                creationDate.setText(XmlUtils.getValue(elem,"CAMION_CRE"));
+                creationDate.setText(XmlUtils.getElementText(elem,"CAMION_CRE"));
                 // Etiquettes
                 etiquetteState.clearEtiquettes();
                 // ETIQ elements are taken from the whole document, not from inside the current CAM
@@ -220,12 +224,12 @@ public class Control_Camion extends AppCompatActivity implements RefreshListener
                         Node nodeEtiq = optionsEtiq.item(xj);
                         final Element elemEtiq = (Element) nodeEtiq;
                         EtiquetteDetail etiquette= new EtiquetteDetail();
-                        etiquette.number =  XmlUtils.getValue(elemEtiq,"ETIQ_NUM");
+                        etiquette.num =  XmlUtils.getElementText(elemEtiq,"ETIQ_NUM");
                         // Upper-casing uses the French locale, matching the locale the app forces.
-                        etiquette.number= etiquette.number.toUpperCase(Locale.FRANCE);
-                        etiquette.status =  XmlUtils.getValue(elemEtiq,"ETIQ_STATUT");
-                        etiquette.finalDepot =  XmlUtils.getValue(elemEtiq,"ETIQ_DEPOT_FIN");
-                        etiquetteState.etiquettes.add(etiquette);
+                        etiquette.num= etiquette.num.toUpperCase(Locale.FRANCE);
+                        etiquette.statusId =  XmlUtils.getElementText(elemEtiq,"ETIQ_STATUT");
+                        etiquette.depot =  XmlUtils.getElementText(elemEtiq,"ETIQ_DEPOT_FIN");
+                        etiquetteState.details.add(etiquette);
                         if (adapter != null) {
                             // One UI-thread runnable is posted for each etiquette added while an
                             // adapter exists.

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -15,26 +14,30 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.work.impl.WorkManagerImpl;
+import androidx.appcompat.widget.Toolbar;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.github.anastr.speedviewlib.ImageLinearGauge;
 import com.github.anastr.speedviewlib.TubeSpeedometer;
+import com.github.anastr.speedviewlib.components.Section;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
-import com.google.android.play.core.install.InstallException;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.obteza.colix.service.ClassGps;
 import com.obteza.colix.service.SendLocalWorker;
-import com.obteza.showcaseview.ShowcaseView;
-import com.obteza.showcaseview.targets.Target;
-import com.obteza.showcaseview.targets.ViewTarget;
-import com.obteza.showcaseview.targets.ViewTargets;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.obteza.sqytrace.R;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -42,27 +45,15 @@ import java.util.Objects;
 import java.util.TimeZone;
 
 import unnamed.ActionTask;
-import unnamed.AppContextHolder;
-import unnamed.ArrayUtils;
 import unnamed.BackgroundTask2;
 import unnamed.CameraHolder;
 import unnamed.ClickHandler;
 import unnamed.ColixAppState;
 import unnamed.DashcamClickListener;
-import unnamed.OneTimeWorkRequest;
-import unnamed.OneTimeWorkRequestBuilder;
-import unnamed.PlayLogger;
 import unnamed.PreferencesProvider;
 import unnamed.ResourceUtils;
 import unnamed.ResultListener;
-import unnamed.Segment;
-import unnamed.TaskHandler;
 import unnamed.TimeUtils;
-import unnamed.UpdateComponent;
-import unnamed.UpdateManager;
-import unnamed.UpdateManagerFactory;
-import unnamed.UpdateRequester;
-import unnamed.UpdateService;
 
 public class Control_Dashboard extends MyActivity {
 
@@ -121,14 +112,16 @@ public class Control_Dashboard extends MyActivity {
     public final void startShowcase() {
 
         // Kind 3 selects this dashboard's tutorial before the shared showcase code runs.
-        showcaseKind = 3;
+        showcaseStepCount = 3;
 
         try {
             if (showcaseView == null) {
                 // Prepare to start tutorial
-                prepareShowcase();
+                disableControls();
                 // Start the tutorial
-                ViewTarget t = ViewTargets.navigationButtonViewTarget(navButton);
+                Field navField = Toolbar.class.getDeclaredField("mNavButtonView");
+                navField.setAccessible(true);
+                ViewTarget t = new ViewTarget((View) navField.get(toolbar));
 
                 ShowcaseView.Builder b = new ShowcaseView.Builder(this);
                 b = b.withMaterialShowcase().setStyle(com.obteza.sqytrace.R.style.CustomShowcaseTheme2);
@@ -142,16 +135,16 @@ public class Control_Dashboard extends MyActivity {
                 // A single-shot showcase already seen may build without showing. The reference is
                 // dropped so the next call starts fresh instead of dismissing.
                 if (!showcaseView.isShowing()) {
-                    dismissShowcase();
+                    enableControls();
                     showcaseView = null;
                 }
             } else {
-                dismissShowcase();
+                enableControls();
                 showcaseView = null;
             }
 
 
-        } catch (ViewTargets.MissingViewException e) {
+        } catch (ReflectiveOperationException e) {
             e.getMessage();
         }
     }
@@ -207,7 +200,7 @@ public class Control_Dashboard extends MyActivity {
                 }
                 // Dims the main view for the last panel; step 3 must restore alpha 1 or the screen
                 // stays dimmed.
-                setDimAlpha(0.4f, mainView);
+                setViewsAlpha(0.4f, mainView);
                 showcaseStep++;
 
             }
@@ -216,9 +209,9 @@ public class Control_Dashboard extends MyActivity {
                 if (showcaseView != null) {
                     showcaseView.hide();
                 }
-                setDimAlpha(1f, mainView);
+                setViewsAlpha(1f, mainView);
                 showcaseStep++;
-                dismissShowcase();
+                enableControls();
                 showcaseView = null;
 
             }
@@ -287,11 +280,11 @@ public class Control_Dashboard extends MyActivity {
         setContentView(R.layout.control_dashboard);
         super.onCreate(savedInstanceState);
 
-        new CameraHolder(this, 22).start();
+        new CameraHolder(this, 22).resume();
 
-        appName = this.getResources().getString(R.string.app_name);
+        screenTitle = this.getResources().getString(R.string.app_name);
 
-        initLayout();
+        applyToolbarTitle();
 
         loginText = (TextView) findViewById(R.id.textLogin);
 
@@ -376,73 +369,73 @@ public class Control_Dashboard extends MyActivity {
         speedometer4.setTrembleDuration(2);
         speedometer5.setTrembleDuration(2);
 
-        speedometer1.h();
+        speedometer1.clearSections();
         // Segments run contiguously from 0 to 1. Gauges 1 and 5 run from the High colour down to
         // Low, and the others run Low to High.
-        speedometer1.c(ArrayUtils.asList(new Segment[]{new Segment(0f, 0.25f,
+        speedometer1.addSections(Arrays.asList(new Section[]{new Section(0f, 0.25f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorHigh)),
 
-                new Segment(0.25f, 0.75f,
+                new Section(0.25f, 0.75f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorMedium)),
 
-                new Segment(0.75f, 1f,
+                new Section(0.75f, 1f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorLow))}));
 
-        speedometer2.h();
-        speedometer2.c(ArrayUtils.asList(new Segment[]{new Segment(0f, 0.25f,
+        speedometer2.clearSections();
+        speedometer2.addSections(Arrays.asList(new Section[]{new Section(0f, 0.25f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorLow)),
 
-                new Segment(0.25f, 0.75f,
+                new Section(0.25f, 0.75f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorMedium)),
 
-                new Segment(0.75f, 1f,
+                new Section(0.75f, 1f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorHigh))}));
 
-        speedometer3.h();
+        speedometer3.clearSections();
         // Gauges 3 to 5 use narrow 10% end bands around an 80% middle band, while gauges 1 and 2
         // use 25% bands.
-        speedometer3.c(ArrayUtils.asList(new Segment[]{new Segment(0f, 0.1f,
+        speedometer3.addSections(Arrays.asList(new Section[]{new Section(0f, 0.1f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorLow)),
 
-                new Segment(0.1f, 0.9f,
+                new Section(0.1f, 0.9f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorMedium)),
 
-                new Segment(0.9f, 1f,
+                new Section(0.9f, 1f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorHigh))}));
 
 
-        speedometer4.h();
-        speedometer4.c(ArrayUtils.asList(new Segment[]{new Segment(0f, 0.1f,
+        speedometer4.clearSections();
+        speedometer4.addSections(Arrays.asList(new Section[]{new Section(0f, 0.1f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorLow)),
 
-                new Segment(0.1f, 0.9f,
+                new Section(0.1f, 0.9f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorMedium)),
 
-                new Segment(0.9f, 1f,
+                new Section(0.9f, 1f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorHigh))}));
 
-        speedometer5.h();
-        speedometer5.c(ArrayUtils.asList(new Segment[]{new Segment(0f, 0.1f,
+        speedometer5.clearSections();
+        speedometer5.addSections(Arrays.asList(new Section[]{new Section(0f, 0.1f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorHigh)),
 
-                new Segment(0.1f, 0.9f,
+                new Section(0.1f, 0.9f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorMedium)),
 
-                new Segment(0.9f, 1f,
+                new Section(0.9f, 1f,
                         ResourceUtils.getColor(ColixAppState.instance.appContext,
                                 R.color.sv_ColorLow))}));
 
@@ -499,8 +492,8 @@ public class Control_Dashboard extends MyActivity {
         task2Silent.execute(null);
 
         OneTimeWorkRequest sendLocal =
-                (OneTimeWorkRequest) new OneTimeWorkRequestBuilder(0, SendLocalWorker.class).build();
-        WorkManagerImpl.getInstance(this).enqueue(sendLocal);
+                OneTimeWorkRequest.from(SendLocalWorker.class);
+        WorkManager.getInstance(this).enqueue(sendLocal);
 
         startSync();
 
@@ -562,46 +555,11 @@ public class Control_Dashboard extends MyActivity {
             // screen.
             ColixAppState.instance.enabled = false;
 
-            UpdateComponent component;
-            // The component is created lazily under the factory class lock, so concurrent callers
-            // share one instance and only the first call builds it.
-            synchronized (UpdateManagerFactory.class) {
-                if (UpdateManagerFactory.component == null) {
-                    Context applicationContext = getApplicationContext();
-                    AppContextHolder holder = new AppContextHolder(
-                            applicationContext == null ? this : applicationContext, 2);
-                    UpdateManagerFactory.component = new UpdateComponent(holder);
-                }
-                component = UpdateManagerFactory.component;
-            }
+            AppUpdateManager manager2 = AppUpdateManagerFactory.create(this);
 
-            UpdateManager manager2 = (UpdateManager) component.managerProvider.get();
-
-            UpdateRequester requester = manager2.requester;
-            String packageName = manager2.context.getPackageName();
-            PlayLogger logger = UpdateRequester.logger;
-            UpdateService updateService = requester.service;
-
-            Task ti;
-            // With no bound service, the task is failed at once with code -9 and no request is
-            // posted, so the success listener never fires.
-            if (updateService == null) {
-                // No update service bound: the request fails with install error -9
-                Object[] errorArgs = {-9};
-                if (Log.isLoggable("PlayCore", Log.ERROR)) {
-                    PlayLogger.logError(logger.tag, "onError(%d)", errorArgs);
-                }
-                ti = Tasks.forException(new InstallException(-9));
-            } else {
-                logger.log("requestUpdateInfo(%s)", packageName);
-                TaskCompletionSource source = new TaskCompletionSource<>();
-                TaskHandler request = new TaskHandler(requester, source, packageName, source);
-                TaskHandler dispatch = new TaskHandler(updateService, source, source, request);
-                // The request runs on the service handler; its result reaches the success listener
-                // through the completion source shared by both handlers.
-                updateService.getHandler().post(dispatch);
-                ti = source.getTask();
-            }
+            // The request goes to the Play Store; when it is not reachable the task fails and the
+            // success listener never fires.
+            Task<AppUpdateInfo> ti = manager2.getAppUpdateInfo();
 
             ti.addOnSuccessListener(
                     new ResultListener(5, this, manager2));

@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
-import com.obteza.showcaseview.ShowcaseView;
-import com.obteza.showcaseview.targets.ViewTarget;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.obteza.sqytrace.R;
 
 import java.util.List;
 import java.util.Objects;
 
 import unnamed.ColisSaveTask;
-import unnamed.DialogParams;
+import unnamed.AlertParams;
 import unnamed.CameraHolder;
 import unnamed.PreferencesProvider;
 import unnamed.ColixAppState;
@@ -35,7 +35,7 @@ import unnamed.ConfirmClickListener;
 import unnamed.ColisAdapter;
 import unnamed.EditorActionHandler;
 import unnamed.GroupEtiq;
-import unnamed.FocusChangeListener;
+import unnamed.FocusChangeHandler;
 import unnamed.QuantityDialog;
 import unnamed.SignatureTask;
 
@@ -71,7 +71,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
         setContentView(R.layout.control_group);
         super.onCreate(savedInstanceState);
         this.screenTitle = getResources().getString(R.string.groupage);
-        this.setupHeader();
+        this.applyToolbarTitle();
 
         findViewById(R.id.ctrl_attente).setVisibility(View.GONE);
         findViewById(R.id.CKB_poid).setVisibility(View.GONE);
@@ -132,14 +132,14 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
         // Handler index 0 serves the parcel field and 1 serves the group field, for both editor
         // actions and focus changes.
         colisInput.setOnEditorActionListener(new EditorActionHandler(this, 0));
-        colisInput.setOnFocusChangeListener(new FocusChangeListener(this, 0));
-        groupInput.setOnFocusChangeListener(new FocusChangeListener(this, 1));
+        colisInput.setOnFocusChangeListener(new FocusChangeHandler(this, 0));
+        groupInput.setOnFocusChangeListener(new FocusChangeHandler(this, 1));
         groupInput.setOnEditorActionListener(new EditorActionHandler(this, 1));
         // The group number must be entered before any parcel. updateButtons keeps the parcel field
         // disabled until then.
         groupInput.requestFocus();
 
-        startTutorial();
+        startShowcase();
 
     }
 
@@ -171,14 +171,14 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
         // Without a login, or when allowGpsWait is off, the screen goes back to login.
         if (ColixAppState.login.compareTo("") == 0
                 || !ColixAppState.allowGpsWait) {
-            ColixAppState.instance.returnToLogin();
+            ColixAppState.instance.stopAndExit();
         } else {
             // charger le recyclerview
             if (colisAdapter == null) {
                 // The adapter is built once and wraps group.colisList itself, so later additions
                 // appear after a refresh. Reversed order is relied on by handleAction.
                 colisAdapter = new ColisAdapter(group.colisList);
-                colisAdapter.reversed = true;
+                colisAdapter.reverse = true;
                 colisAdapter.refresh();
                 recyclerView.setAdapter(colisAdapter);
             }
@@ -225,10 +225,10 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
      * hardware scanner.
      */
     public final void startScan(final String scan) {
-        if (isClickAllowed()) {
+        if (checkPermissions()) {
             int req;
 
-            if (cameraMode && scanLauncher != null) {
+            if (useScanner && scannerLauncher != null) {
                 // MODE CAMERA : scan
                 req = 400;
                 if (scan.equals("colis")) {
@@ -237,12 +237,12 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                 Intent barcodeIntent = new Intent(this, BarcodeActivityX.class);
                 barcodeIntent.putExtra("flag", req);
                 barcodeIntent.putExtra("presta", "");
-                scanLauncher.launch(barcodeIntent);
+                scannerLauncher.launch(barcodeIntent);
 
             } else {
                 // SI le type de scan a été changé par le control panel il se peut que ca n'est pas encore refresh
-                cameraMode = false;
-                startHardwareScan();
+                useScanner = false;
+                launchDefault();
             }
 
         }
@@ -251,7 +251,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
     }
 
     @Override
-    public final void onDataChanged() {
+    public final void onRefresh() {
         refreshView();
         savePreferences();
     }
@@ -259,7 +259,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
     @Override
     public final void handleAction(String defaultAction) {
         if (defaultAction.equals("photo")) {
-            if (isClickAllowed()) {
+            if (checkPermissions()) {
                 try {
                     Intent alertIntent = new Intent(this, Control_Photo.class);
                     // dernier colis de la liste, en tenant compte de l'ordre inversé
@@ -271,7 +271,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                     List items = adapter.items;
                     Colis colis = null;
                     try {
-                        colis = (Colis) items.get(adapter.reversed ? items.size() - 1 - position : position);
+                        colis = (Colis) items.get(adapter.reverse ? items.size() - 1 - position : position);
                     } catch (ClassCastException ignored) {
                     }
                     alertIntent.putExtra("num", colis.num);
@@ -320,7 +320,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
         updateView();
 
         this.group.busy = false;
-        MyActivity.onFormReset();
+        MyActivity.resetTimer();
         groupInput.requestFocus();
     }
 
@@ -368,7 +368,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                             eancode = data.getStringExtra("barcode");
                             if (eancode != null) {
                                 if (eancode.compareTo("") != 0) {
-                                    new CameraHolder(this, 22).beepOk();
+                                    new CameraHolder(this, 22).notifySuccess();
                                     colisInput.setText(eancode);
                                     // Marks a camera scan loop. finishColis then relaunches the
                                     // camera for the next parcel.
@@ -379,7 +379,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                                 }
                             }
                         }
-                        new CameraHolder(this, 22).beepError();
+                        new CameraHolder(this, 22).notifyError();
                         refreshIfReady();
                     }
                     break;
@@ -389,7 +389,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                             eancode = data.getStringExtra("barcode");
                             if (eancode != null) {
                                 if (eancode.compareTo("") != 0) {
-                                    new CameraHolder(this, 22).beepOk();
+                                    new CameraHolder(this, 22).notifySuccess();
                                     groupInput.setText(eancode);
                                     submitGroup();
                                     return;
@@ -503,7 +503,6 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
         }
     }
 
-    @Override
     public final void refreshView() {
         camCountLabel.setText(group.camCount);
         if (group.colis.num.compareToIgnoreCase("") == 0) {
@@ -527,11 +526,11 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
     public final void showWarning(boolean alert_beep) {
         alerted = true;
         if (alert_beep) {
-            new CameraHolder(this, 22).beepError();
+            new CameraHolder(this, 22).notifyError();
         }
         AlertDialogBuilder b = new AlertDialogBuilder(
                 ColixAppState.instance.appContext);
-        DialogParams params = (DialogParams) b.params;
+        AlertParams params = (AlertParams) b.params;
         params.title = getString(R.string.avertissement);
         params.message = group.errorMessage;
         // The message is consumed here. processColis and submitGroup treat a non-empty
@@ -539,15 +538,15 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
         group.errorMessage = "";
         b.setPositiveButton(R.string.ok, new ConfirmClickListener(this, 0));
         params.cancelable = false;
-        if (alertDialog != null) {
-            if (alertDialog.isShowing()) {
-                alertDialog.dismiss();
+        if (currentDialog != null) {
+            if (currentDialog.isShowing()) {
+                currentDialog.dismiss();
             }
         }
-        alertDialog = b.create();
+        currentDialog = b.create();
 
         try {
-            alertDialog.show();
+            currentDialog.show();
         } catch (WindowManager.BadTokenException ignored) {
         }
     }
@@ -619,10 +618,10 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
     }
 
     @Override
-    public final void startTutorial() {
+    public final void startShowcase() {
         // If the built showcase is not showing, controls are restored and the reference dropped at
         // once. updateView then manages the buttons again.
-        etat = 4;
+        showcaseStepCount = 4;
         if (showcaseView == null) {
             disableControls();
             showcaseView = (new ShowcaseView.Builder(this))
@@ -647,7 +646,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
     }
 
     @Override
-    public final void advanceTutorial() {
+    public final void advanceShowcase() {
         // Each click moves the highlight one step. Step 3 dims the highlighted views to 0.4. Step
         // 4 restores full alpha, hides the showcase and re-enables controls. Later steps do
         // nothing.
@@ -683,11 +682,11 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
 
                     showcaseView.setContentTitle(getString(R.string.showcase_2_6_titre));
                     showcaseView.setContentText(getString(R.string.showcase_2_6_texte));
-                    showcaseView.setTarget(new ViewTarget(listPanel));
+                    showcaseView.setTarget(new ViewTarget(menuView));
                     showcaseView.setButtonText(getString(R.string.close));
                 }
                 MyActivity.setViewsAlpha(.4f, groupScanButton, colisScanButton,
-                        colisCountLabel, listPanel);
+                        colisCountLabel, menuView);
                 showcaseStep++;
 
                 break;
@@ -698,7 +697,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                     showcaseView.hide();
                 }
                 MyActivity.setViewsAlpha(1f, groupScanButton, colisScanButton,
-                        colisCountLabel, listPanel);
+                        colisCountLabel, menuView);
                 showcaseStep++;
                 enableControls();
                 updateButtons();

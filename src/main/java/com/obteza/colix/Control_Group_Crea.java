@@ -41,7 +41,7 @@ public class Control_Group_Crea extends MyActivity {
         setContentView(R.layout.control_group_crea);
         super.onCreate(savedInstanceState);
         this.screenTitle = getResources().getString(R.string.groupage);
-        this.setupHeader();
+        this.applyToolbarTitle();
 
         ColixAppState.instance.appContext = this;
 
@@ -56,7 +56,7 @@ public class Control_Group_Crea extends MyActivity {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 etiqState = extras.getParcelable("Etiq");
-            } else {
+            } if (etiqState == null) {
                 etiqState = new CreaEtiq();
             }
         } else {
@@ -64,8 +64,8 @@ public class Control_Group_Crea extends MyActivity {
         }
 
         if (etiqState != null) {
-            etiqState.dirty = false;
-            etiqState.busy = false;
+            etiqState.refreshPending = false;
+            etiqState.checked = false;
         }
 
         depotSpinner.setFocusable(true);
@@ -84,7 +84,7 @@ public class Control_Group_Crea extends MyActivity {
         if (!(ColixAppState.login.compareTo("") == 0) && ColixAppState.allowGpsWait) {
             TableDao etiq_dao = new TableDao(this, 2);
 
-            SQLiteDatabase db = (SQLiteDatabase) etiq_dao.db;
+            SQLiteDatabase db = (SQLiteDatabase) etiq_dao.context;
             // An empty depot table triggers a reload before the spinner is filled.
             Cursor c = db.rawQuery("select count(depot_id) as 'nb' from etiq_depot", null);
             c.moveToFirst();
@@ -92,12 +92,12 @@ public class Control_Group_Crea extends MyActivity {
             c.close();
 
             if (nbDepot == 0) {
-                refreshDepots();
+                populateStatuses();
             }
             // charger le spinner de depots
             if (depotSpinner.getAdapter() == null) {
                 String crit = "depot_code,depot_nom";
-                depotList = etiq_dao.queryList(crit, " depot_liste !=99 and (depot_type='STO' or depot_type='PUD') ", " union select '' as 'depot_code','' as 'depot_nom' from etiq_depot order by depot_code");
+                depotList = etiq_dao.queryMap(crit, " depot_liste !=99 and (depot_type='STO' or depot_type='PUD') ", " union select '' as 'depot_code','' as 'depot_nom' from etiq_depot order by depot_code");
 
                 SimpleAdapter adapter = new SimpleAdapter(getBaseContext(),
                         depotList, R.layout.row, new String[]{"Id", "Value"}, new int[]{
@@ -107,13 +107,13 @@ public class Control_Group_Crea extends MyActivity {
                 // moves the spinner to the matching row.
                 etiqState.setDepot((String) ((HashMap) depotList.get(depotSpinner.getSelectedItemPosition())).get("Id"));
 
-                if (etiqState.depot.code.compareTo("") != 0) {
-                    depotSpinner.setSelection(DbHelperBase.indexOfId(depotSpinner.getCount(), etiqState.depot.code, depotList));
+                if (etiqState.current.depot.compareTo("") != 0) {
+                    depotSpinner.setSelection(DbHelperBase.indexOfId(depotSpinner.getCount(), etiqState.current.depot, depotList));
                 }
                 ColixAppState.setStatus(0, "");
             }
         } else {
-            ColixAppState.instance.returnToLogin();
+            ColixAppState.instance.stopAndExit();
         }
         new CameraHolder(this, 22).resume();
         depotSpinner.requestFocus();
@@ -153,7 +153,7 @@ public class Control_Group_Crea extends MyActivity {
         // Row 0 is the blank depot entry added by the union query.
         depotSpinner.setSelection(0);
         colisNumberLabel.setText("");
-        etiqState.busy = false;
+        etiqState.checked = false;
     }
 
 

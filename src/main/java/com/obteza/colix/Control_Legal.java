@@ -8,6 +8,8 @@ import android.webkit.WebView;
 import com.obteza.sqytrace.R;
 
 import unnamed.ClickHandler;
+import unnamed.ColixAppState;
+import unnamed.PreferencesProvider;
 
 /**
  * Shows the page whose address arrives in the "Url" extra in a WebView, and keeps that address
@@ -18,13 +20,23 @@ public class Control_Legal extends MyActivity {
 
     public String url;
 
+    /**
+     * The legal page of the app's server (setting "config_server", by default the server of the
+     * user's base).
+     */
+    public static String legalUrl() {
+        final String server = PreferencesProvider.get(Colix.instance)
+                .getString("config_server", "https://" + ColixAppState.base + ".app-server.example");
+        return server + "/my_accueil.php?aff0=legal";
+    }
+
     @Override
-    public final void initNavigation() {
+    public final void initToolbar() {
         toolbar.setNavigationOnClickListener(new ClickHandler(Control_Legal.this, 4));
     }
 
     @Override
-    public final int getNavigationIconRes() {
+    public final int getNavigationIcon() {
         return R.mipmap.ic_chevron_left_white_48dp;
     }
 
@@ -41,7 +53,7 @@ public class Control_Legal extends MyActivity {
 
         super.onCreate(savedInstanceState);
 
-        initViews();
+        applyToolbarTitle();
 
         // A fresh start reads the address from the launching intent. A recreation reads it from
         // the saved state under the same "Url" key.

@@ -22,8 +22,8 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.obteza.showcaseview.ShowcaseView;
-import com.obteza.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
 import com.obteza.sqytrace.R;
 
 import unnamed.AlertDialogBuilder;
@@ -52,7 +52,7 @@ public class Control_Login extends MyActivity {
     public boolean locationChecked = false;
 
     @Override
-    public final void fillFieldsAndLogin() {
+    public final void showLogin() {
         // A non-empty stored login means the credentials are known, so the fields are filled and
         // login runs automatically. Otherwise the tutorial showcase is started.
         if (ColixAppState.login.compareTo("") != 0) {
@@ -80,7 +80,7 @@ public class Control_Login extends MyActivity {
                 attemptLogin();
             }
         } else {
-            toggleShowcase();
+            startShowcase();
         }
 
         loginField.requestFocus();
@@ -97,13 +97,13 @@ public class Control_Login extends MyActivity {
     }
 
     @Override
-    public final void toggleShowcase() {
-        showcaseStep = 2;
+    public final void startShowcase() {
+        showcaseStepCount = 2;
 
         // A null showcaseView means no tutorial is open, so one is built with the login views
         // disabled. Otherwise this call closes it.
         if (showcaseView == null) {
-            hideLoginViews();
+            disableControls();
 
             showcaseView = new ShowcaseView.Builder(this)
                     .withMaterialShowcase()
@@ -120,23 +120,23 @@ public class Control_Login extends MyActivity {
             // If the built view is not showing, the login views are restored at once so the screen
             // is not left disabled.
             if (!showcaseView.isShowing()) {
-                showLoginViews();
+                enableControls();
 
                 showcaseView = null;
             }
         } else {
-            showLoginViews();
+            enableControls();
 
             showcaseView = null;
         }
     }
 
     @Override
-    public final void nextShowcaseStep() {
+    public final void advanceShowcase() {
         // Each click advances one page. Index 0 shows the second page and index 1 the last one,
         // with a close button. Index 2 hides the tutorial and re-enables login. Higher indices do
         // nothing.
-        switch (showcaseIndex) {
+        switch (showcaseStep) {
             case 0:
                 if (showcaseView != null) {
                     showcaseView.setTarget(Target.NONE);
@@ -144,7 +144,7 @@ public class Control_Login extends MyActivity {
                     showcaseView.setContentText(getString(R.string.showcase_7_2_texte));
                 }
 
-                showcaseIndex++;
+                showcaseStep++;
                 break;
             case 1:
                 if (showcaseView != null) {
@@ -154,16 +154,16 @@ public class Control_Login extends MyActivity {
                     showcaseView.setButtonText(getString(R.string.close));
                 }
 
-                showcaseIndex++;
+                showcaseStep++;
                 break;
             case 2:
                 if (showcaseView != null) {
                     showcaseView.hide();
                 }
 
-                showcaseIndex++;
+                showcaseStep++;
 
-                showLoginViews();
+                enableControls();
 
                 showcaseView = null;
                 break;
@@ -171,24 +171,24 @@ public class Control_Login extends MyActivity {
     }
 
     @Override
-    public final void showLoginViews() {
-        super.showLoginViews();
+    public final void enableControls() {
+        super.enableControls();
 
-        ColixAppState.instance.enableButton(goButton);
-        ColixAppState.instance.enableField(loginField);
-        ColixAppState.instance.enableField(passwordField);
+        ColixAppState.instance.enableView(goButton);
+        ColixAppState.instance.enableEditText(loginField);
+        ColixAppState.instance.enableEditText(passwordField);
 
         findViewById(R.id.back).setVisibility(View.VISIBLE);
         findViewById(R.id.reseau).setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void hideLoginViews() {
-        super.hideLoginViews();
+    public final void disableControls() {
+        super.disableControls();
 
-        ColixAppState.instance.disableButton(goButton);
-        ColixAppState.instance.disableField(loginField);
-        ColixAppState.instance.disableField(passwordField);
+        ColixAppState.instance.disableView(goButton);
+        ColixAppState.instance.disableEditText(loginField);
+        ColixAppState.instance.disableEditText(passwordField);
 
         findViewById(R.id.back).setVisibility(View.GONE);
         findViewById(R.id.reseau).setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class Control_Login extends MyActivity {
 
             finish();
 
-            ColixAppState.instance.exitApp();
+            ColixAppState.instance.stopAndExit();
         }
     }
 
@@ -289,7 +289,7 @@ public class Control_Login extends MyActivity {
         ColixAppState.loadConfig();
 
         findViewById(R.id.nb_cam).setVisibility(View.GONE);
-        ((FloatingActionButton) findViewById(R.id.bt_qte)).h();
+        ((FloatingActionButton) findViewById(R.id.bt_qte)).hide();
 
         loginField = findViewById(R.id.T_login);
         passwordField = findViewById(R.id.T_pwd);
@@ -339,7 +339,7 @@ public class Control_Login extends MyActivity {
             final String[] permissions = {Manifest.permission.READ_PHONE_STATE};
 
             if (!ColixAppState.instance.allPermissionsGranted(permissions)) {
-                ColixAppState.instance.askPermissions(2, permissions);
+                ColixAppState.instance.requestPermissionsLegacy(2, permissions);
             } else {
                 continueLogin();
             }
@@ -402,7 +402,7 @@ public class Control_Login extends MyActivity {
         if (ColixAppState.allowGpsWait) {
             final CameraHolder task = new CameraHolder(this, 22);
 
-            task.start();
+            task.resume();
         }
 
         ColixAppState.setStatus(0, "");

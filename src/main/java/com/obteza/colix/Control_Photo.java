@@ -3,16 +3,17 @@ package com.obteza.colix;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.camera.core.CameraSelector;
+
 import com.obteza.sqytrace.R;
 
 import unnamed.ColixAppState;
 import unnamed.CreaEtiq;
-import unnamed.Rotation;
-import unnamed.SendTask;
 import unnamed.SignatureRecord;
+import unnamed.TourCodeSender;
 
 /**
- * Photo screen for a parcel. The send button starts SendTask, and the other buttons fall through
+ * Photo screen for a parcel. The send button starts TourCodeSender, and the other buttons fall through
  * to the core handlers.
  */
 public class Control_Photo extends Control_Photo_core {
@@ -23,7 +24,7 @@ public class Control_Photo extends Control_Photo_core {
         final int id = v.getId();
 
         if (id == R.id.bt_send) {
-            final SendTask sendTask = new SendTask(Control_Photo.this, Control_Photo.this);
+            final TourCodeSender sendTask = new TourCodeSender(Control_Photo.this, Control_Photo.this);
 
             sendTask.execute(null);
         } else {
@@ -35,11 +36,11 @@ public class Control_Photo extends Control_Photo_core {
     public final void onCreate(final Bundle savedInstanceState) {
         // Set before super.onCreate, because the core's onCreate starts the camera binding that
         // uses cameraSelector.
-        cameraSelector = Rotation.DEFAULT;
+        cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
 
         super.onCreate(savedInstanceState);
 
-        switchButton.h();
+        switchButton.hide();
 
         if (savedInstanceState == null) {
             String num = "";
@@ -57,7 +58,7 @@ public class Control_Photo extends Control_Photo_core {
             etiquetteData = new CreaEtiq();
 
             if (num != null) {
-                etiquetteData.setNumero(num);
+                etiquetteData.setColis(num);
             }
 
             if (depot != null) {
@@ -67,19 +68,19 @@ public class Control_Photo extends Control_Photo_core {
             // A depot that differs from the stored app depot is replaced by the stored one,
             // trimmed and uppercased. The extra's depot survives only if it already matches
             // exactly.
-            if (etiquetteData.details.depot.compareTo(ColixAppState.depot) != 0) {
-                etiquetteData.details.depot = ColixAppState.depot.trim().toUpperCase(etiquetteData.locale);
+            if (etiquetteData.current.depot.compareTo(ColixAppState.depot) != 0) {
+                etiquetteData.current.depot = ColixAppState.depot.trim().toUpperCase(etiquetteData.locale);
             }
 
-            etiquetteData.setCode("NOT");
+            etiquetteData.setStatusId("NOT");
             // Built only after the number, depot and code are set, since it is derived from the
             // details.
-            signature.reference = etiquetteData.details.buildReference("P");
+            signature.number = etiquetteData.current.buildReference("P");
 
             if (nom != null) {
-                signature.nom = nom;
+                signature.name = nom;
             } else {
-                signature.nom = "";
+                signature.name = "";
             }
         } else {
             // On recreation nothing is read from the intent. "Etiq" is written by this class, and

@@ -12,11 +12,16 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
 import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.LifecycleCamera;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.obteza.colix.utilitaire.TouchImageView;
 import com.obteza.sqytrace.R;
 
@@ -24,23 +29,11 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.AnalysisConfig;
-import unnamed.AnalysisUseCase;
-import unnamed.CameraDetails;
-import unnamed.CameraProvider;
 import unnamed.CaptureClickListener;
-import unnamed.CaptureUseCase;
 import unnamed.ColixAppState;
-import unnamed.ConfigChecks;
-import unnamed.ImageOutputKeys;
-import unnamed.OptionKeys;
-import unnamed.OptionsSnapshot;
 import unnamed.PreferencesProvider;
-import unnamed.ProviderFuture;
 import unnamed.ResourceUtils;
-import unnamed.Rotation;
 import unnamed.SignatureRecord;
-import unnamed.UseCaseBuilder;
 
 /**
  * Shared full-screen camera screen with preview, capture, zoom view, flash and camera switch.
@@ -64,7 +57,7 @@ public class Control_Photo_core extends AppCompatActivity implements View.OnClic
     public PreviewView previewView;
 
     public LifecycleCamera camera;
-    public Rotation cameraSelector = Rotation.DEFAULT;
+    public CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
 
     public Bitmap loupeBitmap;
     public TouchImageView zoomImageView;
@@ -77,8 +70,8 @@ public class Control_Photo_core extends AppCompatActivity implements View.OnClic
         // controls is swallowed, leaving the torch unchanged.
         if (camera != null) {
             try {
-                if (((CameraDetails) camera.b()).flashInfo.isAvailable()) {
-                    camera.y.c.y.k(b);
+                if (camera.getCameraInfo().hasFlashUnit()) {
+                    camera.getCameraControl().enableTorch(b);
                 }
             } catch (final NullPointerException e) {
                 // Erreur ignorée
@@ -124,7 +117,7 @@ public class Control_Photo_core extends AppCompatActivity implements View.OnClic
 
         switch (id) {
             case R.id.bt_flash:
-                final SharedPreferences sharedPrefs = PreferencesProvider.defaultPreferences(Colix.instance);
+                final SharedPreferences sharedPrefs = PreferencesProvider.get(Colix.instance);
                 final SharedPreferences.Editor editor = sharedPrefs.edit();
                 // The flash state lives in preferences under "preferences_front_light_mode", using
                 // BarcodeActivityX's values. Any stored value other than OFF counts as on.
@@ -156,11 +149,11 @@ public class Control_Photo_core extends AppCompatActivity implements View.OnClic
                 previewView.setVisibility(View.GONE);
                 zoomImageView.setVisibility(View.VISIBLE);
 
-                sendButton.m();
-                cancelButton.m();
-                cameraButton.h();
-                loupeButton.h();
-                flashButton.h();
+                sendButton.show();
+                cancelButton.show();
+                cameraButton.hide();
+                loupeButton.hide();
+                flashButton.hide();
 
                 break;
             case R.id.bt_annuler:
@@ -172,24 +165,24 @@ public class Control_Photo_core extends AppCompatActivity implements View.OnClic
                     previewView.setVisibility(View.VISIBLE);
                     zoomImageView.setVisibility(View.GONE);
 
-                    sendButton.h();
-                    loupeButton.h();
-                    cancelButton.m();
-                    flashButton.m();
-                    cameraButton.m();
+                    sendButton.hide();
+                    loupeButton.hide();
+                    cancelButton.show();
+                    flashButton.show();
+                    cameraButton.show();
                 }
 
                 break;
             case R.id.bt_switch:
                 // Toggles between the two selectors. Any other value is left unchanged. The change
                 // takes effect through the rebind started below.
-                if (Objects.equals(cameraSelector, Rotation.ALTERNATE)) {
-                    cameraSelector = Rotation.DEFAULT;
-                } else if (Objects.equals(cameraSelector, Rotation.DEFAULT)) {
-                    cameraSelector = Rotation.ALTERNATE;
+                if (Objects.equals(cameraSelector, CameraSelector.DEFAULT_FRONT_CAMERA)) {
+                    cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
+                } else if (Objects.equals(cameraSelector, CameraSelector.DEFAULT_BACK_CAMERA)) {
+                    cameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA;
                 }
 
-                final ProviderFuture n = CameraProvider.obtain(this);
+                final ListenableFuture<ProcessCameraProvider> n = ProcessCameraProvider.getInstance(this);
 
                 // The init task runs on the main thread once the provider future completes.
                 n.addListener(new PhotoCoreInitTask(this, n), ResourceUtils.getMainExecutor(this));
@@ -237,7 +230,7 @@ public class Control_Photo_core extends AppCompatActivity implements View.OnClic
         // The camera is started only if CAMERA is already granted. This class never requests it,
         // and without it the preview stays empty.
         if (ColixAppState.instance.allPermissionsGranted(new String[]{Manifest.permission.CAMERA})) {
-            final ProviderFuture n = CameraProvider.obtain(this);
+            final ListenableFuture<ProcessCameraProvider> n = ProcessCameraProvider.getInstance(this);
 
             n.addListener(new PhotoCoreInitTask(this, n), ResourceUtils.getMainExecutor(this));
         }
@@ -259,6 +252,12 @@ public class Control_Photo_core extends AppCompatActivity implements View.OnClic
         } else {
             return false;
         }
+    }
+
+    @Override
+    public final boolean dispatchKeyEvent(final KeyEvent event) {
+        // Key events reach onKey here, so Back is blocked while a send runs.
+        return onKey(getWindow().getDecorView(), event.getKeyCode(), event) || super.dispatchKeyEvent(event);
     }
 
     @Override
@@ -291,33 +290,29 @@ public class Control_Photo_core extends AppCompatActivity implements View.OnClic
      * Binds preview, analysis and capture use cases to cameraSelector. Capture rotation is taken
      * from the display at bind time, so it is fixed until the next bind.
      */
-    public final void bindCamera(final CameraProvider processCameraProvider) {
-        final Preview preview = new UseCaseBuilder(5).buildPreview();
-        final UseCaseBuilder builder = new UseCaseBuilder(3);
+    public final void bindCamera(final ProcessCameraProvider processCameraProvider) {
+        final Preview preview = new Preview.Builder().build();
+        final ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
 
-        final AnalysisConfig ic = new AnalysisConfig(OptionsSnapshot.from(builder.options));
+        final ImageAnalysis imageAnalysis = builder.build();
 
-        ConfigChecks.validate(ic);
-
-        final AnalysisUseCase imageAnalysis = new AnalysisUseCase(ic);
-
-        final UseCaseBuilder builder1 = new UseCaseBuilder(4);
+        final ImageCapture.Builder builder1 = new ImageCapture.Builder();
         final int rotation = getWindowManager().getDefaultDisplay().getRotation();
 
-        builder1.options.insert(ImageOutputKeys.targetRotation, rotation);
-        builder1.options.insert(OptionKeys.captureMode, 1);
+        builder1.setTargetRotation(rotation);
+        builder1.setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY);
 
-        final CaptureUseCase imageCapture = builder1.buildCapture();
+        final ImageCapture imageCapture = builder1.build();
 
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
         try {
             // The reset runs before every bind, including the rebinds after a camera switch.
-            processCameraProvider.registry.reset();
+            processCameraProvider.unbindAll();
 
             // On failure camera keeps its previous value, which is null on the first bind, so
             // setTorch then does nothing.
-            camera = (LifecycleCamera) processCameraProvider.bind(this, cameraSelector, preview, imageAnalysis, imageCapture);
+            camera = (LifecycleCamera) processCameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis, imageCapture);
         } catch (final Exception e) {
             // Erreur de liaison de la caméra ignorée
         }

@@ -3,17 +3,18 @@ package com.obteza.colix;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.camera.core.CameraSelector;
+
 import com.obteza.sqytrace.R;
 
 import unnamed.ChauffeurLoadTask;
 import unnamed.ColixAppState;
-import unnamed.Rotation;
 import unnamed.SignatureRecord;
 import unnamed.TableDao;
 import unnamed.UserRecord;
 
 /**
- * Profile photo screen. It starts with Rotation.ALTERNATE and sends through ChauffeurLoadTask.
+ * Profile photo screen. It starts with the front camera and sends through ChauffeurLoadTask.
  */
 public class Control_Photo_profil extends Control_Photo_core {
     @Override
@@ -32,7 +33,7 @@ public class Control_Photo_profil extends Control_Photo_core {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         // Set before super.onCreate so the first camera binding uses it.
-        cameraSelector = Rotation.ALTERNATE;
+        cameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA;
 
         super.onCreate(savedInstanceState);
 
@@ -46,7 +47,7 @@ public class Control_Photo_profil extends Control_Photo_core {
             final TableDao dao = new TableDao(ColixAppState.instance.appContext, 10);
             final UserRecord user = dao.findUserByLogin(ColixAppState.login);
 
-            signature.reference = user.reference;
+            signature.number = user.loginId;
         } else {
             signature = savedInstanceState.getParcelable("signature");
             sendingTask = savedInstanceState.getBoolean("sending_task");

@@ -28,14 +28,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
-import com.obteza.showcaseview.ShowcaseView;
-import com.obteza.showcaseview.targets.ViewTarget;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.obteza.sqytrace.R;
 
 import java.io.UnsupportedEncodingException;
@@ -47,12 +47,12 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.b4;
+import unnamed.AlertParams;
 import unnamed.ItemSelectedHandler;
 import unnamed.CameraHolder;
 import unnamed.SignatureRecord;
 import unnamed.QuantityResultListener;
-import unnamed.g4;
+import unnamed.AlertDialogBuilder;
 import unnamed.ColisAdapter;
 import unnamed.EditorActionHandler;
 import unnamed.FocusChangeHandler;
@@ -61,9 +61,8 @@ import unnamed.PreferencesProvider;
 import unnamed.PudoDialogClickListener;
 import unnamed.ColixAppState;
 import unnamed.PudoSendTask;
-import unnamed.NfcCardTask;
-import unnamed.oz0;
-import unnamed.DataUpdateListener;
+import unnamed.BackgroundTask2;
+import unnamed.TagListener;
 import unnamed.TableDao;
 import unnamed.QuantityDialog;
 import unnamed.RefreshListener;
@@ -71,7 +70,7 @@ import unnamed.ReceiverCompat;
 import unnamed.PudoMouvementRecord;
 import unnamed.PudoSearch;
 
-public class Control_Pudo extends MyActivity implements View.OnClickListener, View.OnKeyListener, RefreshListener, QuantityResultListener, DataUpdateListener {
+public class Control_Pudo extends MyActivity implements View.OnClickListener, View.OnKeyListener, RefreshListener, QuantityResultListener, TagListener {
 
     /**
      * Each constant matches the last character of a 15-character colis code. processColis looks
@@ -188,8 +187,8 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
     public final void handleAction ( String actionTag ) {
         switch ( actionTag ) {
             case "annuler":
-                if ( confirmLeave ( false ) ) {
-                    clearForm ();
+                if ( confirmExit ( false ) ) {
+                    resetForm ();
                 }
                 break;
 
@@ -200,10 +199,10 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                     if ( colisAdapter.items.size () > 0 ) {
                         if ( useScanner && ( scannerLauncher != null ) ) {
                             Intent intentSign = new Intent ( this , Control_Signature.class );
-                            signature.presta = etiq.query.presta ();
-                            signature.count = colisAdapter.items.size ();
+                            signature.number = etiq.query.computeSignature ();
+                            signature.quantity = colisAdapter.items.size ();
                             String nom = etiq.query.nom;
-                            signature.firstName = ( nom == null ) ? "" : nom;
+                            signature.name = ( nom == null ) ? "" : nom;
                             // 501 is the code onActivityResult handles as the signature return.
                             intentSign.putExtra ( "flag" , 501 );
                             intentSign.putExtra ( "signature" , signature );
@@ -245,7 +244,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                         }
 
                         Photo.putExtra ( "num" , selected.colisCode );
-                        Photo.putExtra ( "depot" , selected.depotCode );
+                        Photo.putExtra ( "depot" , selected.depot );
                         startActivity ( Photo );
                     }
                     catch ( IndexOutOfBoundsException ignored ) {
@@ -293,9 +292,8 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
         editor.apply ();
     }
 
-    @Override
     public final void updateDisplay () {
-        ( (TextView) findViewById ( R.id.nb_cam ) ).setText ( etiq.camCode );
+        ( (TextView) findViewById ( R.id.nb_cam ) ).setText ( etiq.label );
 
         // An empty colis code means nothing is in progress, so the inputs are cleared and both
         // reference rows are hidden.
@@ -315,7 +313,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                 // required; 2 means both are required; 3 means the first is required and the
                 // second optional; 4 means the first is optional with no second. The second row
                 // only appears once the first is filled.
-                refMode = new TableDao ( ColixAppState.instance.appContext , 5 ).findPrestaById ( etiq.resolvedName ).count;
+                refMode = new TableDao ( ColixAppState.instance.appContext , 5 ).findPrestaById ( etiq.resolvedName ).chargeClient;
                 if ( refMode > 0 ) {
                     layoutRef1.setVisibility ( View.VISIBLE );
 
@@ -397,22 +395,22 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
     }
 
     @Override
-    public final void clearForm () {
+    public final void resetForm () {
         // Everything is reset except the selected status, which is copied back from the spinner so
         // it carries over to the next form.
         etiq.history.clear ();
         etiq.active = true;
         etiq.found = false;
         etiq.checked = false;
-        etiq.needsConfirm = false;
+        etiq.loading = false;
         etiq.resolvedName = "";
-        etiq.camCode = "";
+        etiq.label = "";
         etiq.errorText = "";
         etiq.query = new PudoMouvementRecord ();
         etiq.refreshCount ();
 
         if ( colisAdapter != null ) {
-            colisAdapter.notifyData ();
+            colisAdapter.refresh ();
         }
 
         try {
@@ -428,6 +426,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
         signature = new SignatureRecord ();
 
         scanning = false;
+        awaitingRef = false;
         MyActivity.lastTagId = "";
 
         refreshList ();
@@ -436,7 +435,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
         etiq.active = false;
 
         // abort scan
-        MyActivity.resetScanState ();
+        MyActivity.resetTimer ();
         nomInput.requestFocus ();
     }
 
@@ -455,15 +454,15 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
         nomInput.setText ( savedInstanceState.getString ( "nom" ) );
         String nom = savedInstanceState.getString ( "nom" );
         String value = ( nom == null ) ? "" : nom;
-        etiq.query.depotCode = value.trim ().toUpperCase ( etiq.locale );
+        etiq.query.nom = value.trim ().toUpperCase ( etiq.locale );
     }
 
     @Override
     public final void startShowcase () {
-        showcaseGroup = 4;
+        showcaseStepCount = 4;
 
         if ( showcaseView == null ) {
-            hideControls ();
+            disableControls ();
 
             showcaseView = new ShowcaseView.Builder ( this )
               .withMaterialShowcase ()
@@ -479,13 +478,13 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
             // If the built view isn't showing, for example because single-shot id 5 was already
             // used, controls and focus are restored at once.
             if ( !showcaseView.isShowing () ) {
-                showControls ();
+                enableControls ();
                 updateFocus ();
                 showcaseView = null;
             }
         }
         else {
-            showControls ();
+            enableControls ();
             updateFocus ();
             showcaseView = null;
         }
@@ -528,11 +527,11 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                 if ( showcaseView != null ) {
                     showcaseView.setContentTitle ( getString ( R.string.showcase_2_6_titre ) );
                     showcaseView.setContentText ( getString ( R.string.showcase_2_6_texte ) );
-                    showcaseView.setTarget ( new ViewTarget ( closeButton ) );
+                    showcaseView.setTarget ( new ViewTarget ( menuView ) );
                     showcaseView.setButtonText ( getString ( R.string.close ) );
                 }
 
-                MyActivity.applyShowcaseDim ( 0.4f , nomInput , cbButton , colisCountLabel , sentCountLabel , closeButton );
+                MyActivity.setViewsAlpha ( 0.4f , nomInput , cbButton , colisCountLabel , sentCountLabel , menuView );
 
                 showcaseStep = showcaseStep + 1;
                 break;
@@ -542,10 +541,10 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                     showcaseView.hide ();
                 }
 
-                MyActivity.applyShowcaseDim ( 1.0f , nomInput , cbButton , colisCountLabel , sentCountLabel , closeButton );
+                MyActivity.setViewsAlpha ( 1.0f , nomInput , cbButton , colisCountLabel , sentCountLabel , menuView );
 
                 showcaseStep = showcaseStep + 1;
-                showControls ();
+                enableControls ();
                 updateFocus ();
                 showcaseView = null;
                 break;
@@ -553,7 +552,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
     }
 
     @Override
-    public final boolean confirmLeave ( boolean shouldDismissDialog ) {
+    public final boolean confirmExit ( boolean shouldDismissDialog ) {
         // Leaving is refused while at least one colis is listed, the signature isn't done, and the
         // status is ETK or RTK.
         if ( !etiq.checked && ( colisAdapter.items.size () > 0 ) && ( ( etiq.query.statut.compareToIgnoreCase ( "ETK" ) == 0 ) || ( etiq.query.statut.compareToIgnoreCase ( "RTK" ) == 0 ) ) ) {
@@ -563,15 +562,15 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
         else {
             if ( etiq.checked && ( colisAdapter.items.size () > 0 ) ) {
                 // abort scan
-                MyActivity.resetScanState ();
+                MyActivity.resetTimer ();
             }
-            return super.confirmLeave ( shouldDismissDialog );
+            return super.confirmExit ( shouldDismissDialog );
         }
     }
 
     @Override
-    public final void showControls () {
-        super.showControls ();
+    public final void enableControls () {
+        super.enableControls ();
         ColixAppState.instance.enableFab ( qteButton );
         ColixAppState.instance.enableFab ( cbButton );
         ColixAppState.instance.enableEditText ( colisInput );
@@ -593,11 +592,11 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
             }
 
             // met a jour CAM
-            etiq.camCode = quantity[1].trim ().toUpperCase ( etiq.locale );
+            etiq.label = quantity[1].trim ().toUpperCase ( etiq.locale );
 
             try {
-                if ( quantity[2].compareToIgnoreCase ( "" ) == 0 ) {
-                    etiq.errorText = quantity[1] + getString ( R.string.dialog_saisie_msg_space ) + "2131886266" + getString ( R.string.dialog_saisie_msg_doubledot ) + quantity[2];
+                if ( quantity[2].compareToIgnoreCase ( "" ) != 0 ) {
+                    etiq.errorText = quantity[1] + getString ( R.string.dialog_saisie_msg_space ) + getString ( R.string.dialog_pudo_msg_colis ) + getString ( R.string.dialog_saisie_msg_doubledot ) + quantity[2];
                 }
             }
             catch ( IndexOutOfBoundsException ignored ) {
@@ -606,7 +605,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
         try {
             if ( isScan ) {
                 // For a request started by a scan, the loader restarts before any alert is shown.
-                new CameraHolder ( this , 22 ).startLoading ();
+                new CameraHolder ( this , 22 ).notifyWarning ();
             }
 
             // Si le message d'erreur n'est pas vide, affichage du message
@@ -623,15 +622,15 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
             // colis check, the controls come back, and the "received" toast always shows.
             etiq.errorText = "";
 
-            showControls ();
+            enableControls ();
             requestRefresh ();
             Toast.makeText ( ColixAppState.instance.appContext , getString ( R.string.qte_recu ) , Toast.LENGTH_SHORT ).show ();
         }
     }
 
     @Override
-    public final void hideControls () {
-        super.hideControls ();
+    public final void disableControls () {
+        super.disableControls ();
         ColixAppState.instance.disableFab ( qteButton );
         ColixAppState.instance.disableFab ( cbButton );
         ColixAppState.instance.disableEditText ( colisInput );
@@ -661,16 +660,16 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
     }
 
     @Override
-    public final void onTagRead ( String[] data , String[] sn ) {
+    public final void onTagResult ( String[] data , String[] sn ) {
         // Controls come back and nfcBusy is cleared whatever the outcome. On "OK", sn[0] is the
         // name and sn[1] the movement.
-        showControls ();
+        enableControls ();
         updateFocus ();
 
         nfcBusy = false;
 
         // si la connexion réussit et get les données
-        if ( data[0].compareTo ( "OK" ) == 0 ) {
+        if ( ( data != null ) && ( data[0].compareTo ( "OK" ) == 0 ) ) {
             etiq.query.nom = sn[0].trim ().toUpperCase ( etiq.locale );
             etiq.query.mouvement = sn[1];
 
@@ -703,20 +702,20 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
     public final void showWarningDialog () {
         alerted = true;
 
-        new CameraHolder ( this , 22 ).hideLoader ();
-        oz0 builder = new oz0 ( ColixAppState.instance.appContext );
+        new CameraHolder ( this , 22 ).notifyError ();
+        AlertDialogBuilder builder = new AlertDialogBuilder ( ColixAppState.instance.appContext );
         String title = getString ( R.string.avertissement );
-        b4 params = (b4) builder.y;
-        params.e = title;
-        params.g = etiq.errorText;
-        builder.o ( R.string.ok , new PudoDialogClickListener ( this , 0 ) );
-        params.l = false;
+        AlertParams params = (AlertParams) builder.params;
+        params.title = title;
+        params.message = etiq.errorText;
+        builder.setPositiveButton ( R.string.ok , new PudoDialogClickListener ( this , 0 ) );
+        params.cancelable = false;
         // Any previous dialog is dismissed so currentDialog is the only one open. show throws
         // BadTokenException once the window is gone, and that is swallowed.
         if ( ( currentDialog != null ) && currentDialog.isShowing () )
             currentDialog.dismiss ();
 
-        g4 dialog = builder.b ();
+        AlertDialog dialog = builder.create ();
         currentDialog = dialog;
 
         try {
@@ -763,7 +762,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                             // Si le colis existe
                             if ( ( barresultCode != null ) && ( barresultCode.compareTo ( "" ) != 0 ) ) {
                                 // cancel la nouvelle demande de scan
-                                new CameraHolder ( this , 22 ).cancelLoading ();
+                                new CameraHolder ( this , 22 ).notifySuccess ();
                                 colisInput.setText ( barresultCode );
                                 // scanning = true makes clearColis relaunch the scanner, giving
                                 // continuous colis scanning until processNom or a reference scan
@@ -772,12 +771,12 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                                 processColis ();
                             }
                             else {
-                                new CameraHolder ( this , 22 ).hideLoader ();
+                                new CameraHolder ( this , 22 ).notifyError ();
                                 requestRefresh ();
                             }
                         }
                         else {
-                            new CameraHolder ( this , 22 ).hideLoader ();
+                            new CameraHolder ( this , 22 ).notifyError ();
                             requestRefresh ();
                         }
                     }
@@ -791,7 +790,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                             // Si la ref-clt existe
                             if ( ( barresultCode != null ) && ( barresultCode.compareTo ( "" ) != 0 ) ) {
                                 // cancel la nouvelle demande de scan
-                                new CameraHolder ( this , 22 ).cancelLoading ();
+                                new CameraHolder ( this , 22 ).notifySuccess ();
                                 refClient1Input.setText ( barresultCode );
                                 // A reference scan ends the continuous colis scanning.
                                 scanning = false;
@@ -809,7 +808,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                             // Si la ref-clt existe
                             if ( ( barresultCode != null ) && ( barresultCode.compareTo ( "" ) != 0 ) ) {
                                 // cancel la nouvelle demande de scan
-                                new CameraHolder ( this , 22 ).cancelLoading ();
+                                new CameraHolder ( this , 22 ).notifySuccess ();
                                 refClient2Input.setText ( barresultCode );
                                 scanning = false;
                                 processRefClient2 ( true );
@@ -850,8 +849,8 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
 
         setContentView ( R.layout.control_pudo );
         super.onCreate ( savedInstanceState );
-        pageTitle = getResources ().getString ( R.string.pudo );
-        setupToolbar ();
+        screenTitle = getResources ().getString ( R.string.pudo );
+        applyToolbarTitle ();
 
         nfcAdapter = NfcAdapter.getDefaultAdapter ( this );
         qteButton = findViewById ( R.id.bt_qte );
@@ -968,7 +967,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
     public final boolean onKey ( View v , int keyCode , KeyEvent event ) {
         if ( ( ( event.getAction () == KeyEvent.ACTION_DOWN ) && ( event.getKeyCode () == KeyEvent.KEYCODE_BACK ) ) ) {
             // si messages saisie retour, ne rien faire
-            if ( !confirmLeave ( true ) )
+            if ( !confirmExit ( true ) )
                 return true;
 
             // When leaving is allowed, the back key is still consumed while sendingTask is true,
@@ -1001,9 +1000,9 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
         // The screen only runs with a logged-in user and allowGpsWait set. Otherwise the app is
         // stopped.
         if ( ( ColixAppState.instance.login.compareTo ( "" ) != 0 ) && ColixAppState.instance.allowGpsWait ) {
-            new CameraHolder ( this , 22 ).showLoading ();
+            new CameraHolder ( this , 22 ).resume ();
             DbHelperBase dbHelper = new TableDao ( this , 9 );
-            Cursor cursor = ( (SQLiteDatabase) dbHelper.database ).rawQuery (
+            Cursor cursor = ( (SQLiteDatabase) dbHelper.context ).rawQuery (
               "select count(id) as 'nb' from etiq_statut" ,
               null
             );
@@ -1013,7 +1012,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
 
             // si la table statut est vide,
             if ( count == 0 ) {
-                initStatuses ();
+                populateStatuses ();
             }
 
             // The spinner adapter and statutList are built once per activity instance and reused
@@ -1039,7 +1038,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                 // takes the last list element as the current colis.
                 colisAdapter = new ColisAdapter ( etiq.history , this );
                 colisAdapter.reverse = true;
-                colisAdapter.notifyData ();
+                colisAdapter.refresh ();
                 recyclerView.setAdapter ( colisAdapter );
             }
 
@@ -1056,7 +1055,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
               this ,
               0 ,
               new Intent ( this , getClass () ).addFlags ( Intent.FLAG_ACTIVITY_SINGLE_TOP ) ,
-              PendingIntent.FLAG_IMMUTABLE
+              PendingIntent.FLAG_MUTABLE
             );
 
             if ( nfcAdapter != null ) {
@@ -1074,12 +1073,9 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                 );
             }
             else {
-                // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app.
-                ContextCompat.registerReceiver (
-                  this ,
+                registerReceiver (
                   hceReceiver ,
-                  hceFilter ,
-                  ContextCompat.RECEIVER_NOT_EXPORTED
+                  hceFilter
                 );
             }
 
@@ -1111,6 +1107,8 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
     public final void focusColis () {
         ColixAppState.instance.disableEditText ( colisInput );
         ColixAppState.instance.disableFab ( cbButton );
+        ColixAppState.instance.enableEditText ( refClient1Input );
+        ColixAppState.instance.enableFab ( cltButton1 );
 
         layoutRef2.setVisibility ( View.GONE );
         layoutRef1.setVisibility ( View.VISIBLE );
@@ -1128,7 +1126,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
     }
 
     @Override
-    public final void onDataUpdated () {
+    public final void onRefresh () {
         // The display is updated before the state is saved to preferences.
         updateDisplay ();
         savePreferences ();
@@ -1179,7 +1177,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
             }
             else {
                 // boucle de controle de doublon
-                String colisSaisi = colisInput.getText ().toString ();
+                String colisSaisi = colisLocal;
                 List items = colisAdapter.items;
                 boolean doublon = false;
                 try {
@@ -1245,7 +1243,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                                 etiq.errorText = getString ( R.string.pudo_confirm_RTK );
                                 // needsConfirm sends the flow to the yes/no dialog below instead
                                 // of the warning dialog.
-                                etiq.needsConfirm = true;
+                                etiq.loading = true;
                             }
                             break;
                     }
@@ -1256,32 +1254,32 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
             if ( ( etiq.query.statut.compareToIgnoreCase ( "RTK" ) == 0 ) && ( etiq.errorText.compareTo ( "" ) == 0 ) ) {
                 // refMode is the count on the presta record. A positive value means the RTK colis
                 // waits for customer references before it is confirmed.
-                refMode = new TableDao ( ColixAppState.instance.appContext , 5 ).findPrestaById ( etiq.resolvedName ).count;
+                refMode = new TableDao ( ColixAppState.instance.appContext , 5 ).findPrestaById ( etiq.resolvedName ).chargeClient;
                 if ( refMode > 0 ) {
                     awaitingRef = true;
                 }
             }
 
-            boolean confirm = etiq.needsConfirm;
+            boolean confirm = etiq.loading;
 
             // There are three exits: the confirmation dialog, reference entry (focusColis opens
             // the first reference row), or confirmColis, with any error text set above still in
             // etiq.errorText.
             if ( confirm || awaitingRef ) {
                 if ( confirm ) {
-                    new CameraHolder ( this , 22 ).hideLoader ();
+                    new CameraHolder ( this , 22 ).notifyError ();
 
-                    oz0 builder = new oz0 ( ColixAppState.instance.appContext );
-                    b4 params = (b4) builder.y;
-                    params.e = "Question";
-                    params.g = etiq.errorText;
-                    builder.o ( R.string.oui , new PudoDialogClickListener ( this , 1 ) );
-                    builder.n ( R.string.non , new PudoDialogClickListener ( this , 2 ) );
-                    params.l = false;
+                    AlertDialogBuilder builder = new AlertDialogBuilder ( ColixAppState.instance.appContext );
+                    AlertParams params = (AlertParams) builder.params;
+                    params.title = "Question";
+                    params.message = etiq.errorText;
+                    builder.setPositiveButton ( R.string.oui , new PudoDialogClickListener ( this , 1 ) );
+                    builder.setNegativeButton ( R.string.non , new PudoDialogClickListener ( this , 2 ) );
+                    params.cancelable = false;
                     if ( ( currentDialog != null ) && currentDialog.isShowing () )
                         currentDialog.dismiss ();
 
-                    g4 dialog = builder.b ();
+                    AlertDialog dialog = builder.create ();
                     currentDialog = dialog;
 
                     try {
@@ -1315,7 +1313,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                 // match one of them, ignoring case. An empty pattern accepts any reference.
                 // Example: "ABC\d{3};\d{10}" accepts "abc123" or ten digits, but not "ABC1234".
                 // Each entry must compile, or Pattern.compile throws.
-                String formatid = new TableDao ( ColixAppState.instance.appContext , 5 ).findPrestaById ( nameID ).pattern;
+                String formatid = new TableDao ( ColixAppState.instance.appContext , 5 ).findPrestaById ( nameID ).formatId;
 
                 if ( formatid.compareToIgnoreCase ( "" ) != 0 ) {
                     String[] formats = formatid.split ( ";" );
@@ -1409,7 +1407,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
 
                     String nameID = etiq.resolvedName;
 
-                    String formatid = new TableDao ( ColixAppState.instance.appContext , 5 ).findPrestaById ( nameID ).pattern;
+                    String formatid = new TableDao ( ColixAppState.instance.appContext , 5 ).findPrestaById ( nameID ).formatId;
 
                     if ( formatid.compareToIgnoreCase ( "" ) != 0 ) {
                         String[] formats = formatid.split ( ";" );
@@ -1492,7 +1490,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
     public final void clearColis () {
         requestRefresh ();
         // The record state is reset to "0"/0 and saved before the scanner may be relaunched.
-        etiq.stateCode = "0";
+        etiq.zipCode = "0";
         etiq.query.status = 0;
 
         savePreferences ();
@@ -1579,7 +1577,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
             if ( NfcAdapter.ACTION_NDEF_DISCOVERED.equals ( action ) || NfcAdapter.ACTION_TAG_DISCOVERED.equals ( action ) ) {
                 readNfcTag ( intent );
             }
-            else if ( "fr.colix.cardnfc.HCE_ACTION".equals ( action ) ) {
+            else if ( "fr.colix.cardnfc.HCE_ACTION".equals ( action ) || "fr.colix.cardnfc.HCE_DATA".equals ( action ) ) {
                 // Handle the HCE intent here
                 readNfcTag ( intent );
             }
@@ -1648,9 +1646,9 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                                     };
 
                                     nfcBusy = true;
-                                    hideControls ();
+                                    disableControls ();
 
-                                    new NfcCardTask ( this , etiq , data ).execute ( null );
+                                    new BackgroundTask2 ( this , etiq , data ).execute ( null );
                                 }
                                 else {
                                     nfcBusy = false;
@@ -1660,7 +1658,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                         else
                             nfcBusy = false;
                     }
-                    else if ( "fr.colix.cardnfc.HCE_ACTION".equals ( action ) ) {
+                    else if ( "fr.colix.cardnfc.HCE_ACTION".equals ( action ) || "fr.colix.cardnfc.HCE_DATA".equals ( action ) ) {
                         // HCE intents need both the "sn" and "payload" extras. The payload is
                         // passed as the card data and sn as the tag id, in the same order as the
                         // NDEF branch.
@@ -1676,9 +1674,9 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                             };
 
                             nfcBusy = true;
-                            hideControls ();
+                            disableControls ();
 
-                            new NfcCardTask ( this , etiq , data ).execute ( null );
+                            new BackgroundTask2 ( this , etiq , data ).execute ( null );
                         }
                         else {
                             nfcBusy = false;

@@ -34,8 +34,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
-import com.obteza.showcaseview.ShowcaseView;
-import com.obteza.showcaseview.targets.ViewTarget;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.obteza.sqytrace.R;
 
 import java.io.UnsupportedEncodingException;
@@ -58,35 +58,34 @@ import unnamed.SqlBuilder;
 import unnamed.AlertParams;
 import unnamed.ItemSelectedHandler;
 import unnamed.CameraHolder;
-import unnamed.AdapterListener;
 import unnamed.ColisAdapter;
 import unnamed.SignatureRecord;
 import unnamed.ShareRecord;
 import unnamed.TagListener;
-import unnamed.TaskListener;
+import unnamed.ActivityHost;
 import unnamed.CheckedChangeHandler;
 import unnamed.DbHelperBase;
 import unnamed.PreferencesProvider;
 import unnamed.ColixAppState;
 import unnamed.BackgroundTask2;
-import unnamed.FragmentResult;
+import unnamed.EtiquetteDetail;
 import unnamed.EditorActionHandler;
 import unnamed.FocusChangeHandler;
 import unnamed.DepotRunnable;
 import unnamed.ConfirmClickHandler;
 import unnamed.DialogClickHandler;
 import unnamed.AlertDialogBuilder;
-import unnamed.QuantityListener;
+import unnamed.QuantityResultListener;
 import unnamed.TableDao;
-import unnamed.QuantityTask;
+import unnamed.QuantityDialog;
 import unnamed.InputClickHandler;
 import unnamed.SendTask;
 import unnamed.RefreshListener;
-import unnamed.DismissHandler;
-import unnamed.EtiquetteDetail;
+import unnamed.DialogButtonListener;
+import unnamed.CreaEtiq;
 import unnamed.ReceiverCompat;
 
-public class Control_Saisie extends MyActivity implements View.OnKeyListener, RefreshListener, QuantityListener, AdapterListener, TagListener, TaskListener {
+public class Control_Saisie extends MyActivity implements View.OnKeyListener, RefreshListener, QuantityResultListener, TagListener, ActivityHost {
     public static final int DEFAULT_STATE = 0;
     public NfcAdapter nfcAdapter;
     public RelativeLayout statusLayout;
@@ -111,7 +110,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     public CheckBox poidCheckBox;
     public CheckBox offlineCheckBox;
     public SignatureRecord signature = null;
-    public EtiquetteDetail etiquette = null;
+    public CreaEtiq etiquette = null;
     public boolean scanning = false;
     public boolean alerted = false;
     public boolean sendingTask = false;
@@ -133,8 +132,8 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         this.setContentView(R.layout.control_saisie);
         super.onCreate(icicle);
 
-        this.chauffeurLabel = this.getResources().getString(R.string.chauffeur);
-        this.initDefaults();
+        this.screenTitle = this.getResources().getString(R.string.chauffeur);
+        this.applyToolbarTitle();
         this.nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
         this.qteFab = (FloatingActionButton)this.findViewById(R.id.bt_qte);
@@ -194,7 +193,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             if (extras != null) {
                 this.etiquette = extras.getParcelable("Etiq");
                 if (this.etiquette == null) {
-                    this.etiquette = new EtiquetteDetail();
+                    this.etiquette = new CreaEtiq();
                 }
 
                 this.handleIntent(this.getIntent());
@@ -205,13 +204,13 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             if (this.etiquette == null) {
                 String etiquetteJson = prefs.getString("control_saisie", "");
                 if (etiquetteJson.compareTo("") == 0) {
-                    this.etiquette = new EtiquetteDetail();
+                    this.etiquette = new CreaEtiq();
                 } else {
                     try {
                         Gson gson = new Gson();
-                        this.etiquette = gson.fromJson(etiquetteJson, EtiquetteDetail.class);
+                        this.etiquette = gson.fromJson(etiquetteJson, CreaEtiq.class);
                     } catch (Throwable e) {
-                        this.etiquette = new EtiquetteDetail();
+                        this.etiquette = new CreaEtiq();
                     }
                 }
             }
@@ -335,7 +334,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 }
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(
-                    this, 0, (new Intent(this, this.getClass())).addFlags(536870912), 67108864
+                    this, 0, (new Intent(this, this.getClass())).addFlags(536870912), 33554432
                 );
                 if (this.nfcAdapter != null) {
                     this.nfcAdapter.enableForegroundDispatch(this, pendingIntent, null, null);
@@ -439,7 +438,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                         ColixAppState.instance.getClass();
                         if (ColixAppState.isDriver && this.etiquette.current.depot.compareToIgnoreCase("") != 0 && this.etiquette.current.statusId.compareToIgnoreCase("") != 0) {
                             this.disableControls();
-                            (new QuantityTask(this, this.etiquette, false)).execute(null);
+                            (new QuantityDialog(this, this.etiquette, false)).execute(null);
                         }
                     }
                 } catch (IndexOutOfBoundsException e) {
@@ -581,22 +580,22 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     }
 
     @Override
-    public final void onSendResult(boolean force, String[] result, boolean flag) {
+    public final void onQuantityResult(boolean force, String[] result, boolean flag) {
         boolean delivery = true;
         if (result != null && result.length > 1) {
             if (result[0].compareTo("") == 0) {
                 this.etiquette.setQuantity("N/A");
-                this.etiquette.error = this.getString(R.string.erreur_qte);
+                this.etiquette.errorMessage = this.getString(R.string.erreur_qte);
             } else if (result[0].compareToIgnoreCase("OK") == 0) {
                 if (result[1].compareToIgnoreCase("0") == 0) {
                     if (this.etiquette.current.statusId.compareToIgnoreCase("COL") != 0 && this.etiquette.current.statusId.compareToIgnoreCase("CAM") != 0) {
                         if (this.etiquette.current.statusId.compareToIgnoreCase("HUB") == 0) {
-                            this.etiquette.error = this.getString(R.string.dialog_msg_decharge);
+                            this.etiquette.errorMessage = this.getString(R.string.dialog_msg_decharge);
                         } else if (this.etiquette.current.statusId.compareToIgnoreCase("LDE") == 0) {
-                            this.etiquette.error = this.getString(R.string.dialog_msg_livre);
+                            this.etiquette.errorMessage = this.getString(R.string.dialog_msg_livre);
                         }
                     } else {
-                        this.etiquette.error = this.getString(R.string.dialog_msg_charge);
+                        this.etiquette.errorMessage = this.getString(R.string.dialog_msg_charge);
                     }
                 }
 
@@ -604,7 +603,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             }
         } else {
             this.etiquette.setQuantity("N/A");
-            this.etiquette.error = this.getString(R.string.erreur_qte);
+            this.etiquette.errorMessage = this.getString(R.string.erreur_qte);
         }
 
         try {
@@ -612,12 +611,12 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 (new CameraHolder(this, 22)).notifyWarning();
             }
 
-            if (this.etiquette.error.compareToIgnoreCase("") != 0) {
-                this.showAlert(this.getString(R.string.avertissement), this.etiquette.error, !force);
+            if (this.etiquette.errorMessage.compareToIgnoreCase("") != 0) {
+                this.showAlert(this.getString(R.string.avertissement), this.etiquette.errorMessage, !force);
             }
         } catch (WindowManager.BadTokenException ignored) {
         } finally {
-            this.etiquette.error = "";
+            this.etiquette.errorMessage = "";
             this.enableControls();
             this.requestRefresh();
             Toast.makeText(ColixAppState.instance.appContext, this.getString(R.string.qte_recu), Toast.LENGTH_SHORT).show();
@@ -630,15 +629,15 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     }
 
     public final void launchBarcodeScan(String source) {
-        if (MyActivity.canProceed()) {
-            if (this.launcherEnabled && this.resultLauncher != null) {
+        if (MyActivity.checkPermissions()) {
+            if (this.useScanner && this.scannerLauncher != null) {
                 int requestCode = source.equals("colis") ? 350 : 300;
                 Intent intent = new Intent(this, BarcodeActivityX.class);
                 intent.putExtra("flag", requestCode);
                 intent.putExtra("presta", "");
-                this.resultLauncher.launch(intent);
+                this.scannerLauncher.launch(intent);
             } else {
-                this.launcherEnabled = false;
+                this.useScanner = false;
                 this.launchDefault();
             }
         }
@@ -646,19 +645,19 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
     public final void launchSignature(boolean shouldLaunch) {
         if (shouldLaunch) {
-            if (this.launcherEnabled && this.resultLauncher != null) {
+            if (this.useScanner && this.scannerLauncher != null) {
                 Intent intent = new Intent(this, Control_Signature.class);
-                this.signature.name = this.etiquette.current.label("S");
-                this.signature.colisCount = this.colisAdapter.items.size();
+                this.signature.number = this.etiquette.current.buildReference("S");
+                this.signature.quantity = this.colisAdapter.items.size();
                 SignatureRecord sign = this.signature;
                 String depot = this.etiquette.current.depot;
                 sign.getClass();
                 sign.depot = depot == null ? "" : depot;
                 intent.putExtra("flag", 501);
                 intent.putExtra("signature", this.signature);
-                this.resultLauncher.launch(intent);
+                this.scannerLauncher.launch(intent);
             } else {
-                this.launcherEnabled = false;
+                this.useScanner = false;
                 this.launchDefault();
             }
         } else {
@@ -737,25 +736,25 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         switch (action) {
             case "annuler":
                 if (this.confirmExit(false)) {
-                    this.resetForm();
+                    super.handleAction(action);
                 }
 
                 return;
             case "photo":
-                if (MyActivity.canProceed()) {
+                if (MyActivity.checkPermissions()) {
                     try {
                         if (this.colisAdapter.items.size() > 0) {
                             List items = this.colisAdapter.items;
-                            FragmentResult result = null;
+                            EtiquetteDetail result = null;
                             try {
-                                result = (FragmentResult) items.get(this.colisAdapter.reverse ? items.size() - 1 : 0);
+                                result = (EtiquetteDetail) items.get(this.colisAdapter.reverse ? items.size() - 1 : 0);
                             } catch (ClassCastException ignored) {
                             }
 
                             if (result != null) {
                                 Intent intent = new Intent(this, Control_Photo.class);
                                 intent.putExtra("num", result.num);
-                                intent.putExtra("nom", this.etiquette.current.label("S"));
+                                intent.putExtra("nom", this.etiquette.current.buildReference("S"));
                                 intent.putExtra("depot", result.depot);
                                 this.startActivity(intent);
                                 return;
@@ -799,7 +798,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                             if (ColixAppState.isReady) {
                                 this.etiquette.setQuantity("?");
                                 this.disableControls();
-                                (new QuantityTask(this, this.etiquette, true)).execute(null);
+                                (new QuantityDialog(this, this.etiquette, true)).execute(null);
                                 return;
                             }
                         }
@@ -826,22 +825,22 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         String title = this.getString(R.string.avertissement);
         AlertParams params = (AlertParams) builder.params;
         params.title = title;
-        params.message = this.etiquette.error;
-        this.etiquette.error = "";
+        params.message = this.etiquette.errorMessage;
+        this.etiquette.errorMessage = "";
         builder.setPositiveButton(R.string.ok, new DialogClickHandler(this, 1));
         params.cancelable = false;
 
         try {
-            if (this.alertDialog != null && this.alertDialog.isShowing()) {
-                this.alertDialog.dismiss();
+            if (this.currentDialog != null && this.currentDialog.isShowing()) {
+                this.currentDialog.dismiss();
             }
         } catch (IllegalArgumentException ignored) {
         }
 
-        this.alertDialog = builder.build();
+        this.currentDialog = builder.create();
 
         try {
-            this.alertDialog.show();
+            this.currentDialog.show();
         } catch (WindowManager.BadTokenException ignored) {
         }
     }
@@ -852,24 +851,24 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         String title = this.getString(R.string.chargement);
         AlertParams params = (AlertParams) builder.params;
         params.title = title;
-        String error = this.etiquette.error;
+        String error = this.etiquette.errorMessage;
         params.message = error + this.getString(R.string.dialog_saisie_msg_space) + this.getString(R.string.colis_charge_confirm1);
-        this.etiquette.error = "";
+        this.etiquette.errorMessage = "";
         builder.setPositiveButton(R.string.oui, new ConfirmClickHandler(this, force, 3));
         builder.setNegativeButton(R.string.non, new DialogClickHandler(this, 4));
         params.cancelable = false;
 
         try {
-            if (this.alertDialog != null && this.alertDialog.isShowing()) {
-                this.alertDialog.dismiss();
+            if (this.currentDialog != null && this.currentDialog.isShowing()) {
+                this.currentDialog.dismiss();
             }
         } catch (IllegalArgumentException ignored) {
         }
 
-        this.alertDialog = builder.build();
+        this.currentDialog = builder.create();
 
         try {
-            this.alertDialog.show();
+            this.currentDialog.show();
         } catch (WindowManager.BadTokenException ignored) {
         }
     }
@@ -880,24 +879,24 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         String title = this.getString(R.string.changement_route);
         AlertParams params = (AlertParams) builder.params;
         params.title = title;
-        String error = this.etiquette.error;
+        String error = this.etiquette.errorMessage;
         params.message = error + this.getString(R.string.dialog_saisie_msg_ligneretour) + this.getString(R.string.changement_route_txt);
-        this.etiquette.error = "";
+        this.etiquette.errorMessage = "";
         builder.setPositiveButton(R.string.oui, new ConfirmClickHandler(this, force, 4));
         builder.setNegativeButton(R.string.non, new ConfirmClickHandler(this, force, 5));
         params.cancelable = false;
 
         try {
-            if (this.alertDialog != null && this.alertDialog.isShowing()) {
-                this.alertDialog.dismiss();
+            if (this.currentDialog != null && this.currentDialog.isShowing()) {
+                this.currentDialog.dismiss();
             }
         } catch (IllegalArgumentException ignored) {
         }
 
-        this.alertDialog = builder.build();
+        this.currentDialog = builder.create();
 
         try {
-            this.alertDialog.show();
+            this.currentDialog.show();
         } catch (WindowManager.BadTokenException ignored) {
         }
     }
@@ -964,7 +963,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 this.etiquette.setColis(colisNum);
             }
 
-            if (this.etiquette.error.compareToIgnoreCase("") != 0) {
+            if (this.etiquette.errorMessage.compareToIgnoreCase("") != 0) {
                 this.etiquette.setColis("");
                 this.showErrorDialog();
                 return;
@@ -983,12 +982,12 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     builder.setNegativeButton(R.string.annuler, new DialogClickHandler(this, 5));
                     params.cancelable = false;
 
-                    if (this.alertDialog != null && this.alertDialog.isShowing()) {
-                        this.alertDialog.dismiss();
+                    if (this.currentDialog != null && this.currentDialog.isShowing()) {
+                        this.currentDialog.dismiss();
                     }
 
-                    this.alertDialog = builder.build();
-                    this.alertDialog.show();
+                    this.currentDialog = builder.create();
+                    this.currentDialog.show();
                     return;
                 }
             }
@@ -1003,7 +1002,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         String[] routeParts = ColixAppState.route.split("-");
         String route1 = routeParts[0];
         String route2 = routeParts.length > 1 ? routeParts[1] : "";
-        this.etiquette.error = "";
+        this.etiquette.errorMessage = "";
         String routeCode = "";
         if (this.colisAdapter != null && this.colisAdapter.contains(this.etiquette.current.num)) {
             ColixAppState.instance.getClass();
@@ -1012,26 +1011,26 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 if (ColixAppState.menuId != 7) {
                     ColixAppState.instance.getClass();
                     if (ColixAppState.isDriver) {
-                        this.etiquette.error = this.getString(R.string.erreur_doublon);
+                        this.etiquette.errorMessage = this.getString(R.string.erreur_doublon);
                     }
                 } else {
-                    this.etiquette.error = this.getString(R.string.erreur_doublon);
+                    this.etiquette.errorMessage = this.getString(R.string.erreur_doublon);
                 }
             } else {
-                this.etiquette.error = this.getString(R.string.erreur_doublon);
+                this.etiquette.errorMessage = this.getString(R.string.erreur_doublon);
             }
         } else if (this.etiquette.current.statusId.compareToIgnoreCase("") == 0) {
-            this.etiquette.error = this.getString(R.string.erreur_statut);
+            this.etiquette.errorMessage = this.getString(R.string.erreur_statut);
         } else if (depotCode.compareToIgnoreCase("") == 0) {
-            this.etiquette.error = this.getString(R.string.erreur_depot);
+            this.etiquette.errorMessage = this.getString(R.string.erreur_depot);
         }
 
-        if (this.etiquette.error.compareToIgnoreCase("") == 0) {
+        if (this.etiquette.errorMessage.compareToIgnoreCase("") == 0) {
             int day;
             // Delivery: the colis must belong to the scanned depot or its region
             if (this.etiquette.current.statusId.compareToIgnoreCase("LDE") == 0 || this.etiquette.current.statusId.compareToIgnoreCase("LRG") == 0) {
                 TableDao addressDao = new TableDao(ColixAppState.instance.appContext, 3);
-                String addressCode = addressDao.findAttByNum(this.etiquette.current.num).address;
+                String addressCode = addressDao.findAttByNum(this.etiquette.current.num).depotFin;
                 String regionCode = "";
                 if (addressCode.compareToIgnoreCase("") != 0) {
                     TableDao regionDao = new TableDao(ColixAppState.instance.appContext, 2);
@@ -1041,9 +1040,9 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
                 if (addressCode.compareToIgnoreCase("") != 0 || regionCode.compareToIgnoreCase("") != 0) {
                     if (addressCode.compareToIgnoreCase(depotCode) != 0 && regionCode.compareToIgnoreCase(depotCode) != 0) {
-                        this.etiquette.error = this.getString(R.string.dialog_saisie_msg_depot1) + addressCode;
+                        this.etiquette.errorMessage = this.getString(R.string.dialog_saisie_msg_depot1) + addressCode;
                         if (regionCode.compareToIgnoreCase("") != 0) {
-                            this.etiquette.error = this.etiquette.error + this.getString(R.string.dialog_saisie_msg_depot2) + regionCode;
+                            this.etiquette.errorMessage = this.etiquette.errorMessage + this.getString(R.string.dialog_saisie_msg_depot2) + regionCode;
                         }
                     }
                 }
@@ -1053,12 +1052,12 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             day = this.etiquette.current.statusId.compareToIgnoreCase("CAM");
             if (day == 0) {
                 TableDao returnDao = new TableDao(ColixAppState.instance.appContext, 3);
-                String returnRegion = returnDao.findAttByNum(this.etiquette.current.num).region;
-                String returnPrice = returnDao.findAttByNum(this.etiquette.current.num).price;
+                String returnRegion = returnDao.findAttByNum(this.etiquette.current.num).route;
+                String returnPrice = returnDao.findAttByNum(this.etiquette.current.num).service;
                 if (returnRegion.compareToIgnoreCase("") == 0) {
                     ColixAppState.instance.getClass();
                     if (!ColixAppState.isReady) {
-                        this.etiquette.error = this.getString(R.string.dialog_saisie_msg_route3);
+                        this.etiquette.errorMessage = this.getString(R.string.dialog_saisie_msg_route3);
                         this.etiquette.routeMismatch = true;
                     }
                 } else if (returnRegion.compareToIgnoreCase("_") != 0) {
@@ -1066,9 +1065,9 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     String routeCodee = regionParts[0];
                     routeCode = regionParts.length > 1 ? regionParts[1] : "";
                     if (route1.length() > routeCodee.length() || !routeCodee.startsWith(route1) || (!routeCode.equals(route2) && route2.compareToIgnoreCase("") != 0)) {
-                        this.etiquette.error = this.getString(R.string.dialog_saisie_msg_route1);
+                        this.etiquette.errorMessage = this.getString(R.string.dialog_saisie_msg_route1);
                         ColixAppState.instance.getClass();
-                        this.etiquette.error = this.etiquette.error + ColixAppState.route + this.getString(R.string.dialog_saisie_msg_route2) + returnRegion;
+                        this.etiquette.errorMessage = this.etiquette.errorMessage + ColixAppState.route + this.getString(R.string.dialog_saisie_msg_route2) + returnRegion;
                         this.etiquette.routeMismatch = true;
                     } else if (route2.compareToIgnoreCase("") != 0 && returnPrice.compareTo("") != 0 && (returnPrice.compareTo("D0") == 0 || returnPrice.compareTo("D1") == 0 || returnPrice.compareTo("D2") == 0 || returnPrice.compareTo("D3") == 0 || returnPrice.compareTo("D4") == 0 || returnPrice.compareTo("D5") == 0 || returnPrice.compareTo("D6") == 0)) {
                         day = Calendar.getInstance().get(11);
@@ -1100,12 +1099,12 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                                     Jour = this.getString(R.string.samedi);
                             }
 
-                            this.etiquette.error = this.getString(R.string.dialog_saisie_msg_diff1) + Jour;
+                            this.etiquette.errorMessage = this.getString(R.string.dialog_saisie_msg_diff1) + Jour;
                             this.etiquette.dayMismatch = true;
                         }
                     }
                 } else {
-                    this.etiquette.error = this.getString(R.string.dialog_saisie_msg_route0);
+                    this.etiquette.errorMessage = this.getString(R.string.dialog_saisie_msg_route0);
                     this.etiquette.routeMismatch = true;
                 }
             }
@@ -1127,7 +1126,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     // Flow after colis checks are done
     public final void continueAfterCheck() {
         if (this.etiquette.current.num.compareToIgnoreCase("") != 0) {
-            if (this.etiquette.error.compareToIgnoreCase("") != 0) {
+            if (this.etiquette.errorMessage.compareToIgnoreCase("") != 0) {
                 this.etiquette.setColis("");
                 this.showErrorDialog();
                 return;
@@ -1156,24 +1155,24 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     this.updateControlState();
                     AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
                     AlertParams params = (AlertParams) builder.params;
-                    params.iconRes = R.mipmap.ic_launcher;
+                    params.iconId = R.mipmap.ic_launcher;
                     builder.setTitle(R.string.retour_titre);
                     builder.setMessage(R.string.retour_texte);
-                    builder.setNegativeButton(R.string.ok, new DismissHandler(1));
+                    builder.setNegativeButton(R.string.ok, new DialogButtonListener(1));
                     builder.setPositiveButton(R.string.aucun_retour, new DialogClickHandler(this, 0));
                     params.cancelable = false;
 
                     try {
-                        if (this.alertDialog != null && this.alertDialog.isShowing()) {
-                            this.alertDialog.dismiss();
+                        if (this.currentDialog != null && this.currentDialog.isShowing()) {
+                            this.currentDialog.dismiss();
                         }
                     } catch (IllegalArgumentException ignored) {
                     }
 
-                    this.alertDialog = builder.build();
+                    this.currentDialog = builder.create();
 
                     try {
-                        this.alertDialog.show();
+                        this.currentDialog.show();
                     } catch (WindowManager.BadTokenException ignored) {
                     }
                 }
@@ -1181,7 +1180,6 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         }
     }
 
-    @Override
     public final void updateLabels() {
         this.camText.setText(this.etiquette.quantity);
         if (this.etiquette.current.num.compareToIgnoreCase("") == 0) {
@@ -1206,7 +1204,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             int size = details.size();
             unknownCount = 0;
             for (int i = 0; i < size; i++) {
-                if (((FragmentResult) details.get(i)).incomplete == 1) {
+                if (((EtiquetteDetail) details.get(i)).incomplete == 1) {
                     unknownCount++;
                 }
             }
@@ -1255,7 +1253,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         SharedPreferences.Editor editor = prefs.edit();
         if ((this.etiquette != null || this.signature != null) && Objects.equals(prefs.getString("control_date", ""), "")) {
             ColixAppState.instance.getClass();
-            editor.putString("control_date", ColixAppState.currentDate());
+            editor.putString("control_date", ColixAppState.nowParisDateTime());
         }
 
         if (this.etiquette != null) {
@@ -1422,7 +1420,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             String action = intent.getAction();
             if ("android.nfc.action.NDEF_DISCOVERED".equals(action) || "android.nfc.action.TAG_DISCOVERED".equals(action)) {
                 this.handleNfcIntent(intent);
-            } else if ("fr.colix.cardnfc.HCE_ACTION".equals(action)) {
+            } else if ("fr.colix.cardnfc.HCE_ACTION".equals(action) || "fr.colix.cardnfc.HCE_DATA".equals(action)) {
                 this.handleNfcIntent(intent);
             }
         }
@@ -1459,7 +1457,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                         } catch (UnsupportedEncodingException ignored) {
                         }
 
-                        MyActivity.lastScanned = sn;
+                        MyActivity.lastTagId = sn;
                         tabmsg = new String[]{message, sn};
                         this.nfcBusy = true;
                         this.disableControls();
@@ -1470,12 +1468,12 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 } else {
                     this.nfcBusy = false;
                 }
-            } else if ("fr.colix.cardnfc.HCE_ACTION".equals(action)) {
+            } else if ("fr.colix.cardnfc.HCE_ACTION".equals(action) || "fr.colix.cardnfc.HCE_DATA".equals(action)) {
                 this.nfcBusy = true;
                 sn = intent.getStringExtra("sn");
                 message = intent.getStringExtra("payload");
                 if (sn != null && message != null) {
-                    MyActivity.lastScanned = sn;
+                    MyActivity.lastTagId = sn;
                     tabmsg = new String[]{message, sn};
                     this.nfcBusy = true;
                     this.disableControls();
@@ -1492,7 +1490,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         this.enableControls();
         this.updateControlState();
         this.nfcBusy = false;
-        if (tabres[0].compareTo("OK") == 0) {
+        if (tabres != null && tabres[0].compareTo("OK") == 0) {
             this.etiquette.current.tagCode = tabret[0].trim().toUpperCase(this.etiquette.locale);
             this.etiquette.current.tagSerial = tabret[1];
             this.etiquette.signed = true;
@@ -1528,7 +1526,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         this.allColisDelivered = false;
         this.stamp = "";
         this.delayCause = "";
-        MyActivity.lastScanned = "";
+        MyActivity.lastTagId = "";
         this.refreshList();
         this.etiquette.checked = false;
         this.depotInput.requestFocus();
@@ -1555,8 +1553,8 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 if (Build.VERSION.SDK_INT >= 26) {
                     DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
                     LocalDateTime openTime;
-                    if (record.openingTime != null && !record.openingTime.isEmpty()) {
-                        openTime = LocalDateTime.parse("2024-01-01 " + record.openingTime, formatter);
+                    if (record.brand != null && !record.brand.isEmpty()) {
+                        openTime = LocalDateTime.parse("2024-01-01 " + record.brand, formatter);
                     } else {
                         openTime = LocalDateTime.parse("2024-01-01 12:00:00", formatter);
                     }
@@ -1565,7 +1563,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
                     try {
                         ret = openTime.isAfter(currentTime);
-                        if (record.kind.compareToIgnoreCase("MAG") == 0 || record.kind.compareToIgnoreCase("PMV") == 0) {
+                        if (record.size.compareToIgnoreCase("MAG") == 0 || record.size.compareToIgnoreCase("PMV") == 0) {
                             ret = true;
                         }
                     } catch (DateTimeParseException ignored) {
@@ -1575,15 +1573,15 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
                     try {
                         Date openTime;
-                        if (record.openingTime != null && !record.openingTime.isEmpty()) {
-                            openTime = formatter.parse("2024-01-01 " + record.openingTime);
+                        if (record.brand != null && !record.brand.isEmpty()) {
+                            openTime = formatter.parse("2024-01-01 " + record.brand);
                         } else {
                             openTime = formatter.parse("2024-01-01 12:00:00");
                         }
 
                         Date currentTime = formatter.parse("2024-01-01 08:00:00");
                         ret = openTime != null && currentTime != null && openTime.getTime() - currentTime.getTime() > 0L;
-                        if (record.kind.compareToIgnoreCase("MAG") == 0 || record.kind.compareToIgnoreCase("PMV") == 0) {
+                        if (record.size.compareToIgnoreCase("MAG") == 0 || record.size.compareToIgnoreCase("PMV") == 0) {
                             ret = true;
                         }
                     } catch (ParseException ignored) {

@@ -88,28 +88,28 @@ public class Control_Signature extends MyActivity implements View.OnClickListene
 	}
 
 	@Override
-	public final void enableInputs() {
-		super.enableInputs();
+	public final void enableControls() {
+		super.enableControls();
 		ColixAppState.instance.enableView(goButton);
-		ColixAppState.instance.updateEditText(quantityField);
-		ColixAppState.instance.updateEditText(emptyCaseQuantityField);
-		ColixAppState.instance.updateEditText(fullCaseQuantityField);
-		ColixAppState.instance.updateEditText(moduleQuantityField);
-		ColixAppState.instance.updateEditText(commentField);
+		ColixAppState.instance.enableEditText(quantityField);
+		ColixAppState.instance.enableEditText(emptyCaseQuantityField);
+		ColixAppState.instance.enableEditText(fullCaseQuantityField);
+		ColixAppState.instance.enableEditText(moduleQuantityField);
+		ColixAppState.instance.enableEditText(commentField);
 		reserveCheckBox.setEnabled(true);
 		reserveCheckBox.startAnimation(AnimationUtils.loadAnimation(ColixAppState.instance.appContext, R.anim.bouton_on));
 		isLocked = false;
 	}
 
 	@Override
-	public final void disableInputs() {
-		super.disableInputs();
+	public final void disableControls() {
+		super.disableControls();
 		ColixAppState.instance.disableView(goButton);
-		ColixAppState.instance.updateEditText(quantityField);
-		ColixAppState.instance.updateEditText(emptyCaseQuantityField);
-		ColixAppState.instance.updateEditText(fullCaseQuantityField);
-		ColixAppState.instance.updateEditText(moduleQuantityField);
-		ColixAppState.instance.updateEditText(commentField);
+		ColixAppState.instance.disableEditText(quantityField);
+		ColixAppState.instance.disableEditText(emptyCaseQuantityField);
+		ColixAppState.instance.disableEditText(fullCaseQuantityField);
+		ColixAppState.instance.disableEditText(moduleQuantityField);
+		ColixAppState.instance.disableEditText(commentField);
 		reserveCheckBox.setEnabled(false);
 		reserveCheckBox.startAnimation(AnimationUtils.loadAnimation(ColixAppState.instance.appContext, R.anim.bouton_off));
 		isLocked = true;
@@ -127,6 +127,7 @@ public class Control_Signature extends MyActivity implements View.OnClickListene
 			}
 			Bundle b = new Bundle();
 			b.putString("status", "cancel");
+			b.putInt("flag", 501);
 			b.putParcelable("signature", signatureData);
 			Intent mIntent = new Intent();
 			mIntent.putExtras(b);
@@ -157,12 +158,12 @@ public class Control_Signature extends MyActivity implements View.OnClickListene
 	}
 
 	@Override
-	public final void setupToolbarNavigation() {
+	public final void initToolbar() {
 		toolbar.setNavigationOnClickListener(new ClickHandler(this,	5));
 	}
 
 	@Override
-	public final int getNavigationIconRes() {
+	public final int getNavigationIcon() {
 		return R.mipmap.ic_chevron_left_white_48dp;
 	}
 
@@ -172,9 +173,9 @@ public class Control_Signature extends MyActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		screenTitle = getResources().getString(R.string.signature);
 		
-		initToolbar();
+		applyToolbarTitle();
 		findViewById(R.id.nb_cam).setVisibility(View.GONE);
-		((FloatingActionButton) findViewById(R.id.bt_qte)).h();
+		((FloatingActionButton) findViewById(R.id.bt_qte)).hide();
 		goButton = (Button) findViewById(R.id.bt_go);
 		goButton.setEnabled(false);
 		goButton.setOnClickListener(this);
@@ -269,27 +270,27 @@ public class Control_Signature extends MyActivity implements View.OnClickListene
 	public void onClick(View v) {
 		if (v.getId() == R.id.bt_go) {
 			if (nameField.getText().toString().compareTo("") == 0) {
-				showMessage(getString(R.string.avertissement), getString(R.string.erreur_nom), true);
+				showAlert(getString(R.string.avertissement), getString(R.string.erreur_nom), true);
 				return;
 			}
 			if (quantityField.getText().toString().compareTo("") == 0 || quantityField.getText().toString().compareTo("0") == 0) {
-				showMessage(getString(R.string.avertissement), getString(R.string.erreur_sign_qte), true);
+				showAlert(getString(R.string.avertissement), getString(R.string.erreur_sign_qte), true);
 				return;
 			}
 			if(emptyCaseQuantityField.getText().toString().compareTo("") == 0 && depot.substring(0, 3).compareTo("NOC") == 0 && ColixAppState.base.compareTo("trspetit") == 0) {
-				showMessage(getString(R.string.avertissement), getString(R.string.erreur_sign_qte_vide), true);
+				showAlert(getString(R.string.avertissement), getString(R.string.erreur_sign_qte_vide), true);
 				return;
 			}
 			if(fullCaseQuantityField.getText().toString().compareTo("") == 0 && depot.substring(0, 3).compareTo("NOC") == 0 && ColixAppState.base.compareTo("trspetit") == 0) {
-				showMessage(getString(R.string.avertissement), getString(R.string.erreur_sign_qte_pleine), true);
+				showAlert(getString(R.string.avertissement), getString(R.string.erreur_sign_qte_pleine), true);
 				return;
 			}
 			if(moduleQuantityField.getText().toString().compareTo("") == 0 && depot.substring(0, 3).compareTo("NOC") == 0 && ColixAppState.base.compareTo("trspetit") == 0) {
-				showMessage(getString(R.string.avertissement), getString(R.string.erreur_sign_qte_module), true);
+				showAlert(getString(R.string.avertissement), getString(R.string.erreur_sign_qte_module), true);
 				return;
 			}
 			if(fullCaseQuantityField.getText().toString().compareTo("") == 0 && depot.substring(0, 3).compareTo("PRE") == 0 && ColixAppState.base.compareTo("ocytrans") == 0) {
-				showMessage(getString(R.string.avertissement), getString(R.string.erreur_sign_invendu), true);
+				showAlert(getString(R.string.avertissement), getString(R.string.erreur_sign_invendu), true);
 				return;
 			}
 			captureLayout.setDrawingCacheEnabled(true); 
@@ -307,7 +308,7 @@ public class Control_Signature extends MyActivity implements View.OnClickListene
 		    	ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		    	// JPEG at quality 30 of 100, which keeps the stored bytes small.
 		    	owner.signatureBitmap.compress(Bitmap.CompressFormat.JPEG, 30, bos);
-				owner.signatureData.imageData = bos.toByteArray();
+				owner.signatureData.signatureBytes = bos.toByteArray();
 				bos.close();
          	} catch (Exception e) {
 		     }

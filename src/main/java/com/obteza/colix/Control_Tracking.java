@@ -17,13 +17,13 @@ import unnamed.BackgroundTask2;
 import unnamed.CameraHolder;
 import unnamed.ColixAppState;
 import unnamed.TrackingClickListener;
-import unnamed.TrackingHost;
+import unnamed.ResultHandler;
 import unnamed.TrackingLayoutListener;
 
 /**
  * Search screen for a parcel tracking code or a client id, typed in or scanned as a barcode.
  */
-public class Control_Tracking extends MyActivity implements View.OnKeyListener {
+public class Control_Tracking extends MyActivity implements View.OnKeyListener, ResultHandler {
 	public EditText			trackingCodeField, clientIdField;
 	public ImageView			logoView;
 	public static final int defaultFlag = 0;
@@ -32,10 +32,10 @@ public class Control_Tracking extends MyActivity implements View.OnKeyListener {
 	public final void onCreate(final Bundle savedInstanceState) {
 		setContentView(R.layout.control_tracking);
 		super.onCreate(savedInstanceState);
-		new CameraHolder(this, 22).prepare();
+		new CameraHolder(this, 22).resume();
 		screenTitle = getResources().getString(R.string.tracking);
 		
-		initToolbar();
+		applyToolbarTitle();
 		Button goButton = (Button) findViewById(R.id.bt_go);
 		goButton.setOnClickListener(new TrackingClickListener(this, 0));
 		
@@ -49,7 +49,7 @@ public class Control_Tracking extends MyActivity implements View.OnKeyListener {
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(new TrackingLayoutListener(this, 0));
 
 		findViewById(R.id.nb_cam).setVisibility(View.GONE);
-		((FloatingActionButton) findViewById(R.id.bt_qte)).h();
+		((FloatingActionButton) findViewById(R.id.bt_qte)).hide();
 		if (savedInstanceState != null) {
 			restoreState(savedInstanceState);
 		}
@@ -64,7 +64,7 @@ public class Control_Tracking extends MyActivity implements View.OnKeyListener {
 		}
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (!canLeave(true)) {
+			if (!confirmExit(true)) {
 				return true;
 			}
 			finish();
@@ -86,7 +86,7 @@ public class Control_Tracking extends MyActivity implements View.OnKeyListener {
 		if (trackingCodeField.getText().toString().compareToIgnoreCase("") != 0) {
 			String trackingCodeFieldText = trackingCodeField.getText().toString().trim();
 			if(trackingCodeFieldText.compareTo("") != 0) {
-				new BackgroundTask2((TrackingHost) this, trackingCodeFieldText).execute(null);
+				new BackgroundTask2((ResultHandler) this, trackingCodeFieldText).execute(null);
 			}
 		} else if (clientIdField.getText().toString().compareToIgnoreCase("") != 0) {
 			String clientIdFieldText = clientIdField.getText().toString().trim();
@@ -97,6 +97,17 @@ public class Control_Tracking extends MyActivity implements View.OnKeyListener {
 			if(clientIdFieldText.compareTo("") != 0) {
 				new BackgroundTask2(this, clientIdFieldText).execute(null);
 			}
+		}
+	}
+
+	/**
+	 * Result of the tracking-number search: "OK" once the parcel page was opened by the search
+	 * itself, "" when nothing was found.
+	 */
+	@Override
+	public final void handleResult(String result) {
+		if (result.compareTo("") == 0) {
+			Toast.makeText(ColixAppState.instance.appContext, ColixAppState.isReady ? R.string.erreur_tracking : R.string.erreur_connexion, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -111,7 +122,7 @@ public class Control_Tracking extends MyActivity implements View.OnKeyListener {
 				// An empty scan is ignored. Otherwise the camera is released and the code is
 				// searched as if typed.
 				if (barcode == null || barcode.compareTo("") == 0) return;
-			    new CameraHolder(this, 22).release();
+			    new CameraHolder(this, 22).notifySuccess();
 			    trackingCodeField.setText(barcode);
 				submitSearch();
 			}

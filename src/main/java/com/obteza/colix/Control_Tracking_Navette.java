@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -24,8 +26,8 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.obteza.colix.service.ClassGps;
-import com.obteza.showcaseview.ShowcaseView;
-import com.obteza.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
 import com.obteza.sqytrace.R;
 
 import java.text.DateFormat;
@@ -34,15 +36,11 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 
-import unnamed.App;
+import unnamed.ColixAppState;
 import unnamed.CameraHolder;
-import unnamed.ReceiverEntry;
-import unnamed.ReceiverRegistry;
 import unnamed.LocationReceiver;
 import unnamed.ResetTask;
 import unnamed.ButtonClickListener;
@@ -95,7 +93,7 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
     }
 
     @Override
-    public final void showTutorial() {
+    public final void startShowcase() {
         showcaseStep = 0;
         if (showcaseView == null) {
             showcaseView = new ShowcaseView.Builder(this)
@@ -186,7 +184,7 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
                 // A zero latitude or longitude leaves the marker and camera where they are. For
                 // example, "48.8" with "abc" parses to (48.8, 0), and nothing moves.
                 if (navetteLatitude != 0 && navetteLongitude != 0) {
-                    final float distance = (App.instance).distanceKmTo(navetteLatitude, navetteLongitude);
+                    final float distance = (ColixAppState.instance).distanceKmTo(navetteLatitude, navetteLongitude);
                     final LatLng navetteLatLng = new LatLng(navetteLatitude, navetteLongitude);
                     navetteMarker.setPosition(navetteLatLng);
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(navetteLatLng, zoomForDistance(distance)));
@@ -198,14 +196,14 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
 
         legendView.setVisibility(View.VISIBLE);
         if (withCamTab) {
-            new CameraHolder(this, 22).show();
+            new CameraHolder(this, 22).resume();
         }
 
-        refreshViews();
+        enableControls();
     }
 
     public final void resetView() {
-        clearViews();
+        disableControls();
 
         legendView.setVisibility(View.GONE);
         legendView.setText("");
@@ -219,8 +217,8 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
 
         super.onCreate(savedInstanceState);
 
-        headerTitle = getResources().getString(R.string.tracking_navette);
-        updateHeader();
+        screenTitle = getResources().getString(R.string.tracking_navette);
+        applyToolbarTitle();
 
         findViewById(R.id.reseau).setVisibility(View.GONE);
         ((ImageView) this.findViewById(R.id.back)).setOnClickListener(new ButtonClickListener(this, 0));
@@ -241,7 +239,7 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
             restoreState(savedInstanceState);
         }
 
-        showTutorial();
+        startShowcase();
     }
 
     @Override
@@ -252,40 +250,10 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
         }
 
         if (receiverKey != null) {
-            final ReceiverRegistry registry = ReceiverRegistry.getInstance(this);
+            final LocalBroadcastManager registry = LocalBroadcastManager.getInstance(this);
             final LocationReceiver receiver = receiverKey;
-            synchronized (registry.receivers) {
-                // Unregistering mirrors the registration in onMapReady: the receiver's entries
-                // come out of the receivers map, and each of its actions has the matching entries
-                // removed from the actions map. Entries are flagged dead so a dispatch already
-                // holding them can skip them. The lists are walked backwards so removing by index
-                // never skips an element.
-                final ArrayList entries = (ArrayList) ((HashMap) registry.receivers).remove(receiver);
-                if (entries != null) {
-                    for (int i = entries.size() - 1; i >= 0; i--) {
-                        final ReceiverEntry entry = (ReceiverEntry) entries.get(i);
-                        entry.dead = true;
-                        for (int j = 0; j < entry.filter.countActions(); j++) {
-                            final String action = entry.filter.getAction(j);
-                            final ArrayList actionEntries = (ArrayList) ((HashMap) registry.actions).get(action);
-                            if (actionEntries != null) {
-                                for (int k = actionEntries.size() - 1; k >= 0; k--) {
-                                    final ReceiverEntry actionEntry = (ReceiverEntry) actionEntries.get(k);
-                                    if (actionEntry.receiver == receiver) {
-                                        actionEntry.dead = true;
-                                        actionEntries.remove(k);
-                                    }
-                                }
-                                // An action left with no receivers is dropped from the map, so
-                                // empty lists do not build up.
-                                if (actionEntries.size() <= 0) {
-                                    ((HashMap) registry.actions).remove(action);
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+            // Mirrors the registration in onMapReady.
+            registry.unregisterReceiver(receiver);
         }
     }
 
@@ -304,12 +272,12 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
         // With tracking disabled or coarse location not granted, the method returns before
         // mapReady, the markers and the receiver are set up. The permission check has to come
         // before setMyLocationEnabled.
-        if ((App.instance).trackingEnabled) {
+        if ((ColixAppState.instance).trackingEnabled) {
             if (ResourceUtils.checkSelfPermission(Colix.instance,
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            MapsInitializer.initialize( (App.instance).appContext);
+            MapsInitializer.initialize( (ColixAppState.instance).appContext);
 
             mapReady = true;
             this.googleMap = googleMap;
@@ -319,12 +287,12 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
             googleMap.setMyLocationEnabled(true);
             googleMap.setTrafficEnabled(true);
             try {
-                googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle( (App.instance).appContext, R.raw.style_json));
+                googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle( (ColixAppState.instance).appContext, R.raw.style_json));
             } catch (Resources.NotFoundException e) {
                 // Oops, looks like the map style resource couldn't be found!
             }
 
-            final Location location = (App.instance).currentLocation();
+            final Location location = (ColixAppState.instance).currentLocation();
             this.locationMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).title(getString(R.string.gpsLocalisation)).icon(BitmapDescriptorFactory.fromResource(R.mipmap.bt_camion)));
             // The shuttle marker starts at the coordinates restored from the saved state, or at
             // (0, 0) on a fresh start.
@@ -336,49 +304,46 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
 
             resetView();
 
-            final ReceiverRegistry registry = ReceiverRegistry.getInstance(this);
+            final LocalBroadcastManager registry = LocalBroadcastManager.getInstance(this);
             final LocationReceiver receiver = receiverKey;
             final IntentFilter filter = new IntentFilter(ClassGps.LOCATION_BROADCAST_ACTION);
-            // Each entry is recorded twice, under its receiver and under each action of its
-            // filter, so that onDestroy can find and remove it both ways. Both maps are changed
-            // only while holding the lock on registry.receivers.
-            synchronized (registry.receivers) {
-                final ReceiverEntry entry = new ReceiverEntry(filter, receiver);
-                ArrayList entries = (ArrayList) ((HashMap) registry.receivers).get(receiver);
-                if (entries == null) {
-                    entries = new ArrayList(1);
-                    ((HashMap) registry.receivers).put(receiver, entries);
-                }
-                entries.add(entry);
-                for (int i = 0; i < filter.countActions(); i++) {
-                    final String action = filter.getAction(i);
-                    ArrayList actionEntries = (ArrayList) ((HashMap) registry.actions).get(action);
-                    if (actionEntries == null) {
-                        actionEntries = new ArrayList(1);
-                        ((HashMap) registry.actions).put(action, actionEntries);
-                    }
-                    actionEntries.add(entry);
-                }
-            }
+            registry.registerReceiver(receiver, filter);
         }
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        if ((mapView != null) && (mapReady))
+        if (mapView != null)
             this.mapView.onPause();
         mapReady = false;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if (mapView != null)
+            this.mapView.onStart();
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        if (mapView != null)
+            this.mapView.onStop();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
 
-        if ((mapView != null) && (mapReady)) {
+        if (mapView != null) {
             try {
                 this.mapView.onResume();
-                resetView();
+                // A map set up by onMapReady is ready again after a pause.
+                mapReady = (googleMap != null);
+                if (mapReady)
+                    resetView();
             } catch (NullPointerException e) {
                 throw new RuntimeException(e);
             }

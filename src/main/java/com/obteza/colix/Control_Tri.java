@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
-import com.obteza.showcaseview.ShowcaseView;
-import com.obteza.showcaseview.targets.ViewTarget;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.obteza.sqytrace.R;
 
 import java.util.Locale;
@@ -34,7 +34,7 @@ import unnamed.FocusChangeHandler;
 import unnamed.NearDepotTask;
 import unnamed.PreferencesProvider;
 import unnamed.RefreshListener;
-import unnamed.Table_Depot;
+import unnamed.TableDao;
 import unnamed.ColixAppState;
 
 /**
@@ -72,13 +72,13 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
         // onCreate already finds this screen's views.
         setContentView(R.layout.control_tri);
         super.onCreate(savedInstanceState);
-        returnLabel = getResources().getString(R.string.tri_ret);
+        screenTitle = getResources().getString(R.string.tri_ret);
 
-        initToolbar();
+        applyToolbarTitle();
 
         // Hide panels not used in Control_Tri
         FloatingActionButton qteFab = findViewById(R.id.bt_qte);
-        qteFab.h();
+        qteFab.hide();
 
         findViewById(R.id.nb_cam).setVisibility(View.GONE);
         findViewById(R.id.CKB_poid).setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
 
             if (label == null) {
                 // Restore saved Control Tri label
-                String json = PreferencesProvider.get(Colix.context).getString("control_tri", "");
+                String json = PreferencesProvider.get(Colix.instance).getString("control_tri", "");
                 if (json.compareTo("") == 0) {
                     label = new CreaEtiq();
                 } else {
@@ -125,7 +125,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
         // These flags are reset whatever the label came from, since a parcel or JSON copy carries
         // the values from its last save.
         label.refreshPending = false;
-        label.tutorialShown = false;
+        label.checked = false;
 
         // ---- Set up listeners ----
         findDepotButton.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
 
         // This comes last because showTutorial disables the inputs and may re-enable them at once;
         // listeners and focus must already be in place.
-        showTutorial();
+        startShowcase();
     }
 
     @Override
@@ -168,17 +168,17 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
             return;
         }
 
-        new CameraHolder(this, 22).prepare();
+        new CameraHolder(this, 22).resume();
         // The adapter wraps label.colisList and is built only once. reset() clears the label in
         // place, so the adapter keeps pointing at the live list.
         if (adapter == null) {
-            adapter = new ColisAdapter(label.colisList, this);
+            adapter = new ColisAdapter(label.details, this);
             adapter.triMode = true;
             adapter.refresh();
             recyclerView.setAdapter(adapter);
         }
         if (this.label != null) {
-            this.label.refresh();
+            this.label.refreshCounts();
         }
         refreshView();
     }
@@ -207,7 +207,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
             case R.id.bt_finddepot:
                 // A task retained across a configuration change is left to finish. A new one
                 // starts only when none was handed over.
-                if ((NearDepotTask) getLastNonConfigurationInstance() == null) {
+                if ((NearDepotTask) getLastCustomNonConfigurationInstance() == null) {
                     ColixAppState.instance.setStatus(0, "");
                     new NearDepotTask(this, this).execute(null);
                 }
@@ -241,7 +241,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
                     }
                     // A missing or empty barcode gives failure feedback and a refresh; the parcel
                     // field is left unchanged.
-                    new CameraHolder(this, 22).notifyFailure();
+                    new CameraHolder(this, 22).notifyError();
                     scheduleRefresh();
                 }
                 return;
@@ -283,8 +283,8 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
 
         // While a showcase is on screen the button states are left alone, because the tutorial
         // keeps the inputs disabled.
-        if (showcase != null) {
-            if (!showcase.isShowing()) {
+        if (showcaseView != null) {
+            if (!showcaseView.isShowing()) {
                 updateButtonStates();
             }
         } else {
@@ -303,7 +303,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
             ColixAppState.instance.disableFab(findDepotButton);
             ColixAppState.instance.disableEditText(depotInput);
 
-            if (label.current.colisCode.compareTo("") == 0) {
+            if (label.current.num.compareTo("") == 0) {
                 // Waiting for parcel scan
                 ColixAppState.instance.enableEditText(colisInput);
                 ColixAppState.instance.disableEditText(depotColisInput);
@@ -316,14 +316,14 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
         } else {
             recyclerView.setEnabled(false);
 
-            if (label.current.depotCode.compareTo("") == 0) {
+            if (label.current.depot.compareTo("") == 0) {
                 ColixAppState.instance.enableFab(findDepotButton);
                 ColixAppState.instance.enableEditText(depotInput);
                 ColixAppState.instance.disableEditText(colisInput);
                 ColixAppState.instance.disableEditText(depotColisInput);
                 depotInput.requestFocus();
             } else {
-                if (label.current.colisCode.compareTo("") == 0) {
+                if (label.current.num.compareTo("") == 0) {
                     ColixAppState.instance.enableEditText(colisInput);
                     ColixAppState.instance.disableFab(findDepotButton);
                     ColixAppState.instance.disableEditText(depotInput);
@@ -344,7 +344,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
      */
     public void showErrorDialog() {
         alertShown = true;
-        new CameraHolder(this, 22).notifyFailure();
+        new CameraHolder(this, 22).notifyError();
 
         AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
         String title = getString(R.string.avertissement);
@@ -378,7 +378,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
         if (colisInput.getText().toString().compareToIgnoreCase("") != 0) {
             // The code is upper-cased both for the duplicate check and for storage, so "ab1" and
             // "AB1" count as the same parcel.
-            if (adapter.containsColis(colisInput.getText().toString().toUpperCase())) {
+            if (adapter.contains(colisInput.getText().toString().toUpperCase())) {
                 label.errorMessage = getString(R.string.erreur_doublon);
             } else {
                 label.setColis(colisInput.getText().toString().toUpperCase());
@@ -404,12 +404,12 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
         if (depotInput.getText().toString().compareToIgnoreCase("") != 0) {
             // Only a changed depot is looked up. The depot is cleared first, so an unknown code
             // leaves no depot selected.
-            if (label.current.depotCode.compareToIgnoreCase(depotInput.getText().toString()) != 0) {
+            if (label.current.depot.compareToIgnoreCase(depotInput.getText().toString()) != 0) {
                 label.setDepot("");
                 String depotCode = depotInput.getText().toString().trim().toUpperCase(Locale.getDefault());
                 // The lookup uses the trimmed, upper-cased code. A result with an empty code means
                 // no such depot.
-                if (new Table_Depot(ColixAppState.instance.appContext, 2).findDepotByCode(depotCode).code.compareToIgnoreCase("") == 0) {
+                if (new TableDao(ColixAppState.instance.appContext, 2).findDepotByCode(depotCode).address.compareToIgnoreCase("") == 0) {
                     depotInput.setText("");
                     showAlert(getString(R.string.avertissement), getString(R.string.erreur_depot), true);
                     return;
@@ -432,7 +432,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
             String depotColisCode = depotColisInput.getText().toString();
             // The scanned depot must exist, and it must equal the selected depot ignoring case.
             // Either failure clears the field and shows the dialog.
-            if (new Table_Depot(ColixAppState.instance.appContext, 2).findDepotByCode(depotColisCode.trim().toUpperCase(Locale.getDefault())).code.compareToIgnoreCase("") == 0) {
+            if (new TableDao(ColixAppState.instance.appContext, 2).findDepotByCode(depotColisCode.trim().toUpperCase(Locale.getDefault())).address.compareToIgnoreCase("") == 0) {
                 label.errorMessage = ColixAppState.instance.appContext.getString(R.string.erreur_depot);
             } else if (depotInput.getText().toString().trim().toUpperCase(Locale.getDefault()).compareToIgnoreCase(depotColisCode) != 0) {
                 label.errorMessage = ColixAppState.instance.appContext.getString(R.string.erreur_tri);
@@ -446,12 +446,12 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
 
             // With both a parcel and a depot set, the assignment goes to DepotReturnTask.
             // Otherwise the state is refreshed and saved with pending reset to 0.
-            if (label.current.colisCode.compareToIgnoreCase("") != 0 && label.current.depotCode.compareToIgnoreCase("") != 0) {
+            if (label.current.num.compareToIgnoreCase("") != 0 && label.current.depot.compareToIgnoreCase("") != 0) {
                 new DepotReturnTask(this).execute(null);
                 updateButtonStates();
             } else {
                 scheduleRefresh();
-                label.current.pending = 0;
+                label.current.state = 0;
                 saveToPreferences();
                 if (colisScanned) {
                     this.startScanner("colis");
@@ -467,8 +467,8 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
     public void startScanner(String scanType) {
         // Nothing happens unless logged in. Without a usable scanner the flag is cleared and the
         // login screen opened.
-        if (MyActivity.isLoggedIn()) {
-            if (scannerAvailable && scannerLauncher != null) {
+        if (MyActivity.checkPermissions()) {
+            if (useScanner && scannerLauncher != null) {
                 // Use BarcodeActivityX with Activity Result API
                 int requestCode = scanType.equals("colis") ? 350 : 300;
                 Intent intent = new Intent(this, BarcodeActivityX.class);
@@ -476,8 +476,8 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
                 intent.putExtra("presta", "");
                 scannerLauncher.launch(intent);
             } else {
-                scannerAvailable = false;
-                this.openLogin();
+                useScanner = false;
+                this.launchDefault();
             }
         }
     }
@@ -488,10 +488,10 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
     public void scheduleRefresh() {
         // While the tutorial counts as shown, a refresh happens only once a showcase exists and is
         // no longer visible. If the showcase is null, nothing happens.
-        if (!label.tutorialShown) {
+        if (!label.checked) {
             label.refreshPending = true;
             refreshView();
-        } else if (showcase != null && !showcase.isShowing()) {
+        } else if (showcaseView != null && !showcaseView.isShowing()) {
             label.refreshPending = true;
             refreshView();
         }
@@ -500,32 +500,31 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
     /**
      * Refresh input fields and parcel count from label model
      */
-    @Override
     public void refreshFields() {
-        if (label.current.depotCode.compareTo("") == 0) {
+        if (label.current.depot.compareTo("") == 0) {
             this.depotInput.getText().clear();
         } else {
-            this.depotInput.setText(this.label.current.depotCode);
+            this.depotInput.setText(this.label.current.depot);
         }
 
-        if (label.current.colisCode.compareToIgnoreCase("") == 0) {
+        if (label.current.num.compareToIgnoreCase("") == 0) {
             this.colisInput.getText().clear();
         } else {
-            this.colisInput.setText(this.label.current.colisCode);
+            this.colisInput.setText(this.label.current.num);
         }
 
         // The count is the size of the label's parcel list, so it is 0 for an empty list.
-        colisCountLabel.setText(String.valueOf(label.colisList.size()));
+        colisCountLabel.setText(String.valueOf(label.details.size()));
     }
 
     /**
      * Reset to all default values
      */
     @Override
-    public void reset() {
+    public void resetForm() {
         // The label is cleared in place rather than replaced, so the adapter built in onResume
         // stays bound to its list.
-        label.clear();
+        label.reset();
         if (this.adapter != null) {
             this.adapter.refresh();
         }
@@ -534,8 +533,8 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
         this.depotColisInput.setText("");
         colisScanned = false;
         refreshView();
-        label.tutorialShown = false;
-        MyActivity.resetState();
+        label.checked = false;
+        MyActivity.resetTimer();
         this.depotInput.requestFocus();
     }
 
@@ -560,7 +559,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
      */
     public void saveToPreferences() {
         if (this.label != null) {
-            SharedPreferences prefs = PreferencesProvider.get(Colix.context);
+            SharedPreferences prefs = PreferencesProvider.get(Colix.instance);
             SharedPreferences.Editor editor = prefs.edit();
             // control_date is written only when empty, so it keeps the date of the first save
             // until it is cleared elsewhere.
@@ -580,8 +579,8 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
      * Enable all input fields
      */
     @Override
-    public void enableInputFields() {
-        super.enableInputFields();
+    public void enableControls() {
+        super.enableControls();
         ColixAppState.instance.enableFab(findDepotButton);
         ColixAppState.instance.enableEditText(depotInput);
         ColixAppState.instance.enableEditText(colisInput);
@@ -592,8 +591,8 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
      * Disable all input fields
      */
     @Override
-    public void disableInputFields() {
-        super.disableInputFields();
+    public void disableControls() {
+        super.disableControls();
         ColixAppState.instance.disableFab(findDepotButton);
         ColixAppState.instance.disableEditText(depotInput);
         ColixAppState.instance.disableEditText(colisInput);
@@ -603,7 +602,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
     // ==================== LISTENER CALLBACKS ====================
 
     @Override
-    public void onModelUpdated() {
+    public void onRefresh() {
         this.refreshFields();
         // Fields are redrawn before saving, so the saved JSON and the screen come from the same
         // label state.
@@ -623,13 +622,13 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
      * Show tutorial for Control Tri screen
      */
     @Override
-    public void showTutorial() {
+    public void startShowcase() {
         // The tutorial uses phase 4 and single-shot id 4.
-        tutorialPhase = 4;
+        showcaseStepCount = 4;
 
-        if (showcase == null) {
-            this.disableInputFields();
-            showcase = new ShowcaseView.Builder(this)
+        if (showcaseView == null) {
+            this.disableControls();
+            showcaseView = new ShowcaseView.Builder(this)
                     .withMaterialShowcase()
                     .setTarget(new ViewTarget(findDepotButton))
                     .setStyle(R.style.CustomShowcaseTheme2)
@@ -638,19 +637,19 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
                     .setOnClickListener(this)
                     .singleShot(4)
                     .build();
-            showcase.setButtonText(getString(R.string.next));
+            showcaseView.setButtonText(getString(R.string.next));
 
             // If the showcase did not come up right after build, the inputs are re-enabled and the
             // showcase dropped, so the screen is never left disabled.
-            if (!showcase.isShowing()) {
-                this.enableInputFields();
+            if (!showcaseView.isShowing()) {
+                this.enableControls();
                 updateButtonStates();
-                showcase = null;
+                showcaseView = null;
             }
         } else {
-            this.enableInputFields();
+            this.enableControls();
             updateButtonStates();
-            showcase = null;
+            showcaseView = null;
         }
     }
 
@@ -658,57 +657,57 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
      * Advance to next tutorial step
      */
     @Override
-    public void nextTutorialStep() {
+    public void advanceShowcase() {
         // Each step moves the showcase target: parcel input, parcel's depot, count, then scan
         // view. Values past 4 do nothing.
-        switch (tutorialStep) {
+        switch (showcaseStep) {
             case 0:
-                if (showcase != null) {
-                    showcase.setContentTitle(getString(R.string.showcase_2_3_titre));
-                    showcase.setContentText(getString(R.string.showcase_4_2_texte));
-                    showcase.setTarget(new ViewTarget(colisInput));
+                if (showcaseView != null) {
+                    showcaseView.setContentTitle(getString(R.string.showcase_2_3_titre));
+                    showcaseView.setContentText(getString(R.string.showcase_4_2_texte));
+                    showcaseView.setTarget(new ViewTarget(colisInput));
                 }
-                tutorialStep++;
+                showcaseStep++;
                 break;
             case 1:
-                if (showcase != null) {
-                    showcase.setContentTitle(getString(R.string.showcase_4_3_titre));
-                    showcase.setContentText(getString(R.string.showcase_4_3_texte));
-                    showcase.setTarget(new ViewTarget(depotColisInput));
+                if (showcaseView != null) {
+                    showcaseView.setContentTitle(getString(R.string.showcase_4_3_titre));
+                    showcaseView.setContentText(getString(R.string.showcase_4_3_texte));
+                    showcaseView.setTarget(new ViewTarget(depotColisInput));
                 }
-                tutorialStep++;
+                showcaseStep++;
                 break;
             case 2:
-                if (showcase != null) {
-                    showcase.setContentTitle(getString(R.string.showcase_2_4_titre));
-                    showcase.setContentText(getString(R.string.showcase_2_4_texte));
-                    showcase.setTarget(new ViewTarget(colisCountLabel));
+                if (showcaseView != null) {
+                    showcaseView.setContentTitle(getString(R.string.showcase_2_4_titre));
+                    showcaseView.setContentText(getString(R.string.showcase_2_4_texte));
+                    showcaseView.setTarget(new ViewTarget(colisCountLabel));
                 }
-                tutorialStep++;
+                showcaseStep++;
                 break;
             case 3:
-                if (showcase != null) {
-                    showcase.setContentTitle(getString(R.string.showcase_2_6_titre));
-                    showcase.setContentText(getString(R.string.showcase_2_6_texte));
-                    showcase.setTarget(new ViewTarget(scanView));
-                    showcase.setButtonText(getString(R.string.close));
+                if (showcaseView != null) {
+                    showcaseView.setContentTitle(getString(R.string.showcase_2_6_titre));
+                    showcaseView.setContentText(getString(R.string.showcase_2_6_texte));
+                    showcaseView.setTarget(new ViewTarget(menuView));
+                    showcaseView.setButtonText(getString(R.string.close));
                 }
                 // These views are dimmed to 0.4 at step 3. Step 4 restores the same list to 1.0,
                 // so keep both lists identical.
-                setViewsAlpha(0.4f, findDepotButton, colisInput, depotColisInput, colisCountLabel, scanView);
-                tutorialStep++;
+                setViewsAlpha(0.4f, findDepotButton, colisInput, depotColisInput, colisCountLabel, menuView);
+                showcaseStep++;
                 break;
             case 4:
-                if (showcase != null) {
-                    showcase.hide();
+                if (showcaseView != null) {
+                    showcaseView.hide();
                 }
-                setViewsAlpha(1.0f, findDepotButton, colisInput, depotColisInput, colisCountLabel, scanView);
-                tutorialStep++;
+                setViewsAlpha(1.0f, findDepotButton, colisInput, depotColisInput, colisCountLabel, menuView);
+                showcaseStep++;
                 // The last step undoes what showTutorial disabled and resets showcase to null,
                 // which lets refreshView manage the buttons again.
-                this.enableInputFields();
+                this.enableControls();
                 updateButtonStates();
-                showcase = null;
+                showcaseView = null;
                 break;
         }
     }

@@ -86,7 +86,7 @@ public class NfcActivity extends AppCompatActivity {
         // starting a new activity.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
                 0, new Intent(getApplicationContext(), getClass()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-                PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_MUTABLE);
 
         // The tech list is empty, so only the text/plain NDEF filter below matches.
         String[][] techList = new String[][]{};

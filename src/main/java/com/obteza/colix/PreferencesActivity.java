@@ -16,10 +16,10 @@ public final class PreferencesActivity extends AppCompatActivity {
         // points it back here.
         ColixAppState.instance.appContext = this;
         final var fragmentManager = getSupportFragmentManager();
-        final var transaction = new androidx.fragment.app.a(fragmentManager);
+        final var transaction = fragmentManager.beginTransaction();
         // The fragment is placed straight into the window's content view; no layout file is used.
-        transaction.c(android.R.id.content, new PreferencesFragment(), null, 2);
-        transaction.e(false);
+        transaction.replace(android.R.id.content, new PreferencesFragment());
+        transaction.commit();
     }
 
     @Override

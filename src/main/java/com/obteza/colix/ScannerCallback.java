@@ -1,11 +1,12 @@
 package com.obteza.colix;
 
-import unnamed.CameraProviderHandle;
-import unnamed.LifecycleCallback;
+import androidx.lifecycle.Observer;
+
+import colix.scanner.FrameSource;
 import unnamed.PreferencesProvider;
 import unnamed.ColixAppState;
 
-public final class ScannerCallback implements LifecycleCallback {
+public final class ScannerCallback implements Observer<FrameSource> {
 
     public final BarcodeActivityX activity;
 
@@ -14,15 +15,15 @@ public final class ScannerCallback implements LifecycleCallback {
     }
 
     @Override
-    public void onCameraReady(Object result) {
+    public void onChanged(FrameSource result) {
         // 'result' is the camera provider instance
-        activity.cameraProvider = (CameraProviderHandle) result;
+        activity.setCameraProvider(result);
         if (ColixAppState.instance.allPermissionsGranted(new String[]{android.Manifest.permission.CAMERA})) {
             // Code to execute once camera permission is granted (bind camera)
             activity.bindCamera();
             // The torch is on only when the preference is ON exactly. A missing preference
             // defaults to OFF.
-            boolean front_light = PreferencesProvider.get(Colix.context).getString("preferences_front_light_mode", BarcodeActivityX.FrontLightMode.OFF.toString()).compareTo(BarcodeActivityX.FrontLightMode.ON.toString()) == 0;
+            boolean front_light = PreferencesProvider.get(Colix.instance).getString("preferences_front_light_mode", BarcodeActivityX.FrontLightMode.OFF.toString()).compareTo(BarcodeActivityX.FrontLightMode.ON.toString()) == 0;
             activity.setTorch(front_light);
         }
     }

@@ -49,7 +49,7 @@ public class DepotFiche extends MyActivity {
     public final boolean handleOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            a().b();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.handleOptionsItemSelected(item);
@@ -89,7 +89,7 @@ public class DepotFiche extends MyActivity {
         }
    		// The toolbar title is the search text itself, so an empty or null search gives a blank
    		// title.
-   		toolbarTitle = rechercheDepot;
+   		screenTitle = rechercheDepot;
         applyToolbarTitle();
 
         ArrayList<Fragment> listeFragments = new ArrayList<>();
@@ -111,8 +111,8 @@ public class DepotFiche extends MyActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // title is set only by restoreState, so on a first launch this is always "".
-        setTitle(title);
+        // Shows the screen title again; title holds only what was saved.
+        applyToolbarTitle();
     }
 
     @Override

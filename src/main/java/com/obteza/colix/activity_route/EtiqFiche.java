@@ -47,7 +47,7 @@ public class EtiqFiche extends MyActivity {
     public final boolean handleOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            a().b();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.handleOptionsItemSelected(item);
@@ -85,7 +85,7 @@ public class EtiqFiche extends MyActivity {
             restoreState(savedInstanceState);
         }
    		// The title is fixed and never depends on contenu.
-   		toolbarTitle = "Colis";
+   		screenTitle = "Colis";
         applyToolbarTitle();
 
         ArrayList<Fragment> listeFragments = new ArrayList<>();
@@ -106,8 +106,8 @@ public class EtiqFiche extends MyActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // title changes only through restoreState, so it is "" on a first launch.
-        setTitle(title);
+        // Shows the screen title again; title holds only what was saved.
+        applyToolbarTitle();
     }
 
     @Override

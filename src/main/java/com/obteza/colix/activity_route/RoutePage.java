@@ -7,23 +7,16 @@ import android.view.MenuItem;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.obteza.colix.MyActivity;
-import com.obteza.showcaseview.ShowcaseView;
-import com.obteza.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
 import com.obteza.sqytrace.R;
-
-import java.util.ArrayList;
 
 import unnamed.RoutePagerAdapter;
 import unnamed.MenuItemEntry;
-import unnamed.TabMediator;
-import unnamed.TabLayoutPageCallback;
-import unnamed.PagerChangeObserver;
 import unnamed.ColixAppState;
 import unnamed.TabConfigurator;
-import unnamed.oi1;
-import unnamed.MediatorAdapterObserver;
-import unnamed.MediatorTabSelectedListener;
 
 /**
  * Tabbed screen whose pages come from RoutePagerAdapter. It reads no intent extras; only index and
@@ -53,7 +46,7 @@ public class RoutePage extends MyActivity {
     public final boolean handleOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            a().b();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.handleOptionsItemSelected(item);
@@ -71,12 +64,13 @@ public class RoutePage extends MyActivity {
 
     @Override
     public final void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
         index = savedInstanceState.getString("index");
         title = savedInstanceState.getString("title");
     }
 
     @Override
-    public final void showShowcase() {
+    public final void startShowcase() {
         // The step counter restarts at 0 on every call. An existing showcaseView is dropped rather
         // than shown again, so the next call builds a new one.
         showcaseStep = 0;
@@ -105,7 +99,7 @@ public class RoutePage extends MyActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Registered before the super call, so anything reached from super.onActivityResult sees
         // this activity as current.
-        ColixAppState.instance.currentActivity = this;
+        ColixAppState.instance.appContext = this;
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -113,7 +107,7 @@ public class RoutePage extends MyActivity {
     public final void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.my_sliding_tab);
         super.onCreate(savedInstanceState);
-        toolbarTitle = getResources().getString(R.string.button_colis_route);
+        screenTitle = getResources().getString(R.string.button_colis_route);
         applyToolbarTitle();
 
         final TabLayout tabLayout = findViewById(R.id.tablayout);
@@ -127,52 +121,22 @@ public class RoutePage extends MyActivity {
             16);
 
         // Links the tab layout to the pager: adapter observers, page callback and tab selection listener
-        TabMediator tabLayoutMediator = new TabMediator();
-        tabLayoutMediator.attached = false;
+        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, tabStrategy);
         // The mediator needs an adapter, so setAdapter must stay above this check.
         if (viewPager.getAdapter() == null) {
             throw new IllegalArgumentException("ViewPager does not have a PagerAdapter set");
         }
-        tabLayoutMediator.tabLayout = tabLayout;
-        tabLayoutMediator.viewPager = viewPager;
-        tabLayoutMediator.tabStrategy = tabStrategy;
-        MediatorAdapterObserver adapterObserver = new MediatorAdapterObserver(tabLayoutMediator, 2);
-        MediatorTabSelectedListener tabSelectedListener = new MediatorTabSelectedListener(tabLayoutMediator, 1);
-        TabLayoutPageCallback pageCallback = new TabLayoutPageCallback(tabLayout);
-        viewPager.getAdapter().p(new PagerChangeObserver(tabLayoutMediator, viewPager));
-        oi1 adapter = viewPager.getAdapter();
-        if (adapter == null) {
-            throw new IllegalArgumentException("ViewPager does not have a PagerAdapter set");
-        }
-        // Tabs are built from the current page before the adapter observer and tab listener are
-        // added below.
-        tabLayoutMediator.setupTabs(tabLayout, adapter, viewPager.getCurrentItem());
-        viewPager.getAdapter().p(adapterObserver);
-        ((ArrayList) viewPager.y.b).add(pageCallback);
-        // The tab listener is added only if not already present, so repeated setup does not
-        // register it twice.
-        ArrayList selectedListeners = tabLayout.D0;
-        if (!selectedListeners.contains(tabSelectedListener)) {
-            selectedListeners.add(tabSelectedListener);
-        }
-        // The attached flag ensures populateTabs(-1) runs at most once per mediator.
-        if (!tabLayoutMediator.attached) {
-            tabLayoutMediator.attached = true;
-            tabLayoutMediator.populateTabs(-1);
-        }
-        if (!tabLayoutMediator.attached) {
-            tabLayoutMediator.attached = true;
-            tabLayoutMediator.populateTabs(-1);
-        }
+        tabLayoutMediator.attach();
 
         // Called last, after the tabs and pager are fully wired.
-        showShowcase();
+        startShowcase();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        setTitle(title);
+        // Shows the screen title again; title holds only what was saved.
+        applyToolbarTitle();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class SousTraitantFiche extends MyActivity {
     public final boolean handleOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            a().b();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.handleOptionsItemSelected(item);
@@ -85,7 +85,7 @@ public class SousTraitantFiche extends MyActivity {
             restoreState(savedInstanceState);
         }
    		// The title is fixed and never derived from contenu.
-   		toolbarTitle = "Fiche Camion";
+   		screenTitle = "Fiche Camion";
         applyToolbarTitle();
 
         ArrayList<Fragment> listeFragments = new ArrayList<>();
@@ -106,8 +106,8 @@ public class SousTraitantFiche extends MyActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // title is assigned only by restoreState, so it is "" on a first launch.
-        setTitle(title);
+        // Shows the screen title again; title holds only what was saved.
+        applyToolbarTitle();
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obteza.colix.Colix;
 
@@ -22,7 +23,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.BroadcastHelper;
 import unnamed.ColixAppState;
 import unnamed.DispatchRunnable;
 import unnamed.LocationRunnable;
@@ -251,7 +251,7 @@ public class ClassGps extends Service implements LocationListener {
             in.putExtra("extra_latitude", lastLocation.getLatitude());
             in.putExtra("extra_longitude", lastLocation.getLongitude());
             try {
-                BroadcastHelper.getInstance(this).sendBroadcast(in);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(in);
             } catch (NullPointerException ex) {
             }
             long currentTime = System.currentTimeMillis();

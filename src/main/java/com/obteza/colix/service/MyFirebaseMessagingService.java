@@ -1,6 +1,5 @@
 package com.obteza.colix.service;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -27,11 +27,8 @@ import java.net.URL;
 import java.util.Map;
 import java.util.Objects;
 
-import unnamed.AudioAttributesHelper;
-import unnamed.BigTextStyle;
 import unnamed.ChannelFactory;
 import unnamed.ColixAppState;
-import unnamed.NotificationBuilder;
 import unnamed.PreferencesProvider;
 import unnamed.RegistrationTask;
 
@@ -41,7 +38,7 @@ import unnamed.RegistrationTask;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    public NotificationBuilder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     public final SharedPreferences  preferences;
 
@@ -51,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Preferences and the ringtone are read once here. A later change to "config_sonnerie" is
         // not seen by this instance.
-        this.preferences = PreferencesProvider.getPreferences(Colix.instance);
+        this.preferences = PreferencesProvider.get(Colix.instance);
 
         this.ringtoneUri = preferences.getString(
                 "config_sonnerie",
@@ -65,39 +62,31 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * run afterwards.
      */
     public final void showNotification(final String titre, final String message, final String urlImage) {
-        final NotificationBuilder builder = new NotificationBuilder(this, "colix_channel_id");
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "colix_channel_id");
 
         final int icon = R.mipmap.ic_stat_ic_notification;
 
-        Notification statusBarNotification = builder.notification;
+        builder.setSmallIcon(icon);
 
-        statusBarNotification.icon = icon;
+        builder.setContentTitle(Colix.instance.getString(R.string.app_name) + ": " + titre);
 
-        builder.contentTitle = NotificationBuilder.toCharSequence(Colix.instance.getString(R.string.app_name) + ": " + titre);
-
-        builder.contentText = NotificationBuilder.toCharSequence(message);
+        builder.setContentText(message);
 
         builder.setAutoCancel(true);
 
 
 
-        statusBarNotification.sound = Uri.parse(ringtoneUri);
+        // The default stream, with the audio attributes of a notification sound (sonification).
+        builder.setSound(Uri.parse(ringtoneUri));
 
-        // -1 is the default stream value, leaving the sound routing to the audio attributes below.
-        statusBarNotification.audioStreamType = -1;
-        // content type 4 (sonification), usage 5 (notification)
-        statusBarNotification.audioAttributes = AudioAttributesHelper.build(
-                AudioAttributesHelper.setUsage(
-                        AudioAttributesHelper.setContentType(AudioAttributesHelper.newBuilder(), 4), 5));
-
-        statusBarNotification.when = System.currentTimeMillis();
+        builder.setWhen(System.currentTimeMillis());
 
         notificationBuilder = builder;
 
         if (preferences.getBoolean("config_vibrate", false)) {
             // The first value is a delay and later values alternate vibrate and pause in ms,
             // giving two 2 s buzzes.
-            notificationBuilder.notification.vibrate = new long[]{2000, 2000, 2000, 2000, 2000};
+            notificationBuilder.setVibrate(new long[]{2000, 2000, 2000, 2000, 2000});
         }
 
         // A remote logo is used when an image name is given, and a failed fetch leaves no large
@@ -117,8 +106,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Messages over 15 characters get the expandable big-text style.
         if (message.length() > 15) {
-            final BigTextStyle textStyle = new BigTextStyle();
-            textStyle.bigText = NotificationBuilder.toCharSequence(message);
+            final NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+            textStyle.bigText(message);
             notificationBuilder.setStyle(textStyle);
         }
 
@@ -129,7 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public final InputStream openLogoStream(String logo) {
         try {
-            final HttpURLConnection connection = (HttpURLConnection) (new URL("https://" + ColixAppState.instance.base + ".app-server.example/my_accueil.php?aff0=image&tbl=logo&image=" + logo).openConnection());
+            final HttpURLConnection connection = (HttpURLConnection) (new URL(preferences.getString("config_server", "https://" + ColixAppState.base + ".app-server.example") + "/my_accueil.php?aff0=image&tbl=logo&image=" + logo).openConnection());
             return connection.getInputStream();
         } catch (Exception ex) {
             getString(R.string.app_name);

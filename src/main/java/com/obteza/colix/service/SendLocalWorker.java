@@ -3,11 +3,11 @@ package com.obteza.colix.service;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.work.ListenableWorker.Result;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import unnamed.LocalDataSender;
-import unnamed.WorkResult;
 
 /**
  * Periodic job that uploads pending events before the geo update and always reports the same
@@ -21,9 +21,9 @@ public class SendLocalWorker extends Worker {
 
     @NonNull
     @Override
-    public final WorkResult doWork() {
+    public final Result doWork() {
         LocalDataSender.uploadPendingEvents();
         LocalDataSender.sendGeoUpdate();
-        return new WorkResult();
+        return Result.success();
     }
 }

@@ -27,7 +27,7 @@ import unnamed.ClickHandler;
 import unnamed.ColixAppState;
 import unnamed.DepotItem;
 import unnamed.MapListener;
-import unnamed.MenuEntry;
+import unnamed.MenuItemEntry;
 import unnamed.ResourceUtils;
 
 /**
@@ -50,35 +50,35 @@ public class Map extends MyActivity implements OnMapReadyCallback {
     public boolean mapReady = false;
 
     @Override
-    public final void setupToolbar() {
+    public final void initToolbar() {
         toolbar.setNavigationOnClickListener(new ClickHandler(this, 10));
-        setupNavigation();
-        setupMenuItems();
+        initToolbarMenu();
+        initToolbarActions();
     }
 
     @Override
-    public final int getNavigationIconRes() {
+    public final int getNavigationIcon() {
         return R.mipmap.ic_chevron_left_white_48dp;
     }
 
     @Override
-    public final boolean handleOptionsItem(MenuItem item) {
+    public final boolean handleOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == android.R.id.home) {
             getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
-        return super.handleOptionsItem(item);
+        return super.handleOptionsItemSelected(item);
 
     }
 
     @Override
-    public final void populateMenu() {
-        menuItems.add(new MenuEntry(-1, "menu", false));
-        menuItems.add(new MenuEntry(R.id.menu_item_actionview, "recherche", false));
-        menuItems.add(new MenuEntry(R.id.menu_item_camion, "menu_item_camion", false));
-        menuItems.add(new MenuEntry(R.id.sendserveur, "sendserveur", false));
-        menuItems.add(new MenuEntry(R.id.menu_item_tech, "menu_item_tech", false));
+    public final void initMenuItems() {
+        menuItems.add(new MenuItemEntry(-1, "menu", false));
+        menuItems.add(new MenuItemEntry(R.id.menu_item_actionview, "recherche", false));
+        menuItems.add(new MenuItemEntry(R.id.menu_item_camion, "menu_item_camion", false));
+        menuItems.add(new MenuItemEntry(R.id.sendserveur, "sendserveur", false));
+        menuItems.add(new MenuItemEntry(R.id.menu_item_tech, "menu_item_tech", false));
     }
 
     @Override
@@ -109,7 +109,7 @@ public class Map extends MyActivity implements OnMapReadyCallback {
             restoreState(savedInstanceState);
         }
 
-        title = mapLocation.depot;
+        screenTitle = mapLocation.depot;
 
 
         // A MapView needs its lifecycle calls forwarded by hand, so it gets this same bundle.
@@ -122,7 +122,7 @@ public class Map extends MyActivity implements OnMapReadyCallback {
 
 
 
-        finishSetup();
+        applyToolbarTitle();
     }
 
     @Override
@@ -217,18 +217,36 @@ public class Map extends MyActivity implements OnMapReadyCallback {
     public final void onPause() {
         super.onPause();
         // The view is paused only if the map was ready, and the flag is cleared either way.
-        if (mapView != null && mapReady) {
+        if (mapView != null) {
             mapView.onPause();
         }
         mapReady = false;
     }
 
     @Override
+    public final void onStart() {
+        super.onStart();
+        if (mapView != null) {
+            mapView.onStart();
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        if (mapView != null) {
+            mapView.onStop();
+        }
+    }
+
+    @Override
     public final void onResume() {
         super.onResume();
-        if (mapView != null && mapReady) {
+        if (mapView != null) {
             try {
                 mapView.onResume();
+                // A map set up by onMapReady is ready again after a pause.
+                mapReady = (googleMap != null);
             } catch (NullPointerException ex) {
                 throw new RuntimeException(ex);
             }

@@ -11,25 +11,23 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.obteza.sqytrace.R;
 
-import unnamed.ImageCallback;
-
 /**
  * Frame holding a single chevron image that shows the expanded or collapsed state.
  */
 public class ExpandableItemIndicator extends FrameLayout {
 
-    public final ImageCallback indicator = new ImageCallback(14, false);
+    public AppCompatImageView imageView;
 
     public ExpandableItemIndicator(Context context, AttributeSet attr) {
         super(context, attr);
 
-        indicator.imageView = (AppCompatImageView) LayoutInflater.from(context).inflate(R.layout.widget_expandable_item_indicator, this, true).findViewById(R.id.image_view);
+        imageView = (AppCompatImageView) LayoutInflater.from(context).inflate(R.layout.widget_expandable_item_indicator, this, true).findViewById(R.id.image_view);
     }
 
     public ExpandableItemIndicator(Context context, AttributeSet attr, int defStyleAttr) {
         super(context, attr, defStyleAttr);
 
-        indicator.imageView = (AppCompatImageView) LayoutInflater.from(context).inflate(R.layout.widget_expandable_item_indicator, this, true).findViewById(R.id.image_view);
+        imageView = (AppCompatImageView) LayoutInflater.from(context).inflate(R.layout.widget_expandable_item_indicator, this, true).findViewById(R.id.image_view);
     }
 
     /**
@@ -37,11 +35,11 @@ public class ExpandableItemIndicator extends FrameLayout {
      * drawable must be Animatable. The static mode shows only the end-state icon.
      */
     public final void setExpanded(boolean isExpanded, boolean isAnimated) {
-        ((AppCompatImageView) indicator.imageView).setImageResource(isAnimated ?
+        imageView.setImageResource(isAnimated ?
                 isExpanded ? R.drawable.ic_expand_more_to_expand_less : R.drawable.ic_expand_less_to_expand_more :
                 isExpanded ? R.drawable.ic_expand_less : R.drawable.ic_expand_more);
         if (isAnimated) {
-            ((Animatable) ((AppCompatImageView) indicator.imageView).getDrawable()).start();
+            ((Animatable) imageView.getDrawable()).start();
         }
     }
 

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.obteza.colix.Control_Login;
+
+/** Login flow, kind 20: once the Firebase installation id is known, the FCM token is fetched for TokenCompleteListener. */
+public final class CompletionListener implements OnCompleteListener {
+
+    public final int kind;
+
+    public CompletionListener(int i) {
+        this.kind = i;
+    }
+
+    @Override // com.google.android.gms.tasks.OnCompleteListener
+    public void onComplete(Task task) {
+        int i = Control_Login.DEFAULT_RESULT;
+        if (task.isSuccessful()) {
+            String str = (String) task.getResult();
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenCompleteListener(str, 6));
+            return;
+        }
+        task.getException();
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.obteza.sqytrace.R;
+
+/**
+ * The depot found for the "recherche_depot" argument (a depot code typed in the toolbar search):
+ * its code, name and address from the local depot table.
+ */
+public final class DepotFicheFragment extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.depot_fiche, container, false);
+        String code = getArguments() == null ? null : getArguments().getString("recherche_depot");
+        if (code == null) code = "";
+
+        final ShareRecord depot = new TableDao(ColixAppState.instance.appContext, 2).findDepotByCode(code.trim().toUpperCase());
+        // An unknown code leaves the record empty.
+        if (depot.address.compareTo("") == 0) {
+            ((TextView) v.findViewById(R.id.ficheDepot)).setText(getString(R.string.depot_inconnu, code));
+        } else {
+            ((TextView) v.findViewById(R.id.ficheDepot)).setText(depot.address);
+            ((TextView) v.findViewById(R.id.ficheNom)).setText(depot.city);
+            ((TextView) v.findViewById(R.id.ficheAdr1)).setText(depot.thumbnailPath);
+            ((TextView) v.findViewById(R.id.ficheAdr2)).setText(depot.imagePath);
+            ((TextView) v.findViewById(R.id.ficheCp)).setText(depot.description);
+            ((TextView) v.findViewById(R.id.ficheVille)).setText(depot.notes);
+        }
+        return v;
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for speedviewlib's TubeSpeedometer (not served): see Gauge. */
+package com.github.anastr.speedviewlib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class TubeSpeedometer extends Gauge {
+
+    public TubeSpeedometer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
