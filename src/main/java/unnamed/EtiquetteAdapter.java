@@ -370,6 +370,8 @@ public final class EtiquetteAdapter extends AbstractExpandableItemAdapter<Abstra
                 request.fit();
                 request.placeholder(R.mipmap.no_photo);
                 request.into(imageView, new Callback.EmptyCallback());
+                // A tap shows the signature or the photo full screen.
+                imageView.setOnClickListener(new ImageLinkListener(imageUrl, 0));
             }
         }
 

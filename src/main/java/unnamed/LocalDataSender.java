@@ -149,6 +149,7 @@ public final class LocalDataSender {
                             int i6 = signatureRecord.attempts;
                             if (i6 < 3) {
                                 signatureRecord.attempts = i6 + 1;
+                                ((SQLiteDatabase) tableDao3.context).execSQL("update signatures set sig_nb_envoi = ? where id = ?", new Object[]{signatureRecord.attempts, signatureRecord.id});
                             } else {
                                 tableDao3.deleteById(signatureRecord.id);
                             }

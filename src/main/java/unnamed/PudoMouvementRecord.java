@@ -30,14 +30,18 @@ public final class PudoMouvementRecord implements Parcelable, Cloneable {
     public int status;
     public String sessionId = "";
 
-    /** A new event belongs to the logged-in user, whose credentials a later resend uses. */
+    /** A new event belongs to the logged-in user and his depot; a later resend uses his credentials. */
     public PudoMouvementRecord() {
         login = ColixAppState.login;
         pwd = ColixAppState.password;
+        depot = ColixAppState.depot;
     }
 
     /** The reference of the signature that goes with this PUDO session. */
     public String computeSignature() {
+        // A form started after a reset has no session yet: it gets its own, as PudoSearch builds it.
+        if (sessionId.compareTo("") == 0)
+            sessionId = ColixAppState.nowCompactStamp() + "_" + ColixAppState.counter + "_" + ColixAppState.login;
         return "S" + sessionId;
     }
 

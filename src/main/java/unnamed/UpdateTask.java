@@ -7,6 +7,7 @@ import android.os.PowerManager;
 import android.widget.Toast;
 
 import com.obteza.colix.Control_Dashboard;
+import com.obteza.colix.Control_Login;
 import com.obteza.colix.MyActivity;
 import com.obteza.sqytrace.R;
 
@@ -110,6 +111,11 @@ public final class UpdateTask extends DbHelperBase {
         }
 
         MyActivity act = (MyActivity) activity;
+        if (result.compareTo("clos") == 0 && act instanceof Control_Login && ((Control_Login) act).returnToPrevious) {
+            // Login opened from the dashboard ("RETOUR"): it goes back there instead of opening a second one.
+            ((Control_Login) act).exitLogin();
+            return;
+        }
         // "clos" opens the dashboard and finishes the caller; any other non-empty result shows the
         // toast.
         if (result.compareTo("clos") == 0) {

@@ -216,11 +216,11 @@ public class Control_Signature extends MyActivity implements View.OnClickListene
         // depot must be non-null and at least 3 characters long, or substring throws. The base and
         // depot prefix decide which case fields show. Hidden fields are preset to "0" so a value
         // always exists when the form is saved.
-        if(ColixAppState.base.compareTo("trspetit")==0 && depot.substring(0, 3).compareTo("NOC")==0) { 
+        if(ColixAppState.base.compareTo("trspetit")==0 && String.valueOf(depot).startsWith("NOC")) { 
         	fullCaseLayout.setVisibility(View.VISIBLE);
 			emptyCaseLayout.setVisibility(View.VISIBLE);
 			moduleLayout.setVisibility(View.VISIBLE);
-        } else if(ColixAppState.base.compareTo("ocytrans")==0 && depot.substring(0, 3).compareTo("PRE")==0) { 
+        } else if(ColixAppState.base.compareTo("ocytrans")==0 && String.valueOf(depot).startsWith("PRE")) { 
 	        emptyCaseQuantityField.setText("0");
 	        moduleQuantityField.setText("0");
 	        emptyCaseLayout.setVisibility(View.GONE);

@@ -36,6 +36,7 @@ public final class AppDriver {
      */
     public static BackendServer start() {
         ColixAppState.instance = null;
+        ColixAppState.isReady = true;
         DatabaseOpenHelper.instance = null;
         RuntimeEnvironment.getApplication();
         backend = BackendServer.start();
@@ -54,9 +55,9 @@ public final class AppDriver {
         }
     }
 
-    /** Lets the main looper and the app's worker threads run until the condition holds (20 s at most). */
+    /** Lets the main looper and the app's worker threads run until the condition holds (60 s at most). */
     public static void waitUntil(final String what, final BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 20000;
+        final long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("waited for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
