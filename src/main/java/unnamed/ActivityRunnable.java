@@ -3,7 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.zxing.Result;
+import com.google.mlkit.vision.barcode.common.Barcode;
 import com.obteza.colix.BarcodeActivityX;
 
 /**
@@ -15,9 +15,9 @@ public final class ActivityRunnable implements Runnable {
 
     public final int kind;
     public final BarcodeActivityX activity;
-    public final Result barcode;
+    public final Barcode barcode;
 
-    public ActivityRunnable(int kind, BarcodeActivityX activity, Result barcode) {
+    public ActivityRunnable(int kind, BarcodeActivityX activity, Barcode barcode) {
         this.kind = kind;
         this.activity = activity;
         this.barcode = barcode;
@@ -29,7 +29,7 @@ public final class ActivityRunnable implements Runnable {
             return;
         }
         Intent data = new Intent();
-        data.putExtra("barcode", barcode.getText());
+        data.putExtra("barcode", barcode.getRawValue());
         data.putExtra("flag", activity.getFlag());
         activity.setResult(Activity.RESULT_OK, data);
         activity.finish();

@@ -6,10 +6,11 @@ import android.os.SystemClock;
 
 import androidx.camera.core.ImageProxy;
 
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.common.InputImage;
 import com.obteza.colix.BarcodeActivityX;
 import com.obteza.colix.barcodescannerX.GraphicOverlay;
-
-import colix.scanner.BarcodeDetector;
 
 /**
  * Runs the barcode detector on the scanner's camera frames. MultiTaskHandler (kind 4) gets each
@@ -20,7 +21,7 @@ public final class BarcodeProcessor {
 
     public final BarcodeActivityX activity;
     public final ActivityManager activityManager;
-    public final BarcodeDetector scanner;
+    public final BarcodeScanner scanner;
     public int frameCount;
     public int runFrameCount;
     public long totalLatency;
@@ -31,7 +32,7 @@ public final class BarcodeProcessor {
     public BarcodeProcessor(BarcodeActivityX activity, Context context) {
         this.activity = activity;
         this.activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        this.scanner = BarcodeDetector.getClient();
+        this.scanner = BarcodeScanning.getClient();
     }
 
     /**
@@ -44,7 +45,7 @@ public final class BarcodeProcessor {
             return;
         }
         overlay.setImageSourceInfo(image.getWidth(), image.getHeight());
-        scanner.process(image)
+        scanner.process(InputImage.fromMediaImage(image.getImage(), image.getImageInfo().getRotationDegrees()))
                 .addOnSuccessListener(new MultiTaskHandler(this, SystemClock.elapsedRealtime(), overlay))
                 .addOnCompleteListener(task -> image.close());
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.zxing.Result;
+import com.google.mlkit.vision.barcode.common.Barcode;
 import com.obteza.colix.BarcodeActivityX;
 import com.obteza.colix.barcodescannerX.BarcodeGraphic;
 import com.obteza.colix.barcodescannerX.GraphicOverlay;
@@ -63,10 +63,10 @@ public final class MultiTaskHandler implements OnSuccessListener {
         List list = (List) obj;
         list.isEmpty();
         for (int i2 = 0; i2 < list.size(); i2++) {
-            Result result = (Result) list.get(i2);
+            Barcode result = (Barcode) list.get(i2);
             overlay.add(new BarcodeGraphic(overlay, result));
             if (result != null) {
-                String data = result.getText();
+                String data = result.getRawValue();
                 if (data != null && !data.isEmpty()) {
                     BarcodeActivityX activity = processor.activity;
                     activity.getClass();

@@ -2,10 +2,9 @@ package unnamed;
 
 import android.app.Application;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
-
-import colix.scanner.FrameSource;
 
 /**
  * Keeps the camera provider of the barcode scanner across a recreation of the activity.
@@ -13,7 +12,7 @@ import colix.scanner.FrameSource;
 public final class ScannerViewModel extends AndroidViewModel {
 
     public final Application app;
-    public MutableLiveData<FrameSource> cameraProviderData;
+    public MutableLiveData<ProcessCameraProvider> cameraProviderData;
 
     public ScannerViewModel(Application application) {
         super(application);

@@ -20,6 +20,7 @@ import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.MutableLiveData
@@ -34,7 +35,6 @@ import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 
-import colix.scanner.FrameSource
 import unnamed.BarcodeProcessor
 import unnamed.CallbackDispatcher
 import unnamed.CaptureViews
@@ -47,7 +47,7 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
     private val TAG = "Barcode-reader"
     var bound = false
     lateinit var views: CaptureViews
-    var cameraProvider: FrameSource? = null
+    var cameraProvider: ProcessCameraProvider? = null
     var preview: Preview? = null
     var imageAnalysis: ImageAnalysis? = null
     var barcodeProcessor: BarcodeProcessor? = null
@@ -180,7 +180,7 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
                                         // executor.
                                         if (vm.cameraProviderData == null) {
                                             vm.cameraProviderData = MutableLiveData()
-                                            val future: ListenableFuture<FrameSource> = FrameSource.getInstance(app)
+                                            val future: ListenableFuture<ProcessCameraProvider> = ProcessCameraProvider.getInstance(app)
                                             val listener = Runnable {
                                                 try {
                                                     vm.cameraProviderData.setValue(future.get())
@@ -249,7 +249,7 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
     fun bindCamera() {
         if (cameraProvider != null) {
             // Unbinds the previous preview before binding a new one.
-            val provider: FrameSource? = cameraProvider
+            val provider: ProcessCameraProvider? = cameraProvider
             // The old preview is unbound first so only one preview stays bound to this lifecycle.
             if (preview != null) {
                 preview?.let { provider?.unbind(it) }

@@ -1,12 +1,12 @@
 package com.obteza.colix;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.lifecycle.Observer;
 
-import colix.scanner.FrameSource;
 import unnamed.PreferencesProvider;
 import unnamed.ColixAppState;
 
-public final class ScannerCallback implements Observer<FrameSource> {
+public final class ScannerCallback implements Observer<ProcessCameraProvider> {
 
     public final BarcodeActivityX activity;
 
@@ -15,7 +15,7 @@ public final class ScannerCallback implements Observer<FrameSource> {
     }
 
     @Override
-    public void onChanged(FrameSource result) {
+    public void onChanged(ProcessCameraProvider result) {
         // 'result' is the camera provider instance
         activity.setCameraProvider(result);
         if (ColixAppState.instance.allPermissionsGranted(new String[]{android.Manifest.permission.CAMERA})) {

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -21,6 +25,7 @@ import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Size;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
@@ -38,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,6 +70,14 @@ public class NfcScannerTest {
         backend = AppDriver.start();
         // The phone has an NFC radio.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        // And a back camera, as the camera service lists it.
+        final CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(camera).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(camera).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.YUV_420_888, new Size(320, 240)).addOutputSize(ImageFormat.PRIVATE, new Size(320, 240)).build());
+        shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
     }
 
     @After
@@ -223,12 +238,13 @@ public class NfcScannerTest {
         saisie.pause().stop();
 
         final ActivityController<BarcodeActivityX> scanner = Robolectric.buildActivity(BarcodeActivityX.class, launch.intent).setup();
+        AppDriver.waitUntil("the camera bound", () -> scanner.get().getImageAnalysis() != null);
         final Bitmap blank = Bitmap.createBitmap(480, 160, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
-        FrameSource.deliver(blank);
+        FrameSource.deliver(scanner.get().getImageAnalysis(), blank);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("no code in the frame: the scanner stays open", scanner.get().isFinishing());
-        FrameSource.deliver(pictureOf("D001"));
+        FrameSource.deliver(scanner.get().getImageAnalysis(), pictureOf("D001"));
         AppDriver.waitUntil("the scanner's answer", () -> scanner.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner.get()).getResultCode());
         final Intent result = shadowOf(scanner.get()).getResultIntent();

@@ -5,19 +5,18 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.google.zxing.Result;
-import com.google.zxing.ResultPoint;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 /**
  * Frames a code found in the camera image and writes its value under it.
  */
 public class BarcodeGraphic extends GraphicOverlay.Graphic {
 
-    public final Result barcode;
+    public final Barcode barcode;
     public final Paint rectPaint = new Paint();
     public final Paint textPaint = new Paint();
 
-    public BarcodeGraphic(GraphicOverlay overlay, Result barcode) {
+    public BarcodeGraphic(GraphicOverlay overlay, Barcode barcode) {
         super(overlay);
         this.barcode = barcode;
         rectPaint.setColor(Color.GREEN);
@@ -29,26 +28,12 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
 
     @Override
     public void draw(Canvas canvas) {
-        if (barcode == null || barcode.getResultPoints() == null || barcode.getResultPoints().length == 0) {
+        if (barcode == null || barcode.getBoundingBox() == null || barcode.getRawValue() == null) {
             return;
         }
-        RectF rect = null;
-        for (ResultPoint point : barcode.getResultPoints()) {
-            if (point == null) {
-                continue;
-            }
-            float x = translateX(point.getX());
-            float y = translateY(point.getY());
-            if (rect == null) {
-                rect = new RectF(x, y, x, y);
-            } else {
-                rect.union(x, y);
-            }
-        }
-        if (rect == null) {
-            return;
-        }
+        RectF rect = new RectF(translateX(barcode.getBoundingBox().left), translateY(barcode.getBoundingBox().top),
+                translateX(barcode.getBoundingBox().right), translateY(barcode.getBoundingBox().bottom));
         canvas.drawRect(rect, rectPaint);
-        canvas.drawText(barcode.getText(), rect.left, rect.bottom + textPaint.getTextSize(), textPaint);
+        canvas.drawText(barcode.getRawValue(), rect.left, rect.bottom + textPaint.getTextSize(), textPaint);
     }
 }

@@ -1,15 +1,21 @@
-package colix.scanner;
+/*
+ * STAND-IN for ML Kit's on-device barcode scanner, whose model needs Android native code that
+ * can't load here. process() decodes the luminance (Y) plane of the frame with zxing and answers,
+ * like ML Kit, a Task with the codes found: an empty list when there is none.
+ */
+package com.google.mlkit.vision.barcode;
 
-import androidx.camera.core.ImageProxy;
+import android.media.Image;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.Closeable;
@@ -19,24 +25,18 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * STAND-IN for ML Kit's on-device barcode detector (BarcodeScanning.getClient()), whose model
- * needs Android native code: it decodes the luminance (Y) plane of a camera frame with zxing
- * (served). process() answers, like ML Kit's BarcodeScanner.process, a Task with the codes found
- * in the frame: a zxing Result each (getText() = the raw value), an empty list when none is found.
- */
-public final class BarcodeDetector implements Closeable {
+public class BarcodeScanner implements Closeable {
 
     private final MultiFormatReader reader = new MultiFormatReader();
 
-    public static BarcodeDetector getClient() {
-        return new BarcodeDetector();
+    BarcodeScanner() {
     }
 
-    public Task<List<Result>> process(ImageProxy frame) {
+    public Task<List<Barcode>> process(InputImage input) {
+        Image frame = input.getMediaImage();
         int width = frame.getWidth();
         int height = frame.getHeight();
-        ImageProxy.PlaneProxy plane = frame.getPlanes()[0];
+        Image.Plane plane = frame.getPlanes()[0];
         ByteBuffer buffer = plane.getBuffer().duplicate();
         byte[] luma = new byte[width * height];
         for (int row = 0; row < height; row++) {
@@ -46,16 +46,16 @@ public final class BarcodeDetector implements Closeable {
         }
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-        List<Result> results = new ArrayList<>();
+        List<Barcode> barcodes = new ArrayList<>();
         try {
-            results.add(reader.decode(new BinaryBitmap(new HybridBinarizer(
-                    new PlanarYUVLuminanceSource(luma, width, height, 0, 0, width, height, false))), hints));
+            barcodes.add(new Barcode(reader.decode(new BinaryBitmap(new HybridBinarizer(
+                    new PlanarYUVLuminanceSource(luma, width, height, 0, 0, width, height, false))), hints)));
         } catch (ReaderException e) {
             // no readable code in this frame
         } finally {
             reader.reset();
         }
-        return Tasks.forResult(results);
+        return Tasks.forResult(barcodes);
     }
 
     @Override
