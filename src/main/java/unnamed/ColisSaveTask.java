@@ -27,7 +27,8 @@ public final class ColisSaveTask extends DbHelperBase {
         saved.num = group.colis.num;
         saved.depot = group.colis.depot;
         saved.groupNum = group.colis.groupNum;
-        group.colisList.add(saved);
+        // Index 0 is the newest parcel: the list shows it reversed, and the photo takes it.
+        group.colisList.add(0, saved);
         group.addColis("");
         if (control.colisAdapter != null) {
             control.colisAdapter.refresh();

@@ -27,7 +27,7 @@ public final class DepotClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 final Intent intent = new Intent(context, ControlFullScreenImageView.class);
-                intent.putExtra("img", "https://" + ColixAppState.base + ".depots.example/my_accueil.php?aff0=image&tbl=tabledepot&image=" + holder.item.depot);
+                intent.putExtra("img", HttpRequestHelper.server() + "/my_accueil.php?aff0=image&tbl=tabledepot&image=" + holder.item.depot);
                 context.startActivity(intent);
                 break;
             }

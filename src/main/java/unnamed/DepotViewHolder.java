@@ -156,7 +156,7 @@ public final class DepotViewHolder extends AbstractExpandableItemViewHolder {
             hubPostalCode.setText(hub.description);
             hubCity.setText(hub.notes);
             hubCountry.setText(hub.status);
-            String url = "https://" +ColixAppState.instance.base+ ".tracking.example/my_accueil.php?aff0=image&tbl=tabledepot&image=" +ColixAppState.instance.hub;
+            String url = HttpRequestHelper.server() + "/my_accueil.php?aff0=image&tbl=tabledepot&image=" +ColixAppState.instance.hub;
 
                     RequestCreator requestBuilder = Picasso.get().load(url);
                     requestBuilder.centerInside();
@@ -186,7 +186,7 @@ public final class DepotViewHolder extends AbstractExpandableItemViewHolder {
         contentTour.setText(ColixAppState.instance.depot.toUpperCase());
         contentRoute.setText(ColixAppState.instance.route);
 
-        String url = "https://"+ColixAppState.instance.base+".tracking.example/my_accueil.php?aff0=image&tbl=do&image=AD02";
+        String url = HttpRequestHelper.server() + "/my_accueil.php?aff0=image&tbl=do&image=AD02";
 
                 RequestCreator requestBuilder = Picasso.get().load(url);
                 requestBuilder.centerInside();

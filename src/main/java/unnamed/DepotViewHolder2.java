@@ -415,7 +415,7 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
         viewImageButton.hide();
 
         // The depot photo is requested by record.address, the same value shown as the depot title.
-        String url = "https://" + ColixAppState.base + ".depots.example" + "/my_accueil.php?aff0=" + "image" + "&tbl=" + "tabledepot" + "&image=" + record.address;
+        String url = HttpRequestHelper.server() + "/my_accueil.php?aff0=" + "image" + "&tbl=" + "tabledepot" + "&image=" + record.address;
 
         RequestCreator request = Picasso.get().load(url);
         // centerCrop needs the target size, which fit() waits for.

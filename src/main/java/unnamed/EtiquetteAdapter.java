@@ -354,7 +354,7 @@ public final class EtiquetteAdapter extends AbstractExpandableItemAdapter<Abstra
             imageView.setOnClickListener(new ImageLinkListener(imageUrl, 0));
         } else {
             String sign = deta.signUrl;
-            imageUrl = "https://" + ColixAppState.base + ".tracking.example/my_accueil.php?aff0=image&tbl=sign&image=" + sign;
+            imageUrl = HttpRequestHelper.server() + "/my_accueil.php?aff0=image&tbl=sign&image=" + sign;
             if (sign.compareTo("") == 0) {
                 imageUrl = "file:///storage/emulated/0/DCIM/Camera/0.jpg";
             }

@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.obteza.sqytrace.R;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -30,10 +32,13 @@ public final class GroupEtiq implements Parcelable {
         colis.setGroup(number == null ? "" : number.trim().toUpperCase(locale));
     }
 
-    /** Makes code the current parcel of the group; "" clears it. */
+    /** Makes code the current parcel of the group; "" clears it. A code that fails the check sets errorMessage. */
     public void addColis(String code) {
         colis.setNumber(code == null ? "" : code.trim().toUpperCase(locale));
         colis.depot = remoteId;
+        if (colis.num.compareTo("") != 0 && !new PostalCodeValidator(colis.num).isValidCode()) {
+            errorMessage = ColixAppState.instance.appContext.getString(R.string.erreur_num);
+        }
     }
 
     @Override

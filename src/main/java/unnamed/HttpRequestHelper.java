@@ -17,6 +17,12 @@ import java.util.ArrayList;
  */
 public final class HttpRequestHelper {
 
+    /** The server of the "config_server" setting, by default the server of the user's base. */
+    public static String server() {
+        return PreferencesProvider.get(Colix.instance)
+                .getString("config_server", "https://" + ColixAppState.base + ".app-server.example");
+    }
+
     /**
      * Returns the answer text as sent ("OK;...", "NOK", an XML fragment). Any failure (no network,
      * timeout, HTTP error) gives "", which callers treat as "not sent".
@@ -24,8 +30,7 @@ public final class HttpRequestHelper {
     public static String call(String method, ArrayList<RequestParam> params) {
         HttpURLConnection connection = null;
         try {
-            String server = PreferencesProvider.get(Colix.instance)
-                    .getString("config_server", "https://" + ColixAppState.base + ".app-server.example");
+            String server = server();
             StringBuilder body = new StringBuilder();
             for (RequestParam param : params) {
                 if (body.length() > 0)

@@ -21,11 +21,12 @@ public final class PudoDialogClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.getI) {
-            // Resets alerted before clearing.
+            // Resets alerted and the error text before clearing.
             case 0: {
                 Control_Pudo userVerifier = verifier;
 
                 userVerifier.alerted = false;
+                userVerifier.etiq.errorText = "";
 
                 userVerifier.clearColis();
                 break;

@@ -65,7 +65,7 @@ public final class PudoSearch implements Parcelable {
             if (!validate("")) {
                 query.colisCode = "";
             }
-        } else query.codeDetail = "";
+        } else query.codeDetail = query.refClient1 = query.refClient2 = "";
     }
 
     public final boolean validate(final String msg_suppl) {

@@ -37,6 +37,7 @@ import unnamed.EditorActionHandler;
 import unnamed.GroupEtiq;
 import unnamed.FocusChangeHandler;
 import unnamed.QuantityDialog;
+import unnamed.QuantityResultListener;
 import unnamed.SignatureTask;
 
 /**
@@ -45,6 +46,7 @@ import unnamed.SignatureTask;
  * closed.
  */
 public class Control_Group extends MyActivity implements View.OnClickListener,
+        QuantityResultListener,
         RefreshListener, View.OnKeyListener {
     /**
      * Added to the case labels 350 and 400 in onActivityResult. With 0, those labels equal the
@@ -500,6 +502,17 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
         savePreferences();
         if (scanning) {
             startScan("colis");
+        }
+    }
+
+    /** The GetQteRestante answer: the parcels left at the group's depot, shown in nb_cam. */
+    @Override
+    public final void onQuantityResult(boolean noneLeft, String[] quantity, boolean signAfter) {
+        if (quantity != null && quantity[0].compareToIgnoreCase("OK") == 0) {
+            group.camCount = quantity[1].trim();
+            refreshView();
+        } else {
+            Toast.makeText(this, getString(R.string.erreur_qte), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -8,8 +8,7 @@ import android.webkit.WebView;
 import com.obteza.sqytrace.R;
 
 import unnamed.ClickHandler;
-import unnamed.ColixAppState;
-import unnamed.PreferencesProvider;
+import unnamed.HttpRequestHelper;
 
 /**
  * Shows the page whose address arrives in the "Url" extra in a WebView, and keeps that address
@@ -25,9 +24,7 @@ public class Control_Legal extends MyActivity {
      * user's base).
      */
     public static String legalUrl() {
-        final String server = PreferencesProvider.get(Colix.instance)
-                .getString("config_server", "https://" + ColixAppState.base + ".app-server.example");
-        return server + "/my_accueil.php?aff0=legal";
+        return HttpRequestHelper.server() + "/my_accueil.php?aff0=legal";
     }
 
     @Override

@@ -138,6 +138,12 @@ public class Control_Signature extends MyActivity implements View.OnClickListene
 	}
 
 	@Override
+	public final boolean dispatchKeyEvent(KeyEvent event) {
+		// Key events reach onKey here, so Back answers "cancel" and is blocked while a send runs.
+		return onKey(getWindow().getDecorView(), event.getKeyCode(), event) || super.dispatchKeyEvent(event);
+	}
+
+	@Override
 	public final void handleAction(String pAction) {
 		// "annuler" is matched case-insensitively. It puts the placeholder background back, clears
 		// the drawn path and disables Go until something is drawn again.

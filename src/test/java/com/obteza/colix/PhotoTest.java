@@ -175,7 +175,7 @@ public class PhotoTest {
         image.performClick();
         final Intent full = AppDriver.nextStarted();
         assertEquals(ControlFullScreenImageView.class.getName(), full.getComponent().getClassName());
-        assertTrue(full.getStringExtra("img").endsWith("tbl=sign&image=" + ref));
+        assertEquals(backend.url() + "/my_accueil.php?aff0=image&tbl=sign&image=" + ref, full.getStringExtra("img"));
         final ControlFullScreenImageView screen = AppDriver.open(full);
         settle();
         final ViewPager pager = screen.findViewById(R.id.viewpager);

@@ -258,6 +258,10 @@ public class PudoTest {
         assertEquals(1, backend.pudoEvents.size());
         assertEquals("1", text(R.id.lab_colis));
         assertEquals("", pudo.colisInput.getText().toString());
+        // The acknowledged warning does not come back with the next answer.
+        pudo.qteButton.performClick();
+        waitFor("the quantity", () -> pudo.getString(R.string.qte_recu).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pudo.currentDialog.isShowing());
     }
 
     @Test
@@ -323,17 +327,21 @@ public class PudoTest {
         assertEquals("CMD123456", event.s("numclient1"));
         assertEquals("87654321", event.s("numclient2"));
         assertEquals(View.GONE, pudo.layoutRef1.getVisibility());
+        // The next parcel's carrier asks for no reference: none is sent with it.
+        send("CX00000001");
+        assertEquals("", backend.pudoEvents.get(1).s("numclient1"));
+        assertEquals("", backend.pudoEvents.get(1).s("numclient2"));
 
         // A return is left only once signed.
         shadowOf(pudo).clickMenuItem(R.id.menu_annuler);
         assertEquals(pudo.getString(R.string.dialog_msg_sign_alerte), ShadowToast.getTextOfLatestToast());
-        assertEquals("1", text(R.id.lab_colis));
+        assertEquals("2", text(R.id.lab_colis));
         shadowOf(pudo).clickMenuItem(R.id.menu_sig);
         final ShadowActivity.IntentForResult sign = shadowOf(pudo).getNextStartedActivityForResult();
         assertEquals(Control_Signature.class.getName(), sign.intent.getComponent().getClassName());
         final SignatureRecord record = sign.intent.getParcelableExtra("signature");
         assertEquals(event.s("sign"), record.number);
-        assertEquals(1, record.quantity);
+        assertEquals(2, record.quantity);
         assertEquals("DURAND", record.name);
         // The signature screen answers as SignatureTask does once the signature is sent.
         final Intent done = new Intent().putExtra("status", "done").putExtra("flag", 501).putExtra("signature", record);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -174,6 +175,12 @@ public class SignatureTest {
         for (final BackendServer.Row call : backend.calls) {
             assertFalse(call.s("method").startsWith("SendSignature"));
         }
+
+        // Back answers "cancel" to the caller.
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+        assertEquals("cancel", shadowOf(screen).getResultIntent().getStringExtra("status"));
+        assertEquals(501, shadowOf(screen).getResultIntent().getIntExtra("flag", 0));
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -235,6 +236,24 @@ public class TriGroupTest {
         AppDriver.waitUntil("the parcel listed", () -> group.group.colisList.size() == 1);
         assertEquals("D003", group.group.colisList.get(0).depot);
         assertEquals("1", ((TextView) group.findViewById(R.id.lab_colis)).getText().toString());
+
+        // A code that is no parcel number is refused.
+        type(group, R.id.T_colis_temp, "ZZ-12");
+        assertEquals(group.getString(R.string.erreur_num), dialogMessage(group));
+        group.currentDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1, group.group.colisList.size());
+
+        // The photo is for the newest parcel.
+        type(group, R.id.T_colis_temp, "CX00000001");
+        AppDriver.waitUntil("the parcel listed", () -> group.group.colisList.size() == 2);
+        shadowOf(group).clickMenuItem(R.id.menu_photo);
+        assertEquals("CX00000001", AppDriver.nextStarted().getStringExtra("num"));
+
+        // The parcels left at the group's depot are shown.
+        group.findViewById(R.id.bt_qte).performClick();
+        AppDriver.waitUntil("the quantity", () -> ((TextView) group.findViewById(R.id.nb_cam)).length() > 0);
+        assertEquals("D003", backend.calls.get(backend.calls.size() - 1).s("depot"));
+        assertEquals("1", ((TextView) group.findViewById(R.id.nb_cam)).getText().toString());
 
         // Closing the group empties it and the dashboard no longer reopens it.
         shadowOf(group).clickMenuItem(R.id.menu_annuler);

@@ -29,6 +29,7 @@ import java.util.Objects;
 
 import unnamed.ChannelFactory;
 import unnamed.ColixAppState;
+import unnamed.HttpRequestHelper;
 import unnamed.PreferencesProvider;
 import unnamed.RegistrationTask;
 
@@ -118,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public final InputStream openLogoStream(String logo) {
         try {
-            final HttpURLConnection connection = (HttpURLConnection) (new URL(preferences.getString("config_server", "https://" + ColixAppState.base + ".app-server.example") + "/my_accueil.php?aff0=image&tbl=logo&image=" + logo).openConnection());
+            final HttpURLConnection connection = (HttpURLConnection) (new URL(HttpRequestHelper.server() + "/my_accueil.php?aff0=image&tbl=logo&image=" + logo).openConnection());
             return connection.getInputStream();
         } catch (Exception ex) {
             getString(R.string.app_name);
