@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,7 +28,6 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.obteza.colix.activity_route.DepotFiche;
 import com.obteza.colix.activity_route.RoutePage;
 import com.obteza.colix.activity_route.SousTraitantFiche;
-import com.obteza.colix.common.objet.Map;
 import com.obteza.colix.service.SendLocalWorker;
 import com.obteza.sqytrace.R;
 
@@ -92,7 +90,6 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
             new MenuItemEntry(R.id.menu_navette, "navette", true),
             new MenuItemEntry(R.id.menu_route, "route", true),
             new MenuItemEntry(R.id.menu_soustraitant, "soustraitant", true),
-            new MenuItemEntry(R.id.menu_map, "map", true),
             new MenuItemEntry(R.id.menu_legal, "legal", true),
             new MenuItemEntry(R.id.menu_photo_profil, "photo_profil", true),
             new MenuItemEntry(R.id.menu_login, "login", true),
@@ -340,17 +337,6 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                 // The page of the subcontractor running the user's truck.
                 final Intent intent = new Intent(this, SousTraitantFiche.class);
                 intent.putExtra("contenu", ColixAppState.stCode);
-                startActivity(intent);
-                break;
-            }
-            case "map": {
-                // The map of the driver's depot, centred on the last known position.
-                final Location location = ColixAppState.instance.lastLocation;
-                final Intent intent = new Intent(this, Map.class);
-                intent.putExtra("icon", R.mipmap.google_bip);
-                intent.putExtra("depot", ColixAppState.depot);
-                intent.putExtra("lat", location != null ? location.getLatitude() : 0.0);
-                intent.putExtra("lng", location != null ? location.getLongitude() : 0.0);
                 startActivity(intent);
                 break;
             }

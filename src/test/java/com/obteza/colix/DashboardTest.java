@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import com.obteza.colix.activity_route.DepotFiche;
 import com.obteza.colix.activity_route.RoutePage;
 import com.obteza.colix.activity_route.SousTraitantFiche;
-import com.obteza.colix.common.objet.Map;
 import com.obteza.colix.service.ClassGps;
 import com.obteza.colix.service.SendLocalWorker;
 import com.obteza.sqytrace.R;
@@ -298,7 +297,6 @@ public class DashboardTest {
         screens.put(R.id.menu_navette, Control_Tracking_Navette.class);
         screens.put(R.id.menu_route, RoutePage.class);
         screens.put(R.id.menu_soustraitant, SousTraitantFiche.class);
-        screens.put(R.id.menu_map, Map.class);
         screens.put(R.id.menu_legal, Control_Legal.class);
         screens.put(R.id.menu_photo_profil, Control_Photo_profil.class);
         screens.put(R.id.menu_login, Control_Login.class);
@@ -349,7 +347,7 @@ public class DashboardTest {
         final ListView tours = login.currentDialog.getListView();
         assertEquals(2, tours.getAdapter().getCount());
         final View first = tours.getAdapter().getView(0, null, tours);
-        assertEquals(" - Tournée Paris Ouest", ((TextView) first).getText().toString());
+        assertEquals("T01 - Tournée Paris Ouest", ((TextView) first).getText().toString());
         tours.performItemClick(first, 0, 0);
 
         AppDriver.waitUntil("the dashboard", () -> AppDriver.nextStarted() != null);
@@ -363,6 +361,7 @@ public class DashboardTest {
         final Control_Dashboard dashboard = AppDriver.open(takeStarted());
         AppDriver.waitUntil("the statistics", () -> !dashboard.qteTotalText.getText().toString().isEmpty());
         assertEquals(String.format(dashboard.getString(R.string.connecte_en_tant), "chauffeur1"), text(dashboard, R.id.textLogin));
+        assertEquals("28 kms", text(dashboard, R.id.textViewDistanceRestante));
     }
 
     @Test

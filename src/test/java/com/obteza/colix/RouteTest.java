@@ -157,6 +157,15 @@ public class RouteTest {
         assertTrue(shown(root(route), R.id.titlePoids).containsAll(Arrays.asList("3,30 kg", "1,20 kg")));
         assertEquals(Arrays.asList(), shown(root(route), R.id.etiqNum));
 
+        // A card shows its depot, and its button opens the map at the depot.
+        final View card = item(find(root(route), R.id.titleDepot, "D002"));
+        assertEquals("Relais Boulogne", ((TextView) card.findViewById(R.id.titleNom)).getText().toString());
+        assertEquals("8 avenue Victor Hugo", ((TextView) card.findViewById(R.id.titleAdr1)).getText().toString());
+        card.findViewById(R.id.bt_finddepot1).performClick();
+        final Intent depotMap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(48.8397, depotMap.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(2.2399, depotMap.getDoubleExtra("lng", 0), 1e-9);
+
         // A tap on a depot's card unfolds it with its parcels; a tap on a parcel folds it again.
         item(find(root(route), R.id.titleDepot, "D002")).findViewById(R.id.depot_container).performClick();
         AppDriver.waitUntil("the unfolded card", () -> !shown(root(route), R.id.etiqNum).isEmpty());

@@ -13,7 +13,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * The start command (see README): Robolectric creates the Colix application and opens its launcher
  * screen against the back-end stand-in, and this prints what the screen shows. With -Dlogin=... and
- * -Dpassword=... it then logs in as a user does and prints the screen the app opens.
+ * -Dpassword=... it then logs in as a user does and prints the screen the app opens, or the dialog
+ * the login screen shows first (a driver's tour list).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -27,8 +28,15 @@ public class StartApp {
             final String user = System.getProperty("login");
             if (user != null) {
                 AppDriver.typeAndGo(login, user, System.getProperty("password", ""));
-                AppDriver.waitUntil("the next screen", () -> AppDriver.nextStarted() != null);
-                print(AppDriver.open(AppDriver.nextStarted()));
+                AppDriver.waitUntil("the next screen", () -> AppDriver.nextStarted() != null
+                        || login.currentDialog != null && login.currentDialog.isShowing());
+                if (AppDriver.nextStarted() != null) {
+                    print(AppDriver.open(AppDriver.nextStarted()));
+                } else {
+                    // The login screen asks first (a driver's tour list, a refusal): its dialog.
+                    System.out.println("== " + login.getClass().getSimpleName() + " dialog ==");
+                    print(login.currentDialog.getWindow().getDecorView(), login);
+                }
             }
         } finally {
             AppDriver.stop();

@@ -1,7 +1,6 @@
 package com.obteza.colix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ColixAppState;
 
 /** Jobs 11-14: the truck content, the parcel tracking search, the shuttle position, the depot map. */
 @RunWith(RobolectricTestRunner.class)
@@ -235,16 +233,5 @@ public class TrackingTest {
         final TextView legend = navette.findViewById(R.id.T_legende);
         AppDriver.waitUntil("the answer", () -> legend.getVisibility() == View.VISIBLE);
         assertEquals("Aucune navette", legend.getText().toString());
-    }
-
-    @Test
-    public void mapScreenOpensForTheDepot() throws ClassNotFoundException {
-        final Control_Dashboard dashboard = AppDriver.loginToDashboard("quai1", "pass2");
-        final Map map = openFromMenu(dashboard, R.id.menu_map);
-        assertEquals("D001", map.getTitle().toString());
-        assertNotNull(map.mapLocation);
-        assertEquals("D001", map.mapLocation.depot);
-        assertEquals(R.mipmap.google_bip, map.mapLocation.icon);
-        assertEquals(ColixAppState.depot, map.mapLocation.depot);
     }
 }
