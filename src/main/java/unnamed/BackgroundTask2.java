@@ -495,16 +495,16 @@ public final class BackgroundTask2 extends DbHelperBase {
 					// Any reply other than "OK" (ignoring case) marks the weight as not sent. This
 					// includes an empty reply and any failure reading locationData.
 					if (locationData[0].compareTo("")==0){
-						saisie.etiquette.errorMessage = saisie.getString(R.string.erreur_envoi_poid);
+						saisie.etiquette.error = saisie.getString(R.string.erreur_envoi_poid);
 					}
 					else if (locationData[0].compareToIgnoreCase("OK")!=0){
-						saisie.etiquette.errorMessage = saisie.getString(R.string.erreur_envoi_poid);
+						saisie.etiquette.error = saisie.getString(R.string.erreur_envoi_poid);
 					}
 				} catch (Throwable t){
-					saisie.etiquette.errorMessage = saisie.getString(R.string.erreur_envoi_poid);
+					saisie.etiquette.error = saisie.getString(R.string.erreur_envoi_poid);
 				}
-				if (saisie.etiquette.errorMessage.compareToIgnoreCase("")!=0){
-					saisie.showAlert(saisie.getString(R.string.avertissement), saisie.etiquette.errorMessage, false);
+				if (saisie.etiquette.error.compareToIgnoreCase("")!=0){
+					saisie.showAlert(saisie.getString(R.string.avertissement), saisie.etiquette.error, false);
 				}
 				else {
 					new CameraHolder(saisie, 22).notifySuccess();
@@ -512,7 +512,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 				}
 				// The error message and pending weight are cleared after being shown, so the next
 				// label starts empty.
-				saisie.etiquette.errorMessage = "";
+				saisie.etiquette.error = "";
 				saisie.poidNumber = "";
 				saisie.resetForm();
 				saisie.enableControls();

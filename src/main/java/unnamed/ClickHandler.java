@@ -65,7 +65,7 @@ public final class ClickHandler implements View.OnClickListener
             case 4: {
                 final Control_Legal control_Legal = (Control_Legal)this.target;
                 final int default_RESULT = Control_Legal.DEFAULT_RESULT;
-                // a().b() runs before finish, while the activity is still alive.
+                // The back press is dispatched before finish, while the activity is still alive.
                 control_Legal.getOnBackPressedDispatcher().onBackPressed();
                 control_Legal.finish();
                 break;
@@ -73,7 +73,7 @@ public final class ClickHandler implements View.OnClickListener
             case 5: {
                 final Control_Signature control_Signature = (Control_Signature)this.target;
                 final String signatureDir = Control_Signature.signatureDir;
-                // Unlike case 4, the activity stays open after a().b().
+                // Unlike case 4, the activity stays open after the back press.
                 control_Signature.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
@@ -107,7 +107,7 @@ public final class ClickHandler implements View.OnClickListener
             case 10: {
                 final Map map = (Map)this.target;
                 final int origin = Map.ORIGIN;
-                // As in case 4, a().b() runs first and the Map screen closes afterwards.
+                // As in case 4, the back press runs first and the Map screen closes afterwards.
                 map.getOnBackPressedDispatcher().onBackPressed();
                 map.finish();
                 break;

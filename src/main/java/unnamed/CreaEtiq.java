@@ -19,7 +19,7 @@ import java.util.Locale;
 public final class CreaEtiq implements Parcelable {
     public EtiquetteDetail current = new EtiquetteDetail();
     public ArrayList<EtiquetteDetail> details = new ArrayList<>();
-    public String errorMessage = "";
+    public String error = "";
     public boolean refreshPending = false;
     public boolean checked = false;
     public boolean signed = false;
@@ -42,11 +42,11 @@ public final class CreaEtiq implements Parcelable {
         current.depot = depot == null ? "" : depot;
     }
 
-    /** A non-empty number that is no known parcel code sets errorMessage (erreur_num). */
+    /** A non-empty number that is no known parcel code sets error (erreur_num). */
     public void setColis(String number) {
         current.num = number == null ? "" : number.trim().toUpperCase(locale);
         if (current.num.compareTo("") != 0 && !new PostalCodeValidator(current.num).isValidCode()) {
-            errorMessage = ColixAppState.instance.appContext.getString(R.string.erreur_num);
+            error = ColixAppState.instance.appContext.getString(R.string.erreur_num);
         }
     }
 
@@ -63,7 +63,7 @@ public final class CreaEtiq implements Parcelable {
     public void reset() {
         details.clear();
         current = new EtiquetteDetail();
-        errorMessage = "";
+        error = "";
         signed = false;
         routeMismatch = false;
         dayMismatch = false;
@@ -89,7 +89,7 @@ public final class CreaEtiq implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeParcelable(current, flags);
         out.writeList(details);
-        out.writeString(errorMessage);
+        out.writeString(error);
         out.writeString(quantity);
         out.writeString(porte);
         out.writeString(noColisFlag);
@@ -108,7 +108,7 @@ public final class CreaEtiq implements Parcelable {
             CreaEtiq etiq = new CreaEtiq();
             etiq.current = in.readParcelable(EtiquetteDetail.class.getClassLoader());
             in.readList(etiq.details, EtiquetteDetail.class.getClassLoader());
-            etiq.errorMessage = in.readString();
+            etiq.error = in.readString();
             etiq.quantity = in.readString();
             etiq.porte = in.readString();
             etiq.noColisFlag = in.readString();

@@ -80,22 +80,22 @@ public final class DepotReturnTask extends DbHelperBase{
                         }
                         else {
                             if (split[1].compareTo("NOK") == 0) {
-                                control.label.errorMessage = control.getString(R.string.erreur_colis);
+                                control.label.error = control.getString(R.string.erreur_colis);
                             }
                             else {
-                                control.label.errorMessage = split[1];
+                                control.label.error = split[1];
                             }
                         }
                     }
                     else {
-                        control.label.errorMessage = control.getString(R.string.erreur);
+                        control.label.error = control.getString(R.string.erreur);
                     }
                 }
             }
         }
         catch(NullPointerException e) {
             failed = true;
-            control.label.errorMessage = control.getString(R.string.erreur_envoi_colis);
+            control.label.error = control.getString(R.string.erreur_envoi_colis);
         }
         return null;
     }
@@ -117,7 +117,7 @@ public final class DepotReturnTask extends DbHelperBase{
         boolean camera = false;
         if(!failed) {
             if(!sent) {
-                if(control.label.errorMessage.compareToIgnoreCase("") != 0) {
+                if(control.label.error.compareToIgnoreCase("") != 0) {
                     control.label.setColis("");
                     control.colisInput.setText("");
                     control.depotColisInput.setText("");
@@ -157,7 +157,7 @@ public final class DepotReturnTask extends DbHelperBase{
         control.colisInput.setText("");
         control.depotColisInput.setText("");
         if(camera) {
-            control.label.errorMessage = "";
+            control.label.error = "";
             control.scheduleRefresh();
             control.label.current.state = 0;
             control.saveToPreferences();

@@ -132,7 +132,7 @@ public final class NearDepotTask extends DbHelperBase {
                 builder.setAdapter(depotAdapter,
                         new DialogItemListener(this, depotAdapter, depots, 1));
 
-                // Any dialog already showing is dismissed first, so only one activeDialog is on
+                // Any dialog already showing is dismissed first, so only one currentDialog is on
                 // screen before the reference is replaced.
                 AlertDialog dlg = baseContext.currentDialog;
                 if (dlg != null && dlg.isShowing()) {

@@ -6,8 +6,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Parcel/label code validator (the code shape of SafeImageReader, moved here under the name its
- * callers use).
+ * Parcel/label code validator: isValidCode tells whether a code has the shape of a known carrier's
+ * label, and lock then holds that carrier's type code.
  */
 public final class PostalCodeValidator {
     /** Starts null and receives the type code of a successful match. */
@@ -619,10 +619,7 @@ public final class PostalCodeValidator {
 
     }
 
-    /**
-     * The substring check the branches above call, outlined by the build into the helper class
-     * ConfigUtils, whose other members are library code (moved here under the name the calls use).
-     */
+    /** Whether the code's characters from start to end match the pattern startStr. */
     static final class ConfigUtils {
     public static boolean matchesRange(String source, int start, int end, ColixAppState project, String startStr) {
         return source.substring(start, end).matches(startStr);

@@ -120,7 +120,7 @@ public final class PudoSearch implements Parcelable {
         pudoCount = in.readInt();
         mouvCount = in.readInt();
         zipCode = in.readString();
-        // history and query are read back with SearchState's class loader.
+        // history and query are read back with PudoMouvementRecord's class loader.
         in.readList(history, PudoMouvementRecord.class.getClassLoader());
         query = in.readParcelable(PudoMouvementRecord.class.getClassLoader());
     }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /* Mode 0 checks a tour code; mode 1 sends the signature and event of a photo screen. */
 public final class TourCodeSender extends DbHelperBase {
     /**
-     * Fixed by the constructor used: 0 for the (HostActivityBase, String) one, 1 for the
+     * Fixed by the constructor used: 0 for the (MyActivity, String) one, 1 for the
      * (Control_Photo, Control_Photo) one. Every callback switches on it, and any value other than
      * 0 takes the photo path.
      */
@@ -76,7 +76,7 @@ public final class TourCodeSender extends DbHelperBase {
                 try {
                     ColixAppState.instance.setStatusFromRes(0, R.string.sendserveur_txt);
                     if (ColixAppState.isReady) {
-                        // The loop below ends only once AppSession.lastCode reaches 100, so the
+                        // The loop below ends only once ColixAppState.lastCode reaches 100, so the
                         // code run on this thread has to raise it to 100.
                         new Thread(new DispatchRunnable(this, 18)).start();
                         // Wait until the sending thread reports completion
@@ -226,7 +226,7 @@ public final class TourCodeSender extends DbHelperBase {
                 }
                 photo.enableButtons();
                 // The event status is cleared before a new send starts.
-                photo.etiquetteData.errorMessage = "";
+                photo.etiquetteData.error = "";
                 if (context != null) {
                     ColixAppState.setStatus(0, " ");
                     this.progressDialog = new BackendFactoryRegistry(21, false);
@@ -290,7 +290,7 @@ public final class TourCodeSender extends DbHelperBase {
                     copy.stamp = ColixAppState.nowParisDateTime();
                     if (!new TableDao(ColixAppState.instance.appContext, 4).insertEtiquetteDetail(copy)) {
                         // A failed local save marks the event with an empty error message.
-                        photo.etiquetteData.errorMessage = "";
+                        photo.etiquetteData.error = "";
                     }
                 }
                 try {

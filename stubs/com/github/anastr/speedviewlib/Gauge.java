@@ -1,5 +1,5 @@
 /*
- * Stand-in for speedviewlib (com.github.anastr:speedviewlib), not served: a plain View with only the members the
+ * Stand-in for speedviewlib (com.github.anastr:speedviewlib): a plain View with only the members the
  * app calls. It draws its coloured sections, a needle mark at the current value and the value as text.
  */
 package com.github.anastr.speedviewlib;

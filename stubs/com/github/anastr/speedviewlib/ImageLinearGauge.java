@@ -1,4 +1,4 @@
-/* Stand-in for speedviewlib's ImageLinearGauge (not served): see Gauge. */
+/* Stand-in for speedviewlib's ImageLinearGauge: see Gauge. */
 package com.github.anastr.speedviewlib;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-/* Stand-in for speedviewlib's TubeSpeedometer (not served): see Gauge. */
+/* Stand-in for speedviewlib's TubeSpeedometer: see Gauge. */
 package com.github.anastr.speedviewlib;
 
 import android.content.Context;

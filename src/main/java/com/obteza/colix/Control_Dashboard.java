@@ -111,7 +111,7 @@ public class Control_Dashboard extends MyActivity {
     @Override
     public final void startShowcase() {
 
-        // Kind 3 selects this dashboard's tutorial before the shared showcase code runs.
+        // A step count of 3 selects this dashboard's tutorial before the shared showcase code runs.
         showcaseStepCount = 3;
 
         try {

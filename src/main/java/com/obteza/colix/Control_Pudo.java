@@ -380,7 +380,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
     }
 
     /**
-     * While etiq.active is true (set by clearForm during a reset), refresh requests are dropped
+     * While etiq.active is true (set by resetForm during a reset), refresh requests are dropped
      * unless a showcase exists and is not showing.
      */
     public final void requestRefresh () {
@@ -595,8 +595,8 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
             etiq.label = quantity[1].trim ().toUpperCase ( etiq.locale );
 
             try {
-                if ( quantity[2].compareToIgnoreCase ( "" ) != 0 ) {
-                    etiq.errorText = quantity[1] + getString ( R.string.dialog_saisie_msg_space ) + getString ( R.string.dialog_pudo_msg_colis ) + getString ( R.string.dialog_saisie_msg_doubledot ) + quantity[2];
+                if ( quantity[2].compareToIgnoreCase ( "" ) == 0 ) {
+                    etiq.errorText = quantity[1] + getString ( R.string.dialog_saisie_msg_space ) + "2131886266" + getString ( R.string.dialog_saisie_msg_doubledot ) + quantity[2];
                 }
             }
             catch ( IndexOutOfBoundsException ignored ) {
@@ -825,7 +825,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                         // this line throws.
                         Objects.requireNonNull ( status );
                         if ( status.compareTo ( "done" ) == 0 ) {
-                            // checked unlocks confirmLeave and makes readNfcTag ignore further
+                            // checked unlocks confirmExit and makes readNfcTag ignore further
                             // cards.
                             etiq.checked = true;
                             signature = data.getParcelableExtra ( "signature" );
@@ -971,7 +971,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                 return true;
 
             // When leaving is allowed, the back key is still consumed while sendingTask is true,
-            // which lasts from hideControls to showControls.
+            // which lasts from disableControls to enableControls.
             return sendingTask;
         }
         else
@@ -1020,7 +1020,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
             if ( statutSpinner.getAdapter () == null ) {
                 // This selects statuses with position in (1000, 2040] plus a blank row from the
                 // union, so the spinner offers an empty choice. Ordering by statut_id puts the
-                // blank row first, since '' sorts before other text. clearForm reads the "Id" key
+                // blank row first, since '' sorts before other text. resetForm reads the "Id" key
                 // of these rows.
                 statutList = dbHelper.queryMap ( "statut_id,statut_nom" , " statut_pos> 1000 and statut_pos<= 2040 " , "union select '' as 'statut_id','' as 'statut_nom' from etiq_statut order by statut_id,statut_nom" );
 
@@ -1586,12 +1586,12 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
 
     public final void readNfcTag ( Intent intent ) {
         if ( intent != null ) {
-            // nfcBusy allows one card read at a time. It is set before NfcCardTask starts, every
-            // early exit below resets it, and onTagRead clears it when the task reports back. Tags
+            // nfcBusy allows one card read at a time. It is set before the card task (BackgroundTask2) starts, every
+            // early exit below resets it, and onTagResult clears it when the task reports back. Tags
             // that arrive in between are dropped.
             if ( !nfcBusy ) {
                 // Once etiq.checked is set (card read with "OK" or signature done), further cards
-                // are ignored until clearForm resets it.
+                // are ignored until resetForm resets it.
                 if ( !etiq.checked ) {
                     String action = intent.getAction ();
                     if ( NfcAdapter.ACTION_NDEF_DISCOVERED.equals ( action ) || NfcAdapter.ACTION_TAG_DISCOVERED.equals ( action ) ) {

@@ -585,17 +585,17 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         if (result != null && result.length > 1) {
             if (result[0].compareTo("") == 0) {
                 this.etiquette.setQuantity("N/A");
-                this.etiquette.errorMessage = this.getString(R.string.erreur_qte);
+                this.etiquette.error = this.getString(R.string.erreur_qte);
             } else if (result[0].compareToIgnoreCase("OK") == 0) {
                 if (result[1].compareToIgnoreCase("0") == 0) {
                     if (this.etiquette.current.statusId.compareToIgnoreCase("COL") != 0 && this.etiquette.current.statusId.compareToIgnoreCase("CAM") != 0) {
                         if (this.etiquette.current.statusId.compareToIgnoreCase("HUB") == 0) {
-                            this.etiquette.errorMessage = this.getString(R.string.dialog_msg_decharge);
+                            this.etiquette.error = this.getString(R.string.dialog_msg_decharge);
                         } else if (this.etiquette.current.statusId.compareToIgnoreCase("LDE") == 0) {
-                            this.etiquette.errorMessage = this.getString(R.string.dialog_msg_livre);
+                            this.etiquette.error = this.getString(R.string.dialog_msg_livre);
                         }
                     } else {
-                        this.etiquette.errorMessage = this.getString(R.string.dialog_msg_charge);
+                        this.etiquette.error = this.getString(R.string.dialog_msg_charge);
                     }
                 }
 
@@ -603,7 +603,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             }
         } else {
             this.etiquette.setQuantity("N/A");
-            this.etiquette.errorMessage = this.getString(R.string.erreur_qte);
+            this.etiquette.error = this.getString(R.string.erreur_qte);
         }
 
         try {
@@ -611,12 +611,12 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 (new CameraHolder(this, 22)).notifyWarning();
             }
 
-            if (this.etiquette.errorMessage.compareToIgnoreCase("") != 0) {
-                this.showAlert(this.getString(R.string.avertissement), this.etiquette.errorMessage, !force);
+            if (this.etiquette.error.compareToIgnoreCase("") != 0) {
+                this.showAlert(this.getString(R.string.avertissement), this.etiquette.error, !force);
             }
         } catch (WindowManager.BadTokenException ignored) {
         } finally {
-            this.etiquette.errorMessage = "";
+            this.etiquette.error = "";
             this.enableControls();
             this.requestRefresh();
             Toast.makeText(ColixAppState.instance.appContext, this.getString(R.string.qte_recu), Toast.LENGTH_SHORT).show();
@@ -825,8 +825,8 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         String title = this.getString(R.string.avertissement);
         AlertParams params = (AlertParams) builder.params;
         params.title = title;
-        params.message = this.etiquette.errorMessage;
-        this.etiquette.errorMessage = "";
+        params.message = this.etiquette.error;
+        this.etiquette.error = "";
         builder.setPositiveButton(R.string.ok, new DialogClickHandler(this, 1));
         params.cancelable = false;
 
@@ -851,9 +851,9 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         String title = this.getString(R.string.chargement);
         AlertParams params = (AlertParams) builder.params;
         params.title = title;
-        String error = this.etiquette.errorMessage;
+        String error = this.etiquette.error;
         params.message = error + this.getString(R.string.dialog_saisie_msg_space) + this.getString(R.string.colis_charge_confirm1);
-        this.etiquette.errorMessage = "";
+        this.etiquette.error = "";
         builder.setPositiveButton(R.string.oui, new ConfirmClickHandler(this, force, 3));
         builder.setNegativeButton(R.string.non, new DialogClickHandler(this, 4));
         params.cancelable = false;
@@ -879,9 +879,9 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         String title = this.getString(R.string.changement_route);
         AlertParams params = (AlertParams) builder.params;
         params.title = title;
-        String error = this.etiquette.errorMessage;
+        String error = this.etiquette.error;
         params.message = error + this.getString(R.string.dialog_saisie_msg_ligneretour) + this.getString(R.string.changement_route_txt);
-        this.etiquette.errorMessage = "";
+        this.etiquette.error = "";
         builder.setPositiveButton(R.string.oui, new ConfirmClickHandler(this, force, 4));
         builder.setNegativeButton(R.string.non, new ConfirmClickHandler(this, force, 5));
         params.cancelable = false;
@@ -963,7 +963,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 this.etiquette.setColis(colisNum);
             }
 
-            if (this.etiquette.errorMessage.compareToIgnoreCase("") != 0) {
+            if (this.etiquette.error.compareToIgnoreCase("") != 0) {
                 this.etiquette.setColis("");
                 this.showErrorDialog();
                 return;
@@ -1002,7 +1002,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         String[] routeParts = ColixAppState.route.split("-");
         String route1 = routeParts[0];
         String route2 = routeParts.length > 1 ? routeParts[1] : "";
-        this.etiquette.errorMessage = "";
+        this.etiquette.error = "";
         String routeCode = "";
         if (this.colisAdapter != null && this.colisAdapter.contains(this.etiquette.current.num)) {
             ColixAppState.instance.getClass();
@@ -1011,21 +1011,21 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 if (ColixAppState.menuId != 7) {
                     ColixAppState.instance.getClass();
                     if (ColixAppState.isDriver) {
-                        this.etiquette.errorMessage = this.getString(R.string.erreur_doublon);
+                        this.etiquette.error = this.getString(R.string.erreur_doublon);
                     }
                 } else {
-                    this.etiquette.errorMessage = this.getString(R.string.erreur_doublon);
+                    this.etiquette.error = this.getString(R.string.erreur_doublon);
                 }
             } else {
-                this.etiquette.errorMessage = this.getString(R.string.erreur_doublon);
+                this.etiquette.error = this.getString(R.string.erreur_doublon);
             }
         } else if (this.etiquette.current.statusId.compareToIgnoreCase("") == 0) {
-            this.etiquette.errorMessage = this.getString(R.string.erreur_statut);
+            this.etiquette.error = this.getString(R.string.erreur_statut);
         } else if (depotCode.compareToIgnoreCase("") == 0) {
-            this.etiquette.errorMessage = this.getString(R.string.erreur_depot);
+            this.etiquette.error = this.getString(R.string.erreur_depot);
         }
 
-        if (this.etiquette.errorMessage.compareToIgnoreCase("") == 0) {
+        if (this.etiquette.error.compareToIgnoreCase("") == 0) {
             int day;
             // Delivery: the colis must belong to the scanned depot or its region
             if (this.etiquette.current.statusId.compareToIgnoreCase("LDE") == 0 || this.etiquette.current.statusId.compareToIgnoreCase("LRG") == 0) {
@@ -1040,9 +1040,9 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
                 if (addressCode.compareToIgnoreCase("") != 0 || regionCode.compareToIgnoreCase("") != 0) {
                     if (addressCode.compareToIgnoreCase(depotCode) != 0 && regionCode.compareToIgnoreCase(depotCode) != 0) {
-                        this.etiquette.errorMessage = this.getString(R.string.dialog_saisie_msg_depot1) + addressCode;
+                        this.etiquette.error = this.getString(R.string.dialog_saisie_msg_depot1) + addressCode;
                         if (regionCode.compareToIgnoreCase("") != 0) {
-                            this.etiquette.errorMessage = this.etiquette.errorMessage + this.getString(R.string.dialog_saisie_msg_depot2) + regionCode;
+                            this.etiquette.error = this.etiquette.error + this.getString(R.string.dialog_saisie_msg_depot2) + regionCode;
                         }
                     }
                 }
@@ -1057,7 +1057,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 if (returnRegion.compareToIgnoreCase("") == 0) {
                     ColixAppState.instance.getClass();
                     if (!ColixAppState.isReady) {
-                        this.etiquette.errorMessage = this.getString(R.string.dialog_saisie_msg_route3);
+                        this.etiquette.error = this.getString(R.string.dialog_saisie_msg_route3);
                         this.etiquette.routeMismatch = true;
                     }
                 } else if (returnRegion.compareToIgnoreCase("_") != 0) {
@@ -1065,9 +1065,9 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     String routeCodee = regionParts[0];
                     routeCode = regionParts.length > 1 ? regionParts[1] : "";
                     if (route1.length() > routeCodee.length() || !routeCodee.startsWith(route1) || (!routeCode.equals(route2) && route2.compareToIgnoreCase("") != 0)) {
-                        this.etiquette.errorMessage = this.getString(R.string.dialog_saisie_msg_route1);
+                        this.etiquette.error = this.getString(R.string.dialog_saisie_msg_route1);
                         ColixAppState.instance.getClass();
-                        this.etiquette.errorMessage = this.etiquette.errorMessage + ColixAppState.route + this.getString(R.string.dialog_saisie_msg_route2) + returnRegion;
+                        this.etiquette.error = this.etiquette.error + ColixAppState.route + this.getString(R.string.dialog_saisie_msg_route2) + returnRegion;
                         this.etiquette.routeMismatch = true;
                     } else if (route2.compareToIgnoreCase("") != 0 && returnPrice.compareTo("") != 0 && (returnPrice.compareTo("D0") == 0 || returnPrice.compareTo("D1") == 0 || returnPrice.compareTo("D2") == 0 || returnPrice.compareTo("D3") == 0 || returnPrice.compareTo("D4") == 0 || returnPrice.compareTo("D5") == 0 || returnPrice.compareTo("D6") == 0)) {
                         day = Calendar.getInstance().get(11);
@@ -1099,12 +1099,12 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                                     Jour = this.getString(R.string.samedi);
                             }
 
-                            this.etiquette.errorMessage = this.getString(R.string.dialog_saisie_msg_diff1) + Jour;
+                            this.etiquette.error = this.getString(R.string.dialog_saisie_msg_diff1) + Jour;
                             this.etiquette.dayMismatch = true;
                         }
                     }
                 } else {
-                    this.etiquette.errorMessage = this.getString(R.string.dialog_saisie_msg_route0);
+                    this.etiquette.error = this.getString(R.string.dialog_saisie_msg_route0);
                     this.etiquette.routeMismatch = true;
                 }
             }
@@ -1126,7 +1126,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     // Flow after colis checks are done
     public final void continueAfterCheck() {
         if (this.etiquette.current.num.compareToIgnoreCase("") != 0) {
-            if (this.etiquette.errorMessage.compareToIgnoreCase("") != 0) {
+            if (this.etiquette.error.compareToIgnoreCase("") != 0) {
                 this.etiquette.setColis("");
                 this.showErrorDialog();
                 return;

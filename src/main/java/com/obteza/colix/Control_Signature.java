@@ -219,7 +219,7 @@ public class Control_Signature extends MyActivity implements View.OnClickListene
 		} else {
 			restoreState(savedInstanceState);
 		}
-        // depot must be non-null and at least 3 characters long, or substring throws. The base and
+        // The base and
         // depot prefix decide which case fields show. Hidden fields are preset to "0" so a value
         // always exists when the form is saved.
         if(ColixAppState.base.compareTo("trspetit")==0 && String.valueOf(depot).startsWith("NOC")) { 

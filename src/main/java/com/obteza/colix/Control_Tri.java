@@ -350,10 +350,10 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
         String title = getString(R.string.avertissement);
         AlertParams params = (AlertParams) builder.params;
         params.title = title;
-        // The message is consumed here. The validators treat any non-empty errorMessage as a
+        // The message is consumed here. The validators treat any non-empty error as a
         // failure, so it must be empty again before the next check.
-        params.message = label.errorMessage;
-        label.errorMessage = "";
+        params.message = label.error;
+        label.error = "";
         builder.setPositiveButton(R.string.ok, new ConfirmClickListener(this, 2));
         // The dialog cannot be cancelled; only the OK button closes it. An older dialog still
         // showing is dismissed first, so only one is open at a time.
@@ -379,14 +379,14 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
             // The code is upper-cased both for the duplicate check and for storage, so "ab1" and
             // "AB1" count as the same parcel.
             if (adapter.contains(colisInput.getText().toString().toUpperCase())) {
-                label.errorMessage = getString(R.string.erreur_doublon);
+                label.error = getString(R.string.erreur_doublon);
             } else {
                 label.setColis(colisInput.getText().toString().toUpperCase());
             }
 
-            // errorMessage may be set by the duplicate check or by setColis. Either way the parcel
+            // error may be set by the duplicate check or by setColis. Either way the parcel
             // is cleared and the dialog shown.
-            if (label.errorMessage.compareToIgnoreCase("") != 0) {
+            if (label.error.compareToIgnoreCase("") != 0) {
                 label.setColis("");
                 colisInput.setText("");
                 showErrorDialog();
@@ -433,12 +433,12 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
             // The scanned depot must exist, and it must equal the selected depot ignoring case.
             // Either failure clears the field and shows the dialog.
             if (new TableDao(ColixAppState.instance.appContext, 2).findDepotByCode(depotColisCode.trim().toUpperCase(Locale.getDefault())).address.compareToIgnoreCase("") == 0) {
-                label.errorMessage = ColixAppState.instance.appContext.getString(R.string.erreur_depot);
+                label.error = ColixAppState.instance.appContext.getString(R.string.erreur_depot);
             } else if (depotInput.getText().toString().trim().toUpperCase(Locale.getDefault()).compareToIgnoreCase(depotColisCode) != 0) {
-                label.errorMessage = ColixAppState.instance.appContext.getString(R.string.erreur_tri);
+                label.error = ColixAppState.instance.appContext.getString(R.string.erreur_tri);
             }
 
-            if (label.errorMessage.compareToIgnoreCase("") != 0) {
+            if (label.error.compareToIgnoreCase("") != 0) {
                 depotColisInput.setText("");
                 showErrorDialog();
                 return;

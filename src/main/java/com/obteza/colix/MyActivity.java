@@ -471,7 +471,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                 new PeriodicWorkRequest.Builder(SendLocalWorker.class, 15, TimeUnit.MINUTES).build());
     }
 
-    // Whether the Play Store update check may run (settings screen).
+    // Whether the Play Store update check may run.
     public boolean readFlag(final SharedPreferences prefs) {
         return prefs.getBoolean("config_update", true);
     }

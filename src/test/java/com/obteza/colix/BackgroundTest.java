@@ -51,7 +51,7 @@ import unnamed.SignatureRecord;
 import unnamed.TableDao;
 
 /**
- * Job 19: the background parts. The GPS service the dashboard starts, the deferred upload of what
+ * The background parts. The GPS service the dashboard starts, the deferred upload of what
  * was stored offline (SendLocalWorker run by WorkManager), the push messages, the token
  * registration and the network watch.
  */

@@ -60,7 +60,7 @@ import unnamed.PreferencesProvider;
 import unnamed.TableDao;
 
 /**
- * Jobs 3 and 4: the first-start tutorial, the dashboard (statistics, refresh, tutorial, menu,
+ * The first-start tutorial, the dashboard (statistics, refresh, tutorial, menu,
  * resumed session, re-login) and the driver's tour choice.
  */
 @RunWith(RobolectricTestRunner.class)

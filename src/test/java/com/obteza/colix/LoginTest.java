@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.ColixAppState;
 import unnamed.DatabaseOpenHelper;
 
-/** Job 2: logging in against the back-end stand-in, the configuration download, the refusals. */
+/** Logging in against the back-end stand-in, the configuration download, the refusals. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoginTest {

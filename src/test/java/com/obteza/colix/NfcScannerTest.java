@@ -54,7 +54,7 @@ import colix.backend.BackendServer;
 import colix.scanner.FrameSource;
 
 /**
- * Jobs 17 and 18: a staff badge read on the entry screens (NFC tag by foreground dispatch, HCE
+ * A staff badge read on the entry screens (NFC tag by foreground dispatch, HCE
  * broadcast), the standalone NFC reader, and the camera scanner returning its code to the screen
  * that opened it.
  */

@@ -38,7 +38,7 @@ import colix.camera.CapturedPicture;
 import unnamed.CaptureCallbacks;
 import unnamed.DatabaseOpenHelper;
 
-/** Job 10: the parcel photo (sent with its event, or kept on the phone offline) and the profile photo. */
+/** The parcel photo (sent with its event, or kept on the phone offline) and the profile photo. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PhotoTest {

@@ -47,7 +47,7 @@ import unnamed.DatabaseOpenHelper;
 import unnamed.SignatureRecord;
 
 /**
- * Job 6: the pickup/drop-off point screen (Control_Pudo). The person, the PUDO status, the
+ * The pickup/drop-off point screen (Control_Pudo). The person, the PUDO status, the
  * parcels sent one by one (SendPudoEvenement) or kept in pudo_mouv offline, the customer
  * references of a carrier return, the links to the signature, photo and quantity, and the
  * session kept across a restart.
@@ -176,7 +176,7 @@ public class PudoTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ------------------------------------------------------------------ job 6
+    // ------------------------------------------------------------------ the screen
 
     @Test
     public void newUserRecordsADepositThenAPickupOfSeveralParcels() throws Exception {

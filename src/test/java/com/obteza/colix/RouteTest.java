@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 15: the route page and the depot and subcontractor pages, opened from the dashboard's menu
+ * The route page and the depot and subcontractor pages, opened from the dashboard's menu
  * (a tall screen, so that every depot card of the route page is laid out at once).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import unnamed.PreferencesProvider;
 import unnamed.SignatureRecord;
 
 /**
- * Job 5: the parcel entry screen (Control_Saisie), opened from the dashboard menu and driven
+ * The parcel entry screen (Control_Saisie), opened from the dashboard menu and driven
  * through its fields against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

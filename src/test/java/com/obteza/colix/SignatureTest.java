@@ -36,7 +36,7 @@ import unnamed.ColixAppState;
 import unnamed.DatabaseOpenHelper;
 import unnamed.SignatureRecord;
 
-/** Job 9: the signature screen opened from the entry screen, drawn, sent with SendSignatureV5 or kept offline. */
+/** The signature screen opened from the entry screen, drawn, sent with SendSignatureV5 or kept offline. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SignatureTest {

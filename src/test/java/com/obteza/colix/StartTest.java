@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import unnamed.ColixAppState;
 
-/** Job 1: the app's start and its launcher screen. */
+/** The app's start and its launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartTest {

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-/** Jobs 11-14: the truck content, the parcel tracking search, the shuttle position, the depot map. */
+/** The truck content, the parcel tracking search, the shuttle position, the depot map. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TrackingTest {

@@ -34,7 +34,7 @@ import unnamed.BackendFactoryRegistry;
 import unnamed.PreferencesProvider;
 import unnamed.ShareRecord;
 
-/** Jobs 7 and 8: sorting returns to a depot (Control_Tri) and groups (Control_Group_Crea, Control_Group). */
+/** Sorting returns to a depot (Control_Tri) and groups (Control_Group_Crea, Control_Group). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TriGroupTest {

@@ -1,4 +1,4 @@
-/* Stand-in for speedviewlib's Section (not served): a coloured band of a Gauge, offsets 0..1 of its range. */
+/* Stand-in for speedviewlib's Section: a coloured band of a Gauge, offsets 0..1 of its range. */
 package com.github.anastr.speedviewlib.components;
 
 public class Section {
