@@ -63,7 +63,7 @@ public final class BackendServer {
         }
     }
 
-    /** Columns of the phone's tables (protocol note B.3, integer key left out), by GetConfigAndroid category. */
+    /** Columns of the phone's tables (integer key left out), by GetConfigAndroid category. */
     public static final Map<String, String[]> TABLES = new LinkedHashMap<>();
     static {
         TABLES.put("depot", new String[]{"etiq_depot", "depot_code", "depot_nom", "depot_debordement", "depot_token_id",
@@ -406,7 +406,6 @@ public final class BackendServer {
     // ---------------------------------------------------------------------------------- login, configuration
 
     String login(Row u) {
-        u.put("last_seen", now());
         return String.join(";", "OK", u.s("user_login"), u.s("user_login_id"), String.valueOf(u.i("user_camion")),
                 u.s("user_route"), u.s("user_hub"), u.s("user_depot"), u.s("user_st"), String.valueOf(u.i("user_offline")),
                 String.valueOf(u.i("user_menu")), u.s("user_base"), String.valueOf(u.i("user_pda")));
@@ -542,7 +541,6 @@ public final class BackendServer {
         if (c == null) return "NOK;Tournée inconnue";
         u.put("tour", code);
         u.put("tour_route", c.s("chauffeur_route"));
-        u.put("tour_date", now());
         return "OK;" + code + ";" + c.s("chauffeur_route");
     }
 
@@ -828,7 +826,6 @@ public final class BackendServer {
         s.put("user", u.s("user_login"));
         s.put("version", version);
         s.put("date", now());
-        s.put("size", String.valueOf(bytes.length));
         signatures.put(num, s);
         images.put("sign/" + num, bytes);
         return "OK";
@@ -839,7 +836,6 @@ public final class BackendServer {
         if (bytes == null) return "NOK";
         String id = p.getOrDefault("id", "").trim();
         images.put("profil/" + (id.isEmpty() ? u.s("user_login_id") : id), bytes);
-        u.put("photo", id.isEmpty() ? u.s("user_login_id") : id);
         return "OK";
     }
 
@@ -857,10 +853,7 @@ public final class BackendServer {
     }
 
     String geoGcm(Row u, Map<String, String> p) {
-        u.put("version", p.getOrDefault("version", ""));
         u.put("gcm_sn", p.getOrDefault("gcm_sn", ""));
-        u.put("actif", p.getOrDefault("actif", ""));
-        u.put("last_seen", now());
         return geo(u, p, "SendGeoGCMV2");
     }
 }

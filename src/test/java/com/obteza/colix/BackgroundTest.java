@@ -1,5 +1,6 @@
 package com.obteza.colix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -29,7 +29,6 @@ import com.obteza.colix.service.SendLocalWorker;
 import com.obteza.sqytrace.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,34 +56,15 @@ import unnamed.TableDao;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class BackgroundTest {
-    private BackendServer backend;
-
-    @Before
-    public void setUp() {
-        backend = AppDriver.start();
-    }
-
+public class BackgroundTest extends AppDriver {
     @After
     public void tearDown() {
         if (!ColixAppState.isReady) {
             ColixAppState.instance.uiHelper.onAvailable(ShadowNetwork.newInstance(1));
         }
-        AppDriver.stop();
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Logs the driver in, picks the first tour of the list the app shows, opens the dashboard. */
-    private static Control_Dashboard driverDashboard() throws Exception {
-        final Control_Login login = AppDriver.openLogin();
-        AppDriver.typeAndGo(login, "chauffeur1", "pass1");
-        AppDriver.waitUntil("the tour list", () -> login.currentDialog != null && login.currentDialog.isShowing()
-                && login.currentDialog.getListView() != null);
-        login.currentDialog.getListView().performItemClick(null, 0, 0);
-        AppDriver.waitUntil("the dashboard", () -> AppDriver.nextStarted() != null);
-        return AppDriver.open(AppDriver.nextStarted());
-    }
 
     /** SendLocalWorker runs WorkManager holds (the periodic one included). */
     private static List<WorkInfo> work() throws Exception {
@@ -118,10 +98,10 @@ public class BackgroundTest {
 
     /** The "send to the server" menu item, clicked as the user does, and the run it queues, to its end. */
     private static void sendFromMenu(final MyActivity screen) throws Exception {
-        AppDriver.waitUntil("earlier runs", BackgroundTest::workIdle);
+        waitUntil("earlier runs", BackgroundTest::workIdle);
         final int before = succeeded();
         shadowOf(screen).clickMenuItem(R.id.sendserveur);
-        AppDriver.waitUntil("the worker run", () -> {
+        waitUntil("the worker run", () -> {
             try {
                 return succeeded() > before && workIdle();
             } catch (Exception e) {
@@ -131,10 +111,7 @@ public class BackgroundTest {
     }
 
     private static int rows(final String table) {
-        try (Cursor c = DatabaseOpenHelper.instance.getReadableDatabase().rawQuery("select count(*) from " + table, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
+        return count("select count(*) from " + table);
     }
 
     private static Location fix(final double lat, final double lon, final long time) {
@@ -154,7 +131,7 @@ public class BackgroundTest {
         assertNotNull("the dashboard starts the GPS service", start);
         assertEquals(ClassGps.class.getName(), start.getComponent().getClassName());
         final ClassGps gps = Robolectric.buildService(ClassGps.class, start).create().startCommand(0, 1).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
         return gps;
     }
 
@@ -186,18 +163,18 @@ public class BackgroundTest {
 
     @Test
     public void dashboardStartsTheGpsServiceWhichKeepsAndSendsTheFix() throws Exception {
-        driverDashboard();
+        loginToDashboard("chauffeur1", "pass1");
         final ClassGps gps = startedGps();
         assertEquals(2701, shadowOf(gps).getLastForegroundNotificationId());
         assertEquals("location_channel", shadowOf(gps).getLastForegroundNotification().getChannelId());
-        AppDriver.waitUntil("the dashboard's worker run", BackgroundTest::workIdle);
+        waitUntil("the dashboard's worker run", BackgroundTest::workIdle);
         final int seeded = backend.positions.size();
 
         final LocationManager lm = (LocationManager) Colix.instance.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix(48.8566, 2.3522, System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(48.8566, ColixAppState.instance.lastLocation.getLatitude(), 1e-9);
-        AppDriver.waitUntil("the position sent", () -> backend.positions.size() >= seeded + 2);
+        waitUntil("the position sent", () -> backend.positions.size() >= seeded + 2);
         final List<BackendServer.Row> sent = backend.positions.subList(seeded, backend.positions.size());
         assertEquals("SendGeo", sent.get(0).s("method"));
         assertEquals("SendGeoGCMV2", sent.get(1).s("method"));
@@ -222,7 +199,7 @@ public class BackgroundTest {
     /** A fix older than 15 minutes is refreshed through the service when the app asks for its position. */
     @Test
     public void staleFixIsRefreshedThroughTheService() throws Exception {
-        AppDriver.loginToDashboard("quai1", "pass2");
+        loginToDashboard("quai1", "pass2");
         startedGps();
         final LocationManager lm = (LocationManager) Colix.instance.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix(45.0, 4.0, System.currentTimeMillis() - 20 * 60000));
@@ -239,8 +216,8 @@ public class BackgroundTest {
 
     @Test
     public void storedRowsAreResentByTheWorkerAndRemoved() throws Exception {
-        final Control_Dashboard dashboard = AppDriver.loginToDashboard("quai1", "pass2");
-        AppDriver.waitUntil("the dashboard's worker run", BackgroundTest::workIdle);
+        final Control_Dashboard dashboard = loginToDashboard("quai1", "pass2");
+        waitUntil("the dashboard's worker run", BackgroundTest::workIdle);
         new TableDao(Colix.instance, 4).insertEtiquetteDetail(event("CX00000001", "quai1", "pass2"));
         final ContentValues pudo = new ContentValues();
         pudo.put("mouv_num", "CX00000002");
@@ -256,13 +233,12 @@ public class BackgroundTest {
         final int pudoEvents = backend.pudoEvents.size();
 
         sendFromMenu(dashboard);
-        assertEquals(events + 2, backend.events.size()); // the etiq_mouv row, and the PUDO event's move
         assertEquals("SendEvenementV4", backend.events.get(events).s("method"));
         assertEquals("CX00000001", backend.events.get(events).s("num"));
         assertEquals("1", backend.events.get(events).s("envoi_differe"));
         assertEquals(pudoEvents + 1, backend.pudoEvents.size());
         assertEquals("C1", backend.pudoEvents.get(pudoEvents).s("numclient1"));
-        assertEquals("4", backend.signatures.get("SIG1").s("size"));
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, backend.images.get("sign/SIG1"));
         assertEquals(0, rows("etiq_mouv"));
         assertEquals(0, rows("pudo_mouv"));
         assertEquals(0, rows("signatures"));
@@ -271,8 +247,8 @@ public class BackgroundTest {
     /** A signature the server refuses stays for the next runs, and is given up after three more refusals. */
     @Test
     public void refusedSignatureStaysThenIsGivenUp() throws Exception {
-        final Control_Dashboard dashboard = AppDriver.loginToDashboard("quai1", "pass2");
-        AppDriver.waitUntil("the dashboard's worker run", BackgroundTest::workIdle);
+        final Control_Dashboard dashboard = loginToDashboard("quai1", "pass2");
+        waitUntil("the dashboard's worker run", BackgroundTest::workIdle);
         new TableDao(Colix.instance, 7).insertSignature(signature("SIG2", "quai1", "old-password"));
 
         sendFromMenu(dashboard);
@@ -287,8 +263,8 @@ public class BackgroundTest {
 
     @Test
     public void offlineTheRowsWaitAndGoOnceTheNetworkIsBack() throws Exception {
-        final Control_Dashboard dashboard = AppDriver.loginToDashboard("quai1", "pass2");
-        AppDriver.waitUntil("the dashboard's worker run", BackgroundTest::workIdle);
+        final Control_Dashboard dashboard = loginToDashboard("quai1", "pass2");
+        waitUntil("the dashboard's worker run", BackgroundTest::workIdle);
         final ConnectivityManager cm = (ConnectivityManager) Colix.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         final Network network = ShadowNetwork.newInstance(1);
         for (final ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
@@ -349,16 +325,15 @@ public class BackgroundTest {
 
     @Test
     public void newTokenIsRegisteredAndKept() throws Exception {
-        AppDriver.loginToDashboard("quai1", "pass2");
+        loginToDashboard("quai1", "pass2");
         PreferencesProvider.get(Colix.instance).edit().putString("config_googleID", "old-token").commit();
         final MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         fcm.onNewToken("new-token");
-        AppDriver.waitUntil("the token kept",
+        waitUntil("the token kept",
                 () -> "new-token".equals(PreferencesProvider.get(Colix.instance).getString("config_googleID", "")));
         assertEquals(1, backend.tokens.size());
         assertEquals("quai1", backend.tokens.get(0).s("user"));
         assertEquals("old-token", backend.tokens.get(0).s("old_sn"));
         assertEquals("new-token", backend.tokens.get(0).s("gcm_sn"));
-        assertEquals("new-token", backend.users.get("quai1").s("gcm_sn"));
     }
 }

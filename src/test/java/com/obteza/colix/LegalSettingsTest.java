@@ -8,90 +8,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.obteza.sqytrace.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** The legal page and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class LegalSettingsTest {
-    @Before
-    public void setUp() {
-        AppDriver.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.stop();
-    }
-
-    /**
-     * The dashboard of the depot user as the system runs it, its tutorial tapped through and its
-     * menu built, with the screens opened on the way already taken.
-     */
-    private static ActivityController<Control_Dashboard> dashboard() {
-        final Control_Login login = AppDriver.openLogin();
-        AppDriver.typeAndGo(login, "quai1", "pass2");
-        AppDriver.waitUntil("the dashboard", () -> AppDriver.nextStarted() != null);
-        final ActivityController<Control_Dashboard> screen = Robolectric.buildActivity(Control_Dashboard.class,
-                AppDriver.nextStarted()).setup();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        final Control_Dashboard dashboard = screen.get();
-        while (dashboard.showcaseView != null) {
-            dashboard.showcaseView.findViewById(R.id.showcase_button).performClick();
-        }
-        AppDriver.waitUntil("the menu", () -> dashboard.toolbar.getMenu().findItem(R.id.menu_legal) != null);
+public class LegalSettingsTest extends AppDriver {
+    /** The depot user's dashboard as the system runs it, its tutorial tapped through and its menu built. */
+    private static ActivityController<Control_Dashboard> readyDashboard() throws Exception {
+        final ActivityController<Control_Dashboard> screen = dashboard("quai1", "pass2");
+        menuReady(screen.get());
         return screen;
     }
 
     private static String legalUrl() {
-        return AppDriver.backend.url() + "/my_accueil.php?aff0=legal";
-    }
-
-    /** The first shown view holding the given text. */
-    private static View withText(final View view, final String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The list row (the clickable item view) around the given view. */
-    private static View row(View view) {
-        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
+        return backend.url() + "/my_accueil.php?aff0=legal";
     }
 
     @Test
     public void legalLinkOfTheLoginScreenShowsTheLegalPage() throws Exception {
-        final Control_Login login = AppDriver.openLogin();
+        final Control_Login login = openLogin();
         login.findViewById(R.id.legal).performClick();
-        final Intent asked = AppDriver.nextStarted();
+        final Intent asked = nextStarted();
         assertEquals(Control_Legal.class.getName(), asked.getComponent().getClassName());
         final ActivityController<Control_Legal> legal = Robolectric.buildActivity(Control_Legal.class, asked).setup();
         final WebView web = legal.get().findViewById(R.id.webview);
@@ -105,8 +53,8 @@ public class LegalSettingsTest {
 
     @Test
     public void legalEntryOfTheMenuOpensThePageAndItsArrowClosesIt() throws Exception {
-        dashboard().get().toolbar.getMenu().performIdentifierAction(R.id.menu_legal, 0);
-        final Control_Legal legal = AppDriver.open(AppDriver.nextStarted());
+        readyDashboard().get().toolbar.getMenu().performIdentifierAction(R.id.menu_legal, 0);
+        final Control_Legal legal = open(nextStarted());
         assertEquals(legalUrl(), shadowOf((WebView) legal.findViewById(R.id.webview)).getLastLoadedUrl());
         ((View) findNavigationButton(legal.toolbar)).performClick();
         assertTrue(legal.isFinishing());
@@ -123,18 +71,18 @@ public class LegalSettingsTest {
 
     @Test
     public void scanSettingChangedIsReadBackOnReturn() throws Exception {
-        final ActivityController<Control_Dashboard> screen = dashboard();
+        final ActivityController<Control_Dashboard> screen = readyDashboard();
         final Control_Dashboard dashboard = screen.get();
         assertTrue(dashboard.useScanner);
         dashboard.toolbar.getMenu().performIdentifierAction(R.id.menu_item_tech, 0);
         final Intent asked = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         screen.pause().stop();
-        final PreferencesActivity settings = AppDriver.open(asked);
+        final PreferencesActivity settings = open(asked);
         final String title = settings.getString(R.string.pref_camera_title);
-        AppDriver.waitUntil("the settings", () -> withText(settings.getWindow().getDecorView(), title) != null);
+        waitUntil("the settings", () -> find(settings.getWindow().getDecorView(), android.R.id.title, title) != null);
 
         // The user switches the camera scan off, then comes back.
-        row(withText(settings.getWindow().getDecorView(), title)).performClick();
+        item(find(settings.getWindow().getDecorView(), android.R.id.title, title)).performClick();
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
         screen.restart();

@@ -33,7 +33,6 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.obteza.sqytrace.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,14 +59,12 @@ import colix.scanner.FrameSource;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class NfcScannerTest {
+public class NfcScannerTest extends AppDriver {
     private static final String CARD = "COLIX-CARD-0001";
     private static final byte[] UID = {0x04, (byte) 0xA1, 0x3C, 0x7F};
-    private BackendServer backend;
 
     @Before
     public void setUp() {
-        backend = AppDriver.start();
         // The phone has an NFC radio.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         // And a back camera, as the camera service lists it.
@@ -78,20 +75,6 @@ public class NfcScannerTest {
         shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
                 .addOutputSize(ImageFormat.YUV_420_888, new Size(320, 240)).addOutputSize(ImageFormat.PRIVATE, new Size(320, 240)).build());
         shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.stop();
-    }
-
-    /** Logs in as depot staff and opens the given menu entry's screen from the dashboard menu. */
-    private static <T extends Activity> ActivityController<T> openFromMenu(final int menuId) throws Exception {
-        final Control_Dashboard dashboard = AppDriver.loginToDashboard("quai1", "pass2");
-        shadowOf(dashboard).clickMenuItem(menuId);
-        @SuppressWarnings("unchecked")
-        final Class<T> cls = (Class<T>) Class.forName(AppDriver.nextStarted().getComponent().getClassName());
-        return Robolectric.buildActivity(cls, AppDriver.nextStarted()).setup();
     }
 
     /** What a staff badge holds: one NDEF text record. */
@@ -130,7 +113,7 @@ public class NfcScannerTest {
     }
 
     private void assertBadgeRecorded(final Control_Saisie saisie, final String sn) {
-        AppDriver.waitUntil("the badge answer", () -> !saisie.nfcBusy && !backend.cardScans.isEmpty());
+        waitUntil("the badge answer", () -> !saisie.nfcBusy && !backend.cardScans.isEmpty());
         assertTrue(backend.calls.stream().anyMatch(c -> "GetCardData".equals(c.s("method")) && CARD.equals(c.s("tag"))));
         final BackendServer.Row scan = backend.cardScans.get(0);
         assertEquals("quai1", scan.s("user"));
@@ -145,7 +128,7 @@ public class NfcScannerTest {
 
     @Test
     public void badgeTappedOnTheEntryScreenIsLookedUpAndRecorded() throws Exception {
-        final ActivityController<Control_Saisie> saisie = openFromMenu(R.id.menu_saisie);
+        final ActivityController<Control_Saisie> saisie = staffScreen(R.id.menu_saisie);
         tapBadge(saisie, CARD);
         assertBadgeRecorded(saisie.get(), "04A13C7F");
         assertEquals("TAG0001|" + CARD + "|04A13C7F", saisie.get().etiquette.current.tagSerial);
@@ -153,7 +136,7 @@ public class NfcScannerTest {
 
     @Test
     public void hceBroadcastOnTheEntryScreenIsLookedUpAndRecorded() throws Exception {
-        final ActivityController<Control_Saisie> saisie = openFromMenu(R.id.menu_saisie);
+        final ActivityController<Control_Saisie> saisie = staffScreen(R.id.menu_saisie);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("fr.colix.cardnfc.HCE_DATA")
                 .putExtra("sn", "HCE-42").putExtra("payload", CARD));
         assertBadgeRecorded(saisie.get(), "HCE-42");
@@ -161,9 +144,9 @@ public class NfcScannerTest {
 
     @Test
     public void unknownBadgeIsRefusedAndTheNextBadgeIsRead() throws Exception {
-        final ActivityController<Control_Saisie> saisie = openFromMenu(R.id.menu_saisie);
+        final ActivityController<Control_Saisie> saisie = staffScreen(R.id.menu_saisie);
         tapBadge(saisie, "CARTE-INCONNUE");
-        AppDriver.waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null && !saisie.get().nfcBusy);
+        waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null && !saisie.get().nfcBusy);
         assertEquals(saisie.get().getString(R.string.err_tag), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.cardScans.isEmpty());
         assertFalse(saisie.get().etiquette.signed);
@@ -174,16 +157,16 @@ public class NfcScannerTest {
 
     @Test
     public void badgeTappedOnThePudoScreenFillsTheName() throws Exception {
-        final ActivityController<Control_Pudo> pudo = openFromMenu(R.id.menu_pudo);
+        final ActivityController<Control_Pudo> pudo = staffScreen(R.id.menu_pudo);
         tapBadge(pudo, CARD);
-        AppDriver.waitUntil("the badge answer", () -> !pudo.get().nfcBusy && !backend.cardScans.isEmpty());
+        waitUntil("the badge answer", () -> !pudo.get().nfcBusy && !backend.cardScans.isEmpty());
         assertEquals("STAG0001|" + CARD + "|04A13C7F", backend.cardScans.get(0).s("new"));
         assertEquals("JEAN MARTIN", ((EditText) pudo.get().findViewById(R.id.T_nom)).getText().toString());
     }
 
     @Test
     public void hceCompanionAppOpensThePudoScreenWithTheBadge() throws Exception {
-        AppDriver.loginToDashboard("quai1", "pass2");
+        loginToDashboard("quai1", "pass2");
         // The companion app fr.colix.cardnfc starts the screen that declares its action.
         final Intent hce = new Intent("fr.colix.cardnfc.HCE_ACTION").addCategory(Intent.CATEGORY_DEFAULT)
                 .putExtra("sn", "HCE-42").putExtra("payload", CARD);
@@ -191,8 +174,8 @@ public class NfcScannerTest {
                 RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(hce, 0);
         assertEquals(1, screens.size());
         hce.setClassName(RuntimeEnvironment.getApplication(), screens.get(0).activityInfo.name);
-        final Control_Pudo pudo = AppDriver.open(hce);
-        AppDriver.waitUntil("the badge answer", () -> !pudo.nfcBusy && !backend.cardScans.isEmpty());
+        final Control_Pudo pudo = open(hce);
+        waitUntil("the badge answer", () -> !pudo.nfcBusy && !backend.cardScans.isEmpty());
         assertEquals("STAG0001|" + CARD + "|HCE-42", backend.cardScans.get(0).s("new"));
         assertEquals("JEAN MARTIN", ((EditText) pudo.findViewById(R.id.T_nom)).getText().toString());
     }
@@ -211,7 +194,7 @@ public class NfcScannerTest {
         assertEquals(1, readers.size());
         assertEquals(NfcActivity.class.getName(), readers.get(0).activityInfo.name);
         Robolectric.buildActivity(NfcActivity.class, discovered).setup();
-        AppDriver.waitUntil("the badge text", () -> ShadowToast.getLatestToast() != null);
+        waitUntil("the badge text", () -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nfc_badge_lu, CARD), ShadowToast.getTextOfLatestToast());
     }
 
@@ -229,7 +212,7 @@ public class NfcScannerTest {
 
     @Test
     public void cameraScanReturnsTheDepotCodeToTheEntryScreen() throws Exception {
-        final ActivityController<Control_Saisie> saisie = openFromMenu(R.id.menu_saisie);
+        final ActivityController<Control_Saisie> saisie = staffScreen(R.id.menu_saisie);
         // The double-tap guard counts from the device's uptime.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         saisie.get().findViewById(R.id.bt_depot).performClick();
@@ -238,14 +221,14 @@ public class NfcScannerTest {
         saisie.pause().stop();
 
         final ActivityController<BarcodeActivityX> scanner = Robolectric.buildActivity(BarcodeActivityX.class, launch.intent).setup();
-        AppDriver.waitUntil("the camera bound", () -> scanner.get().getImageAnalysis() != null);
+        waitUntil("the camera bound", () -> scanner.get().getImageAnalysis() != null);
         final Bitmap blank = Bitmap.createBitmap(480, 160, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
         FrameSource.deliver(scanner.get().getImageAnalysis(), blank);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("no code in the frame: the scanner stays open", scanner.get().isFinishing());
         FrameSource.deliver(scanner.get().getImageAnalysis(), pictureOf("D001"));
-        AppDriver.waitUntil("the scanner's answer", () -> scanner.get().isFinishing());
+        waitUntil("the scanner's answer", () -> scanner.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner.get()).getResultCode());
         final Intent result = shadowOf(scanner.get()).getResultIntent();
         assertEquals("D001", result.getStringExtra("barcode"));
@@ -254,14 +237,14 @@ public class NfcScannerTest {
         saisie.restart();
         shadowOf(saisie.get()).receiveResult(launch.intent, Activity.RESULT_OK, result);
         saisie.resume();
-        AppDriver.waitUntil("the depot", () -> "D001".equals(saisie.get().etiquette.current.depot));
+        waitUntil("the depot", () -> "D001".equals(saisie.get().etiquette.current.depot));
         assertEquals("D001", ((EditText) saisie.get().findViewById(R.id.T_depot)).getText().toString());
         assertEquals("", ((EditText) saisie.get().findViewById(R.id.T_colis_temp)).getText().toString());
     }
 
     @Test
     public void cancelledScanLeavesTheEntryScreenAsItWas() throws Exception {
-        final ActivityController<Control_Saisie> saisie = openFromMenu(R.id.menu_saisie);
+        final ActivityController<Control_Saisie> saisie = staffScreen(R.id.menu_saisie);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         final int events = backend.events.size();
         saisie.get().findViewById(R.id.bt_cb).performClick();

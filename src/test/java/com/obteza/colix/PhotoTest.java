@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import com.squareup.picasso.PicassoProvider;
 import com.obteza.sqytrace.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,39 +34,19 @@ import java.util.HashMap;
 import colix.backend.BackendServer;
 import colix.camera.CapturedPicture;
 import unnamed.CaptureCallbacks;
-import unnamed.DatabaseOpenHelper;
 
 /** The parcel photo (sent with its event, or kept on the phone offline) and the profile photo. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class PhotoTest {
-    private BackendServer backend;
-
-    @Before
-    public void setUp() {
-        backend = AppDriver.start();
-    }
-
+public class PhotoTest extends AppDriver {
     @After
     public void tearDown() {
-        TrackingTest.network(true);
-        AppDriver.stop();
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        network(true);
     }
 
     /** Depot staff record a parcel on the entry screen (opened from the dashboard menu). */
     private static Control_Saisie recordParcel(final String num) throws Exception {
-        final Control_Dashboard dashboard = AppDriver.loginToDashboard("quai1", "pass2");
-        shadowOf(dashboard).clickMenuItem(R.id.menu_saisie);
-        final Control_Saisie s = AppDriver.open(AppDriver.nextStarted());
-        settle();
-        while (s.showcaseView != null) {
-            s.showcaseView.findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button).performClick();
-            settle();
-        }
+        final Control_Saisie s = AppDriver.<Control_Saisie>staffScreen(R.id.menu_saisie).get();
         s.depotInput.setText("D001");
         s.depotInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
         settle();
@@ -82,17 +60,14 @@ public class PhotoTest {
         s.colisInput.setText(num);
         s.colisInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         s.colisInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        AppDriver.waitUntil("the parcel in the list", () -> !s.sendingTask && s.colisAdapter.getItemCount() == 1);
+        waitUntil("the parcel in the list", () -> !s.sendingTask && s.colisAdapter.getItemCount() == 1);
         return s;
     }
 
     /** Opens the screen for a menu entry as the user picks it (after a moment, as a user does). */
     private static <T extends Control_Photo_core> T openPhoto(final MyActivity screen, final int menuId) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        final Intent before = AppDriver.nextStarted();
-        shadowOf(screen).clickMenuItem(menuId);
-        assertTrue("a screen was opened", AppDriver.nextStarted() != before);
-        final T photo = AppDriver.open(AppDriver.nextStarted());
+        final T photo = AppDriver.<T>openFromMenu(screen, menuId).get();
         settle();
         return photo;
     }
@@ -107,14 +82,7 @@ public class PhotoTest {
 
     private static void send(final Control_Photo_core photo) {
         photo.findViewById(R.id.bt_send).performClick();
-        AppDriver.waitUntil("the send", photo::isFinishing);
-    }
-
-    private static int rows(final String sql, final String... args) {
-        try (Cursor c = DatabaseOpenHelper.instance.getReadableDatabase().rawQuery(sql, args)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
+        waitUntil("the send", photo::isFinishing);
     }
 
     @Test
@@ -131,7 +99,7 @@ public class PhotoTest {
         assertTrue(backend.images.get("sign/" + ref).length > 0);
         assertTrue("its event", backend.events.stream().anyMatch(e -> "CX00000003".equals(e.s("num"))
                 && "NOT".equals(e.s("statut")) && ref.equals(e.s("id_sig")) && "quai1".equals(e.s("user"))));
-        assertEquals(0, rows("select count(*) from signatures"));
+        assertEquals(0, count("select count(*) from signatures"));
     }
 
     @Test
@@ -139,15 +107,15 @@ public class PhotoTest {
         final Control_Saisie s = recordParcel("CX00000003");
         final Control_Photo photo = openPhoto(s, R.id.menu_photo);
         shoot(photo);
-        TrackingTest.network(false);
+        network(false);
         final int callsBefore = backend.calls.size();
         send(photo);
 
         final String ref = photo.signature.number;
         assertEquals(callsBefore, backend.calls.size());
         assertFalse(backend.signatures.containsKey(ref));
-        assertEquals(1, rows("select count(*) from signatures where sig_num = ? and length(sig_data) > 0 and sig_login = 'quai1'", ref));
-        assertEquals(1, rows("select count(*) from etiq_mouv where mouv_num = 'CX00000003' and mouv_statut = 'NOT' and mouv_sig = ?", ref));
+        assertEquals(1, count("select count(*) from signatures where sig_num = ? and length(sig_data) > 0 and sig_login = 'quai1'", ref));
+        assertEquals(1, count("select count(*) from etiq_mouv where mouv_num = 'CX00000003' and mouv_statut = 'NOT' and mouv_sig = ?", ref));
     }
 
     @Test
@@ -160,23 +128,23 @@ public class PhotoTest {
 
         // The system starts Picasso's provider with the app (Robolectric does not run manifest providers).
         Robolectric.setupContentProvider(PicassoProvider.class);
-        final Control_Tracking tracking = TrackingTest.openFromMenu(s, R.id.menu_tracking);
+        final Control_Tracking tracking = AppDriver.<Control_Tracking>openFromMenu(s, R.id.menu_tracking).get();
         ((EditText) tracking.findViewById(R.id.T_colis_temp)).setText("CX00000003");
         tracking.findViewById(R.id.bt_go).performClick();
         final EtiqFiche fiche = TrackingTest.waitForFiche();
         final RecyclerView list = fiche.findViewById(R.id.recycler_view);
         TrackingTest.tap(list.getChildAt(0));
-        TrackingTest.waitFor("the events", () -> list.getAdapter().getItemCount() == 3);
+        waitUntil("the events", () -> list.getAdapter().getItemCount() == 3);
         list.scrollBy(0, list.getHeight());
-        TrackingTest.pass(Duration.ofMillis(100));
+        settle();
         final View image = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.detaSign);
         assertEquals(View.VISIBLE, image.getVisibility());
 
         image.performClick();
-        final Intent full = AppDriver.nextStarted();
+        final Intent full = nextStarted();
         assertEquals(ControlFullScreenImageView.class.getName(), full.getComponent().getClassName());
         assertEquals(backend.url() + "/my_accueil.php?aff0=image&tbl=sign&image=" + ref, full.getStringExtra("img"));
-        final ControlFullScreenImageView screen = AppDriver.open(full);
+        final ControlFullScreenImageView screen = open(full);
         settle();
         final ViewPager pager = screen.findViewById(R.id.viewpager);
         assertEquals(1, pager.getAdapter().getCount());
@@ -185,11 +153,12 @@ public class PhotoTest {
 
     @Test
     public void profilePhotoIsSentForTheUser() throws Exception {
-        final Control_Dashboard dashboard = AppDriver.loginToDashboard("quai1", "pass2");
+        final Control_Dashboard dashboard = loginToDashboard("quai1", "pass2");
         final Control_Photo_profil photo = openPhoto(dashboard, R.id.menu_photo_profil);
         shoot(photo);
         send(photo);
-        assertEquals("QU1", backend.users.get("quai1").s("photo"));
-        assertTrue(backend.images.get("profil/QU1").length > 0);
+        final BackendServer.Row sent = backend.calls.stream().filter(c -> "SendPhotoProfil".equals(c.s("method"))).findFirst().get();
+        assertEquals("QU1", sent.s("id"));
+        assertFalse(sent.s("photo").isEmpty());
     }
 }

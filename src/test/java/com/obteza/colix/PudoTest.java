@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -33,13 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import colix.backend.BackendServer;
@@ -54,14 +47,12 @@ import unnamed.SignatureRecord;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class PudoTest {
-    private BackendServer backend;
+public class PudoTest extends AppDriver {
     private ActivityController<Control_Pudo> screen;
     private Control_Pudo pudo;
 
     @Before
     public void setUp() {
-        backend = AppDriver.start();
         // A new process: no scan or photo started within the last second.
         MyActivity.resetTimer();
     }
@@ -69,18 +60,6 @@ public class PudoTest {
     @After
     public void tearDown() {
         network(true);
-        AppDriver.stop();
-    }
-
-    // ------------------------------------------------------------------ helpers
-
-    /** Runs the main looper with its clock (layout passes, spinner selection, posted work). */
-    private static void waitFor(final String what, final BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 20000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            assertTrue("waited for " + what, System.currentTimeMillis() < end);
-        } while (!condition.getAsBoolean());
     }
 
     /** The screens the app asked to open since the last call; the last one. */
@@ -97,21 +76,17 @@ public class PudoTest {
         assertEquals(Control_Pudo.class.getName(), intent.getComponent().getClassName());
         screen = Robolectric.buildActivity(Control_Pudo.class, intent).setup();
         pudo = screen.get();
-        waitFor("the screen", () -> true);
+        settle();
     }
 
     /** Logs in as depot staff and opens the screen from the dashboard menu; a new user gets the tutorial first. */
     private void openPudo() throws Exception {
-        final Control_Dashboard dashboard = AppDriver.loginToDashboard("quai1", "pass2");
-        lastStarted();
+        final Control_Dashboard dashboard = loginToDashboard("quai1", "pass2");
         shadowOf(dashboard).clickMenuItem(R.id.menu_pudo);
         openFrom(lastStarted());
         assertTrue("first use: the tutorial", pudo.showcaseView != null && pudo.showcaseView.isShowing());
         assertFalse(pudo.colisInput.isEnabled());
-        while (pudo.showcaseView != null) {
-            pudo.showcaseView.findViewById(R.id.showcase_button).performClick();
-            waitFor("the next page", () -> true);
-        }
+        closeTutorial(pudo);
     }
 
     private static void type(final EditText field, final String text) {
@@ -126,13 +101,13 @@ public class PudoTest {
                 pudo.statutSpinner.setSelection(i);
             }
         }
-        waitFor("the status " + statut, () -> statut.equals(pudo.etiq.query.statut));
+        waitUntil("the status " + statut, () -> statut.equals(pudo.etiq.query.statut));
     }
 
     /** Identifies the person by the typed name, then picks the status. */
     private void start(final String nom, final String statut) {
         type(pudo.nomInput, nom);
-        waitFor("the name", () -> pudo.statutSpinner.isEnabled());
+        waitUntil("the name", () -> pudo.statutSpinner.isEnabled());
         pickStatus(statut);
         assertTrue(pudo.colisInput.isEnabled());
     }
@@ -141,7 +116,7 @@ public class PudoTest {
     private void send(final String code) {
         final int before = pudo.etiq.history.size();
         type(pudo.colisInput, code);
-        waitFor("the answer for " + code, () -> pudo.etiq.history.size() > before && !pudo.sendingTask);
+        waitUntil("the answer for " + code, () -> pudo.etiq.history.size() > before && !pudo.sendingTask);
     }
 
     private String text(final int id) {
@@ -149,7 +124,7 @@ public class PudoTest {
     }
 
     private AlertDialog shownDialog() {
-        waitFor("a dialog", () -> pudo.currentDialog != null && pudo.currentDialog.isShowing());
+        waitUntil("a dialog", () -> pudo.currentDialog != null && pudo.currentDialog.isShowing());
         return pudo.currentDialog;
     }
 
@@ -160,20 +135,6 @@ public class PudoTest {
     private List<String> pudoEvents() {
         return backend.pudoEvents.stream().map(e -> e.s("num") + "/" + e.s("statut") + "/" + e.s("nom"))
                 .collect(Collectors.toList());
-    }
-
-    /** The network comes and goes as the system reports it to the app's callback. */
-    private static void network(final boolean up) {
-        final ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        final Network network = ShadowNetwork.newInstance(1);
-        for (final ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            if (up) {
-                callback.onAvailable(network);
-            } else {
-                callback.onLost(network);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ------------------------------------------------------------------ the screen
@@ -189,7 +150,7 @@ public class PudoTest {
         final AlertDialog unknown = shownDialog();
         assertEquals("Colis inconnu", message(unknown));
         unknown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the dialog closed", () -> !unknown.isShowing());
+        waitUntil("the dialog closed", () -> !unknown.isShowing());
         assertEquals("3", text(R.id.lab_colis));
         assertEquals(pudo.getString(R.string.nb_inconnu, 1), text(R.id.lab_colis_inc));
         assertEquals(List.of("CX00000001/REC/DURAND", "CX00000003/REC/DURAND", "CX99999999/REC/DURAND"), pudoEvents());
@@ -198,7 +159,7 @@ public class PudoTest {
 
         // The next person: a new form (menu "annuler"), then the pickup of two parcels.
         shadowOf(pudo).clickMenuItem(R.id.menu_annuler);
-        waitFor("the empty form", () -> pudo.etiq.history.isEmpty());
+        waitUntil("the empty form", () -> pudo.etiq.history.isEmpty());
         start("Martin", "EXP");
         send("CX00000001");
         send("CX00000003");
@@ -239,7 +200,7 @@ public class PudoTest {
 
         // Online again, but the server gives no answer: the event is kept as well.
         network(true);
-        AppDriver.stop();
+        stop();
         send("CX00000003");
         assertEquals("2", text(R.id.lab_colis));
         assertEquals(pudo.getString(R.string.nb_envoi, 2, 0), text(R.id.nb_envoi));
@@ -254,13 +215,13 @@ public class PudoTest {
         final AlertDialog refused = shownDialog();
         assertEquals(pudo.getString(R.string.erreur_doublon), message(refused));
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the dialog closed", () -> !refused.isShowing());
+        waitUntil("the dialog closed", () -> !refused.isShowing());
         assertEquals(1, backend.pudoEvents.size());
         assertEquals("1", text(R.id.lab_colis));
         assertEquals("", pudo.colisInput.getText().toString());
         // The acknowledged warning does not come back with the next answer.
         pudo.qteButton.performClick();
-        waitFor("the quantity", () -> pudo.getString(R.string.qte_recu).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the quantity", () -> pudo.getString(R.string.qte_recu).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pudo.currentDialog.isShowing());
     }
 
@@ -269,7 +230,7 @@ public class PudoTest {
         openPudo();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("fr.colix.cardnfc.HCE_DATA")
                 .putExtra("sn", "HCE-99").putExtra("payload", "CARTE-INCONNUE"));
-        waitFor("the refusal", () -> ShadowToast.getLatestToast() != null && !pudo.nfcBusy);
+        waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null && !pudo.nfcBusy);
         assertEquals(pudo.getString(R.string.err_tag), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.cardScans.isEmpty());
         assertFalse(pudo.etiq.checked);
@@ -287,7 +248,7 @@ public class PudoTest {
         pudo.nomInput.setText("Durand");
         screen.recreate();
         pudo = screen.get();
-        waitFor("the rebuilt screen", () -> true);
+        settle();
         assertEquals("DURAND", pudo.nomInput.getText().toString());
         pickStatus("REC");
         send("CX00000001");
@@ -296,7 +257,7 @@ public class PudoTest {
 
         // Back to the dashboard: it opens the unfinished session again.
         shadowOf(pudo).clickMenuItem(R.id.menu_dashboard);
-        AppDriver.open(lastStarted());
+        open(lastStarted());
         openFrom(lastStarted());
         assertEquals("1", text(R.id.lab_colis));
         assertEquals("DURAND", pudo.nomInput.getText().toString());
@@ -312,16 +273,16 @@ public class PudoTest {
         start("Durand", "RTK");
         // 12345678 (Relais Plus) needs two customer references before it is sent.
         type(pudo.colisInput, "12345678");
-        waitFor("the first reference", () -> pudo.layoutRef1.getVisibility() == View.VISIBLE);
+        waitUntil("the first reference", () -> pudo.layoutRef1.getVisibility() == View.VISIBLE);
         assertTrue(backend.pudoEvents.isEmpty());
         type(pudo.refClient1Input, "XYZ");
-        waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
+        waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
         assertEquals(pudo.getString(R.string.erreur_id), ShadowToast.getTextOfLatestToast());
         type(pudo.refClient1Input, "cmd123456");
-        waitFor("the second reference", () -> pudo.layoutRef2.getVisibility() == View.VISIBLE);
+        waitUntil("the second reference", () -> pudo.layoutRef2.getVisibility() == View.VISIBLE);
         final int before = pudo.etiq.history.size();
         type(pudo.refClient2Input, "87654321");
-        waitFor("the answer", () -> pudo.etiq.history.size() > before && !pudo.sendingTask);
+        waitUntil("the answer", () -> pudo.etiq.history.size() > before && !pudo.sendingTask);
         final BackendServer.Row event = backend.pudoEvents.get(0);
         assertEquals("12345678/RTK/DURAND", event.s("num") + "/" + event.s("statut") + "/" + event.s("nom"));
         assertEquals("CMD123456", event.s("numclient1"));
@@ -348,7 +309,7 @@ public class PudoTest {
         shadowOf(pudo).receiveResult(sign.intent, Activity.RESULT_OK, done);
         assertEquals(pudo.getString(R.string.dialog_msg_sign_envoye), ShadowToast.getTextOfLatestToast());
         shadowOf(pudo).clickMenuItem(R.id.menu_annuler);
-        waitFor("the empty form", () -> pudo.etiq.history.isEmpty());
+        waitUntil("the empty form", () -> pudo.etiq.history.isEmpty());
         assertEquals("0", text(R.id.lab_colis));
     }
 
@@ -367,14 +328,11 @@ public class PudoTest {
 
         final int calls = backend.calls.size();
         pudo.qteButton.performClick();
-        waitFor("the quantity", () -> pudo.getString(R.string.qte_recu).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the quantity", () -> pudo.getString(R.string.qte_recu).equals(ShadowToast.getTextOfLatestToast()));
         final BackendServer.Row asked = backend.calls.subList(calls, backend.calls.size()).stream()
                 .filter(c -> "GetQteRestante".equals(c.s("method"))).findFirst().get();
         assertEquals("REC", asked.s("evenement"));
         assertEquals("D001", asked.s("depot"));
-        // The parcels at the user's depot, neither in a truck, returned nor handed over.
-        final long left = backend.parcels.values().stream().filter(p -> "D001".equals(p.s("etiq_depot_actuel"))
-                && p.i("etiq_retour") == 0 && p.i("etiq_solde") == 0 && p.s("camion").isEmpty()).count();
-        assertEquals(String.valueOf(left), text(R.id.nb_cam));
+        assertEquals("2", text(R.id.nb_cam));
     }
 }

@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obteza.colix.activity_route.DepotFiche;
@@ -22,7 +20,6 @@ import com.obteza.colix.common.objet.Map;
 import com.obteza.sqytrace.R;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,109 +39,41 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w411dp-h2000dp")
-public class RouteTest {
+public class RouteTest extends AppDriver {
     @Before
     public void setUp() {
-        AppDriver.start();
         // The image loader's provider, which the system installs from the manifest at the app's start.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.obteza.sqytrace.com.squareup.picasso");
     }
 
-    @After
-    public void tearDown() {
-        AppDriver.stop();
-    }
-
-    /**
-     * The dashboard after a login (a driver takes the first tour offered), its tutorial tapped
-     * through and its menu built, with the screens opened on the way already taken.
-     */
-    private static Control_Dashboard dashboard(final String user, final String password) throws Exception {
-        final Control_Login login = AppDriver.openLogin();
-        AppDriver.typeAndGo(login, user, password);
-        AppDriver.waitUntil("the dashboard or the tour list", () -> AppDriver.nextStarted() != null
-                || login.currentDialog != null && login.currentDialog.isShowing());
-        if (AppDriver.nextStarted() == null) {
-            login.currentDialog.getListView().performItemClick(null, 0, 0);
-            AppDriver.waitUntil("the dashboard", () -> AppDriver.nextStarted() != null);
-        }
-        final Control_Dashboard dashboard = AppDriver.open(AppDriver.nextStarted());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        while (dashboard.showcaseView != null) {
-            dashboard.showcaseView.findViewById(R.id.showcase_button).performClick();
-        }
-        AppDriver.waitUntil("the menu", () -> dashboard.toolbar.getMenu().findItem(R.id.menu_route) != null);
-        return dashboard;
-    }
-
-    /** Picks a menu entry as a user does and opens the screen the app then asks for. */
-    private static <T extends Activity> T openFromMenu(final Control_Dashboard dashboard, final int itemId) throws Exception {
-        dashboard.toolbar.getMenu().performIdentifierAction(itemId, 0);
-        final T opened = AppDriver.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        AppDriver.waitUntil("the page", () -> true);
-        return opened;
+    /** Logs in and opens a page from the dashboard's menu, as a user picks it. */
+    private static <T extends Activity> T page(final String user, final String password, final int itemId) throws Exception {
+        final Control_Dashboard dashboard = loginToDashboard(user, password);
+        menuReady(dashboard);
+        final T page = AppDriver.<T>openFromMenu(dashboard, itemId).get();
+        settle();
+        return page;
     }
 
     /** Types a depot code in the toolbar's search field and submits it, as a user does. */
     private static DepotFiche search(final String code) throws Exception {
-        final Control_Dashboard dashboard = dashboard("quai1", "pass2");
+        final Control_Dashboard dashboard = loginToDashboard("quai1", "pass2");
+        menuReady(dashboard);
         final MenuItem item = dashboard.toolbar.getMenu().findItem(R.id.menu_item_actionview);
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery(code, true);
-        final DepotFiche page = AppDriver.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        AppDriver.waitUntil("the depot page", () -> !shown(root(page), R.id.ficheDepot).isEmpty());
+        final DepotFiche page = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitUntil("the depot page", () -> !shown(root(page), R.id.ficheDepot).isEmpty());
         return page;
-    }
-
-    /** The texts shown in the views of the given id, in screen order. */
-    private static List<String> shown(final View root, final int id) {
-        final List<String> texts = new ArrayList<>();
-        collect(root, id, texts);
-        return texts;
-    }
-
-    private static void collect(final View view, final int id, final List<String> texts) {
-        if (view.getId() == id && view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, texts);
-            }
-        }
     }
 
     private static View root(final Activity screen) {
         return screen.getWindow().getDecorView();
     }
 
-    /** The shown view of the given id whose text is the given one. */
-    private static View find(final View view, final int id, final String text) {
-        if (view.getId() == id && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = find(((ViewGroup) view).getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The card or row (the list item) around the given view. */
-    private static View item(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     @Test
     public void routePageListsTheDepotsAndTheirParcels() throws Exception {
-        final RoutePage route = openFromMenu(dashboard("quai1", "pass2"), R.id.menu_route);
+        final RoutePage route = page("quai1", "pass2", R.id.menu_route);
         assertEquals(route.getString(R.string.button_colis_route), route.getTitle().toString());
         assertEquals(route.getString(R.string.route_tab_depot),
                 ((TabLayout) route.findViewById(R.id.tablayout)).getTabAt(0).getText().toString());
@@ -168,7 +96,7 @@ public class RouteTest {
 
         // A tap on a depot's card unfolds it with its parcels; a tap on a parcel folds it again.
         item(find(root(route), R.id.titleDepot, "D002")).findViewById(R.id.depot_container).performClick();
-        AppDriver.waitUntil("the unfolded card", () -> !shown(root(route), R.id.etiqNum).isEmpty());
+        waitUntil("the unfolded card", () -> !shown(root(route), R.id.etiqNum).isEmpty());
         final List<String> parcels = shown(root(route), R.id.etiqNum);
         parcels.sort(null);
         assertEquals(Arrays.asList("12345678", "CX00000001"), parcels);
@@ -184,7 +112,7 @@ public class RouteTest {
         assertEquals("D002", map.getStringExtra("depot"));
 
         item(find(root(route), R.id.etiqNum, "12345678")).performClick();
-        AppDriver.waitUntil("the folded card", () -> shown(root(route), R.id.etiqNum).isEmpty());
+        waitUntil("the folded card", () -> shown(root(route), R.id.etiqNum).isEmpty());
     }
 
     @Test
@@ -204,8 +132,8 @@ public class RouteTest {
 
     @Test
     public void subcontractorPageShowsTheDriversCarrierHisPrincipalAndHub() throws Exception {
-        final SousTraitantFiche page = openFromMenu(dashboard("chauffeur1", "pass1"), R.id.menu_soustraitant);
-        AppDriver.waitUntil("the card", () -> !shown(root(page), R.id.contentNom).isEmpty());
+        final SousTraitantFiche page = page("chauffeur1", "pass1", R.id.menu_soustraitant);
+        waitUntil("the card", () -> !shown(root(page), R.id.contentNom).isEmpty());
         assertEquals("Fiche Camion", page.getTitle().toString());
         assertEquals(Arrays.asList("Transports Dupont"), shown(root(page), R.id.contentNom));
         assertEquals(Arrays.asList("FR12345678901"), shown(root(page), R.id.contentTva));
@@ -215,8 +143,8 @@ public class RouteTest {
 
     @Test
     public void principalsOwnStaffSeeOnlyThePrincipal() throws Exception {
-        final SousTraitantFiche page = openFromMenu(dashboard("quai1", "pass2"), R.id.menu_soustraitant);
-        AppDriver.waitUntil("the card", () -> !shown(root(page), R.id.doNom).isEmpty());
+        final SousTraitantFiche page = page("quai1", "pass2", R.id.menu_soustraitant);
+        waitUntil("the card", () -> !shown(root(page), R.id.doNom).isEmpty());
         assertEquals(Arrays.asList("Colix"), shown(root(page), R.id.doNom));
         assertEquals(Arrays.asList(), shown(root(page), R.id.contentNom));
         assertEquals(Arrays.asList(), shown(root(page), R.id.hubNom));

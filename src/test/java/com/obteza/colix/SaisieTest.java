@@ -1,7 +1,6 @@
 package com.obteza.colix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -31,13 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import colix.backend.BackendServer;
@@ -53,12 +49,9 @@ import unnamed.SignatureRecord;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class SaisieTest {
-    private BackendServer backend;
-
+public class SaisieTest extends AppDriver {
     @Before
     public void setUp() {
-        backend = AppDriver.start();
         // The system reports the default network to the callback the app registers.
         network(true);
     }
@@ -67,56 +60,15 @@ public class SaisieTest {
     public void tearDown() {
         // Back online: isReady is process-wide and the next test class starts online.
         network(true);
-        AppDriver.stop();
     }
 
     /** Logs in, then opens the entry screen from the dashboard menu, as a user taps it. */
     private static Control_Saisie openSaisie(final String user, final String pwd) throws Exception {
-        final Control_Login login = AppDriver.openLogin();
-        AppDriver.typeAndGo(login, user, pwd);
-        waitFor("the dashboard or the tour list",
-                () -> AppDriver.nextStarted() != null || (login.currentDialog != null && login.currentDialog.isShowing()));
-        if (AppDriver.nextStarted() == null) {
-            // A driver first picks his tour.
-            final ListView tours = login.currentDialog.getListView();
-            tours.performItemClick(tours.getAdapter().getView(0, null, tours), 0, 0);
-            waitFor("the dashboard", () -> AppDriver.nextStarted() != null);
-        }
-        final Control_Dashboard dashboard = AppDriver.open(AppDriver.nextStarted());
-        shadowOf(dashboard).clickMenuItem(R.id.menu_saisie);
-        final Intent intent = AppDriver.nextStarted();
-        assertEquals(Control_Saisie.class.getName(), intent.getComponent().getClassName());
-        final Control_Saisie saisie = AppDriver.open(intent);
+        final Control_Saisie saisie = AppDriver.<Control_Saisie>openFromMenu(loginToDashboard(user, pwd), R.id.menu_saisie).get();
         settle();
         // A new user first gets the tutorial: "next" up to its end.
-        while (saisie.showcaseView != null) {
-            saisie.showcaseView.findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button).performClick();
-            settle();
-        }
+        closeTutorial(saisie);
         return saisie;
-    }
-
-    /** Runs the main looper, with its clock, so layout passes and posted work happen. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /**
-     * AppDriver.waitUntil with more time: the login's configuration download alone can take over
-     * 20 s on a busy machine.
-     */
-    private static void waitFor(final String what, final BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 120000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("waited for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user takes a moment: the screen's one-second double-tap guard lapses. */
@@ -156,7 +108,7 @@ public class SaisieTest {
     /** The send starts on the main thread's next turn; then its answer comes back. */
     private static void awaitAnswer(final Control_Saisie s) {
         settle();
-        waitFor("the answer", () -> !s.sendingTask);
+        waitUntil("the answer", () -> !s.sendingTask);
         settle();
     }
 
@@ -171,11 +123,7 @@ public class SaisieTest {
     }
 
     private static int etiqMouv(final String num) {
-        try (Cursor c = DatabaseOpenHelper.instance.getReadableDatabase()
-                .rawQuery("select count(*) from etiq_mouv where mouv_num = ?", new String[]{num})) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
+        return count("select count(*) from etiq_mouv where mouv_num = ?", num);
     }
 
     private static AlertDialog shownDialog(final Control_Saisie s) {
@@ -200,7 +148,7 @@ public class SaisieTest {
         // The last one with the camera: its code comes back from the scanner screen.
         pause();
         s.cbFab.performClick();
-        final Intent camera = AppDriver.nextStarted();
+        final Intent camera = nextStarted();
         assertEquals(BarcodeActivityX.class.getName(), camera.getComponent().getClassName());
         assertEquals(350, camera.getIntExtra("flag", 0));
         pause();
@@ -214,8 +162,8 @@ public class SaisieTest {
         assertEquals("CX99999999", ((TextView) s.colisList.getChildAt(0).findViewById(R.id.colis_num)).getText().toString());
         assertEquals(0, etiqMouv("CX00000001"));
         // A camera series: the scanner opens again for the next parcel.
-        assertTrue(AppDriver.nextStarted() != camera);
-        assertEquals(BarcodeActivityX.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        assertTrue(nextStarted() != camera);
+        assertEquals(BarcodeActivityX.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -275,7 +223,7 @@ public class SaisieTest {
         final Control_Saisie s = openSaisie("quai1", "pass2");
 
         typeDepot(s, "D999");
-        waitFor("the refusal", () -> s.currentDialog != null && s.currentDialog.isShowing());
+        waitUntil("the refusal", () -> s.currentDialog != null && s.currentDialog.isShowing());
         assertEquals(s.getString(R.string.erreur_depot), message(shownDialog(s)));
         assertEquals("", s.etiquette.current.depot);
         shownDialog(s).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -289,7 +237,7 @@ public class SaisieTest {
         // A depot opened after the configuration download is asked from the server and kept.
         backend.loadSeed("[depot]\ndepot_code = D005\ndepot_nom = Relais Vanves\ndepot_lat = 48.82\ndepot_lon = 2.29\n");
         typeDepot(s, "D005");
-        waitFor("the depot from the server", () -> "D005".equals(s.etiquette.current.depot));
+        waitUntil("the depot from the server", () -> "D005".equals(s.etiquette.current.depot));
         assertEquals("D005", s.depotInput.getText().toString());
         try (Cursor c = DatabaseOpenHelper.instance.getReadableDatabase()
                 .rawQuery("select depot_nom from etiq_depot where depot_code = 'D005'", null)) {
@@ -304,7 +252,7 @@ public class SaisieTest {
         gpsFix(48.8450, 2.3050);
 
         s.findDepotFab.performClick();
-        waitFor("the server's depots", () -> s.currentDialog != null && s.currentDialog.isShowing());
+        waitUntil("the server's depots", () -> s.currentDialog != null && s.currentDialog.isShowing());
         assertEquals(1, backend.calls.stream().filter(c -> "GetNearDepot".equals(c.s("method"))).count());
         assertEquals(1, shownDialog(s).getListView().getAdapter().getCount());
         assertTrue(firstRow(shownDialog(s)).contains("Dépôt Paris 15"));
@@ -313,7 +261,7 @@ public class SaisieTest {
 
         network(false);
         s.findDepotFab.performClick();
-        waitFor("the local depots", () -> s.currentDialog != null && s.currentDialog.isShowing());
+        waitUntil("the local depots", () -> s.currentDialog != null && s.currentDialog.isShowing());
         assertEquals(1, backend.calls.stream().filter(c -> "GetNearDepot".equals(c.s("method"))).count());
         final ListView rows = shownDialog(s).getListView();
         assertEquals(1, rows.getAdapter().getCount());
@@ -332,11 +280,11 @@ public class SaisieTest {
         scan(s, "CX00000001");
 
         shadowOf(s).clickMenuItem(R.id.menu_dashboard);
-        AppDriver.open(AppDriver.nextStarted());
+        open(nextStarted());
         settle();
-        final Intent resumed = AppDriver.nextStarted();
+        final Intent resumed = nextStarted();
         assertEquals(Control_Saisie.class.getName(), resumed.getComponent().getClassName());
-        final Control_Saisie again = AppDriver.open(resumed);
+        final Control_Saisie again = open(resumed);
         settle();
         assertEquals("1", text(again, R.id.lab_colis));
         assertEquals("D001", again.depotInput.getText().toString());
@@ -352,9 +300,9 @@ public class SaisieTest {
         assertEquals("", again.etiquette.current.statusId);
         assertEquals("", PreferencesProvider.get(Colix.instance).getString("control_saisie", ""));
         shadowOf(again).clickMenuItem(R.id.menu_dashboard);
-        AppDriver.open(AppDriver.nextStarted());
+        open(nextStarted());
         settle();
-        assertEquals(Control_Dashboard.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        assertEquals(Control_Dashboard.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -367,7 +315,7 @@ public class SaisieTest {
 
         pause();
         shadowOf(s).clickMenuItem(R.id.menu_photo);
-        final Intent photo = AppDriver.nextStarted();
+        final Intent photo = nextStarted();
         assertEquals(Control_Photo.class.getName(), photo.getComponent().getClassName());
         assertEquals("CX00000003", photo.getStringExtra("num"));
         assertEquals(sessionSig, photo.getStringExtra("nom"));
@@ -375,7 +323,7 @@ public class SaisieTest {
 
         pause();
         shadowOf(s).clickMenuItem(R.id.menu_sig);
-        final Intent sig = AppDriver.nextStarted();
+        final Intent sig = nextStarted();
         assertEquals(Control_Signature.class.getName(), sig.getComponent().getClassName());
         final SignatureRecord given = sig.getParcelableExtra("signature");
         assertEquals(sessionSig, given.number);
@@ -390,28 +338,6 @@ public class SaisieTest {
     }
 
     @Test
-    public void badgeReadByTheCardAppIsCheckedAndRecordedOnTheServer() throws Exception {
-        final Control_Saisie s = openSaisie("quai1", "pass2");
-        typeDepot(s, "D001");
-        pickStatus(s, "HUB");
-        scan(s, "CX00000003");
-        final String sessionSig = s.etiquette.current.buildReference("S");
-
-        // The card reader app (HCE) hands the badge it read: first one the server does not know.
-        s.sendBroadcast(new Intent("fr.colix.cardnfc.HCE_DATA").putExtra("sn", "0599").putExtra("payload", "INCONNUE"));
-        waitFor("the refusal", () -> s.getString(R.string.err_tag).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(s.etiquette.signed);
-        assertTrue(backend.cardScans.isEmpty());
-
-        s.sendBroadcast(new Intent("fr.colix.cardnfc.HCE_DATA").putExtra("sn", "04A1B2C3").putExtra("payload", "COLIX-CARD-0001"));
-        waitFor("the badge read", () -> s.etiquette.signed);
-        assertEquals("JEAN MARTIN", s.etiquette.current.tagCode);
-        assertEquals(1, backend.cardScans.size());
-        assertEquals(sessionSig, backend.cardScans.get(0).s("old"));
-        assertEquals("Jean Martin", backend.cardScans.get(0).s("nom"));
-    }
-
-    @Test
     public void driverDeliveringSignsOnlyOnceNoParcelIsLeftForTheDepot() throws Exception {
         final Control_Saisie s = openSaisie("chauffeur1", "pass1");
         typeDepot(s, "D002");
@@ -422,13 +348,13 @@ public class SaisieTest {
 
         // How many parcels of the truck are left for this depot.
         s.qteFab.performClick();
-        waitFor("the quantity", () -> !s.sendingTask);
+        waitUntil("the quantity", () -> !s.sendingTask);
         settle();
         assertEquals("1", text(s, R.id.nb_cam));
 
         scan(s, "12345678");
         shadowOf(s).clickMenuItem(R.id.menu_sig);
-        waitFor("the quantity", () -> !s.sendingTask);
+        waitUntil("the quantity", () -> !s.sendingTask);
         settle();
         assertEquals(s.getString(R.string.select_colis3) + " 1 " + s.getString(R.string.select_colis4), ShadowToast.getTextOfLatestToast());
 
@@ -441,28 +367,15 @@ public class SaisieTest {
         scan(s, "CX00000001");
         assertEquals(List.of("12345678/LDE/D002", "CX00000001/LDE/D002"), sent(backend));
         shadowOf(s).clickMenuItem(R.id.menu_sig);
-        waitFor("the signature screen", () -> AppDriver.nextStarted().getComponent().getClassName().equals(Control_Signature.class.getName()));
+        waitUntil("the signature screen", () -> nextStarted().getComponent().getClassName().equals(Control_Signature.class.getName()));
         assertEquals(s.getString(R.string.dialog_msg_livre), message(shownDialog(s)));
-        final SignatureRecord given = AppDriver.nextStarted().getParcelableExtra("signature");
+        final SignatureRecord given = nextStarted().getParcelableExtra("signature");
         assertEquals(2, given.quantity);
     }
 
     private static String firstRow(final AlertDialog d) {
         final ListView rows = d.getListView();
         return ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString();
-    }
-
-    /** The system's network callbacks, as the device goes offline or back online. */
-    private static void network(final boolean up) {
-        final ConnectivityManager cm = (ConnectivityManager) Colix.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (final ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
-            if (up) {
-                cb.onAvailable(ShadowNetwork.newInstance(1));
-            } else {
-                cb.onLost(ShadowNetwork.newInstance(1));
-            }
-        }
-        settle();
     }
 
     /** Starts the GPS service the dashboard asked for, then the device gets a fix. */

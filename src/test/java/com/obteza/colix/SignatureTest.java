@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.obteza.sqytrace.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,21 +38,14 @@ import unnamed.SignatureRecord;
 /** The signature screen opened from the entry screen, drawn, sent with SendSignatureV5 or kept offline. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class SignatureTest {
-    private BackendServer backend;
+public class SignatureTest extends AppDriver {
     private Control_Saisie saisie;
     private Intent asked;
-
-    @Before
-    public void setUp() {
-        backend = AppDriver.start();
-    }
 
     @After
     public void tearDown() {
         // The network state is process-wide: the next test starts online, as the system reports it.
         ColixAppState.instance.uiHelper.onAvailable(ShadowNetwork.newInstance(1));
-        AppDriver.stop();
     }
 
     /**
@@ -61,23 +53,23 @@ public class SignatureTest {
      * the signature from the menu: the signature screen the app starts, with the caller's record.
      */
     private Control_Signature openSignatureFromEntryScreen() throws Exception {
-        saisie = TriGroupTest.openFromMenu(R.id.menu_saisie);
+        saisie = AppDriver.<Control_Saisie>staffScreen(R.id.menu_saisie).get();
         TriGroupTest.type(saisie, R.id.T_depot, "D001");
-        AppDriver.waitUntil("the depot", () -> saisie.findViewById(R.id.CB_statut).isEnabled());
+        waitUntil("the depot", () -> saisie.findViewById(R.id.CB_statut).isEnabled());
         final Spinner status = saisie.findViewById(R.id.CB_statut);
         for (int i = 0; i < status.getCount(); i++) {
             if ("HUB".equals(((HashMap) status.getItemAtPosition(i)).get("Id"))) {
                 status.setSelection(i);
             }
         }
-        AppDriver.waitUntil("the status", () -> saisie.findViewById(R.id.T_colis_temp).isEnabled());
+        waitUntil("the status", () -> saisie.findViewById(R.id.T_colis_temp).isEnabled());
         TriGroupTest.type(saisie, R.id.T_colis_temp, "CX00000003");
-        AppDriver.waitUntil("the parcel listed", () -> saisie.colisAdapter.items.size() == 1);
+        waitUntil("the parcel listed", () -> saisie.colisAdapter.items.size() == 1);
         shadowOf(saisie).clickMenuItem(R.id.menu_sig);
-        asked = AppDriver.nextStarted();
+        asked = nextStarted();
         assertEquals(Control_Signature.class.getName(), asked.getComponent().getClassName());
         assertEquals(501, asked.getIntExtra("flag", 0));
-        return AppDriver.open(asked);
+        return open(asked);
     }
 
     /** A finger stroke across the pad, as the touch screen delivers it. */
@@ -96,7 +88,7 @@ public class SignatureTest {
         ((EditText) screen.findViewById(R.id.T_com)).setText("RAS");
         ((CheckBox) screen.findViewById(R.id.CKB_reserve)).setChecked(reserve);
         screen.findViewById(R.id.bt_go).performClick();
-        AppDriver.waitUntil("the signature screen to close", screen::isFinishing);
+        waitUntil("the signature screen to close", screen::isFinishing);
     }
 
     @Test
@@ -152,9 +144,9 @@ public class SignatureTest {
         ColixAppState.instance.uiHelper.onAvailable(ShadowNetwork.newInstance(1));
         shadowOf(saisie).clickMenuItem(R.id.sendserveur);
         final String num = ((SignatureRecord) asked.getParcelableExtra("signature")).number;
-        AppDriver.waitUntil("the kept signature sent", () -> backend.signatures.containsKey(num));
+        waitUntil("the kept signature sent", () -> backend.signatures.containsKey(num));
         assertEquals("V3", backend.signatures.get(num).s("version"));
-        AppDriver.waitUntil("the kept signature removed", () -> storedSignatures() == 0);
+        waitUntil("the kept signature removed", () -> storedSignatures() == 0);
     }
 
     @Test
@@ -190,27 +182,27 @@ public class SignatureTest {
     @Test
     public void signatureFromThePudoScreenReturnsToIt() throws Exception {
         backend.users.get("quai1").put("user_base", "trspetit");
-        final Control_Pudo pudo = TriGroupTest.openFromMenu(R.id.menu_pudo);
+        final Control_Pudo pudo = AppDriver.<Control_Pudo>staffScreen(R.id.menu_pudo).get();
         final Spinner status = pudo.findViewById(R.id.CB_statut);
         for (int i = 0; i < status.getCount(); i++) {
             if ("REC".equals(((HashMap) status.getItemAtPosition(i)).get("Id"))) {
                 status.setSelection(i);
             }
         }
-        AppDriver.waitUntil("the status", () -> "REC".equals(pudo.etiq.query.statut));
+        waitUntil("the status", () -> "REC".equals(pudo.etiq.query.statut));
         TriGroupTest.type(pudo, R.id.T_nom, "Jean Martin");
         TriGroupTest.type(pudo, R.id.T_colis_temp, "12345678");
-        AppDriver.waitUntil("the parcel listed", () -> pudo.colisAdapter.items.size() == 1);
+        waitUntil("the parcel listed", () -> pudo.colisAdapter.items.size() == 1);
         shadowOf(pudo).clickMenuItem(R.id.menu_sig);
-        final Intent pudoAsked = AppDriver.nextStarted();
+        final Intent pudoAsked = nextStarted();
         assertEquals(501, pudoAsked.getIntExtra("flag", 0));
 
-        final Control_Signature screen = AppDriver.open(pudoAsked);
+        final Control_Signature screen = open(pudoAsked);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_caisse).getVisibility());
         assertEquals("JEAN MARTIN", ((EditText) screen.findViewById(R.id.T_nom)).getText().toString());
         drawStroke(screen);
         screen.findViewById(R.id.bt_go).performClick();
-        AppDriver.waitUntil("the signature screen to close", screen::isFinishing);
+        waitUntil("the signature screen to close", screen::isFinishing);
 
         final String num = ((SignatureRecord) pudoAsked.getParcelableExtra("signature")).number;
         assertTrue(backend.signatures.containsKey(num));
@@ -219,9 +211,6 @@ public class SignatureTest {
     }
 
     private static int storedSignatures() {
-        try (Cursor c = DatabaseOpenHelper.instance.getReadableDatabase().rawQuery("select count(*) from signatures", null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
+        return count("select count(*) from signatures");
     }
 }

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,102 +19,30 @@ import com.obteza.colix.common.objet.Map;
 import com.obteza.sqytrace.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
 
 /** The truck content, the parcel tracking search, the shuttle position, the depot map. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class TrackingTest {
-    @Before
-    public void setUp() {
-        AppDriver.start();
-    }
-
+public class TrackingTest extends AppDriver {
     @After
     public void tearDown() {
         network(true);
-        AppDriver.stop();
-    }
-
-    /** The system tells the app the network came back or was lost. */
-    static void network(final boolean up) {
-        final ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (final ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            if (up) {
-                callback.onAvailable(cm.getActiveNetwork());
-            } else {
-                callback.onLost(cm.getActiveNetwork());
-            }
-        }
-        pass(Duration.ofMillis(100));
-    }
-
-    /** The driver logs in and picks the first tour of the list the app shows (T01, route R1). */
-    static Control_Dashboard loginDriver() throws ClassNotFoundException {
-        final Control_Login login = AppDriver.openLogin();
-        AppDriver.typeAndGo(login, "chauffeur1", "pass1");
-        AppDriver.waitUntil("the tour list", () -> login.currentDialog != null && login.currentDialog.getListView() != null
-                && login.currentDialog.getListView().getAdapter() != null);
-        final ListView tours = login.currentDialog.getListView();
-        tours.performItemClick(tours.getAdapter().getView(0, null, tours), 0, 0);
-        AppDriver.waitUntil("the dashboard", () -> AppDriver.nextStarted() != null);
-        return AppDriver.open(AppDriver.nextStarted());
-    }
-
-    /** The screen the app opens for a menu entry, picked as the user picks it. */
-    static <T extends Activity> T openFromMenu(final Activity screen, final int menuId) throws ClassNotFoundException {
-        final Intent before = AppDriver.nextStarted();
-        assertTrue(shadowOf(screen).clickMenuItem(menuId));
-        assertTrue(AppDriver.nextStarted() != before);
-        return AppDriver.open(AppDriver.nextStarted());
-    }
-
-    /** The user waits: time goes on for the app's timers. */
-    static void pass(final Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
-    }
-
-    /** Every text the user can read on the screen, from top to bottom. */
-    static List<String> texts(final View view) {
-        final List<String> out = new ArrayList<>();
-        if (view.isShown() && view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     static boolean shows(final Activity screen, final String text) {
-        for (final String t : texts(screen.getWindow().getDecorView())) {
+        for (final String t : shown(screen.getWindow().getDecorView(), View.NO_ID)) {
             if (t.contains(text)) {
                 return true;
             }
         }
         return false;
-    }
-
-    /** Waits for the app's worker threads while the screen keeps drawing (its clock goes on). */
-    static void waitFor(final String what, final java.util.function.BooleanSupplier condition) {
-        AppDriver.waitUntil(what, () -> {
-            pass(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     /** A finger tap on the middle of a view. */
@@ -138,8 +61,7 @@ public class TrackingTest {
     }
 
     static Control_Tracking search(final String code, final String clientId) throws ClassNotFoundException {
-        final Control_Dashboard dashboard = AppDriver.loginToDashboard("quai1", "pass2");
-        final Control_Tracking tracking = openFromMenu(dashboard, R.id.menu_tracking);
+        final Control_Tracking tracking = AppDriver.<Control_Tracking>staffScreen(R.id.menu_tracking).get();
         ((EditText) tracking.findViewById(R.id.T_colis_temp)).setText(code);
         ((EditText) tracking.findViewById(R.id.T_idclient)).setText(clientId);
         tracking.findViewById(R.id.bt_go).performClick();
@@ -147,26 +69,26 @@ public class TrackingTest {
     }
 
     static EtiqFiche waitForFiche() throws ClassNotFoundException {
-        AppDriver.waitUntil("the parcel page", () -> AppDriver.nextStarted() != null
-                && EtiqFiche.class.getName().equals(AppDriver.nextStarted().getComponent().getClassName()));
-        final EtiqFiche fiche = AppDriver.open(AppDriver.nextStarted());
-        waitFor("the parcel row", () -> shows(fiche, "CX0000000"));
+        waitUntil("the parcel page", () -> nextStarted() != null
+                && EtiqFiche.class.getName().equals(nextStarted().getComponent().getClassName()));
+        final EtiqFiche fiche = open(nextStarted());
+        waitUntil("the parcel row", () -> shows(fiche, "CX0000000"));
         return fiche;
     }
 
     @Test
     public void truckScreenListsTheDriversParcels() throws ClassNotFoundException {
-        final Control_Dashboard dashboard = loginDriver();
+        final Control_Dashboard dashboard = loginToDashboard("chauffeur1", "pass1");
         dashboard.findViewById(R.id.bt_dashcam).performClick();
-        final Control_Camion camion = AppDriver.open(AppDriver.nextStarted());
-        pass(Duration.ofSeconds(1));
-        AppDriver.waitUntil("the truck content", () -> camion.recyclerView.getChildCount() == 2);
+        final Control_Camion camion = open(nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil("the truck content", () -> camion.recyclerView.getChildCount() == 2);
         assertTrue(shows(camion, "CX00000001"));
         assertTrue(shows(camion, "CX00000002"));
         assertEquals("2", camion.camCode.getText().toString());
         assertEquals("R1", camion.labelRoute.getText().toString());
         assertEquals("chauffeur1", camion.labelCamion.getText().toString());
-        assertTrue(AppDriver.backend.calls.stream().anyMatch(c -> "GetCamionAndroid".equals(c.get("method"))
+        assertTrue(backend.calls.stream().anyMatch(c -> "GetCamionAndroid".equals(c.get("method"))
                 && "chauffeur1".equals(c.get("user"))));
         // Out of coverage: the network mark shows.
         assertEquals(View.GONE, camion.reseauButton.getVisibility());
@@ -181,15 +103,15 @@ public class TrackingTest {
         assertTrue(shows(fiche, "CX00000001"));
         final RecyclerView list = fiche.findViewById(R.id.recycler_view);
         tap(list.getChildAt(0));
-        waitFor("the events", () -> list.getAdapter().getItemCount() == 3);
+        waitUntil("the events", () -> list.getAdapter().getItemCount() == 3);
         // The parcel's card fills the screen: the user swipes up to its events.
         list.scrollBy(0, list.getHeight());
-        pass(Duration.ofMillis(100));
+        settle();
         assertTrue(shows(fiche, "Par QUAI1"));
         assertTrue(shows(fiche, "Par CHAUFFEUR1"));
         // The loading event has a place: its map button opens the map there.
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.map).performClick();
-        final Map map = AppDriver.open(AppDriver.nextStarted());
+        final Map map = open(nextStarted());
         assertEquals(48.8412, map.mapLocation.position.latitude, 1e-6);
         assertEquals(2.2999, map.mapLocation.position.longitude, 1e-6);
     }
@@ -197,10 +119,10 @@ public class TrackingTest {
     @Test
     public void unknownNumberShowsTheMessage() throws ClassNotFoundException {
         final Control_Tracking tracking = search("XX99999999", "");
-        AppDriver.waitUntil("the answer", () -> ShadowToast.getLatestToast() != null);
+        waitUntil("the answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals(tracking.getString(R.string.erreur_tracking), ShadowToast.getTextOfLatestToast());
-        assertTrue(AppDriver.nextStarted() == null
-                || !EtiqFiche.class.getName().equals(AppDriver.nextStarted().getComponent().getClassName()));
+        assertTrue(nextStarted() == null
+                || !EtiqFiche.class.getName().equals(nextStarted().getComponent().getClassName()));
     }
 
     @Test
@@ -215,11 +137,11 @@ public class TrackingTest {
 
     @Test
     public void shuttleScreenShowsTheShuttlePosition() throws ClassNotFoundException {
-        final Control_Dashboard dashboard = loginDriver();
-        final Control_Tracking_Navette navette = openFromMenu(dashboard, R.id.menu_navette);
+        final Control_Dashboard dashboard = loginToDashboard("chauffeur1", "pass1");
+        final Control_Tracking_Navette navette = AppDriver.<Control_Tracking_Navette>openFromMenu(dashboard, R.id.menu_navette).get();
         navette.findViewById(R.id.bt_go).performClick();
         final TextView legend = navette.findViewById(R.id.T_legende);
-        AppDriver.waitUntil("the shuttle position", () -> legend.getVisibility() == View.VISIBLE);
+        waitUntil("the shuttle position", () -> legend.getVisibility() == View.VISIBLE);
         assertEquals("Navette R1 le 06 janv. 2025 à 09:30", legend.getText().toString());
         assertEquals(48.8020, navette.navetteLatitude, 1e-6);
         assertEquals(2.3310, navette.navetteLongitude, 1e-6);
@@ -227,11 +149,11 @@ public class TrackingTest {
 
     @Test
     public void noShuttleOnTheRouteShowsTheServersMessage() throws ClassNotFoundException {
-        final Control_Dashboard dashboard = AppDriver.loginToDashboard("quai1", "pass2");
-        final Control_Tracking_Navette navette = openFromMenu(dashboard, R.id.menu_navette);
+        final Control_Dashboard dashboard = loginToDashboard("quai1", "pass2");
+        final Control_Tracking_Navette navette = AppDriver.<Control_Tracking_Navette>openFromMenu(dashboard, R.id.menu_navette).get();
         navette.findViewById(R.id.bt_go).performClick();
         final TextView legend = navette.findViewById(R.id.T_legende);
-        AppDriver.waitUntil("the answer", () -> legend.getVisibility() == View.VISIBLE);
+        waitUntil("the answer", () -> legend.getVisibility() == View.VISIBLE);
         assertEquals("Aucune navette", legend.getText().toString());
     }
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,12 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obteza.sqytrace.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.HashMap;
@@ -37,54 +31,7 @@ import unnamed.ShareRecord;
 /** Sorting returns to a depot (Control_Tri) and groups (Control_Group_Crea, Control_Group). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class TriGroupTest {
-    private BackendServer backend;
-
-    @Before
-    public void setUp() {
-        backend = AppDriver.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.stop();
-    }
-
-    /** Logs in as the depot user and opens a screen from the dashboard's menu, as a tap on the entry does. */
-    static <T extends MyActivity> T openFromMenu(final int menuItem) throws Exception {
-        final Control_Dashboard dashboard = AppDriver.loginToDashboard("quai1", "pass2");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the screens opened so far (the dashboard itself)
-        }
-        shadowOf(dashboard).clickMenuItem(menuItem);
-        final T screen = AppDriver.open(AppDriver.nextStarted());
-        skipTutorial(screen);
-        return screen;
-    }
-
-    /** Taps the tutorial's button until the tutorial is gone. */
-    static void skipTutorial(final MyActivity screen) {
-        for (int i = 0; i < 10 && screen.showcaseView != null; i++) {
-            button(screen.showcaseView).performClick();
-            AppDriver.waitUntil("the tutorial step", () -> true);
-        }
-    }
-
-    static Button button(final View view) {
-        if (view instanceof Button) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final Button b = button(((ViewGroup) view).getChildAt(i));
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
-
+public class TriGroupTest extends AppDriver {
     /** Types a code in a field and presses the keyboard's action key (a wedge scanner does the same). */
     static void type(final MyActivity screen, final int field, final String text) {
         final EditText input = screen.findViewById(field);
@@ -100,9 +47,9 @@ public class TriGroupTest {
 
     /** Sorting screen with depot D001 chosen from the nearest-depot list (GetNearDepotRetour). */
     private Control_Tri triWithDepotD001() throws Exception {
-        final Control_Tri tri = openFromMenu(R.id.menu_tri);
+        final Control_Tri tri = AppDriver.<Control_Tri>staffScreen(R.id.menu_tri).get();
         tri.findViewById(R.id.bt_finddepot).performClick();
-        AppDriver.waitUntil("the depot list", () -> tri.currentDialog != null && tri.currentDialog.isShowing());
+        waitUntil("the depot list", () -> tri.currentDialog != null && tri.currentDialog.isShowing());
         final AlertDialog pick = tri.currentDialog;
         int row = -1;
         for (int i = 0; i < pick.getListView().getCount(); i++) {
@@ -112,7 +59,7 @@ public class TriGroupTest {
         }
         assertTrue("D001 is offered", row >= 0);
         pick.getListView().performItemClick(null, row, row);
-        AppDriver.waitUntil("the depot choice", () -> true);
+        settle();
         assertEquals("D001", ((EditText) tri.findViewById(R.id.T_depot)).getText().toString());
         return tri;
     }
@@ -122,7 +69,7 @@ public class TriGroupTest {
         final int before = tri.label.details.size();
         type(tri, R.id.T_colis, parcel);
         type(tri, R.id.T_depot_colis, "D001");
-        AppDriver.waitUntil("the return handled", () -> tri.label.details.size() > before
+        waitUntil("the return handled", () -> tri.label.details.size() > before
                 || tri.currentDialog != null && tri.currentDialog.isShowing());
     }
 
@@ -181,10 +128,10 @@ public class TriGroupTest {
 
     @Test
     public void noReturnDepotFoundShowsTheEmptyListMessage() throws Exception {
-        final Control_Tri tri = openFromMenu(R.id.menu_tri);
+        final Control_Tri tri = AppDriver.<Control_Tri>staffScreen(R.id.menu_tri).get();
         backend.depots.clear();
         tri.findViewById(R.id.bt_finddepot).performClick();
-        AppDriver.waitUntil("the answer", () -> tri.currentDialog != null && tri.currentDialog.isShowing());
+        waitUntil("the answer", () -> tri.currentDialog != null && tri.currentDialog.isShowing());
         assertEquals(tri.getString(R.string.dialog_title_near_depot_vide_5), dialogMessage(tri));
         assertEquals("", tri.label.current.depot);
         assertTrue(tri.findViewById(R.id.T_depot).isEnabled());
@@ -192,7 +139,7 @@ public class TriGroupTest {
 
     @Test
     public void creatingAGroupSendsItsDepot() throws Exception {
-        final Control_Group_Crea crea = openFromMenu(R.id.menu_group_crea);
+        final Control_Group_Crea crea = AppDriver.<Control_Group_Crea>staffScreen(R.id.menu_group_crea).get();
         final Spinner depots = crea.findViewById(R.id.CB_depot);
         int row = -1;
         for (int i = 0; i < depots.getCount(); i++) {
@@ -202,9 +149,9 @@ public class TriGroupTest {
         }
         assertTrue("D001 is offered", row >= 0);
         depots.setSelection(row);
-        AppDriver.waitUntil("the choice", () -> "D001".equals(crea.etiqState.current.depot));
+        waitUntil("the choice", () -> "D001".equals(crea.etiqState.current.depot));
         crea.findViewById(R.id.bt_go).performClick();
-        AppDriver.waitUntil("the answer", () -> ((TextView) crea.findViewById(R.id.numero_colis)).length() > 0);
+        waitUntil("the answer", () -> ((TextView) crea.findViewById(R.id.numero_colis)).length() > 0);
 
         assertEquals("D001", backend.avp.get(0).s("depot"));
         assertEquals(crea.getString(R.string.groupe_cree, "D001"),
@@ -213,10 +160,10 @@ public class TriGroupTest {
 
     @Test
     public void groupWithoutDepotIsNotCreated() throws Exception {
-        final Control_Group_Crea crea = openFromMenu(R.id.menu_group_crea);
+        final Control_Group_Crea crea = AppDriver.<Control_Group_Crea>staffScreen(R.id.menu_group_crea).get();
         assertEquals("", crea.etiqState.current.depot);
         crea.findViewById(R.id.bt_go).performClick();
-        AppDriver.waitUntil("the refusal", () -> crea.currentDialog != null && crea.currentDialog.isShowing());
+        waitUntil("the refusal", () -> crea.currentDialog != null && crea.currentDialog.isShowing());
         assertEquals(crea.getString(R.string.erreur_groupe_crea), dialogMessage(crea));
         assertEquals("", ((TextView) crea.findViewById(R.id.numero_colis)).getText().toString());
         assertTrue(backend.avp.isEmpty());
@@ -225,15 +172,15 @@ public class TriGroupTest {
 
     @Test
     public void groupGetsItsDepotLabelAndTakesParcels() throws Exception {
-        final Control_Group group = openFromMenu(R.id.menu_group);
+        final Control_Group group = AppDriver.<Control_Group>staffScreen(R.id.menu_group).get();
         type(group, R.id.T_etiq_num_group, "G0000001");
-        AppDriver.waitUntil("the depot label", () -> group.group.remoteId.length() > 0);
+        waitUntil("the depot label", () -> group.group.remoteId.length() > 0);
         assertEquals("D003", group.group.remoteId);
         assertEquals("GetDepotEtiq", backend.calls.get(backend.calls.size() - 1).s("method"));
         assertEquals("G0000001", backend.calls.get(backend.calls.size() - 1).s("num"));
 
         type(group, R.id.T_colis_temp, "CX00000002");
-        AppDriver.waitUntil("the parcel listed", () -> group.group.colisList.size() == 1);
+        waitUntil("the parcel listed", () -> group.group.colisList.size() == 1);
         assertEquals("D003", group.group.colisList.get(0).depot);
         assertEquals("1", ((TextView) group.findViewById(R.id.lab_colis)).getText().toString());
 
@@ -245,13 +192,13 @@ public class TriGroupTest {
 
         // The photo is for the newest parcel.
         type(group, R.id.T_colis_temp, "CX00000001");
-        AppDriver.waitUntil("the parcel listed", () -> group.group.colisList.size() == 2);
+        waitUntil("the parcel listed", () -> group.group.colisList.size() == 2);
         shadowOf(group).clickMenuItem(R.id.menu_photo);
-        assertEquals("CX00000001", AppDriver.nextStarted().getStringExtra("num"));
+        assertEquals("CX00000001", nextStarted().getStringExtra("num"));
 
         // The parcels left at the group's depot are shown.
         group.findViewById(R.id.bt_qte).performClick();
-        AppDriver.waitUntil("the quantity", () -> ((TextView) group.findViewById(R.id.nb_cam)).length() > 0);
+        waitUntil("the quantity", () -> ((TextView) group.findViewById(R.id.nb_cam)).length() > 0);
         assertEquals("D003", backend.calls.get(backend.calls.size() - 1).s("depot"));
         assertEquals("1", ((TextView) group.findViewById(R.id.nb_cam)).getText().toString());
 
@@ -264,9 +211,9 @@ public class TriGroupTest {
 
     @Test
     public void groupUnknownToTheServerIsRefused() throws Exception {
-        final Control_Group group = openFromMenu(R.id.menu_group);
+        final Control_Group group = AppDriver.<Control_Group>staffScreen(R.id.menu_group).get();
         type(group, R.id.T_etiq_num_group, "G9999999");
-        AppDriver.waitUntil("the refusal", () -> group.currentDialog != null && group.currentDialog.isShowing());
+        waitUntil("the refusal", () -> group.currentDialog != null && group.currentDialog.isShowing());
         assertEquals(group.getString(R.string.erreur_depot_group), dialogMessage(group));
         assertEquals("", group.group.remoteId);
         assertEquals("", ((EditText) group.findViewById(R.id.T_etiq_num_group)).getText().toString());
