@@ -103,23 +103,24 @@ public final class FrameSource {
 
         @Override
         public PlaneProxy[] getPlanes() {
-            PlaneProxy[] planes = new PlaneProxy[bytes.length];
+            final Image.Plane[] media = getImage().getPlanes();
+            PlaneProxy[] planes = new PlaneProxy[media.length];
             for (int i = 0; i < planes.length; i++) {
-                final int plane = i;
+                final Image.Plane plane = media[i];
                 planes[i] = new PlaneProxy() {
                     @Override
                     public int getRowStride() {
-                        return rowStrides[plane];
+                        return plane.getRowStride();
                     }
 
                     @Override
                     public int getPixelStride() {
-                        return 1;
+                        return plane.getPixelStride();
                     }
 
                     @Override
                     public ByteBuffer getBuffer() {
-                        return ByteBuffer.wrap(bytes[plane]);
+                        return plane.getBuffer();
                     }
                 };
             }

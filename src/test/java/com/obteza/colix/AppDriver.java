@@ -143,13 +143,18 @@ public abstract class AppDriver {
         waitUntil("the dashboard or the tour list", () -> nextStarted() != null
                 || login.currentDialog != null && login.currentDialog.isShowing());
         if (nextStarted() == null) {
-            final ListView tours = login.currentDialog.getListView();
-            tours.performItemClick(tours.getAdapter().getView(0, null, tours), 0, 0);
+            pickTour(login, 0);
             waitUntil("the dashboard", () -> nextStarted() != null);
         }
         final ActivityController<Control_Dashboard> dashboard = controller(nextStarted());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return dashboard;
+    }
+
+    /** Taps a row of the tour list. */
+    public static void pickTour(final MyActivity screen, final int row) {
+        final ListView tours = screen.currentDialog.getListView();
+        tours.performItemClick(tours.getAdapter().getView(row, null, tours), row, row);
     }
 
     public static Control_Dashboard loginToDashboard(final String user, final String password) throws ClassNotFoundException {

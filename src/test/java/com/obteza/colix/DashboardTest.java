@@ -81,12 +81,6 @@ public class DashboardTest extends AppDriver {
         return backend.calls.stream().anyMatch(c -> method.equals(c.s("method")));
     }
 
-    /** Taps a row of the tour list. */
-    private static void pickTour(final MyActivity screen, final int row) {
-        final ListView tours = screen.currentDialog.getListView();
-        tours.performItemClick(tours.getAdapter().getView(row, null, tours), row, row);
-    }
-
     @Test
     public void firstStartTutorialAdvancesThenClosesAndGivesTheLoginBack() {
         final Control_Login login = openLogin();

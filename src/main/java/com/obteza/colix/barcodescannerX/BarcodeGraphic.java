@@ -3,6 +3,7 @@ package com.obteza.colix.barcodescannerX;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.google.mlkit.vision.barcode.common.Barcode;
@@ -31,8 +32,8 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
         if (barcode == null || barcode.getBoundingBox() == null || barcode.getRawValue() == null) {
             return;
         }
-        RectF rect = new RectF(translateX(barcode.getBoundingBox().left), translateY(barcode.getBoundingBox().top),
-                translateX(barcode.getBoundingBox().right), translateY(barcode.getBoundingBox().bottom));
+        Rect box = barcode.getBoundingBox();
+        RectF rect = new RectF(translateX(box.left), translateY(box.top), translateX(box.right), translateY(box.bottom));
         canvas.drawRect(rect, rectPaint);
         canvas.drawText(barcode.getRawValue(), rect.left, rect.bottom + textPaint.getTextSize(), textPaint);
     }
