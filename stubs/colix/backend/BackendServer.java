@@ -719,7 +719,7 @@ public final class BackendServer {
         return parcel == null ? "NOK" : tracking(List.of(parcel));
     }
 
-    /** The tracking XML: one ETIQ per parcel and the DETA of its events. */
+    /** The tracking XML: one ETIQ per parcel, holding the DETA of its events. */
     String tracking(List<Row> list) {
         if (list.isEmpty()) return "NOK";
         StringBuilder sb = new StringBuilder("<ETIQS>");
@@ -747,7 +747,6 @@ public final class BackendServer {
             tag(sb, "DEPOT_ARRIVEE", r.s("etiq_depot_fin"));
             tag(sb, "ARRIVEE_CP", fin.s("depot_cp"));
             tag(sb, "ARRIVEE_VILLE", fin.s("depot_ville"));
-            sb.append("</ETIQ>");
             for (Row e : events) {
                 if (!e.s("num").equalsIgnoreCase(r.s("etiq_num"))) continue;
                 Row st = statuts.getOrDefault(e.s("statut"), new Row());
@@ -765,6 +764,7 @@ public final class BackendServer {
                 tag(sb, "DETA_ERREUR", String.valueOf(e.i("erreur")));
                 sb.append("</DETA>");
             }
+            sb.append("</ETIQ>");
         }
         return sb.append("</ETIQS>").toString();
     }

@@ -93,9 +93,8 @@ public abstract class ColorStateLists {
                 // Anything else is parsed as a nested color state list, and its default colour is
                 // used.
                 if (typedValue.type < 28 || typedValue.type > 31) {
-                    try {
-                        ColorStateList stateList = createFromXml(resources, resources.
-                                getXml(baseColor), theme);
+                    try (XmlResourceParser nested = resources.getXml(baseColor)) {
+                        ColorStateList stateList = createFromXml(resources, nested, theme);
                         baseColor = stateList.getDefaultColor();
                     } catch (Exception e) {
                         // -65281 is the fallback when no colour can be read.
@@ -149,7 +148,8 @@ public abstract class ColorStateLists {
                 if (stateResId != android.R.attr.color &&
                     stateResId != android.R.attr.alpha &&
                     stateResId != AttrIds.alpha &&
-                    stateResId != AttrIds.lStar) {
+                    stateResId != AttrIds.lStar &&
+                    stateResId != android.R.attr.lStar) {
                     attributes[numSpecAttributes++] = attrs.getAttributeBooleanValue(i, false) ? stateResId : -stateResId;
                 }
             }

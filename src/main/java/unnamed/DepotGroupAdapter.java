@@ -282,8 +282,10 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
                     break;
                 case 2:
                     cmd2 = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
-                            " FROM etiq_att left join etiq_presta on etiq_presta=presta_id " +
+                            " FROM etiq_att left join etiq_presta on etiq_presta=presta_id left join etiq_depot D on etiq_depot_fin=depot_code " +
                             " where etiq_retour=0 and etiq_solde=0 and etiq_depot_fin = " + quote(sss) + " " +
+                            " and (D.depot_route like " + quote(ColixAppState.instance.route + "%") + " " +
+                            " or etiq_depot_actuel = " + quote(ColixAppState.instance.depot) + " ) " +
                             " order by etiq_date_creation DESC, etiq_num ";
                     break;
                 case 3:

@@ -98,10 +98,17 @@ public final class DepotViewHolder extends AbstractExpandableItemViewHolder {
     public final void bind(TextRecord itemRecord){
 
         if (itemRecord.code.compareToIgnoreCase("st000") != 0) {
+            status1Layout.setVisibility(View.VISIBLE);
+            status2Layout.setVisibility(View.VISIBLE);
+            status3Layout.setVisibility(View.VISIBLE);
+            hub1Layout.setVisibility(View.VISIBLE);
+            hub2Layout.setVisibility(View.VISIBLE);
+            hub3Layout.setVisibility(View.VISIBLE);
             contentName.setText(itemRecord.name);
             contentAddress1.setText(itemRecord.address1);
 
             if (itemRecord.address2.compareToIgnoreCase("") != 0) {
+                contentAddress2.setVisibility(View.VISIBLE);
                 contentAddress2.setText(itemRecord.address2);
             } else {
                 contentAddress2.setVisibility(View.GONE);
@@ -127,6 +134,7 @@ public final class DepotViewHolder extends AbstractExpandableItemViewHolder {
             deliveryAddress1.setText(subContractor.address1);
 
             if (subContractor.address2.compareToIgnoreCase("") != 0) {
+                deliveryAddress2.setVisibility(View.VISIBLE);
                 deliveryAddress2.setText(subContractor.address2);
             } else {
                 deliveryAddress2.setVisibility(View.GONE);
@@ -149,6 +157,7 @@ public final class DepotViewHolder extends AbstractExpandableItemViewHolder {
             hubAddress1.setText(hub.thumbnailPath);
 
             if (hub.imagePath != null && hub.imagePath.compareToIgnoreCase("") != 0) {
+                hubAddress2.setVisibility(View.VISIBLE);
                 hubAddress2.setText(hub.imagePath);
             } else {
                 hubAddress2.setVisibility(View.GONE);
@@ -175,6 +184,7 @@ public final class DepotViewHolder extends AbstractExpandableItemViewHolder {
 
             deliveryName.setText(itemRecord.name);
             deliveryAddress1.setText(itemRecord.address1);
+            deliveryAddress2.setVisibility(View.VISIBLE);
             deliveryAddress2.setText(itemRecord.address2);
             deliveryPostalCode.setText(itemRecord.postalCode);
             deliveryCity.setText(itemRecord.city);

@@ -148,10 +148,8 @@ public final class EtiquetteAdapter extends AbstractExpandableItemAdapter<Abstra
             colis.arrivalCp = XmlUtils.getElementText(etiq, "ARRIVEE_CP").trim().toUpperCase(locale);
             colis.arrivalVille = XmlUtils.getElementText(etiq, "ARRIVEE_VILLE").trim().toUpperCase(locale);
 
-            // The XML string is parsed again here and DETA elements are looked up on this new
-            // document rather than under etiq.
-            doc = XmlUtils.parse(xmlString);
-            NodeList detaList = doc.getElementsByTagName("DETA");
+            // The details are the DETA elements under this ETIQ.
+            NodeList detaList = etiq.getElementsByTagName("DETA");
             for (int d = 0; d < detaList.getLength(); d++) {
                 Element deta = (Element) detaList.item(d);
 
@@ -350,6 +348,7 @@ public final class EtiquetteAdapter extends AbstractExpandableItemAdapter<Abstra
         // after the parcel number with suffix "-1.jpg".
         if (((deta.statusId.compareTo("HUB") == 0) && (deta.user.compareTo("carrier.gate") == 0))) {
             imageUrl = "https://images.carrier.example/tracking/img/" + deta.num + "-1.jpg";
+            imageView.setVisibility(View.VISIBLE);
             imageView.setImageResource(R.mipmap.portique);
             imageView.setOnClickListener(new ImageLinkListener(imageUrl, 0));
         } else {
@@ -365,6 +364,7 @@ public final class EtiquetteAdapter extends AbstractExpandableItemAdapter<Abstra
             } else {
                 // The loader shows the no_photo placeholder until the signature image arrives,
                 // with caching enabled.
+                imageView.setVisibility(View.VISIBLE);
                 RequestCreator request = Picasso.get().load(imageUrl);
                 // The image is scaled to the view once it is laid out.
                 request.fit();

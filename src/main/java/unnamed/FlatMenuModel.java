@@ -56,9 +56,9 @@ public final class FlatMenuModel {
                 for (int j = 0; j < subMenu.size(); j++) {
                     MenuItem subItem = subMenu.getItem(j);
                     if (!item.isVisible()) {
-                        // Hiding a submenu item also hides its children in the menu itself. They
-                        // stay hidden after later rebuilds.
-                        subItem.setVisible(false);
+                        // The children of a hidden submenu are left out of the list; the menu
+                        // itself keeps them as they are, so they come back when it is shown again.
+                        continue;
                     }
                     items.add(subItem);
                     itemCount++;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import kotlin.Pair;
 
 public final class FloatMapping {
@@ -13,15 +15,13 @@ public final class FloatMapping {
 
     public FloatMapping(Pair... pairArr) {
         NullChecks.checkNotNull(pairArr, "mappings");
+        // The points are put in x order, so each y stays with its own x.
+        Arrays.sort(pairArr, (a, b) -> Float.compare(((Number) a.getFirst()).floatValue(), ((Number) b.getFirst()).floatValue()));
         this.xValues = new FloatList(pairArr.length);
         this.yValues = new FloatList(pairArr.length);
         for (Pair pair : pairArr) {
             this.xValues.add(((Number) pair.getFirst()).floatValue());
             this.yValues.add(((Number) pair.getSecond()).floatValue());
         }
-        // Each list is sorted on its own, so yValues[i] is the i-th smallest y, not always the
-        // partner of xValues[i].
-        ColorUtils.sort(this.xValues);
-        ColorUtils.sort(this.yValues);
     }
 }

@@ -17,8 +17,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class SizeChangeStateList {
    public int mCount;
    public Callback mDefaultSizeChangeSpec;
-   public int[][] mStateSets;
-   public Callback[] mCurves;
+   public int[][] mStateSets = new int[10][];
+   public Callback[] mCurves = new Callback[10];
 
    public final void inflate(Context context, XmlResourceParser parser, AttributeSet attrs, Resources.Theme theme) throws IOException, XmlPullParserException {
       int innerDepth = parser.getDepth() + 1;

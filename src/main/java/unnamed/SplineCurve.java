@@ -136,7 +136,11 @@ public final class SplineCurve extends CurveFitBase {
         if (input > segments[segments.length - 1].end) {
             double end = segments[segments.length - 1].end;
             int last = segments.length - 1;
-            return segments[last].xFor(end) + (input - end) * segments[last].slopeX;
+            if (segments[last].linear) {
+                return segments[last].xFor(end) + (input - end) * segments[last].slopeX;
+            }
+            segments[last].buildArc(end);
+            return segments[last].xNow() + (input - end) * segments[last].xSlope();
         }
         for (int i = 0; i < segments.length; i++) {
             SplineSegment seg = segments[i];

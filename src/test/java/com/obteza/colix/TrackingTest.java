@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,10 +23,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import colix.backend.BackendServer;
 
 /** The truck content, the parcel tracking search, the shuttle position, the depot map. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +118,53 @@ public class TrackingTest extends AppDriver {
         final Map map = open(nextStarted());
         assertEquals(48.8412, map.mapLocation.position.latitude, 1e-6);
         assertEquals(2.2999, map.mapLocation.position.longitude, 1e-6);
+    }
+
+    @Test
+    public void eachParcelShowsOnlyItsOwnEventsAndTheirImages() throws ClassNotFoundException {
+        // An answer with two parcels, each with its events.
+        final Intent answer = new Intent(RuntimeEnvironment.getApplication(), EtiqFiche.class);
+        answer.putExtra("Contenu", "<ETIQS><ETIQ><NUM>CX00000001</NUM><DATE_CREATION>2025-01-06 08:00:00</DATE_CREATION>"
+                + "<DETA><DETA_STATUT>CRE</DETA_STATUT><DETA_USER>quai1</DETA_USER></DETA></ETIQ>"
+                + "<ETIQ><NUM>CX00000002</NUM><DATE_CREATION>2025-01-06 08:05:00</DATE_CREATION>"
+                + "<DETA><DETA_STATUT>CRE</DETA_STATUT><DETA_USER>quai1</DETA_USER></DETA>"
+                + "<DETA><DETA_STATUT>CAM</DETA_STATUT><DETA_USER>chauffeur1</DETA_USER></DETA></ETIQ></ETIQS>");
+        final EtiqFiche two = open(answer);
+        waitUntil("the parcel rows", () -> shows(two, "CX00000001"));
+        final RecyclerView rows = two.findViewById(R.id.recycler_view);
+        tap(rows.getChildAt(0));
+        waitUntil("the first parcel's event", () -> rows.getAdapter().getItemCount() > 2);
+        settle();
+        assertEquals(3, rows.getAdapter().getItemCount());
+
+        // Events without an image, then gate scans, which show the gate's image, down a long list.
+        for (int i = 0; i < 8; i++) {
+            final BackendServer.Row event = new BackendServer.Row();
+            event.put("num", "CX00000002");
+            event.put("statut", i < 4 ? "CAM" : "HUB");
+            event.put("user", i < 4 ? "chauffeur1" : "carrier.gate");
+            event.put("date", "2025-01-06 10:0" + i + ":00");
+            backend.events.add(event);
+        }
+        search("cx00000002", "");
+        final EtiqFiche fiche = waitForFiche();
+        final RecyclerView list = fiche.findViewById(R.id.recycler_view);
+        tap(list.getChildAt(0));
+        waitUntil("the events", () -> list.getAdapter().getItemCount() == 10);
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            settle();
+        }
+        int gates = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            final View row = list.getChildAt(i);
+            if (!shown(row, R.id.detaUser).contains("Par CARRIER.GATE")) {
+                continue;
+            }
+            gates++;
+            assertEquals(View.VISIBLE, row.findViewById(R.id.detaSign).getVisibility());
+        }
+        assertTrue(gates > 0);
     }
 
     @Test
