@@ -595,7 +595,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
             etiq.label = quantity[1].trim ().toUpperCase ( etiq.locale );
 
             try {
-                if ( quantity[2].compareToIgnoreCase ( "" ) == 0 ) {
+                if ( quantity[2].compareToIgnoreCase ( "" ) != 0 ) {
                     etiq.errorText = quantity[1] + getString ( R.string.dialog_saisie_msg_space ) + "2131886266" + getString ( R.string.dialog_saisie_msg_doubledot ) + quantity[2];
                 }
             }
@@ -989,6 +989,8 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
     @Override
     public final void onPause () {
         super.onPause ();
+        if ( nfcAdapter != null )
+            nfcAdapter.disableForegroundDispatch ( this );
         unregisterReceiver ( hceReceiver );
     }
 
@@ -1430,7 +1432,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                               Toast.LENGTH_SHORT
                             ).show ();
                             refClient2Input.getText ().clear ();
-                            focusColis ();
+                            focusRefClient2 ();
                             return;
                         }
                     }
@@ -1625,18 +1627,18 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                                     // This is the status byte of an NDEF Text record. Bit 7
                                     // selects the encoding (0 = UTF-8, 1 = UTF-16), and bits 0-5
                                     // hold the length of the language code that follows it.
-                                    String textEncoding = ( ( payload[0] & 0x80 ) == 0 ) ? "UTF-8" : "UTF-16";
+                                    String textEncoding = ( ( payload.length == 0 ) || ( ( payload[0] & 0x80 ) == 0 ) ) ? "UTF-8" : "UTF-16";
 
                                     // Obtenir le message utile (sautez le premier octet, puis sautez le code de langue)
                                     try {
                                         // The text starts after the status byte and the language
                                         // code. Example: status byte 0x02 with a two-byte language
                                         // code on a 10-byte payload gives offset 3 and length 7.
-                                        // If the encoding is rejected, cardDataStr stays empty and
-                                        // the task still runs with it.
+                                        // If the encoding is rejected or the record is too short,
+                                        // cardDataStr stays empty and the task still runs with it.
                                         cardDataStr = new String ( payload , ( payload[0] & 0x3f ) + 1 , payload.length - ( payload[0] & 0x3f ) - 1 , textEncoding );
                                     }
-                                    catch ( UnsupportedEncodingException ignoredException ) {
+                                    catch ( UnsupportedEncodingException | IndexOutOfBoundsException ignoredException ) {
                                     }
 
                                     MyActivity.lastTagId = tagIdStr;

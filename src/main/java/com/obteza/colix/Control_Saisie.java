@@ -362,6 +362,9 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     @Override
     public final void onPause() {
         super.onPause();
+        if (this.nfcAdapter != null) {
+            this.nfcAdapter.disableForegroundDispatch(this);
+        }
         try {
             this.unregisterReceiver(this.hceReceiver);
         } catch (IllegalArgumentException ignored) {
@@ -1072,7 +1075,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     } else if (route2.compareToIgnoreCase("") != 0 && returnPrice.compareTo("") != 0 && (returnPrice.compareTo("D0") == 0 || returnPrice.compareTo("D1") == 0 || returnPrice.compareTo("D2") == 0 || returnPrice.compareTo("D3") == 0 || returnPrice.compareTo("D4") == 0 || returnPrice.compareTo("D5") == 0 || returnPrice.compareTo("D6") == 0)) {
                         day = Calendar.getInstance().get(11);
                         int dd = Calendar.getInstance().get(7);
-                        dd = day <= 18 ? dd - 1 : dd;
+                        dd = day <= 18 ? dd - 1 : dd % 7;
                         if (returnPrice.compareTo("D" + dd) != 0) {
                             String jj = returnPrice.substring(1, 2);
                             String Jour = "";
@@ -1447,14 +1450,14 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     if (rawMsgs != null && rawMsgs.length > 0) {
                         byte[] payload = ((NdefMessage)rawMsgs[0]).getRecords()[0].getPayload();
                         // NDEF text record: status byte holds the encoding bit and the language code length
-                        byte statusByte = payload[0];
+                        byte statusByte = payload.length > 0 ? payload[0] : 0;
                         String textEncoding = (statusByte & 128) == 0 ? "UTF-8" : "UTF-16";
                         int languageCodeLength = statusByte & 63;
                         message = "";
 
                         try {
                             message = new String(payload, languageCodeLength + 1, payload.length - languageCodeLength - 1, textEncoding);
-                        } catch (UnsupportedEncodingException ignored) {
+                        } catch (UnsupportedEncodingException | IndexOutOfBoundsException ignored) {
                         }
 
                         MyActivity.lastTagId = sn;
@@ -1559,7 +1562,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                         openTime = LocalDateTime.parse("2024-01-01 12:00:00", formatter);
                     }
 
-                    LocalDateTime currentTime = LocalDateTime.parse("2024-01-01 08:00:00", formatter);
+                    LocalDateTime currentTime = LocalDateTime.parse("2024-01-01 " + ColixAppState.nowParisDateTime().substring(11), formatter);
 
                     try {
                         ret = openTime.isAfter(currentTime);
@@ -1579,7 +1582,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                             openTime = formatter.parse("2024-01-01 12:00:00");
                         }
 
-                        Date currentTime = formatter.parse("2024-01-01 08:00:00");
+                        Date currentTime = formatter.parse("2024-01-01 " + ColixAppState.nowParisDateTime().substring(11));
                         ret = openTime != null && currentTime != null && openTime.getTime() - currentTime.getTime() > 0L;
                         if (record.size.compareToIgnoreCase("MAG") == 0 || record.size.compareToIgnoreCase("PMV") == 0) {
                             ret = true;

@@ -62,6 +62,8 @@ import colix.scanner.FrameSource;
 public class NfcScannerTest extends AppDriver {
     private static final String CARD = "COLIX-CARD-0001";
     private static final byte[] UID = {0x04, (byte) 0xA1, 0x3C, 0x7F};
+    /** A formatted tag with nothing written on it. */
+    private static final NdefMessage BLANK = new NdefMessage(new NdefRecord(NdefRecord.TNF_EMPTY, null, null, null));
 
     @Before
     public void setUp() {
@@ -98,9 +100,12 @@ public class NfcScannerTest extends AppDriver {
      * TAG_DISCOVERED) and the intent reaches the running screen through onNewIntent.
      */
     private static void tapBadge(final ActivityController<?> screen, final String text) throws Exception {
+        tapBadge(screen, badgeText(text));
+    }
+
+    private static void tapBadge(final ActivityController<?> screen, final NdefMessage message) throws Exception {
         final PendingIntent dispatch = shadowOf(NfcAdapter.getDefaultAdapter(screen.get())).getIntent();
         assertNotNull("foreground dispatch enabled", dispatch);
-        final NdefMessage message = badgeText(text);
         final Intent tag = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED);
         tag.putExtra(NfcAdapter.EXTRA_TAG, badge(message));
         tag.putExtra(NfcAdapter.EXTRA_ID, UID);
@@ -150,6 +155,11 @@ public class NfcScannerTest extends AppDriver {
         assertEquals(saisie.get().getString(R.string.err_tag), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.cardScans.isEmpty());
         assertFalse(saisie.get().etiquette.signed);
+        // A blank tag (one empty record) is refused the same way.
+        ShadowToast.reset();
+        tapBadge(saisie, BLANK);
+        waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null && !saisie.get().nfcBusy);
+        assertEquals(saisie.get().getString(R.string.err_tag), ShadowToast.getTextOfLatestToast());
 
         tapBadge(saisie, CARD);
         assertBadgeRecorded(saisie.get(), "04A13C7F");
@@ -158,6 +168,10 @@ public class NfcScannerTest extends AppDriver {
     @Test
     public void badgeTappedOnThePudoScreenFillsTheName() throws Exception {
         final ActivityController<Control_Pudo> pudo = staffScreen(R.id.menu_pudo);
+        // A blank tag (one empty record) is refused; the name stays to type or to read from a badge.
+        tapBadge(pudo, BLANK);
+        waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null && !pudo.get().nfcBusy);
+        assertEquals(pudo.get().getString(R.string.err_tag), ShadowToast.getTextOfLatestToast());
         tapBadge(pudo, CARD);
         waitUntil("the badge answer", () -> !pudo.get().nfcBusy && !backend.cardScans.isEmpty());
         assertEquals("STAG0001|" + CARD + "|04A13C7F", backend.cardScans.get(0).s("new"));

@@ -280,6 +280,12 @@ public class PudoTest extends AppDriver {
         assertEquals(pudo.getString(R.string.erreur_id), ShadowToast.getTextOfLatestToast());
         type(pudo.refClient1Input, "cmd123456");
         waitUntil("the second reference", () -> pudo.layoutRef2.getVisibility() == View.VISIBLE);
+        // A second reference of no allowed format is refused; its row stays for the next try.
+        ShadowToast.reset();
+        type(pudo.refClient2Input, "XYZ");
+        waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(pudo.getString(R.string.erreur_id), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, pudo.layoutRef2.getVisibility());
         final int before = pudo.etiq.history.size();
         type(pudo.refClient2Input, "87654321");
         waitUntil("the answer", () -> pudo.etiq.history.size() > before && !pudo.sendingTask);

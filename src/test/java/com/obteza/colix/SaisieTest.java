@@ -32,6 +32,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -371,6 +374,16 @@ public class SaisieTest extends AppDriver {
         assertEquals(s.getString(R.string.dialog_msg_livre), message(shownDialog(s)));
         final SignatureRecord given = nextStarted().getParcelableExtra("signature");
         assertEquals(2, given.quantity);
+
+        // Unsigned, the delivery is left only once the depot is open, by the clock (Paris time):
+        // the depot opens halfway between 08:00 and now.
+        final LocalTime now = LocalTime.now(ZoneId.of("Europe/Paris"));
+        final LocalTime opens = LocalTime.of(8, 0).plusSeconds(Duration.between(LocalTime.of(8, 0), now).getSeconds() / 2);
+        DatabaseOpenHelper.instance.getWritableDatabase().execSQL("update etiq_depot set depot_h_deb = ? where depot_code = 'D002'",
+                new Object[]{opens.format(DateTimeFormatter.ofPattern("HH:mm:ss"))});
+        shadowOf(s).clickMenuItem(R.id.menu_annuler);
+        settle();
+        assertEquals(now.isBefore(LocalTime.of(8, 0)) ? "2" : "0", text(s, R.id.lab_colis));
     }
 
     private static String firstRow(final AlertDialog d) {
