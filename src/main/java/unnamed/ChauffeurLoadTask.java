@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.PowerManager;
+import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -94,7 +95,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
     {
         switch (mode) {
             case 0: {
-                String result2="";
+                String result2=null;
                 try {
                     ColixAppState.setStatus(0, " ");
                     // Without readyForContacts the list comes from the local database; otherwise a
@@ -113,7 +114,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                                 updateProgress(100);
                         }
                     }
-                    // Any Throwable, including a non-String result, makes this mode return "".
+                    // Any Throwable, including a non-String result, makes this mode return null.
                     result2 = (String)this.result;
                 } catch (Throwable th) {
                 }
@@ -276,7 +277,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                 photoProfil.disableButtons();
                 try {
                     // This checks the Context field set at construction; the outcome passed in
-                    // value is not read here.
+                    // value only picks the signal below.
                     if (result != null) {
                         progressDialog.setProgress(100);
                         progressDialog.setMessage(ColixAppState.lastMessage);
@@ -288,7 +289,8 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                 } catch (IllegalArgumentException e) {
                 }
                 // The follow-up task starts before the screen is finished.
-                new CameraHolder(photoProfil, 22).notifySuccess();
+                if ((Boolean) value) new CameraHolder(photoProfil, 22).notifySuccess();
+                else new CameraHolder(photoProfil, 22).notifyError();
                 photoProfil.finish();
                 break;
             }
@@ -349,7 +351,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                 if (cont.detail.compareTo("")!=0) {
                     // Example: label 7, detail X gives
                     // <CHAUFFEUR><CHAUFFEUR_ID>7</CHAUFFEUR_ID><CHAUFFEUR_NOM>X</CHAUFFEUR_NOM></CHAUFFEUR>.
-                    listChauffeursXml.append("<CHAUFFEUR><CHAUFFEUR_ID>").append(cont.label).append("</CHAUFFEUR_ID><CHAUFFEUR_NOM>").append(cont.detail).append(
+                    listChauffeursXml.append("<CHAUFFEUR><CHAUFFEUR_ID>").append(TextUtils.htmlEncode(cont.label)).append("</CHAUFFEUR_ID><CHAUFFEUR_NOM>").append(TextUtils.htmlEncode(cont.detail)).append(
                             "</CHAUFFEUR_NOM></CHAUFFEUR>");
                 }
             }

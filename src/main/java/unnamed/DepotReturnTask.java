@@ -18,7 +18,7 @@ public final class DepotReturnTask extends DbHelperBase{
     public PowerManager.WakeLock wakeLock;
     public boolean sent = false;
     /**
-     * Set only by the NullPointerException path. It selects the failure signal.
+     * Set only by the exception path. It selects the failure signal.
      */
     public boolean failed = false;
     public boolean alreadySent = false;
@@ -93,7 +93,7 @@ public final class DepotReturnTask extends DbHelperBase{
                 }
             }
         }
-        catch(NullPointerException e) {
+        catch(NullPointerException | ArrayIndexOutOfBoundsException e) {
             failed = true;
             control.label.error = control.getString(R.string.erreur_envoi_colis);
         }

@@ -81,9 +81,9 @@ public final class DispatchRunnable implements Runnable {
             String serviceFilter;
             // Calendar.DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Up to 18:59 the previous
             // day's tag is used, and from 19:00 the current one. For example, on a Tuesday at
-            // 10:00 the tag is 'D2', and at 19:00 it is 'D3'. On a Sunday before 19:00 it is 'D0'.
+            // 10:00 the tag is 'D2', and at 19:00 it is 'D3'. On a Sunday before 19:00 it is 'D7'.
             if (currentHour <= 18) {
-                serviceFilter = " AND (etiq_service='NS' OR etiq_service='JS'OR etiq_service='D" + (dayOfWeek - 1) + "') ";
+                serviceFilter = " AND (etiq_service='NS' OR etiq_service='JS'OR etiq_service='D" + (dayOfWeek == 1 ? 7 : dayOfWeek - 1) + "') ";
             } else {
                 serviceFilter = " AND (etiq_service='NS' OR etiq_service='JS'OR etiq_service='D" + dayOfWeek + "') ";
             }
@@ -158,7 +158,7 @@ public final class DispatchRunnable implements Runnable {
             float totalWeight = Math.round(totalGenre + totalKilometers + totalPerSolde);
 
             ColixAppState.instance.getClass();
-            String returnChildrenSql = "SELECT count(depot_code) as qte  FROM (SELECT depot_code  FROM etiq_att A join etiq_depot D on etiq_depot_actuel=depot_code  where etiq_retour=1 and etiq_solde=0 and D.depot_route = '" + escapeQuotes(regionLike) + "'  and etiq_depot_actuel != '" + escapeQuotes(ColixAppState.depot) + "' group by etiq_depot_actuel) ";
+            String returnChildrenSql = "SELECT count(depot_code) as qte  FROM (SELECT depot_code  FROM etiq_att A join etiq_depot D on etiq_depot_actuel=depot_code  where etiq_retour=1 and etiq_solde=0 and D.depot_route like '" + escapeQuotes(regionLike) + "'  and etiq_depot_actuel != '" + escapeQuotes(ColixAppState.depot) + "' group by etiq_depot_actuel) ";
             dao = new TableDao(ColixAppState.instance.appContext, 3);
             ArrayList returnChildren = dao.queryRows(returnChildrenSql);
             routeStatDataStart = returnChildren.size();
@@ -440,7 +440,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 Colix colix = appState.colixContext;
                 Intent intent = new Intent(colix, Control_Dashboard.class);
-                PendingIntent.getActivity(appState.colixContext, 0, intent, 67108864);
+                PendingIntent contentIntent = PendingIntent.getActivity(appState.colixContext, 0, intent, 67108864);
                 Colix colix2 = appState.colixContext;
                 Intent stopIntent = new Intent(colix2, ClassGps.class);
                 stopIntent.setAction("ACTION_STOP_FOREGROUND");
@@ -452,6 +452,7 @@ public final class DispatchRunnable implements Runnable {
                 builder.setSmallIcon(R.mipmap.ic_launcher);
                 builder.setContentTitle(appState.colixContext.getString(R.string.notification_title));
                 builder.setStyle(style);
+                builder.setContentIntent(contentIntent);
                 Notification notification = builder.build();
                 // API 34 and API 29 to 33 go through helpers that take the type. Older versions
                 // call startForeground with id 2701 and no type.

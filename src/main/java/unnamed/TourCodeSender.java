@@ -101,9 +101,10 @@ public final class TourCodeSender extends DbHelperBase {
                             route = dao.findChauffeurByCode(upperCode).route;
                         }
                         // This builds the same shape deliverResult expects. For example, "ab12"
-                        // found as "AB12" with route "R7" gives {"OK", "AB12", "R7"}.
+                        // found as "AB12" with route "R7" gives {"OK", "AB12", "R7"}. A code still
+                        // without a route is not found, and ok stays false.
                         String line = "OK;" + ((String) this.target) + ";" + route;
-                        this.ok = true;
+                        this.ok = route.compareTo("") != 0;
                         this.resultTokens = line.split(";");
                     }
                     // In the online branch this returns whatever ok holds after the wait, since it
@@ -141,9 +142,7 @@ public final class TourCodeSender extends DbHelperBase {
                                     break sendSignature;
                                 }
                             } catch (Throwable e) {
-                                // A thrown call ends the task before the event is sent and before
-                                // sentFlag is set. ok stays false, so no local copy is made.
-                                return null;
+                                // A thrown call is handled as an unexpected answer below.
                             }
                         }
                         // Offline or unexpected answer: keep the signature locally

@@ -85,8 +85,8 @@ public final class UpdateTask extends DbHelperBase {
                 }
             }
 
-            // This is also returned when isReady is false and nothing was downloaded.
-            return closeOnFinish ? "clos" : "ok";
+            // "clos" is also returned when isReady is false and nothing was downloaded; "ok" is not.
+            return closeOnFinish ? "clos" : ColixAppState.isReady ? "ok" : "";
         } catch (Throwable ignored) {
             // On "", onResult shows neither the toast nor the dashboard.
             return "";

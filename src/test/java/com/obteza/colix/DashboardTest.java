@@ -266,6 +266,8 @@ public class DashboardTest extends AppDriver {
         waitUntil("the statistics", () -> !dashboard.qteTotalText.getText().toString().isEmpty());
         assertEquals(String.format(dashboard.getString(R.string.connecte_en_tant), "chauffeur1"), text(dashboard, R.id.textLogin));
         assertEquals("28 kms", text(dashboard, R.id.textViewDistanceRestante));
+        // The return waiting at D002 (route R1-02) makes one depot to collect on route R1.
+        assertEquals("1", text(dashboard, R.id.qteRam));
     }
 
     @Test
@@ -293,6 +295,33 @@ public class DashboardTest extends AppDriver {
         } finally {
             // The network comes back (the online flag outlives the test).
             network.onAvailable(ShadowNetwork.newInstance(1));
+        }
+    }
+
+    @Test
+    public void offlineATourWithoutARouteIsRefused() {
+        final BackendServer.Row tour = new BackendServer.Row();
+        tour.put("chauffeur_code", "T03");
+        tour.put("chauffeur_nom", "Tournée sans route");
+        backend.chauffeurs.put("T03", tour);
+        final Control_Login first = openLogin();
+        typeAndGo(first, "chauffeur1", "pass1");
+        waitUntil("the tour list", () -> first.currentDialog != null && first.currentDialog.isShowing());
+        pickTour(first, 0);
+        waitUntil("the dashboard", () -> nextStarted() != null);
+        takeStarted();
+
+        network(false);
+        try {
+            final Control_Login login = openLogin();
+            waitUntil("the tour list", () -> login.currentDialog != null && login.currentDialog.isShowing());
+            pickTour(login, 2);
+            settle();
+            waitUntil("the check", () -> !BackendFactoryRegistry.isActive());
+            assertNull(nextStarted());
+            assertEquals("T01", ColixAppState.depot);
+        } finally {
+            network(true);
         }
     }
 
