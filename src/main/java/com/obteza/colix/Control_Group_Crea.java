@@ -103,9 +103,11 @@ public class Control_Group_Crea extends MyActivity {
                         depotList, R.layout.row, new String[]{"Id", "Value"}, new int[]{
                         R.id.code, R.id.nom});
                 depotSpinner.setAdapter(adapter);
-                // The depot is first taken from the spinner's current row. A non-empty code then
-                // moves the spinner to the matching row.
-                etiqState.setDepot((String) ((HashMap) depotList.get(depotSpinner.getSelectedItemPosition())).get("Id"));
+                // The depot is taken from the spinner's current row unless the label already has
+                // one. A non-empty code then moves the spinner to the matching row.
+                if (etiqState.current.depot.compareTo("") == 0) {
+                    etiqState.setDepot((String) ((HashMap) depotList.get(depotSpinner.getSelectedItemPosition())).get("Id"));
+                }
 
                 if (etiqState.current.depot.compareTo("") != 0) {
                     depotSpinner.setSelection(DbHelperBase.indexOfId(depotSpinner.getCount(), etiqState.current.depot, depotList));

@@ -434,7 +434,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
             // Either failure clears the field and shows the dialog.
             if (new TableDao(ColixAppState.instance.appContext, 2).findDepotByCode(depotColisCode.trim().toUpperCase(Locale.getDefault())).address.compareToIgnoreCase("") == 0) {
                 label.error = ColixAppState.instance.appContext.getString(R.string.erreur_depot);
-            } else if (depotInput.getText().toString().trim().toUpperCase(Locale.getDefault()).compareToIgnoreCase(depotColisCode) != 0) {
+            } else if (depotInput.getText().toString().trim().toUpperCase(Locale.getDefault()).compareToIgnoreCase(depotColisCode.trim()) != 0) {
                 label.error = ColixAppState.instance.appContext.getString(R.string.erreur_tri);
             }
 

@@ -91,7 +91,15 @@ public class PhotoTest extends AppDriver {
         final Control_Photo photo = openPhoto(s, R.id.menu_photo);
         assertEquals("CX00000003", photo.etiquetteData.current.num);
         shoot(photo);
-        send(photo);
+        // Back pressed while the photo is being sent leaves the screen open.
+        photo.findViewById(R.id.bt_send).performClick();
+        while (!photo.sendingTask) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        photo.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        photo.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(photo.isFinishing());
+        waitUntil("the send", photo::isFinishing);
 
         final String ref = photo.signature.number;
         assertTrue(ref.startsWith("P"));

@@ -21,7 +21,9 @@ import com.obteza.sqytrace.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,7 +82,8 @@ public class TrackingTest extends AppDriver {
     public void truckScreenListsTheDriversParcels() throws ClassNotFoundException {
         final Control_Dashboard dashboard = loginToDashboard("chauffeur1", "pass1");
         dashboard.findViewById(R.id.bt_dashcam).performClick();
-        final Control_Camion camion = open(nextStarted());
+        final ActivityController<Control_Camion> screen = controller(nextStarted());
+        final Control_Camion camion = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil("the truck content", () -> camion.recyclerView.getChildCount() == 2);
         assertTrue(shows(camion, "CX00000001"));
@@ -94,6 +97,12 @@ public class TrackingTest extends AppDriver {
         assertEquals(View.GONE, camion.reseauButton.getVisibility());
         network(false);
         assertEquals(View.VISIBLE, camion.reseauButton.getVisibility());
+        // Back on the screen after leaving it, the refresh counts down again.
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("15", camion.counterLabel.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("14", camion.counterLabel.getText().toString());
     }
 
     @Test
@@ -114,6 +123,8 @@ public class TrackingTest extends AppDriver {
         final Map map = open(nextStarted());
         assertEquals(48.8412, map.mapLocation.position.latitude, 1e-6);
         assertEquals(2.2999, map.mapLocation.position.longitude, 1e-6);
+        // Opened with no depot, the map screen still opens.
+        assertTrue(Robolectric.buildActivity(Map.class).setup().get().mapLocation == null);
     }
 
     @Test

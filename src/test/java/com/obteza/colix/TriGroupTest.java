@@ -19,6 +19,7 @@ import com.obteza.sqytrace.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.HashMap;
@@ -139,8 +140,9 @@ public class TriGroupTest extends AppDriver {
 
     @Test
     public void creatingAGroupSendsItsDepot() throws Exception {
-        final Control_Group_Crea crea = AppDriver.<Control_Group_Crea>staffScreen(R.id.menu_group_crea).get();
-        final Spinner depots = crea.findViewById(R.id.CB_depot);
+        final ActivityController<Control_Group_Crea> screen = AppDriver.<Control_Group_Crea>staffScreen(R.id.menu_group_crea);
+        final Control_Group_Crea chosen = screen.get();
+        final Spinner depots = chosen.findViewById(R.id.CB_depot);
         int row = -1;
         for (int i = 0; i < depots.getCount(); i++) {
             if ("D001".equals(((HashMap) depots.getItemAtPosition(i)).get("Id"))) {
@@ -149,7 +151,12 @@ public class TriGroupTest extends AppDriver {
         }
         assertTrue("D001 is offered", row >= 0);
         depots.setSelection(row);
-        waitUntil("the choice", () -> "D001".equals(crea.etiqState.current.depot));
+        waitUntil("the choice", () -> "D001".equals(chosen.etiqState.current.depot));
+        // The screen made again (the phone turned) keeps the chosen depot.
+        final Control_Group_Crea crea = screen.recreate().get();
+        settle();
+        assertEquals("D001", crea.etiqState.current.depot);
+        assertEquals("D001", ((HashMap) ((Spinner) crea.findViewById(R.id.CB_depot)).getSelectedItem()).get("Id"));
         crea.findViewById(R.id.bt_go).performClick();
         waitUntil("the answer", () -> ((TextView) crea.findViewById(R.id.numero_colis)).length() > 0);
 

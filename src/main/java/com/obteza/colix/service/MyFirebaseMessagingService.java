@@ -21,6 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.obteza.colix.Colix;
 import com.obteza.sqytrace.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -97,6 +98,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (in != null) {
                 Bitmap image = BitmapFactory.decodeStream(in);
                 notificationBuilder.setLargeIcon(image);
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
             }
         } else {
             Resources resources = getResources();

@@ -45,7 +45,7 @@ public class Map extends MyActivity implements OnMapReadyCallback {
     public static final int ORIGIN = 0;
 
     /**
-     * Set only once onMapReady passes the tracking and permission checks. Cleared on every pause.
+     * Set once onMapReady has run. Cleared on every pause, set again on resume.
      */
     public boolean mapReady = false;
 
@@ -109,7 +109,7 @@ public class Map extends MyActivity implements OnMapReadyCallback {
             restoreState(savedInstanceState);
         }
 
-        screenTitle = mapLocation.depot;
+        screenTitle = mapLocation != null ? mapLocation.depot : null;
 
 
         // A MapView needs its lifecycle calls forwarded by hand, so it gets this same bundle.
@@ -148,12 +148,6 @@ public class Map extends MyActivity implements OnMapReadyCallback {
     @Override
     public final void onMapReady(@NonNull GoogleMap map) {
 
-        // If tracking is off or coarse location is denied, the map is left unstyled with no marker
-        // or camera move, and mapReady stays false.
-        if (!ColixAppState.instance.trackingEnabled
-                || ResourceUtils.checkSelfPermission(Colix.instance, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
         MapsInitializer.initialize(ColixAppState.instance.appContext);
         mapReady = true;
         googleMap = map;
@@ -216,7 +210,7 @@ public class Map extends MyActivity implements OnMapReadyCallback {
     @Override
     public final void onPause() {
         super.onPause();
-        // The view is paused only if the map was ready, and the flag is cleared either way.
+        // The view is paused, and the flag is cleared until the next resume.
         if (mapView != null) {
             mapView.onPause();
         }
