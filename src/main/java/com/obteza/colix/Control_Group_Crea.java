@@ -50,7 +50,7 @@ public class Control_Group_Crea extends MyActivity {
         depotSpinner = findViewById(R.id.CB_depot);
         colisNumberLabel = findViewById(R.id.numero_colis);
 
-        // If extras exist without "Etiq", etiqState stays null, hence the null check below.
+        // If extras exist without "Etiq", a new CreaEtiq is made, as when there are no extras.
         if (savedInstanceState == null) {
             // au demarrage on recupere l'objet qui a été passé, sinon on en cree un nouveau
             Bundle extras = getIntent().getExtras();
