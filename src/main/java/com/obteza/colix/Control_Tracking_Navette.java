@@ -178,8 +178,8 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
                 navetteLongitude = 0;
             }
             // mapReady is set only once onMapReady has passed the tracking and permission checks,
-            // and it is cleared again in onPause, so a response arriving outside that window
-            // updates only the legend.
+            // and it is cleared in onPause until onResume finds the map set up again, so a response
+            // arriving outside that window updates only the legend.
             if (mapView != null && mapReady && navetteMarker != null) {
                 // A zero latitude or longitude leaves the marker and camera where they are. For
                 // example, "48.8" with "abc" parses to (48.8, 0), and nothing moves.
