@@ -77,6 +77,16 @@ public class DashboardTest extends AppDriver {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** chauffeur1 logs in online and takes the first tour, so the phone keeps the tour list. */
+    private static void loggedInOnceOnline() {
+        final Control_Login first = openLogin();
+        typeAndGo(first, "chauffeur1", "pass1");
+        waitUntil("the tour list", () -> first.currentDialog != null && first.currentDialog.isShowing());
+        pickTour(first, 0);
+        waitUntil("the dashboard", () -> nextStarted() != null);
+        takeStarted();
+    }
+
     private static boolean called(final BackendServer backend, final String method) {
         return backend.calls.stream().anyMatch(c -> method.equals(c.s("method")));
     }
@@ -272,12 +282,7 @@ public class DashboardTest extends AppDriver {
 
     @Test
     public void offlineTheToursComeFromThePhone() {
-        final Control_Login first = openLogin();
-        typeAndGo(first, "chauffeur1", "pass1");
-        waitUntil("the tour list", () -> first.currentDialog != null && first.currentDialog.isShowing());
-        pickTour(first, 0);
-        waitUntil("the dashboard", () -> nextStarted() != null);
-        takeStarted();
+        loggedInOnceOnline();
 
         // The network goes away, then the driver logs in again.
         final NetworkStateCallback network = ColixAppState.instance.uiHelper;
@@ -304,12 +309,7 @@ public class DashboardTest extends AppDriver {
         tour.put("chauffeur_code", "T03");
         tour.put("chauffeur_nom", "Tournée sans route");
         backend.chauffeurs.put("T03", tour);
-        final Control_Login first = openLogin();
-        typeAndGo(first, "chauffeur1", "pass1");
-        waitUntil("the tour list", () -> first.currentDialog != null && first.currentDialog.isShowing());
-        pickTour(first, 0);
-        waitUntil("the dashboard", () -> nextStarted() != null);
-        takeStarted();
+        loggedInOnceOnline();
 
         network(false);
         try {
