@@ -170,27 +170,27 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
                                         // onCreate.
                                         val factory: ViewModelProvider.AndroidViewModelFactory =
                                             ViewModelProvider.AndroidViewModelFactory.getInstance(application)
-                                        val vm = ViewModelProvider(
+                                        val viewModel = ViewModelProvider(
                                             this,
                                             factory
                                         )[ScannerViewModel::class.java]
-                                        val app: Application = vm.app
+                                        val app: Application = viewModel.app
                                         // The camera provider is requested only when this view
                                         // model has none yet; its listener runs on the main
                                         // executor.
-                                        if (vm.cameraProviderData == null) {
-                                            vm.cameraProviderData = MutableLiveData()
+                                        if (viewModel.cameraProviderData == null) {
+                                            viewModel.cameraProviderData = MutableLiveData()
                                             val future: ListenableFuture<ProcessCameraProvider> = ProcessCameraProvider.getInstance(app)
                                             val listener = Runnable {
                                                 try {
-                                                    vm.cameraProviderData.setValue(future.get())
+                                                    viewModel.cameraProviderData.setValue(future.get())
                                                 } catch (e: ExecutionException) {
                                                 } catch (e: InterruptedException) {
                                                 }
                                             }
                                             future.addListener(listener, ResourceUtils.getMainExecutor(app))
                                         }
-                                        vm.cameraProviderData.observe(this, ScannerCallback(this))
+                                        viewModel.cameraProviderData.observe(this, ScannerCallback(this))
                                         return
                                     }
                                     missingId = R.id.text

@@ -107,31 +107,31 @@ public class Colix extends Application implements androidx.work.Configuration.Pr
             // 3 minutes is 180000 ms, which is below the 900000 ms (15 minute) minimum, so the
             // interval becomes 900000.
             long repeatMillis = timeUnit.toMillis(3);
-            long j = 900000;
+            long minIntervalMillis = 900000;
 
             // Interval and flex are raised to the 15 and 5 minute minimums.
-            long intervalMillis = repeatMillis < j ? j : repeatMillis;
+            long intervalMillis = repeatMillis < minIntervalMillis ? minIntervalMillis : repeatMillis;
 
-            if (repeatMillis < j) {
-                repeatMillis = j;
+            if (repeatMillis < minIntervalMillis) {
+                repeatMillis = minIntervalMillis;
             }
 
-            long j2 = 300000;
+            long minFlexMillis = 300000;
 
             // Flex is clamped to the range 300000 to intervalDuration. Here repeatMillis was
             // already raised to 900000, so flex equals the full 900000 interval.
-            long flexMillis = Math.min(Math.max(repeatMillis, j2), intervalMillis);
+            long flexMillis = Math.min(Math.max(repeatMillis, minFlexMillis), intervalMillis);
             PeriodicWorkRequest periodicWork = new PeriodicWorkRequest.Builder(SendLocalWorker.class, intervalMillis, TimeUnit.MILLISECONDS, flexMillis, TimeUnit.MILLISECONDS).build();
-            WorkManager instance = WorkManager.getInstance(this);
+            WorkManager workManager = WorkManager.getInstance(this);
             // Enqueue the periodic work request.
             String name = "sendLocationWork";
             // KEEP never equals UPDATE, so the else branch always runs.
             if (ExistingPeriodicWorkPolicy.KEEP == ExistingPeriodicWorkPolicy.UPDATE) {
-                instance.enqueueUniquePeriodicWork(name, ExistingPeriodicWorkPolicy.UPDATE, periodicWork);
+                workManager.enqueueUniquePeriodicWork(name, ExistingPeriodicWorkPolicy.UPDATE, periodicWork);
             } else {
                 // KEEP leaves an already enqueued "sendLocationWork" in place instead of replacing
                 // it.
-                instance.enqueueUniquePeriodicWork(name, ExistingPeriodicWorkPolicy.KEEP, periodicWork);
+                workManager.enqueueUniquePeriodicWork(name, ExistingPeriodicWorkPolicy.KEEP, periodicWork);
                 return;
             }
         }

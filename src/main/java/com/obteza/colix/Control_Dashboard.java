@@ -121,15 +121,15 @@ public class Control_Dashboard extends MyActivity {
                 // Start the tutorial
                 Field navField = Toolbar.class.getDeclaredField("mNavButtonView");
                 navField.setAccessible(true);
-                ViewTarget t = new ViewTarget((View) navField.get(toolbar));
+                ViewTarget navTarget = new ViewTarget((View) navField.get(toolbar));
 
-                ShowcaseView.Builder b = new ShowcaseView.Builder(this);
-                b = b.withMaterialShowcase().setStyle(com.obteza.sqytrace.R.style.CustomShowcaseTheme2);
+                ShowcaseView.Builder builder = new ShowcaseView.Builder(this);
+                builder = builder.withMaterialShowcase().setStyle(com.obteza.sqytrace.R.style.CustomShowcaseTheme2);
 
-                b.setTarget(t).setContentTitle(getString(R.string.showcase_1_1_titre)).setContentText(
+                builder.setTarget(navTarget).setContentTitle(getString(R.string.showcase_1_1_titre)).setContentText(
                         getString(R.string.showcase_1_1_texte)).setOnClickListener(this).singleShot(1);
 
-                showcaseView = b.build();
+                showcaseView = builder.build();
                 showcaseView.setButtonText(getString(com.obteza.sqytrace.R.string.next));
 
                 // A single-shot showcase already seen may build without showing. The reference is
@@ -155,21 +155,21 @@ public class Control_Dashboard extends MyActivity {
         // case.
         switch (showcaseStep) {
             case 0: {
-                View v = null;
+                View target = null;
                 // The first visible candidate wins, and fallbackTarget is used when neither is
                 // shown.
                 if (firstTarget != null && firstTarget.isShown()) {
-                    v = firstTarget;
+                    target = firstTarget;
                 } else if (secondTarget != null && secondTarget.isShown()) {
-                    v = secondTarget;
+                    target = secondTarget;
                 } else {
-                    v = fallbackTarget;
+                    target = fallbackTarget;
                 }
 
                 if (showcaseView != null) {
                     showcaseView.setContentTitle(getString(R.string.showcase_1_2_titre));
                     showcaseView.setContentText(getString(R.string.showcase_1_2_texte));
-                    showcaseView.setTarget(new ViewTarget(v));
+                    showcaseView.setTarget(new ViewTarget(target));
                 }
 
                 showcaseStep++;
@@ -181,8 +181,8 @@ public class Control_Dashboard extends MyActivity {
                     showcaseView.setContentTitle(getString(R.string.showcase_1_3_titre));
                     showcaseView.setContentText(getString(R.string.showcase_1_3_texte));
 
-                    ViewTarget t = new ViewTarget(mainView);
-                    showcaseView.setTarget(t);
+                    ViewTarget mainTarget = new ViewTarget(mainView);
+                    showcaseView.setTarget(mainTarget);
                 }
 
                 showcaseStep++;
@@ -258,9 +258,9 @@ public class Control_Dashboard extends MyActivity {
                 }
                 break;
             case 1002:
-                Toast t = Toast.makeText(this, getString(R.string.dialog_fin_modif),
+                Toast toast = Toast.makeText(this, getString(R.string.dialog_fin_modif),
                         Toast.LENGTH_SHORT);
-                t.show();
+                toast.show();
 
                 // The config is reloaded after the toast so later screens see the edited values.
                 ColixAppState.loadConfig();
@@ -308,15 +308,15 @@ public class Control_Dashboard extends MyActivity {
         speedometer4 = (TubeSpeedometer) findViewById(R.id.tubeSpeedometer4);
         speedometer5 = (ImageLinearGauge) findViewById(R.id.tubeSpeedometer5);
 
-        ImageButton dc = (ImageButton) findViewById(R.id.bt_dashcam);
-        dc.setOnClickListener(new DashcamClickListener());
+        ImageButton dashcamButton = (ImageButton) findViewById(R.id.bt_dashcam);
+        dashcamButton.setOnClickListener(new DashcamClickListener());
 
         // The camera counter and quantity button are hidden on this dashboard.
         findViewById(R.id.nb_cam).setVisibility(View.GONE);
         findViewById(R.id.bt_qte).setVisibility(View.GONE);
 
-        Button b = (Button) findViewById(R.id.bt_go);
-        b.setOnClickListener(new ClickHandler(this, 2));
+        Button goButton = (Button) findViewById(R.id.bt_go);
+        goButton.setOnClickListener(new ClickHandler(this, 2));
 
         versionText.setText(String.format(getString(R.string.version),
                 ColixAppState.instance.lastError));
@@ -520,27 +520,27 @@ public class Control_Dashboard extends MyActivity {
         }
 
         SharedPreferences prefs = PreferencesProvider.get(Colix.instance);
-        boolean s = readFlag(prefs);
+        boolean updateCheckAllowed = readFlag(prefs);
 
         // Only the first non-empty key in the order saisie, group, tri, pudo opens its screen; the
         // later keys are not read once one matches.
-        String class_scan = prefs.getString("control_saisie", "");
-        if (!Objects.equals(class_scan, "")) {
+        String savedSession = prefs.getString("control_saisie", "");
+        if (!Objects.equals(savedSession, "")) {
             Intent myIntent = new Intent(this, Control_Saisie.class);
             startActivity(myIntent);
         } else {
-            class_scan = prefs.getString("control_group", "");
-            if (!Objects.equals(class_scan, "")) {
+            savedSession = prefs.getString("control_group", "");
+            if (!Objects.equals(savedSession, "")) {
                 Intent myIntent = new Intent(this, Control_Group.class);
                 startActivity(myIntent);
             } else {
-                class_scan = prefs.getString("control_tri", "");
-                if (!Objects.equals(class_scan, "")) {
+                savedSession = prefs.getString("control_tri", "");
+                if (!Objects.equals(savedSession, "")) {
                     Intent myIntent = new Intent(this, Control_Tri.class);
                     startActivity(myIntent);
                 } else {
-                    class_scan = prefs.getString("control_pudo", "");
-                    if (!Objects.equals(class_scan, "")) {
+                    savedSession = prefs.getString("control_pudo", "");
+                    if (!Objects.equals(savedSession, "")) {
                         Intent myIntent = new Intent(this, Control_Pudo.class);
                         startActivity(myIntent);
                     }
@@ -549,20 +549,20 @@ public class Control_Dashboard extends MyActivity {
         }
 
         // vérification des mises à jour
-        if (s && ColixAppState.instance.enabled) {
+        if (updateCheckAllowed && ColixAppState.instance.enabled) {
             // The flag is cleared before the check is built, so the update check runs at most once
             // while enabled stays false, even though onResume runs again on every return to this
             // screen.
             ColixAppState.instance.enabled = false;
 
-            AppUpdateManager manager2 = AppUpdateManagerFactory.create(this);
+            AppUpdateManager updateManager = AppUpdateManagerFactory.create(this);
 
             // The request goes to the Play Store; when it is not reachable the task fails and the
             // success listener never fires.
-            Task<AppUpdateInfo> ti = manager2.getAppUpdateInfo();
+            Task<AppUpdateInfo> updateInfoTask = updateManager.getAppUpdateInfo();
 
-            ti.addOnSuccessListener(
-                    new ResultListener(5, this, manager2));
+            updateInfoTask.addOnSuccessListener(
+                    new ResultListener(5, this, updateManager));
 
 
         }

@@ -146,14 +146,14 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
     }
 
     @Override
-    public final void restoreState(Bundle b) {
-        super.restoreState(b);
-        group = b.getParcelable("Etiq");
-        alerted = b.getBoolean("alerte");
-        scanning = b.getBoolean("scanning");
-        sendingTask = b.getBoolean("sending_task");
-        groupInput.setText(b.getString("num_group"));
-        group.setGroupNumber(b.getString("num_group"));
+    public final void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
+        group = savedInstanceState.getParcelable("Etiq");
+        alerted = savedInstanceState.getBoolean("alerte");
+        scanning = savedInstanceState.getBoolean("scanning");
+        sendingTask = savedInstanceState.getBoolean("sending_task");
+        groupInput.setText(savedInstanceState.getString("num_group"));
+        group.setGroupNumber(savedInstanceState.getString("num_group"));
     }
 
     @Override
@@ -423,8 +423,8 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                     showWarning(true);
                 } else if (group.colis.groupNum.compareTo("0") != 0
                         && group.colis.groupNum.compareToIgnoreCase("") != 0) {
-                    SignatureTask sav = new SignatureTask(this);
-                    sav.execute(null);
+                    SignatureTask signatureTask = new SignatureTask(this);
+                    signatureTask.execute(null);
                 }
             }
             refreshIfReady();
@@ -541,22 +541,22 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
         if (alert_beep) {
             new CameraHolder(this, 22).notifyError();
         }
-        AlertDialogBuilder b = new AlertDialogBuilder(
+        AlertDialogBuilder builder = new AlertDialogBuilder(
                 ColixAppState.instance.appContext);
-        AlertParams params = (AlertParams) b.params;
+        AlertParams params = (AlertParams) builder.params;
         params.title = getString(R.string.avertissement);
         params.message = group.errorMessage;
         // The message is consumed here. processColis and submitGroup treat a non-empty
         // errorMessage as a new error, so a stale one would repeat the warning.
         group.errorMessage = "";
-        b.setPositiveButton(R.string.ok, new ConfirmClickListener(this, 0));
+        builder.setPositiveButton(R.string.ok, new ConfirmClickListener(this, 0));
         params.cancelable = false;
         if (currentDialog != null) {
             if (currentDialog.isShowing()) {
                 currentDialog.dismiss();
             }
         }
-        currentDialog = b.create();
+        currentDialog = builder.create();
 
         try {
             currentDialog.show();

@@ -82,14 +82,14 @@ public class Control_Group_Crea extends MyActivity {
     public final void onResume() {
         super.onResume();
         if (!(ColixAppState.login.compareTo("") == 0) && ColixAppState.allowGpsWait) {
-            TableDao etiq_dao = new TableDao(this, 2);
+            TableDao depotDao = new TableDao(this, 2);
 
-            SQLiteDatabase db = (SQLiteDatabase) etiq_dao.context;
+            SQLiteDatabase db = (SQLiteDatabase) depotDao.context;
             // An empty depot table triggers a reload before the spinner is filled.
-            Cursor c = db.rawQuery("select count(depot_id) as 'nb' from etiq_depot", null);
-            c.moveToFirst();
-            int nbDepot = c.getInt(0);
-            c.close();
+            Cursor cursor = db.rawQuery("select count(depot_id) as 'nb' from etiq_depot", null);
+            cursor.moveToFirst();
+            int nbDepot = cursor.getInt(0);
+            cursor.close();
 
             if (nbDepot == 0) {
                 populateStatuses();
@@ -97,7 +97,7 @@ public class Control_Group_Crea extends MyActivity {
             // charger le spinner de depots
             if (depotSpinner.getAdapter() == null) {
                 String crit = "depot_code,depot_nom";
-                depotList = etiq_dao.queryMap(crit, " depot_liste !=99 and (depot_type='STO' or depot_type='PUD') ", " union select '' as 'depot_code','' as 'depot_nom' from etiq_depot order by depot_code");
+                depotList = depotDao.queryMap(crit, " depot_liste !=99 and (depot_type='STO' or depot_type='PUD') ", " union select '' as 'depot_code','' as 'depot_nom' from etiq_depot order by depot_code");
 
                 SimpleAdapter adapter = new SimpleAdapter(getBaseContext(),
                         depotList, R.layout.row, new String[]{"Id", "Value"}, new int[]{
@@ -143,10 +143,10 @@ public class Control_Group_Crea extends MyActivity {
     }
 
     @Override
-    public final void restoreState(Bundle b) {
+    public final void restoreState(Bundle savedInstanceState) {
         // Called from both onCreate and onRestoreInstanceState, so the label is read from the
         // bundle twice on recreation.
-        etiqState = b.getParcelable("Etiq");
+        etiqState = savedInstanceState.getParcelable("Etiq");
     }
 
     @Override

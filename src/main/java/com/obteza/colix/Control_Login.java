@@ -400,9 +400,9 @@ public class Control_Login extends MyActivity {
 
         // The flag is set by exitLogin when returning to the previous screen.
         if (ColixAppState.allowGpsWait) {
-            final CameraHolder task = new CameraHolder(this, 22);
+            final CameraHolder feedback = new CameraHolder(this, 22);
 
-            task.resume();
+            feedback.resume();
         }
 
         ColixAppState.setStatus(0, "");

@@ -182,10 +182,10 @@ public class Control_Photo_core extends AppCompatActivity implements View.OnClic
                     cameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA;
                 }
 
-                final ListenableFuture<ProcessCameraProvider> n = ProcessCameraProvider.getInstance(this);
+                final ListenableFuture<ProcessCameraProvider> providerFuture = ProcessCameraProvider.getInstance(this);
 
                 // The init task runs on the main thread once the provider future completes.
-                n.addListener(new PhotoCoreInitTask(this, n), ResourceUtils.getMainExecutor(this));
+                providerFuture.addListener(new PhotoCoreInitTask(this, providerFuture), ResourceUtils.getMainExecutor(this));
 
                 break;
             default:
@@ -230,9 +230,9 @@ public class Control_Photo_core extends AppCompatActivity implements View.OnClic
         // The camera is started only if CAMERA is already granted. This class never requests it,
         // and without it the preview stays empty.
         if (ColixAppState.instance.allPermissionsGranted(new String[]{Manifest.permission.CAMERA})) {
-            final ListenableFuture<ProcessCameraProvider> n = ProcessCameraProvider.getInstance(this);
+            final ListenableFuture<ProcessCameraProvider> providerFuture = ProcessCameraProvider.getInstance(this);
 
-            n.addListener(new PhotoCoreInitTask(this, n), ResourceUtils.getMainExecutor(this));
+            providerFuture.addListener(new PhotoCoreInitTask(this, providerFuture), ResourceUtils.getMainExecutor(this));
         }
     }
 
@@ -292,17 +292,17 @@ public class Control_Photo_core extends AppCompatActivity implements View.OnClic
      */
     public final void bindCamera(final ProcessCameraProvider processCameraProvider) {
         final Preview preview = new Preview.Builder().build();
-        final ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
+        final ImageAnalysis.Builder analysisBuilder = new ImageAnalysis.Builder();
 
-        final ImageAnalysis imageAnalysis = builder.build();
+        final ImageAnalysis imageAnalysis = analysisBuilder.build();
 
-        final ImageCapture.Builder builder1 = new ImageCapture.Builder();
+        final ImageCapture.Builder captureBuilder = new ImageCapture.Builder();
         final int rotation = getWindowManager().getDefaultDisplay().getRotation();
 
-        builder1.setTargetRotation(rotation);
-        builder1.setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY);
+        captureBuilder.setTargetRotation(rotation);
+        captureBuilder.setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY);
 
-        final ImageCapture imageCapture = builder1.build();
+        final ImageCapture imageCapture = captureBuilder.build();
 
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
 

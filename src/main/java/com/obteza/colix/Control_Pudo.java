@@ -225,8 +225,8 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                 // Clic sur Photo
                 if ( MyActivity.checkPermissions () ) {
                     try {
-                        Intent Photo;
-                        Photo = new Intent ( this , Control_Photo.class );
+                        Intent photoIntent;
+                        photoIntent = new Intent ( this , Control_Photo.class );
                         List items = colisAdapter.items;
                         int pos;
                         // With reverse on, the last element is the colis to photograph. An empty
@@ -243,9 +243,9 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                         catch ( ClassCastException ignored ) {
                         }
 
-                        Photo.putExtra ( "num" , selected.colisCode );
-                        Photo.putExtra ( "depot" , selected.depot );
-                        startActivity ( Photo );
+                        photoIntent.putExtra ( "num" , selected.colisCode );
+                        photoIntent.putExtra ( "depot" , selected.depot );
+                        startActivity ( photoIntent );
                     }
                     catch ( IndexOutOfBoundsException ignored ) {
                         Toast.makeText ( this , getString ( R.string.select_colis1 ) , Toast.LENGTH_SHORT ).show ();
@@ -267,11 +267,11 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
         if ( ( etiq != null ) || ( signature != null ) ) {
             // control_date is written only when it is empty, so it keeps the time of the first
             // save until something clears it.
-            boolean bDefault = Objects.equals (
+            boolean noStoredDate = Objects.equals (
               prefs.getString ( "control_date" , "" ) ,
               ""
             );
-            if ( bDefault )
+            if ( noStoredDate )
                 editor.putString (
                   "control_date" ,
                   ColixAppState.instance.nowParisDateTime ()
@@ -660,9 +660,9 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
     }
 
     @Override
-    public final void onTagResult ( String[] data , String[] sn ) {
-        // Controls come back and nfcBusy is cleared whatever the outcome. On "OK", sn[0] is the
-        // name and sn[1] the movement.
+    public final void onTagResult ( String[] data , String[] extra ) {
+        // Controls come back and nfcBusy is cleared whatever the outcome. On "OK", extra[0] is the
+        // name and extra[1] the movement.
         enableControls ();
         updateFocus ();
 
@@ -670,8 +670,8 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
 
         // si la connexion réussit et get les données
         if ( ( data != null ) && ( data[0].compareTo ( "OK" ) == 0 ) ) {
-            etiq.query.nom = sn[0].trim ().toUpperCase ( etiq.locale );
-            etiq.query.mouvement = sn[1];
+            etiq.query.nom = extra[0].trim ().toUpperCase ( etiq.locale );
+            etiq.query.mouvement = extra[1];
 
             etiq.checked = true;
             nomInput.setText ( etiq.query.nom );
@@ -744,7 +744,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
     // callback d'action
     @Override
     public final void onActivityResult ( int requestCode , int resultCode , Intent data ) {
-        String barresultCode;
+        String barcode;
         String status;
 
         // Dialogs and toasts use ColixAppState.instance.appContext, so it is pointed back at this
@@ -758,12 +758,12 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                     // Si le lecteur à retourner une donné
                     if ( resultCode == Activity.RESULT_OK ) {
                         if ( data != null ) {
-                            barresultCode = data.getStringExtra ( "barcode" );
+                            barcode = data.getStringExtra ( "barcode" );
                             // Si le colis existe
-                            if ( ( barresultCode != null ) && ( barresultCode.compareTo ( "" ) != 0 ) ) {
+                            if ( ( barcode != null ) && ( barcode.compareTo ( "" ) != 0 ) ) {
                                 // cancel la nouvelle demande de scan
                                 new CameraHolder ( this , 22 ).notifySuccess ();
-                                colisInput.setText ( barresultCode );
+                                colisInput.setText ( barcode );
                                 // scanning = true makes clearColis relaunch the scanner, giving
                                 // continuous colis scanning until processNom or a reference scan
                                 // clears the flag.
@@ -786,12 +786,12 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                     // Si le lecteur à retourner une donné
                     if ( resultCode == Activity.RESULT_OK ) {
                         if ( data != null ) {
-                            barresultCode = data.getStringExtra ( "barcode" );
+                            barcode = data.getStringExtra ( "barcode" );
                             // Si la ref-clt existe
-                            if ( ( barresultCode != null ) && ( barresultCode.compareTo ( "" ) != 0 ) ) {
+                            if ( ( barcode != null ) && ( barcode.compareTo ( "" ) != 0 ) ) {
                                 // cancel la nouvelle demande de scan
                                 new CameraHolder ( this , 22 ).notifySuccess ();
-                                refClient1Input.setText ( barresultCode );
+                                refClient1Input.setText ( barcode );
                                 // A reference scan ends the continuous colis scanning.
                                 scanning = false;
                                 processRefClient1 ( true );
@@ -804,12 +804,12 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                     // Si le lecteur à retourner une donné
                     if ( resultCode == Activity.RESULT_OK ) {
                         if ( data != null ) {
-                            barresultCode = data.getStringExtra ( "barcode" );
+                            barcode = data.getStringExtra ( "barcode" );
                             // Si la ref-clt existe
-                            if ( ( barresultCode != null ) && ( barresultCode.compareTo ( "" ) != 0 ) ) {
+                            if ( ( barcode != null ) && ( barcode.compareTo ( "" ) != 0 ) ) {
                                 // cancel la nouvelle demande de scan
                                 new CameraHolder ( this , 22 ).notifySuccess ();
-                                refClient2Input.setText ( barresultCode );
+                                refClient2Input.setText ( barcode );
                                 scanning = false;
                                 processRefClient2 ( true );
                             }
@@ -879,8 +879,8 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
         statutSpinner = findViewById ( R.id.CB_statut );
 
         recyclerView = findViewById ( R.id.recycler_view );
-        LinearLayoutManager MyLayoutManager = new LinearLayoutManager ( ColixAppState.instance.appContext );
-        recyclerView.setLayoutManager ( MyLayoutManager );
+        LinearLayoutManager layoutManager = new LinearLayoutManager ( ColixAppState.instance.appContext );
+        recyclerView.setLayoutManager ( layoutManager );
         recyclerView.setHasFixedSize ( false );
 
         // etiq comes from saved state, else from the "Etiq" intent extra (a new one if extras
@@ -1665,14 +1665,14 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                         // passed as the card data and sn as the tag id, in the same order as the
                         // NDEF branch.
                         nfcBusy = true;
-                        String guid = intent.getStringExtra ( "sn" );
+                        String tagSerial = intent.getStringExtra ( "sn" );
                         String payload = intent.getStringExtra ( "payload" );
 
-                        if ( ( guid != null ) && ( payload != null ) ) {
-                            MyActivity.lastTagId = guid;
+                        if ( ( tagSerial != null ) && ( payload != null ) ) {
+                            MyActivity.lastTagId = tagSerial;
                             String[] data = new String[]{
                               payload ,
-                              guid
+                              tagSerial
                             };
 
                             nfcBusy = true;

@@ -265,12 +265,12 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             if (ColixAppState.allowGpsWait) {
                 this.offlineCheckBox.setChecked(ColixAppState.offlineBlocked);
                 DbHelperBase db = new TableDao(this, 9);
-                SQLiteDatabase mDb = (SQLiteDatabase)db.context;
+                SQLiteDatabase database = (SQLiteDatabase)db.context;
                 String sql = "select count(id) as 'nb' from etiq_statut";
-                Cursor c = mDb.rawQuery(sql, null);
-                c.moveToFirst();
-                int count = c.getInt(0);
-                c.close();
+                Cursor cursor = database.rawQuery(sql, null);
+                cursor.moveToFirst();
+                int count = cursor.getInt(0);
+                cursor.close();
                 if (count == 0) {
                     this.populateStatuses();
                 }
@@ -1006,7 +1006,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         String route1 = routeParts[0];
         String route2 = routeParts.length > 1 ? routeParts[1] : "";
         this.etiquette.error = "";
-        String routeCode = "";
+        String colisRoute2 = "";
         if (this.colisAdapter != null && this.colisAdapter.contains(this.etiquette.current.num)) {
             ColixAppState.instance.getClass();
             if (ColixAppState.base.compareToIgnoreCase("proxidis") == 0) {
@@ -1054,55 +1054,55 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             // Loading: the colis route and delivery day must match the driver's route
             day = this.etiquette.current.statusId.compareToIgnoreCase("CAM");
             if (day == 0) {
-                TableDao returnDao = new TableDao(ColixAppState.instance.appContext, 3);
-                String returnRegion = returnDao.findAttByNum(this.etiquette.current.num).route;
-                String returnPrice = returnDao.findAttByNum(this.etiquette.current.num).service;
-                if (returnRegion.compareToIgnoreCase("") == 0) {
+                TableDao routeDao = new TableDao(ColixAppState.instance.appContext, 3);
+                String colisRoute = routeDao.findAttByNum(this.etiquette.current.num).route;
+                String colisService = routeDao.findAttByNum(this.etiquette.current.num).service;
+                if (colisRoute.compareToIgnoreCase("") == 0) {
                     ColixAppState.instance.getClass();
                     if (!ColixAppState.isReady) {
                         this.etiquette.error = this.getString(R.string.dialog_saisie_msg_route3);
                         this.etiquette.routeMismatch = true;
                     }
-                } else if (returnRegion.compareToIgnoreCase("_") != 0) {
-                    String[] regionParts = returnRegion.split("-");
-                    String routeCodee = regionParts[0];
-                    routeCode = regionParts.length > 1 ? regionParts[1] : "";
-                    if (route1.length() > routeCodee.length() || !routeCodee.startsWith(route1) || (!routeCode.equals(route2) && route2.compareToIgnoreCase("") != 0)) {
+                } else if (colisRoute.compareToIgnoreCase("_") != 0) {
+                    String[] regionParts = colisRoute.split("-");
+                    String colisRoute1 = regionParts[0];
+                    colisRoute2 = regionParts.length > 1 ? regionParts[1] : "";
+                    if (route1.length() > colisRoute1.length() || !colisRoute1.startsWith(route1) || (!colisRoute2.equals(route2) && route2.compareToIgnoreCase("") != 0)) {
                         this.etiquette.error = this.getString(R.string.dialog_saisie_msg_route1);
                         ColixAppState.instance.getClass();
-                        this.etiquette.error = this.etiquette.error + ColixAppState.route + this.getString(R.string.dialog_saisie_msg_route2) + returnRegion;
+                        this.etiquette.error = this.etiquette.error + ColixAppState.route + this.getString(R.string.dialog_saisie_msg_route2) + colisRoute;
                         this.etiquette.routeMismatch = true;
-                    } else if (route2.compareToIgnoreCase("") != 0 && returnPrice.compareTo("") != 0 && (returnPrice.compareTo("D0") == 0 || returnPrice.compareTo("D1") == 0 || returnPrice.compareTo("D2") == 0 || returnPrice.compareTo("D3") == 0 || returnPrice.compareTo("D4") == 0 || returnPrice.compareTo("D5") == 0 || returnPrice.compareTo("D6") == 0)) {
+                    } else if (route2.compareToIgnoreCase("") != 0 && colisService.compareTo("") != 0 && (colisService.compareTo("D0") == 0 || colisService.compareTo("D1") == 0 || colisService.compareTo("D2") == 0 || colisService.compareTo("D3") == 0 || colisService.compareTo("D4") == 0 || colisService.compareTo("D5") == 0 || colisService.compareTo("D6") == 0)) {
                         day = Calendar.getInstance().get(11);
-                        int dd = Calendar.getInstance().get(7);
-                        dd = day <= 18 ? dd - 1 : dd % 7;
-                        if (returnPrice.compareTo("D" + dd) != 0) {
-                            String jj = returnPrice.substring(1, 2);
-                            String Jour = "";
-                            switch (jj) {
+                        int weekDay = Calendar.getInstance().get(7);
+                        weekDay = day <= 18 ? weekDay - 1 : weekDay % 7;
+                        if (colisService.compareTo("D" + weekDay) != 0) {
+                            String dayDigit = colisService.substring(1, 2);
+                            String dayName = "";
+                            switch (dayDigit) {
                                 case "0":
-                                    Jour = this.getString(R.string.dimanche);
+                                    dayName = this.getString(R.string.dimanche);
                                     break;
                                 case "1":
-                                    Jour = this.getString(R.string.lundi);
+                                    dayName = this.getString(R.string.lundi);
                                     break;
                                 case "2":
-                                    Jour = this.getString(R.string.mardi);
+                                    dayName = this.getString(R.string.mardi);
                                     break;
                                 case "3":
-                                    Jour = this.getString(R.string.mercredi);
+                                    dayName = this.getString(R.string.mercredi);
                                     break;
                                 case "4":
-                                    Jour = this.getString(R.string.jeudi);
+                                    dayName = this.getString(R.string.jeudi);
                                     break;
                                 case "5":
-                                    Jour = this.getString(R.string.vendredi);
+                                    dayName = this.getString(R.string.vendredi);
                                     break;
                                 case "6":
-                                    Jour = this.getString(R.string.samedi);
+                                    dayName = this.getString(R.string.samedi);
                             }
 
-                            this.etiquette.error = this.getString(R.string.dialog_saisie_msg_diff1) + Jour;
+                            this.etiquette.error = this.getString(R.string.dialog_saisie_msg_diff1) + dayName;
                             this.etiquette.dayMismatch = true;
                         }
                     }
@@ -1149,11 +1149,11 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             depotCode.replace("'", "''"), "' "
         );
         TableDao attDao = new TableDao(ColixAppState.instance.appContext, 3);
-        ArrayList attrow = attDao.queryRows(sql);
-        int _size = attrow.size();
-        if (_size > 0) {
-            for(int i = 0; i < _size; ++i) {
-                if (Integer.parseInt((String)((ArrayList)attrow.get(i)).get(0)) > 0) {
+        ArrayList attRows = attDao.queryRows(sql);
+        int rowCount = attRows.size();
+        if (rowCount > 0) {
+            for(int i = 0; i < rowCount; ++i) {
+                if (Integer.parseInt((String)((ArrayList)attRows.get(i)).get(0)) > 0) {
                     this.enableControls();
                     this.updateControlState();
                     AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
@@ -1432,9 +1432,9 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     public final void handleNfcIntent(Intent intent) {
         if (intent != null && !this.nfcBusy && !this.etiquette.signed) {
             String action = intent.getAction();
-            String[] tabmsg;
+            String[] tagData;
             String message;
-            String sn;
+            String tagSerial;
             if ("android.nfc.action.NDEF_DISCOVERED".equals(action) || "android.nfc.action.TAG_DISCOVERED".equals(action)) {
                 if (intent.getParcelableArrayExtra("android.nfc.extra.NDEF_MESSAGES") != null) {
                     this.nfcBusy = true;
@@ -1445,7 +1445,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     }
 
                     byte[] tagId = tag.getId();
-                    sn = String.format("%0" + (tagId.length * 2) + "X", new BigInteger(1, tagId));
+                    tagSerial = String.format("%0" + (tagId.length * 2) + "X", new BigInteger(1, tagId));
                     Parcelable[] rawMsgs = intent.getParcelableArrayExtra("android.nfc.extra.NDEF_MESSAGES");
                     if (rawMsgs != null && rawMsgs.length > 0) {
                         byte[] payload = ((NdefMessage)rawMsgs[0]).getRecords()[0].getPayload();
@@ -1460,11 +1460,11 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                         } catch (UnsupportedEncodingException | IndexOutOfBoundsException ignored) {
                         }
 
-                        MyActivity.lastTagId = sn;
-                        tabmsg = new String[]{message, sn};
+                        MyActivity.lastTagId = tagSerial;
+                        tagData = new String[]{message, tagSerial};
                         this.nfcBusy = true;
                         this.disableControls();
-                        (new BackgroundTask2(this, this.etiquette, tabmsg)).execute(null);
+                        (new BackgroundTask2(this, this.etiquette, tagData)).execute(null);
                     } else {
                         this.nfcBusy = false;
                     }
@@ -1473,14 +1473,14 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 }
             } else if ("fr.colix.cardnfc.HCE_ACTION".equals(action) || "fr.colix.cardnfc.HCE_DATA".equals(action)) {
                 this.nfcBusy = true;
-                sn = intent.getStringExtra("sn");
+                tagSerial = intent.getStringExtra("sn");
                 message = intent.getStringExtra("payload");
-                if (sn != null && message != null) {
-                    MyActivity.lastTagId = sn;
-                    tabmsg = new String[]{message, sn};
+                if (tagSerial != null && message != null) {
+                    MyActivity.lastTagId = tagSerial;
+                    tagData = new String[]{message, tagSerial};
                     this.nfcBusy = true;
                     this.disableControls();
-                    (new BackgroundTask2(this, this.etiquette, tabmsg)).execute(null);
+                    (new BackgroundTask2(this, this.etiquette, tagData)).execute(null);
                 } else {
                     this.nfcBusy = false;
                 }
@@ -1489,13 +1489,13 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     }
 
     @Override
-    public final void onTagResult(String[] tabres, String[] tabret) {
+    public final void onTagResult(String[] response, String[] extra) {
         this.enableControls();
         this.updateControlState();
         this.nfcBusy = false;
-        if (tabres != null && tabres[0].compareTo("OK") == 0) {
-            this.etiquette.current.tagCode = tabret[0].trim().toUpperCase(this.etiquette.locale);
-            this.etiquette.current.tagSerial = tabret[1];
+        if (response != null && response[0].compareTo("OK") == 0) {
+            this.etiquette.current.tagCode = extra[0].trim().toUpperCase(this.etiquette.locale);
+            this.etiquette.current.tagSerial = extra[1];
             this.etiquette.signed = true;
             this.requestRefresh();
         } else {

@@ -125,13 +125,13 @@ public class Control_Signature extends MyActivity implements View.OnClickListene
 			if (isLocked) {
 				return true;
 			}
-			Bundle b = new Bundle();
-			b.putString("status", "cancel");
-			b.putInt("flag", 501);
-			b.putParcelable("signature", signatureData);
-			Intent mIntent = new Intent();
-			mIntent.putExtras(b);
-			setResult(Activity.RESULT_OK, mIntent);
+			Bundle result = new Bundle();
+			result.putString("status", "cancel");
+			result.putInt("flag", 501);
+			result.putParcelable("signature", signatureData);
+			Intent resultIntent = new Intent();
+			resultIntent.putExtras(result);
+			setResult(Activity.RESULT_OK, resultIntent);
 			finish();
 		}
 		return false;
@@ -246,8 +246,8 @@ public class Control_Signature extends MyActivity implements View.OnClickListene
 
 		// Assigned before clearSignatureDir, which reads this static path.
 		signatureDir = ColixAppState.extraInfo + "/" + getResources().getString(R.string.external_dir) + "/";
-		ContextWrapper cw = new ContextWrapper(getApplicationContext());
-		File directory = cw.getDir(getResources().getString(R.string.external_dir), Context.MODE_PRIVATE); 
+		ContextWrapper contextWrapper = new ContextWrapper(getApplicationContext());
+		File directory = contextWrapper.getDir(getResources().getString(R.string.external_dir), Context.MODE_PRIVATE); 
 		try {
 			// A failure here only shows a toast, and the screen keeps working.
 			clearSignatureDir();

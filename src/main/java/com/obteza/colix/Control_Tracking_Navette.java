@@ -57,7 +57,7 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
     public Marker locationMarker;
     public TextView legendView;
     public Marker navetteMarker;
-    public LocationReceiver receiverKey;
+    public LocationReceiver locationReceiver;
     public double navetteLatitude = 0, navetteLongitude = 0;
 
     /**
@@ -249,9 +249,9 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
             mapView.onDestroy();
         }
 
-        if (receiverKey != null) {
+        if (locationReceiver != null) {
             final LocalBroadcastManager registry = LocalBroadcastManager.getInstance(this);
-            final LocationReceiver receiver = receiverKey;
+            final LocationReceiver receiver = locationReceiver;
             // Mirrors the registration in onMapReady.
             registry.unregisterReceiver(receiver);
         }
@@ -300,12 +300,12 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
             final LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15f));
 
-            receiverKey = new LocationReceiver(this, 1);
+            locationReceiver = new LocationReceiver(this, 1);
 
             resetView();
 
             final LocalBroadcastManager registry = LocalBroadcastManager.getInstance(this);
-            final LocationReceiver receiver = receiverKey;
+            final LocationReceiver receiver = locationReceiver;
             final IntentFilter filter = new IntentFilter(ClassGps.LOCATION_BROADCAST_ACTION);
             registry.registerReceiver(receiver, filter);
         }

@@ -563,10 +563,10 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
             SharedPreferences.Editor editor = prefs.edit();
             // control_date is written only when empty, so it keeps the date of the first save
             // until it is cleared elsewhere.
-            String yst_date = prefs.getString("control_date", "");
-            if (Objects.equals(yst_date, "")) {
-                String today_date = ColixAppState.instance.nowParisDateTime();
-                editor.putString("control_date", today_date);
+            String storedDate = prefs.getString("control_date", "");
+            if (Objects.equals(storedDate, "")) {
+                String today = ColixAppState.instance.nowParisDateTime();
+                editor.putString("control_date", today);
             }
             // This JSON is what onCreate reads back under "control_tri" when no intent label is
             // given. apply() writes it in the background.

@@ -45,17 +45,17 @@ public class NfcActivity extends AppCompatActivity {
      * An NDEF intent is handled only for text/plain. A tech intent is handled only when the tag
      * lists Ndef. Anything else is ignored.
      */
-    public static void handleNfcIntent(Intent i) {
-        String action = i.getAction();
+    public static void handleNfcIntent(Intent intent) {
+        String action = intent.getAction();
 
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
-            String type = i.getType();
+            String type = intent.getType();
             if ("text/plain".equals(type)) {
-                Tag tag = i.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+                Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 new NfcTagTask().execute(tag);
             }
         } else if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {
-            Tag tag = (Tag) i.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             if (tag != null) {
                 String[] techList = tag.getTechList();
                 String searchedTech = Ndef.class.getName();

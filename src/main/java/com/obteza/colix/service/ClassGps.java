@@ -247,11 +247,11 @@ public class ClassGps extends Service implements LocationListener {
             ColixAppState.instance.lastLocation = location;
         }
         if (locationChanged) {
-            Intent in = new Intent(LOCATION_BROADCAST_ACTION);
-            in.putExtra("extra_latitude", lastLocation.getLatitude());
-            in.putExtra("extra_longitude", lastLocation.getLongitude());
+            Intent intent = new Intent(LOCATION_BROADCAST_ACTION);
+            intent.putExtra("extra_latitude", lastLocation.getLatitude());
+            intent.putExtra("extra_longitude", lastLocation.getLongitude());
             try {
-                LocalBroadcastManager.getInstance(this).sendBroadcast(in);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } catch (NullPointerException ex) {
             }
             long currentTime = System.currentTimeMillis();

@@ -21,13 +21,13 @@ public class TouchImageView extends AppCompatImageView {
         super(context, attrs);
         detector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
-            public boolean onScale(ScaleGestureDetector d) {
-                final float factor = Math.max(1f, Math.min(5f, scale * d.getScaleFactor())) / scale;
+            public boolean onScale(ScaleGestureDetector gestureDetector) {
+                final float factor = Math.max(1f, Math.min(5f, scale * gestureDetector.getScaleFactor())) / scale;
                 scale *= factor;
                 if (scale == 1f) {
                     zoomMatrix.set(fitMatrix);
                 }
-                zoomMatrix.postScale(factor, factor, d.getFocusX(), d.getFocusY());
+                zoomMatrix.postScale(factor, factor, gestureDetector.getFocusX(), gestureDetector.getFocusY());
                 setImageMatrix(zoomMatrix);
                 return true;
             }
