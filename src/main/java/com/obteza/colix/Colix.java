@@ -107,7 +107,7 @@ public class Colix extends Application implements androidx.work.Configuration.Pr
             // 3 minutes is 180000 ms, which is below the 900000 ms (15 minute) minimum, so the
             // interval becomes 900000.
             long repeatMillis = timeUnit.toMillis(3);
-            long minIntervalMillis = 900000;
+            long minIntervalMillis = PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS;
 
             // Interval and flex are raised to the 15 and 5 minute minimums.
             long intervalMillis = repeatMillis < minIntervalMillis ? minIntervalMillis : repeatMillis;
@@ -116,7 +116,7 @@ public class Colix extends Application implements androidx.work.Configuration.Pr
                 repeatMillis = minIntervalMillis;
             }
 
-            long minFlexMillis = 300000;
+            long minFlexMillis = PeriodicWorkRequest.MIN_PERIODIC_FLEX_MILLIS;
 
             // Flex is clamped to the range 300000 to intervalDuration. Here repeatMillis was
             // already raised to 900000, so flex equals the full 900000 interval.

@@ -241,7 +241,7 @@ public class Control_Dashboard extends MyActivity {
 
         switch (requestCode) {
             // Handle different activity results
-            case 0:
+            case REQUEST_NONE:
 
                 // A successful result refreshes data through the "actu" action and redraws the
                 // login line; any other result shuts the app down.
@@ -257,7 +257,7 @@ public class Control_Dashboard extends MyActivity {
 
                 }
                 break;
-            case 1002:
+            case REQUEST_SETTINGS:
                 Toast toast = Toast.makeText(this, getString(R.string.dialog_fin_modif),
                         Toast.LENGTH_SHORT);
                 toast.show();

@@ -15,6 +15,7 @@ import android.nfc.Tag;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -334,13 +335,13 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 }
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(
-                    this, 0, (new Intent(this, this.getClass())).addFlags(536870912), 33554432
+                    this, 0, (new Intent(this, this.getClass())).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE
                 );
                 if (this.nfcAdapter != null) {
                     this.nfcAdapter.enableForegroundDispatch(this, pendingIntent, null, null);
                 }
 
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     ReceiverCompat.register(this, this.hceReceiver, this.hceFilter);
                 } else {
                     this.registerReceiver(this.hceReceiver, this.hceFilter);
@@ -414,9 +415,9 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     // Back key on the colis and depot input fields
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
-                case 4:
+                case KeyEvent.KEYCODE_BACK:
                     if (!this.confirmExit(true)) {
                         return true;
                     }
@@ -518,11 +519,11 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         ColixAppState.instance.appContext = this;
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             String depotCode;
             switch (requestCode) {
                 case 300:
-                    if (resultCode == -1 && data != null) {
+                    if (resultCode == RESULT_OK && data != null) {
                         depotCode = data.getStringExtra("barcode");
                         if (depotCode != null) {
                             if (depotCode.compareTo("") != 0) {
@@ -545,7 +546,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
                     return;
                 case 350:
-                    if (resultCode != -1) {
+                    if (resultCode != RESULT_OK) {
                         return;
                     }
 
@@ -561,14 +562,14 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     this.requestRefresh();
                     return;
                 case 501:
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         String status = data.getStringExtra("status");
                         Objects.requireNonNull(status);
                         if (status.compareTo("done") == 0) {
                             this.etiquette.signed = true;
                             this.signature = data.getParcelableExtra("signature");
-                            Toast shout = Toast.makeText(this, R.string.dialog_msg_sign_envoye, 0);
-                            shout.setGravity(17, 105, 50);
+                            Toast shout = Toast.makeText(this, R.string.dialog_msg_sign_envoye, Toast.LENGTH_SHORT);
+                            shout.setGravity(Gravity.CENTER, 105, 50);
                             shout.show();
                             this.etiquette.refreshCounts();
                             return;
@@ -906,7 +907,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
     // Depot validation and related
     public final void submitDepot() {
-        InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(this.depotInput.getWindowToken(), 0);
         }
@@ -953,7 +954,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
     // Colis validation and scanning
     public final void submitScannedColis() {
-        InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(this.colisInput.getWindowToken(), 0);
         }
@@ -1073,8 +1074,8 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                         this.etiquette.error = this.etiquette.error + ColixAppState.route + this.getString(R.string.dialog_saisie_msg_route2) + colisRoute;
                         this.etiquette.routeMismatch = true;
                     } else if (route2.compareToIgnoreCase("") != 0 && colisService.compareTo("") != 0 && (colisService.compareTo("D0") == 0 || colisService.compareTo("D1") == 0 || colisService.compareTo("D2") == 0 || colisService.compareTo("D3") == 0 || colisService.compareTo("D4") == 0 || colisService.compareTo("D5") == 0 || colisService.compareTo("D6") == 0)) {
-                        day = Calendar.getInstance().get(11);
-                        int weekDay = Calendar.getInstance().get(7);
+                        day = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+                        int weekDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                         weekDay = day <= 18 ? weekDay - 1 : weekDay % 7;
                         if (colisService.compareTo("D" + weekDay) != 0) {
                             String dayDigit = colisService.substring(1, 2);
@@ -1553,7 +1554,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 String depotCode = this.etiquette.current.depot;
                 TableDao dao = new TableDao(ColixAppState.instance.appContext, 2);
                 ShareRecord record = dao.findDepotByCode(depotCode);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
                     LocalDateTime openTime;
                     if (record.brand != null && !record.brand.isEmpty()) {

@@ -402,10 +402,10 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
             } else if (step == 1) {
                 permissions = new String[]{Manifest.permission.CAMERA};
                 requestCode = REQUEST_CAMERA;
-            } else if (step == 2 && Build.VERSION.SDK_INT >= 29) {
+            } else if (step == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 permissions = new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION};
                 requestCode = REQUEST_BACKGROUND_LOCATION;
-            } else if (step == 3 && Build.VERSION.SDK_INT >= 33) {
+            } else if (step == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
                 requestCode = REQUEST_NOTIFICATIONS;
             } else if (step == 4) {
