@@ -71,10 +71,10 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
                     .compareTo(FrontLightMode.OFF.toString()) == 0
                 if (isOFF) {
                     editor.putString("preferences_front_light_mode", FrontLightMode.ON.toString())
-                    (views.flashButton as FloatingActionButton).setImageResource(R.mipmap.ic_flash_off_white_48dp)
+                    views.flashButton.setImageResource(R.mipmap.ic_flash_off_white_48dp)
                 } else {
                     editor.putString("preferences_front_light_mode", FrontLightMode.OFF.toString())
-                    (views.flashButton as FloatingActionButton).setImageResource(R.mipmap.ic_flash_on_white_48dp)
+                    views.flashButton.setImageResource(R.mipmap.ic_flash_on_white_48dp)
                 }
                 editor.apply()
 
@@ -162,8 +162,8 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
                                         binding.previewView = previewView
                                         views = binding
                                         setContentView(layout)
-                                        (views.cancelButton as FloatingActionButton).setOnClickListener(this)
-                                        (views.flashButton as FloatingActionButton).setOnClickListener(this)
+                                        views.cancelButton.setOnClickListener(this)
+                                        views.flashButton.setOnClickListener(this)
 
                                         val application: Application = getApplication()
                                         // The factory is created once and reused by every later
@@ -255,7 +255,7 @@ class BarcodeActivityX : AppCompatActivity(), View.OnClickListener {
                 preview?.let { provider?.unbind(it) }
             }
             preview = Preview.Builder().build()
-            preview!!.setSurfaceProvider((views.previewView as PreviewView).surfaceProvider)
+            preview!!.setSurfaceProvider(views.previewView.surfaceProvider)
 
             // camera holds the handle from the preview binding; setTorch depends on it.
             camera = this.cameraProvider!!.bindToLifecycle(this, cameraSelector!!, preview)

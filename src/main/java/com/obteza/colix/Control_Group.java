@@ -543,7 +543,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
         }
         AlertDialogBuilder builder = new AlertDialogBuilder(
                 ColixAppState.instance.appContext);
-        AlertParams params = (AlertParams) builder.params;
+        AlertParams params = builder.params;
         params.title = getString(R.string.avertissement);
         params.message = group.errorMessage;
         // The message is consumed here. processColis and submitGroup treat a non-empty

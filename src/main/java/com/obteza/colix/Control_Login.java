@@ -244,7 +244,7 @@ public class Control_Login extends MyActivity {
             // Any failure while starting the check shows a non-cancelable error dialog built on
             // appContext, replacing the dialog already shown.
             final AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
-            final AlertParams params = (AlertParams) builder.params;
+            final AlertParams params = builder.params;
 
             params.message = getString(R.string.msg_erreur);
             params.cancelable = false;

@@ -705,7 +705,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
         new CameraHolder ( this , 22 ).notifyError ();
         AlertDialogBuilder builder = new AlertDialogBuilder ( ColixAppState.instance.appContext );
         String title = getString ( R.string.avertissement );
-        AlertParams params = (AlertParams) builder.params;
+        AlertParams params = builder.params;
         params.title = title;
         params.message = etiq.errorText;
         builder.setPositiveButton ( R.string.ok , new PudoDialogClickListener ( this , 0 ) );
@@ -1272,7 +1272,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                     new CameraHolder ( this , 22 ).notifyError ();
 
                     AlertDialogBuilder builder = new AlertDialogBuilder ( ColixAppState.instance.appContext );
-                    AlertParams params = (AlertParams) builder.params;
+                    AlertParams params = builder.params;
                     params.title = "Question";
                     params.message = etiq.errorText;
                     builder.setPositiveButton ( R.string.oui , new PudoDialogClickListener ( this , 1 ) );

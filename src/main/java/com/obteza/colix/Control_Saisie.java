@@ -827,7 +827,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         (new CameraHolder(this, 22)).notifyError();
         AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
         String title = this.getString(R.string.avertissement);
-        AlertParams params = (AlertParams) builder.params;
+        AlertParams params = builder.params;
         params.title = title;
         params.message = this.etiquette.error;
         this.etiquette.error = "";
@@ -853,7 +853,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         (new CameraHolder(this, 22)).notifyError();
         AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
         String title = this.getString(R.string.chargement);
-        AlertParams params = (AlertParams) builder.params;
+        AlertParams params = builder.params;
         params.title = title;
         String error = this.etiquette.error;
         params.message = error + this.getString(R.string.dialog_saisie_msg_space) + this.getString(R.string.colis_charge_confirm1);
@@ -881,7 +881,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         (new CameraHolder(this, 22)).notifyError();
         AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
         String title = this.getString(R.string.changement_route);
-        AlertParams params = (AlertParams) builder.params;
+        AlertParams params = builder.params;
         params.title = title;
         String error = this.etiquette.error;
         params.message = error + this.getString(R.string.dialog_saisie_msg_ligneretour) + this.getString(R.string.changement_route_txt);
@@ -979,7 +979,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     && depotCode.startsWith("DD")
                     && this.etiquette.porte.compareToIgnoreCase("") == 0) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
-                    AlertParams params = (AlertParams) builder.params;
+                    AlertParams params = builder.params;
                     builder.setTitle(R.string.dialog_title_verif_porte);
                     EditText input = (EditText) (params.view = new EditText(this));
                     builder.setPositiveButton(R.string.ok, new InputClickHandler(1, this, input));
@@ -1158,7 +1158,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     this.enableControls();
                     this.updateControlState();
                     AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
-                    AlertParams params = (AlertParams) builder.params;
+                    AlertParams params = builder.params;
                     params.iconId = R.mipmap.ic_launcher;
                     builder.setTitle(R.string.retour_titre);
                     builder.setMessage(R.string.retour_texte);

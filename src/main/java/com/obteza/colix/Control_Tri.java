@@ -348,7 +348,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
 
         AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
         String title = getString(R.string.avertissement);
-        AlertParams params = (AlertParams) builder.params;
+        AlertParams params = builder.params;
         params.title = title;
         // The message is consumed here. The validators treat any non-empty error as a
         // failure, so it must be empty again before the next check.

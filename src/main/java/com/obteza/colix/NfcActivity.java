@@ -55,7 +55,7 @@ public class NfcActivity extends AppCompatActivity {
                 new NfcTagTask().execute(tag);
             }
         } else if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {
-            Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             if (tag != null) {
                 String[] techList = tag.getTechList();
                 String searchedTech = Ndef.class.getName();
