@@ -86,7 +86,6 @@ public class Colix extends Application implements androidx.work.Configuration.Pr
                 else
                     ColixAppState.extraInfo = this.getFilesDir().getAbsolutePath();
             } catch (PackageManager.NameNotFoundException e) {
-                String exp = e.getMessage();
             } // try
 
             ColixAppState.instance.connectivityManager = (ConnectivityManager) this.getSystemService( CONNECTIVITY_SERVICE);
@@ -101,12 +100,11 @@ public class Colix extends Application implements androidx.work.Configuration.Pr
                 NetworkRequest req = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
                 ColixAppState.instance.connectivityManager.registerNetworkCallback(req, ColixAppState.instance.uiHelper);
             }
-            TimeUnit timeUnit = TimeUnit.MINUTES;
 
             // Create a new PeriodicWorkRequest for our worker.
             // 3 minutes is 180000 ms, which is below the 900000 ms (15 minute) minimum, so the
             // interval becomes 900000.
-            long repeatMillis = timeUnit.toMillis(3);
+            long repeatMillis = TimeUnit.MINUTES.toMillis(3);
             long minIntervalMillis = PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS;
 
             // Interval and flex are raised to the 15 and 5 minute minimums.

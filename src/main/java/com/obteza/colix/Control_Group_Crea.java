@@ -162,10 +162,9 @@ public class Control_Group_Crea extends MyActivity {
     @Override
     public final void enableControls() {
         super.enableControls();
-        ColixAppState state = ColixAppState.instance;
         goButton.setEnabled(true);
         goButton.setFocusable(true);
-        goButton.startAnimation(AnimationUtils.loadAnimation(state.appContext, R.anim.bouton_on));
+        goButton.startAnimation(AnimationUtils.loadAnimation(ColixAppState.instance.appContext, R.anim.bouton_on));
         depotSpinner.setEnabled(true);
     }
 
@@ -173,10 +172,9 @@ public class Control_Group_Crea extends MyActivity {
     @Override
     public final void disableControls() {
         super.disableControls();
-        ColixAppState state = ColixAppState.instance;
         goButton.setEnabled(false);
         goButton.setFocusable(false);
-        goButton.startAnimation(AnimationUtils.loadAnimation(state.appContext, R.anim.bouton_off));
+        goButton.startAnimation(AnimationUtils.loadAnimation(ColixAppState.instance.appContext, R.anim.bouton_off));
         depotSpinner.setEnabled(false);
     }
 }

@@ -19,7 +19,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -653,10 +652,8 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 Intent intent = new Intent(this, Control_Signature.class);
                 this.signature.number = this.etiquette.current.buildReference("S");
                 this.signature.quantity = this.colisAdapter.items.size();
-                SignatureRecord sign = this.signature;
                 String depot = this.etiquette.current.depot;
-                sign.getClass();
-                sign.depot = depot == null ? "" : depot;
+                this.signature.depot = depot == null ? "" : depot;
                 intent.putExtra("flag", 501);
                 intent.putExtra("signature", this.signature);
                 this.scannerLauncher.launch(intent);
@@ -682,16 +679,8 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         ColixAppState.instance.enableFab(this.cbFab);
         ColixAppState.instance.enableFab(this.depotFab);
         ColixAppState.instance.enableFab(this.findDepotFab);
-        ColixAppState state = ColixAppState.instance;
-        View view = this.poidCheckBox;
-        state.getClass();
-        view.setEnabled(true);
-        view.startAnimation(AnimationUtils.loadAnimation(state.appContext, R.anim.bouton_on));
-        state = ColixAppState.instance;
-        view = this.offlineCheckBox;
-        state.getClass();
-        view.setEnabled(true);
-        view.startAnimation(AnimationUtils.loadAnimation(state.appContext, R.anim.bouton_on));
+        ColixAppState.instance.enableView(this.poidCheckBox);
+        ColixAppState.instance.enableView(this.offlineCheckBox);
         ColixAppState.instance.enableEditText(this.colisInput);
         if (this.colisAdapter != null) {
             if (this.colisAdapter.items.size() == 0) {
@@ -718,16 +707,8 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         ColixAppState.instance.disableFab(this.cbFab);
         ColixAppState.instance.disableFab(this.depotFab);
         ColixAppState.instance.disableFab(this.findDepotFab);
-        ColixAppState state = ColixAppState.instance;
-        View view = this.poidCheckBox;
-        state.getClass();
-        view.setEnabled(false);
-        view.startAnimation(AnimationUtils.loadAnimation(state.appContext, R.anim.bouton_off));
-        state = ColixAppState.instance;
-        view = this.offlineCheckBox;
-        state.getClass();
-        view.setEnabled(false);
-        view.startAnimation(AnimationUtils.loadAnimation(state.appContext, R.anim.bouton_off));
+        ColixAppState.instance.disableView(this.poidCheckBox);
+        ColixAppState.instance.disableView(this.offlineCheckBox);
         ColixAppState.instance.disableEditText(this.colisInput);
         ColixAppState.instance.disableView(this.camButton);
         ColixAppState.instance.disableView(this.colisButton);
@@ -1625,7 +1606,6 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     public class HCEreceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            int i = Control_Saisie.DEFAULT_STATE;
             Control_Saisie.this.handleIntent(intent);
         }
     }

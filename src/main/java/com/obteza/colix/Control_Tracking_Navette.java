@@ -251,9 +251,8 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
 
         if (locationReceiver != null) {
             final LocalBroadcastManager registry = LocalBroadcastManager.getInstance(this);
-            final LocationReceiver receiver = locationReceiver;
             // Mirrors the registration in onMapReady.
-            registry.unregisterReceiver(receiver);
+            registry.unregisterReceiver(locationReceiver);
         }
     }
 
@@ -305,9 +304,8 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
             resetView();
 
             final LocalBroadcastManager registry = LocalBroadcastManager.getInstance(this);
-            final LocationReceiver receiver = locationReceiver;
             final IntentFilter filter = new IntentFilter(ClassGps.LOCATION_BROADCAST_ACTION);
-            registry.registerReceiver(receiver, filter);
+            registry.registerReceiver(locationReceiver, filter);
         }
     }
 
