@@ -520,7 +520,7 @@ public class Control_Dashboard extends MyActivity {
         }
 
         SharedPreferences prefs = PreferencesProvider.get(Colix.instance);
-        boolean updateCheckAllowed = readFlag(prefs);
+        boolean updateCheckAllowed = isUpdateCheckEnabled(prefs);
 
         // Only the first non-empty key in the order saisie, group, tri, pudo opens its screen; the
         // later keys are not read once one matches.

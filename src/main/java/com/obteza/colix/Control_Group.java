@@ -259,11 +259,11 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
     }
 
     @Override
-    public final void handleAction(String defaultAction) {
-        if (defaultAction.equals("photo")) {
+    public final void handleAction(String action) {
+        if (action.equals("photo")) {
             if (checkPermissions()) {
                 try {
-                    Intent alertIntent = new Intent(this, Control_Photo.class);
+                    Intent photoIntent = new Intent(this, Control_Photo.class);
                     // dernier colis de la liste, en tenant compte de l'ordre inversé
                     ColisAdapter adapter = colisAdapter;
                     // Picks the newest parcel. With 5 items, position is 4, and reversed gives
@@ -276,15 +276,15 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                         colis = (Colis) items.get(adapter.reverse ? items.size() - 1 - position : position);
                     } catch (ClassCastException ignored) {
                     }
-                    alertIntent.putExtra("num", colis.num);
-                    alertIntent.putExtra("depot", colis.depot);
-                    startActivity(alertIntent);
+                    photoIntent.putExtra("num", colis.num);
+                    photoIntent.putExtra("depot", colis.depot);
+                    startActivity(photoIntent);
                 } catch (IndexOutOfBoundsException e) {
                     Toast.makeText(this, getString(R.string.select_colis1), Toast.LENGTH_SHORT).show();
                 }
             }
         } else
-            super.handleAction(defaultAction);
+            super.handleAction(action);
     }
 
     @Override

@@ -567,9 +567,9 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                         if (status.compareTo("done") == 0) {
                             this.etiquette.signed = true;
                             this.signature = data.getParcelableExtra("signature");
-                            Toast shout = Toast.makeText(this, R.string.dialog_msg_sign_envoye, Toast.LENGTH_SHORT);
-                            shout.setGravity(Gravity.CENTER, 105, 50);
-                            shout.show();
+                            Toast toast = Toast.makeText(this, R.string.dialog_msg_sign_envoye, Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 105, 50);
+                            toast.show();
                             this.etiquette.refreshCounts();
                             return;
                         }

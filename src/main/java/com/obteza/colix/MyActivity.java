@@ -472,7 +472,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
     }
 
     // Whether the Play Store update check may run.
-    public boolean readFlag(final SharedPreferences prefs) {
+    public boolean isUpdateCheckEnabled(final SharedPreferences prefs) {
         return prefs.getBoolean("config_update", true);
     }
 
