@@ -123,7 +123,7 @@ public abstract class AppDriver {
     public static Control_Login openLogin() {
         final Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return (Control_Login) Robolectric.buildActivity(Control_Login.class, launch).setup().get();
+        return Robolectric.buildActivity(Control_Login.class, launch).setup().get();
     }
 
     /** Types the credentials and presses the button. */

@@ -56,7 +56,7 @@ public class LegalSettingsTest extends AppDriver {
         readyDashboard().get().toolbar.getMenu().performIdentifierAction(R.id.menu_legal, 0);
         final Control_Legal legal = open(nextStarted());
         assertEquals(legalUrl(), shadowOf((WebView) legal.findViewById(R.id.webview)).getLastLoadedUrl());
-        ((View) findNavigationButton(legal.toolbar)).performClick();
+        findNavigationButton(legal.toolbar).performClick();
         assertTrue(legal.isFinishing());
     }
 
