@@ -159,7 +159,7 @@ public class BackgroundTest extends AppDriver {
         return s;
     }
 
-    // ------------------------------------------------------------------ the job
+    // ------------------------------------------------------------------ the GPS service
 
     @Test
     public void dashboardStartsTheGpsServiceWhichKeepsAndSendsTheFix() throws Exception {
