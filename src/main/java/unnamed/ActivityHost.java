@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Screen that sends a parcel weight (BackgroundTask2 type 4); the entry screen. */
+/** Screen that sends a parcel weight (ScreenTask type 4); the entry screen. */
 public interface ActivityHost {
 }

@@ -48,7 +48,7 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
     switch (this.kind) {
         case 1: {
-            BackgroundTask2 task = (BackgroundTask2)this.target;
+            ScreenTask task = (ScreenTask)this.target;
             String searchParam = task.searchParam;
 
             ColixAppState.instance.getClass();
@@ -89,7 +89,7 @@ public final class BackgroundTask implements Runnable {
                 // When isReady is false, this check uses whatever result the task already holds.
                 // An empty result is replaced by XML built from the coordinates and the distance.
                 if (((String)task.result).compareTo("") == 0) {
-                    task.result = BackgroundTask2.buildNearestDepotsXml(coords[0], coords[1], searchParam);
+                    task.result = ScreenTask.buildNearestDepotsXml(coords[0], coords[1], searchParam);
                 }
             }
             catch (Throwable ignored) {}
@@ -131,12 +131,12 @@ public final class BackgroundTask implements Runnable {
             return;
         }
         case 11: {
-            BackgroundTask2 task2 = (BackgroundTask2)this.target;
+            ScreenTask task2 = (ScreenTask)this.target;
 
             ColixAppState.instance.getClass();
             ColixAppState.setStatus(0, " ");
             try {
-                String sessionCard = BackgroundTask2.sessionLogin;
+                String sessionCard = ScreenTask.sessionLogin;
                 ArrayList cardParams = new ArrayList();
 
                 cardParams.add(new RequestParam("tag", sessionCard));
@@ -144,10 +144,10 @@ public final class BackgroundTask implements Runnable {
 
                 // This branch needs at least four fields and a non-empty sessionCode. Fewer fields
                 // throw and are swallowed.
-                if (cardData[0].compareTo("OK") == 0 && BackgroundTask2.sessionCode.compareTo("") != 0) {
+                if (cardData[0].compareTo("OK") == 0 && ScreenTask.sessionCode.compareTo("") != 0) {
                     // The result becomes two parts. For example, "OK;77;X;Y" gives ["X Y",
                     // "TAG77|login|code"], where login and code are the session values.
-                    task2.result = (cardData[2] + " " + cardData[3] + ";TAG" + cardData[1] + "|" + BackgroundTask2.sessionLogin + "|" + BackgroundTask2.sessionCode).split(";");
+                    task2.result = (cardData[2] + " " + cardData[3] + ";TAG" + cardData[1] + "|" + ScreenTask.sessionLogin + "|" + ScreenTask.sessionCode).split(";");
 
                     ArrayList scanParams = new ArrayList();
                     String field;
@@ -178,7 +178,7 @@ public final class BackgroundTask implements Runnable {
             return;
         }
         case 12: {
-            BackgroundTask2 task3 = (BackgroundTask2)this.target;
+            ScreenTask task3 = (ScreenTask)this.target;
 
             ColixAppState.instance.getClass();
             ColixAppState.setStatus(0, " ");
@@ -270,7 +270,7 @@ public final class BackgroundTask implements Runnable {
             return;
         }
         case 18: {
-            BackgroundTask2 ficheTask = (BackgroundTask2)this.target;
+            ScreenTask ficheTask = (ScreenTask)this.target;
 
             ColixAppState.instance.getClass();
             ColixAppState.setStatus(0, " ");
@@ -324,7 +324,7 @@ public final class BackgroundTask implements Runnable {
             return;
         }
         case 19: {
-            BackgroundTask2 xmlTask = (BackgroundTask2)this.target;
+            ScreenTask xmlTask = (ScreenTask)this.target;
             String xmlData;
 
             ColixAppState.instance.getClass();

@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 public final class ChauffeurLoadTask extends DbHelperBase {
 
     public PowerManager.WakeLock wakeLock;
-    public BackendFactoryRegistry progressDialog = null;
+    public TaskProgressDialog progressDialog = null;
     public Object result = "";
     public final int mode;
     public final Object activity;
@@ -67,7 +67,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                 // No dialog on a finishing or destroyed activity; progressDialog then stays null,
                 // and updateProgress swallows the resulting NullPointerException.
                 if ((activityTmp!=null) && !(activityTmp.isFinishing()) && !activityTmp.isDestroyed()) {
-                    progressDialog = new BackendFactoryRegistry(21, false);
+                    progressDialog = new TaskProgressDialog(21, false);
                     progressDialog.show(ColixAppState.instance.appContext, activityTmp.getString(R.string.dialog_rech_title));
                 }
                 break;
@@ -81,7 +81,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                     // Resets the shared progress before the send starts.
                     ColixAppState.setStatus(0, " ");
 
-                    progressDialog = new BackendFactoryRegistry(21, false);
+                    progressDialog = new TaskProgressDialog(21, false);
                     progressDialog.show(ColixAppState.instance.appContext, ctxtTmp.getString(R.string.envoi_msg));
                 }
                 break;
@@ -281,16 +281,16 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                     if (result != null) {
                         progressDialog.setProgress(100);
                         progressDialog.setMessage(ColixAppState.lastMessage);
-                        if ((progressDialog != null) && BackendFactoryRegistry.isActive()) {
-                            BackendFactoryRegistry.dismiss();
+                        if ((progressDialog != null) && TaskProgressDialog.isActive()) {
+                            TaskProgressDialog.dismiss();
                         }
                     }
                 } catch (NullPointerException ex) {
                 } catch (IllegalArgumentException e) {
                 }
                 // The follow-up task starts before the screen is finished.
-                if ((Boolean) value) new CameraHolder(photoProfil, 22).notifySuccess();
-                else new CameraHolder(photoProfil, 22).notifyError();
+                if ((Boolean) value) new UserFeedback(photoProfil, 22).notifySuccess();
+                else new UserFeedback(photoProfil, 22).notifyError();
                 photoProfil.finish();
                 break;
             }
@@ -310,8 +310,8 @@ public final class ChauffeurLoadTask extends DbHelperBase {
             progressDialog.setProgress(progress);
             progressDialog.setMessage(ColixAppState.lastMessage);
 
-            if ((progress>=100)&&(progressDialog != null) && BackendFactoryRegistry.isActive()) {
-                BackendFactoryRegistry.dismiss();
+            if ((progress>=100)&&(progressDialog != null) && TaskProgressDialog.isActive()) {
+                TaskProgressDialog.dismiss();
             }
         } catch (NullPointerException ex) {
         } catch (IllegalArgumentException e) {

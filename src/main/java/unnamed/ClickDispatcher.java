@@ -8,10 +8,10 @@ import com.obteza.sqytrace.R;
 
 public final class ClickDispatcher implements View.OnClickListener {
  
-	public final DepotViewHolder owner;
+	public final SubcontractorViewHolder owner;
 	public final int type;
 
-	public ClickDispatcher(DepotViewHolder owner, int type) {
+	public ClickDispatcher(SubcontractorViewHolder owner, int type) {
 		this.type = type;
 		this.owner = owner;
 	}
@@ -37,7 +37,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 			App.instance.appContext.startActivity(i);
 			break;
 		default:
-			BackgroundTask2 task = new BackgroundTask2(owner, owner.textField.getText().toString());
+			ScreenTask task = new ScreenTask(owner, owner.textField.getText().toString());
 			task.postOnMain(null);
 			break;
 		}

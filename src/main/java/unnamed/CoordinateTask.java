@@ -7,11 +7,11 @@ import java.util.Locale;
  * position fix may take a few seconds).
  */
 public final class CoordinateTask extends DbHelperBase {
-    public final DepotViewHolder2 holder;
+    public final DepotCardViewHolder holder;
     public final double latitude;
     public final double longitude;
 
-    public CoordinateTask(DepotViewHolder2 holder, double latitude, double longitude) {
+    public CoordinateTask(DepotCardViewHolder holder, double latitude, double longitude) {
         super();
         this.holder = holder;
         this.latitude = latitude;

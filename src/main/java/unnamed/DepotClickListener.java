@@ -13,10 +13,10 @@ import com.obteza.colix.ControlFullScreenImageView;
  * on the Map screen, 2 hands the depot position to a navigation app, 3 dials the depot phone.
  */
 public final class DepotClickListener implements View.OnClickListener {
-    public final DepotViewHolder2 holder;
+    public final DepotCardViewHolder holder;
     public final int kind;
 
-    public DepotClickListener(DepotViewHolder2 holder, int kind) {
+    public DepotClickListener(DepotCardViewHolder holder, int kind) {
         this.holder = holder;
         this.kind = kind;
     }

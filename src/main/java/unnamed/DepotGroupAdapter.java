@@ -351,7 +351,7 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
      */
     @Override
     public final boolean onCheckCanExpandOrCollapseGroup(AbstractExpandableItemViewHolder holder, int groupPosition, int x, int y, boolean expand) {
-        final DepotViewHolder2 groupViewHolder = (DepotViewHolder2) holder;
+        final DepotCardViewHolder groupViewHolder = (DepotCardViewHolder) holder;
         return false;
     }
 
@@ -367,7 +367,7 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
 
     @Override
     public final void onBindGroupViewHolder(AbstractExpandableItemViewHolder holder, int groupPosition, int viewType) {
-        final DepotViewHolder2 groupViewHolder = (DepotViewHolder2) holder;
+        final DepotCardViewHolder groupViewHolder = (DepotCardViewHolder) holder;
         final ShareRecord group = (ShareRecord) groups.get(groupPosition);
 
 
@@ -426,7 +426,7 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.card_depot_layout, parent, false);
 
-        final DepotViewHolder2 holder = new DepotViewHolder2(v);
+        final DepotCardViewHolder holder = new DepotCardViewHolder(v);
         // The container and the indicator share one click handler, which is also given to the
         // child rows.
         holder.depotContainer.setOnClickListener(this.clickListener);

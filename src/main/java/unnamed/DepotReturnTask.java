@@ -124,14 +124,14 @@ public final class DepotReturnTask extends DbHelperBase{
                     control.showErrorDialog();
                 }
                 else {
-                    final CameraHolder cameraHolder = new CameraHolder(control, 22);
-                    cameraHolder.notifyError();
+                    final UserFeedback feedback = new UserFeedback(control, 22);
+                    feedback.notifyError();
                     camera = true;
                 }
             }
             else {
-                final CameraHolder cameraHolder = new CameraHolder(control, 22);
-                cameraHolder.notifySuccess();
+                final UserFeedback feedback = new UserFeedback(control, 22);
+                feedback.notifySuccess();
                 // Only new sends are appended. If clone() throws, the list stays unchanged.
                 if(!alreadySent) {
                     //If sent, add the colis in the array, so that it can be displayed in the list.
@@ -149,8 +149,8 @@ public final class DepotReturnTask extends DbHelperBase{
             }
         }
         else {
-            final CameraHolder cameraHolder = new CameraHolder(control, 22);
-            cameraHolder.notifyError();
+            final UserFeedback feedback = new UserFeedback(control, 22);
+            feedback.notifyError();
             camera = true;
         }
         control.label.setColis("");

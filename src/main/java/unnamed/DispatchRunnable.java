@@ -59,7 +59,7 @@ public final class DispatchRunnable implements Runnable {
      * leaves later indices at their previous values.
      */
     private final void refreshRouteStats() {
-        BackgroundTask2 task = (BackgroundTask2) this.payload;
+        ScreenTask task = (ScreenTask) this.payload;
         ColixAppState.instance.getClass();
         ColixAppState.setStatus(0, " ");
         try {

@@ -33,10 +33,10 @@ public final class GroupCreateTask extends ServiceTask {
         screen.enableControls();
         // Success needs the answer OK;OK. The label under the spinner tells which depot got the group.
         if (success) {
-            new CameraHolder(screen, 22).notifySuccess();
+            new UserFeedback(screen, 22).notifySuccess();
             screen.colisNumberLabel.setText(screen.getString(R.string.groupe_cree, screen.etiqState.current.depot));
         } else {
-            new CameraHolder(screen, 22).notifyError();
+            new UserFeedback(screen, 22).notifyError();
             screen.colisNumberLabel.setText("");
             screen.showAlert(screen.getString(R.string.avertissement), screen.getString(R.string.erreur_groupe_crea), true);
         }

@@ -30,7 +30,7 @@ public final class NearDepotTask extends DbHelperBase {
     /** CPU wake-lock held during the network call. */
     public PowerManager.WakeLock wakeLock;
     /** Spinner shown while the network call is in progress. */
-    public BackendFactoryRegistry progressDialog = null;
+    public TaskProgressDialog progressDialog = null;
     /** Raw XML response from the server. */
     public String depotXml = "";
 
@@ -189,7 +189,7 @@ public final class NearDepotTask extends DbHelperBase {
                 && !activityContext.isFinishing()
                 && !activityContext.isDestroyed()) {
             ColixAppState.setStatus(0, " ");
-            progressDialog = new BackendFactoryRegistry(21, false);
+            progressDialog = new TaskProgressDialog(21, false);
             progressDialog.show(ColixAppState.instance.appContext,
                     activityContext.getString(R.string.search_attente));
         }
@@ -207,8 +207,8 @@ public final class NearDepotTask extends DbHelperBase {
             // Dismissal happens only at 100 or more; smaller values just refresh the progress and
             // message.
             if (progress >= 100 && progressDialog != null
-                    && BackendFactoryRegistry.isActive()) {
-                BackendFactoryRegistry.dismiss();
+                    && TaskProgressDialog.isActive()) {
+                TaskProgressDialog.dismiss();
             }
         } catch (IllegalArgumentException ignored) {
         } catch (NullPointerException ignored) {

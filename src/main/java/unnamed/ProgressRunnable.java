@@ -7,7 +7,7 @@ import com.obteza.colix.Colix;
 import java.util.ArrayList;
 
 /**
- * Worker run on its own thread; kind 5 is the login check of BackgroundTask2 type 1. It reports through
+ * Worker run on its own thread; kind 5 is the login check of ScreenTask type 1. It reports through
  * ColixAppState.setStatus and always ends with code 100; allowGpsWait tells the login task the outcome.
  */
 public final class ProgressRunnable implements Runnable {
@@ -35,7 +35,7 @@ public final class ProgressRunnable implements Runnable {
      * last login kept on the device are accepted. Any other answer leaves allowGpsWait false.
      */
     private void checkLogin() {
-        BackgroundTask2 loginTask = (BackgroundTask2) task;
+        ScreenTask loginTask = (ScreenTask) task;
         String login = loginTask.searchParam;
         String password = (String) loginTask.result;
         ColixAppState.setStatus(0, " ");

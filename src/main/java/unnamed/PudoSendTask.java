@@ -107,28 +107,28 @@ public final class PudoSendTask extends DbHelperBase {
       pudo.enableControls();
       if ( networkError ){
          Toast.makeText(ColixAppState.instance.appContext, pudo.getString(R.string.erreur_envoi_pudo), Toast.LENGTH_SHORT).show();
-         new CameraHolder(pudo, 22).notifyError();
+         new UserFeedback(pudo, 22).notifyError();
          pudo.finish();
       }else if(!crashed){
          if(!sendOk){
             if(this.result.compareTo("") != 0 && this.result.compareTo("ANO") != 0) {
                if (this.result.compareTo("NOK") == 0) {
-                    new CameraHolder(pudo, 22).notifyError();
+                    new UserFeedback(pudo, 22).notifyError();
                   pudo.etiq.setCode("");
                } else if (this.result.compareTo("MSG") == 0) {
-                  new CameraHolder(pudo, 22).notifyError();
+                  new UserFeedback(pudo, 22).notifyError();
                   pudo.etiq.loading = true;
                   bClear = false;
                   this.saveMovement = false;
                } else {
-                  new CameraHolder(pudo, 22).notifyError();
+                  new UserFeedback(pudo, 22).notifyError();
                }
             } else {
                this.saveMovement = true;
             }
          }else{
             if (this.result.compareTo("OK") == 0) {
-               new CameraHolder(pudo, 22).notifySuccess();
+               new UserFeedback(pudo, 22).notifySuccess();
                try {
                   pudo.etiq.history.add((PudoMouvementRecord) pudo.etiq.query.clone());
                   if (pudo.colisAdapter != null) {
@@ -186,7 +186,7 @@ public final class PudoSendTask extends DbHelperBase {
             }
          } else {
             pudo.alerted = true;
-            new CameraHolder(pudo, 22).notifyError();
+            new UserFeedback(pudo, 22).notifyError();
             AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
             AlertParams params = (AlertParams) builder.params;
             params.title = pudo.getString(R.string.avertissement);
@@ -207,7 +207,7 @@ public final class PudoSendTask extends DbHelperBase {
 
       }else{
          pudo.etiq.setCode("");
-         new CameraHolder(pudo, 22).notifyError();
+         new UserFeedback(pudo, 22).notifyError();
          pudo.clearColis();
       }
    }

@@ -99,12 +99,12 @@ public final class SendTask extends DbHelperBase {
         if (ok) {
             // Kept for SendLocalWorker, which sends it with envoi_differe=1.
             new TableDao(ColixAppState.instance.appContext, 4).insertEtiquetteDetail(copy);
-            new CameraHolder(saisie, 22).notifySuccess();
+            new UserFeedback(saisie, 22).notifySuccess();
         } else if (answer[0].compareTo("OK") == 0) {
-            new CameraHolder(saisie, 22).notifySuccess();
+            new UserFeedback(saisie, 22).notifySuccess();
         } else {
             copy.incomplete = 1;
-            new CameraHolder(saisie, 22).notifyError();
+            new UserFeedback(saisie, 22).notifyError();
         }
         etiq.details.add(copy);
         etiq.routeMismatch = false;

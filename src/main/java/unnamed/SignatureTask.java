@@ -253,7 +253,7 @@ public final class SignatureTask extends DbHelperBase
 			group.enableControls();
 			if(!_succeeded)
 			{
-				final CameraHolder cameraHolder = new CameraHolder(group, 22);
+				final UserFeedback cameraHolder = new UserFeedback(group, 22);
 				cameraHolder.notifyError();
 				group.group.colis.setGroup("0");
 				// The dialog and error indicator appear only when an error message was set.
@@ -266,7 +266,7 @@ public final class SignatureTask extends DbHelperBase
 			}
 			else
 			{
-				final CameraHolder cameraHolder = new CameraHolder(group, 22);
+				final UserFeedback cameraHolder = new UserFeedback(group, 22);
 				cameraHolder.notifySuccess();
 				ColixAppState.instance.showIndicator(group.indicator);
 			}
@@ -288,7 +288,7 @@ public final class SignatureTask extends DbHelperBase
 			// Marked processed whenever bytes exist, whatever the server answered.
 			activity.signatureData.envoi = 1;
 		}
-		final CameraHolder cameraHolder = new CameraHolder(activity, 22);
+		final UserFeedback cameraHolder = new UserFeedback(activity, 22);
 		cameraHolder.notifySuccess();
 		try
 		{

@@ -11,9 +11,9 @@ import com.obteza.sqytrace.R;
 import java.util.List;
 
 /**
- * One subcontractor card (DepotViewHolder) per soustraitant row.
+ * One subcontractor card (SubcontractorViewHolder) per soustraitant row.
  */
-public final class SubcontractorAdapter extends RecyclerView.Adapter<DepotViewHolder> {
+public final class SubcontractorAdapter extends RecyclerView.Adapter<SubcontractorViewHolder> {
     public final int kind;
     public final List items;
 
@@ -23,13 +23,13 @@ public final class SubcontractorAdapter extends RecyclerView.Adapter<DepotViewHo
     }
 
     @Override
-    public DepotViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SubcontractorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_soustraitant, parent, false);
-        return new DepotViewHolder(v);
+        return new SubcontractorViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(DepotViewHolder holder, int position) {
+    public void onBindViewHolder(SubcontractorViewHolder holder, int position) {
         holder.bind((TextRecord) items.get(position));
     }
 

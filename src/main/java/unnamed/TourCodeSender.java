@@ -20,7 +20,7 @@ public final class TourCodeSender extends DbHelperBase {
      * 0 takes the photo path.
      */
     public final int mode;
-    public BackendFactoryRegistry progressDialog = null;
+    public TaskProgressDialog progressDialog = null;
     public Object target;
     public final Object host;
     public boolean ok = false;
@@ -61,8 +61,8 @@ public final class TourCodeSender extends DbHelperBase {
         try {
             this.progressDialog.setProgress(percent);
             this.progressDialog.setMessage(ColixAppState.lastMessage);
-            if (percent >= 100 && this.progressDialog != null && BackendFactoryRegistry.isActive()) {
-                BackendFactoryRegistry.dismiss();
+            if (percent >= 100 && this.progressDialog != null && TaskProgressDialog.isActive()) {
+                TaskProgressDialog.dismiss();
             }
         } catch (NullPointerException | IllegalArgumentException e) {
         }
@@ -180,9 +180,9 @@ public final class TourCodeSender extends DbHelperBase {
                         } else {
                             String[] parts = response.split(";");
                             if (parts[0].compareTo("OK") == 0) {
-                                new CameraHolder(photo, 22).notifySuccess();
+                                new UserFeedback(photo, 22).notifySuccess();
                             } else if (parts[0].compareTo("NOK") == 0) {
-                                new CameraHolder(photo, 22).notifyError();
+                                new UserFeedback(photo, 22).notifyError();
                             }
                         }
                     } else {
@@ -211,7 +211,7 @@ public final class TourCodeSender extends DbHelperBase {
                 }
                 // The dialog is only shown while the activity is still alive.
                 if (act != null && !act.isFinishing() && !act.isDestroyed()) {
-                    this.progressDialog = new BackendFactoryRegistry(21, false);
+                    this.progressDialog = new TaskProgressDialog(21, false);
                     this.progressDialog.show(ColixAppState.instance.appContext, act.getString(R.string.dialog_title_chauffeur_txt));
                 }
                 return;
@@ -228,7 +228,7 @@ public final class TourCodeSender extends DbHelperBase {
                 photo.etiquetteData.error = "";
                 if (context != null) {
                     ColixAppState.setStatus(0, " ");
-                    this.progressDialog = new BackendFactoryRegistry(21, false);
+                    this.progressDialog = new TaskProgressDialog(21, false);
                     this.progressDialog.show(ColixAppState.instance.appContext, context.getString(R.string.envoi_msg));
                 }
                 return;
@@ -304,7 +304,7 @@ public final class TourCodeSender extends DbHelperBase {
                     updateProgress(100);
                 }
                 // Success feedback and finishing happen whatever the send outcome was.
-                new CameraHolder(photo, 22).notifySuccess();
+                new UserFeedback(photo, 22).notifySuccess();
                 photo.finish();
                 return;
             }

@@ -26,7 +26,7 @@ public final class UpdateTask extends DbHelperBase {
     /** CPU wake-lock held during the download. */
     public PowerManager.WakeLock wakeLock;
     /** Spinner shown while the download is in progress. */
-    public BackendFactoryRegistry progressDialog = null;
+    public TaskProgressDialog progressDialog = null;
     /** If {@code true}, all stored update timestamps are reset before downloading. */
     public final boolean resetDates;
     /** If {@code true}, the dashboard is opened and the caller closed after the download. */
@@ -141,7 +141,7 @@ public final class UpdateTask extends DbHelperBase {
         if (act != null && !act.isFinishing() && !act.isDestroyed()) {
             ColixAppState.setStatus(0, " ");
 
-            progressDialog = new BackendFactoryRegistry(21, false);
+            progressDialog = new TaskProgressDialog(21, false);
             Context appContext = ColixAppState.instance.appContext;
             progressDialog.show(appContext,
                     appContext.getString(R.string.dialog_maj_title));
@@ -158,8 +158,8 @@ public final class UpdateTask extends DbHelperBase {
             progressDialog.setMessage(ColixAppState.lastMessage);
 
             if (progress >= 100 && progressDialog != null
-                    && BackendFactoryRegistry.isActive()) {
-                BackendFactoryRegistry.dismiss();
+                    && TaskProgressDialog.isActive()) {
+                TaskProgressDialog.dismiss();
             }
         } catch (IllegalArgumentException ignored) {
         } catch (NullPointerException ignored) {

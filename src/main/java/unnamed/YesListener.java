@@ -17,6 +17,6 @@ public final class YesListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         saisie.disableControls();
-        new BackgroundTask2(saisie, "5").execute(null);
+        new ScreenTask(saisie, "5").execute(null);
     }
 }

@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import unnamed.CameraHolder;
+import unnamed.UserFeedback;
 import unnamed.ColixAppState;
 import unnamed.CreaEtiq;
 import unnamed.DelayedTask;
@@ -166,7 +166,7 @@ public class Control_Camion extends AppCompatActivity implements RefreshListener
     public final void onResume() {
         // Application instance, For variables that need to be used until the application ends
         ColixAppState.instance.appContext = this;
-        new CameraHolder(this, 22).resume();
+        new UserFeedback(this, 22).resume();
 
         labelCamion.setText(ColixAppState.login);
         labelRoute.setText(ColixAppState.route);

@@ -45,11 +45,11 @@ import java.util.Objects;
 import java.util.TimeZone;
 
 import unnamed.ActionTask;
-import unnamed.BackgroundTask2;
-import unnamed.CameraHolder;
+import unnamed.ScreenTask;
+import unnamed.UserFeedback;
 import unnamed.ClickHandler;
 import unnamed.ColixAppState;
-import unnamed.DashcamClickListener;
+import unnamed.TruckClickListener;
 import unnamed.PreferencesProvider;
 import unnamed.ResourceUtils;
 import unnamed.ResultListener;
@@ -226,7 +226,7 @@ public class Control_Dashboard extends MyActivity {
         // other actions go to the parent.
         if (action.compareTo("actu") == 0) {
 
-            BackgroundTask2 task2Silent = new BackgroundTask2(this);
+            ScreenTask task2Silent = new ScreenTask(this);
             task2Silent.execute(null);
 
         } else {
@@ -280,7 +280,7 @@ public class Control_Dashboard extends MyActivity {
         setContentView(R.layout.control_dashboard);
         super.onCreate(savedInstanceState);
 
-        new CameraHolder(this, 22).resume();
+        new UserFeedback(this, 22).resume();
 
         screenTitle = this.getResources().getString(R.string.app_name);
 
@@ -309,7 +309,7 @@ public class Control_Dashboard extends MyActivity {
         speedometer5 = (ImageLinearGauge) findViewById(R.id.tubeSpeedometer5);
 
         ImageButton dc = (ImageButton) findViewById(R.id.bt_dashcam);
-        dc.setOnClickListener(new DashcamClickListener());
+        dc.setOnClickListener(new TruckClickListener());
 
         // The camera counter and quantity button are hidden on this dashboard.
         findViewById(R.id.nb_cam).setVisibility(View.GONE);
@@ -488,7 +488,7 @@ public class Control_Dashboard extends MyActivity {
             return;
         }
 
-        BackgroundTask2 task2Silent = new BackgroundTask2(this);
+        ScreenTask task2Silent = new ScreenTask(this);
         task2Silent.execute(null);
 
         OneTimeWorkRequest sendLocal =

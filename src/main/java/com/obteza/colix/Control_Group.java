@@ -25,7 +25,7 @@ import java.util.Objects;
 
 import unnamed.ColisSaveTask;
 import unnamed.AlertParams;
-import unnamed.CameraHolder;
+import unnamed.UserFeedback;
 import unnamed.PreferencesProvider;
 import unnamed.ColixAppState;
 import unnamed.AlertDialogBuilder;
@@ -186,7 +186,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
             }
             updateView();
         }
-        new CameraHolder(this, 22).resume();
+        new UserFeedback(this, 22).resume();
 
     }
 
@@ -370,7 +370,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                             eancode = data.getStringExtra("barcode");
                             if (eancode != null) {
                                 if (eancode.compareTo("") != 0) {
-                                    new CameraHolder(this, 22).notifySuccess();
+                                    new UserFeedback(this, 22).notifySuccess();
                                     colisInput.setText(eancode);
                                     // Marks a camera scan loop. finishColis then relaunches the
                                     // camera for the next parcel.
@@ -381,7 +381,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                                 }
                             }
                         }
-                        new CameraHolder(this, 22).notifyError();
+                        new UserFeedback(this, 22).notifyError();
                         refreshIfReady();
                     }
                     break;
@@ -391,7 +391,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                             eancode = data.getStringExtra("barcode");
                             if (eancode != null) {
                                 if (eancode.compareTo("") != 0) {
-                                    new CameraHolder(this, 22).notifySuccess();
+                                    new UserFeedback(this, 22).notifySuccess();
                                     groupInput.setText(eancode);
                                     submitGroup();
                                     return;
@@ -539,7 +539,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
     public final void showWarning(boolean alert_beep) {
         alerted = true;
         if (alert_beep) {
-            new CameraHolder(this, 22).notifyError();
+            new UserFeedback(this, 22).notifyError();
         }
         AlertDialogBuilder b = new AlertDialogBuilder(
                 ColixAppState.instance.appContext);

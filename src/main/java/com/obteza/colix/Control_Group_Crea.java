@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.ItemSelectedHandler;
-import unnamed.CameraHolder;
+import unnamed.UserFeedback;
 import unnamed.ClickHandler;
 import unnamed.DbHelperBase;
 import unnamed.ColixAppState;
@@ -117,7 +117,7 @@ public class Control_Group_Crea extends MyActivity {
         } else {
             ColixAppState.instance.stopAndExit();
         }
-        new CameraHolder(this, 22).resume();
+        new UserFeedback(this, 22).resume();
         depotSpinner.requestFocus();
     }
 

@@ -28,8 +28,8 @@ import com.obteza.sqytrace.R;
 
 import unnamed.AlertDialogBuilder;
 import unnamed.AlertParams;
-import unnamed.BackgroundTask2;
-import unnamed.CameraHolder;
+import unnamed.ScreenTask;
+import unnamed.UserFeedback;
 import unnamed.ColixAppState;
 import unnamed.LoginClickListener;
 
@@ -198,7 +198,7 @@ public class Control_Login extends MyActivity {
         // When opened from another screen, RESULT_OK is returned to it. As the entry screen,
         // leaving here shuts the whole app down.
         if (returnToPrevious) {
-            // Read by onResume to decide whether the CameraHolder task starts.
+            // Read by onResume to decide whether the UserFeedback task starts.
             ColixAppState.allowGpsWait = true;
 
             setResult(Activity.RESULT_OK, new Intent());
@@ -236,7 +236,7 @@ public class Control_Login extends MyActivity {
                 //Si login ou mot de passe manquant, affichage d'un toast d'avertissement
                 Toast.makeText(Control_Login.this, getString(R.string.msg_login), Toast.LENGTH_SHORT).show();
             } else {
-                final BackgroundTask2 checkRightsTask = new BackgroundTask2(this, login, password);
+                final ScreenTask checkRightsTask = new ScreenTask(this, login, password);
 
                 checkRightsTask.execute(null);
             }
@@ -400,7 +400,7 @@ public class Control_Login extends MyActivity {
 
         // The flag is set by exitLogin when returning to the previous screen.
         if (ColixAppState.allowGpsWait) {
-            final CameraHolder task = new CameraHolder(this, 22);
+            final UserFeedback task = new UserFeedback(this, 22);
 
             task.resume();
         }

@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 
 import unnamed.AlertParams;
 import unnamed.ItemSelectedHandler;
-import unnamed.CameraHolder;
+import unnamed.UserFeedback;
 import unnamed.SignatureRecord;
 import unnamed.QuantityResultListener;
 import unnamed.AlertDialogBuilder;
@@ -61,7 +61,7 @@ import unnamed.PreferencesProvider;
 import unnamed.PudoDialogClickListener;
 import unnamed.ColixAppState;
 import unnamed.PudoSendTask;
-import unnamed.BackgroundTask2;
+import unnamed.ScreenTask;
 import unnamed.TagListener;
 import unnamed.TableDao;
 import unnamed.QuantityDialog;
@@ -605,7 +605,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
         try {
             if ( isScan ) {
                 // For a request started by a scan, the loader restarts before any alert is shown.
-                new CameraHolder ( this , 22 ).notifyWarning ();
+                new UserFeedback ( this , 22 ).notifyWarning ();
             }
 
             // Si le message d'erreur n'est pas vide, affichage du message
@@ -702,7 +702,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
     public final void showWarningDialog () {
         alerted = true;
 
-        new CameraHolder ( this , 22 ).notifyError ();
+        new UserFeedback ( this , 22 ).notifyError ();
         AlertDialogBuilder builder = new AlertDialogBuilder ( ColixAppState.instance.appContext );
         String title = getString ( R.string.avertissement );
         AlertParams params = (AlertParams) builder.params;
@@ -762,7 +762,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                             // Si le colis existe
                             if ( ( barresultCode != null ) && ( barresultCode.compareTo ( "" ) != 0 ) ) {
                                 // cancel la nouvelle demande de scan
-                                new CameraHolder ( this , 22 ).notifySuccess ();
+                                new UserFeedback ( this , 22 ).notifySuccess ();
                                 colisInput.setText ( barresultCode );
                                 // scanning = true makes clearColis relaunch the scanner, giving
                                 // continuous colis scanning until processNom or a reference scan
@@ -771,12 +771,12 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                                 processColis ();
                             }
                             else {
-                                new CameraHolder ( this , 22 ).notifyError ();
+                                new UserFeedback ( this , 22 ).notifyError ();
                                 requestRefresh ();
                             }
                         }
                         else {
-                            new CameraHolder ( this , 22 ).notifyError ();
+                            new UserFeedback ( this , 22 ).notifyError ();
                             requestRefresh ();
                         }
                     }
@@ -790,7 +790,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                             // Si la ref-clt existe
                             if ( ( barresultCode != null ) && ( barresultCode.compareTo ( "" ) != 0 ) ) {
                                 // cancel la nouvelle demande de scan
-                                new CameraHolder ( this , 22 ).notifySuccess ();
+                                new UserFeedback ( this , 22 ).notifySuccess ();
                                 refClient1Input.setText ( barresultCode );
                                 // A reference scan ends the continuous colis scanning.
                                 scanning = false;
@@ -808,7 +808,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                             // Si la ref-clt existe
                             if ( ( barresultCode != null ) && ( barresultCode.compareTo ( "" ) != 0 ) ) {
                                 // cancel la nouvelle demande de scan
-                                new CameraHolder ( this , 22 ).notifySuccess ();
+                                new UserFeedback ( this , 22 ).notifySuccess ();
                                 refClient2Input.setText ( barresultCode );
                                 scanning = false;
                                 processRefClient2 ( true );
@@ -1002,7 +1002,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
         // The screen only runs with a logged-in user and allowGpsWait set. Otherwise the app is
         // stopped.
         if ( ( ColixAppState.instance.login.compareTo ( "" ) != 0 ) && ColixAppState.instance.allowGpsWait ) {
-            new CameraHolder ( this , 22 ).resume ();
+            new UserFeedback ( this , 22 ).resume ();
             DbHelperBase dbHelper = new TableDao ( this , 9 );
             Cursor cursor = ( (SQLiteDatabase) dbHelper.context ).rawQuery (
               "select count(id) as 'nb' from etiq_statut" ,
@@ -1269,7 +1269,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
             // etiq.errorText.
             if ( confirm || awaitingRef ) {
                 if ( confirm ) {
-                    new CameraHolder ( this , 22 ).notifyError ();
+                    new UserFeedback ( this , 22 ).notifyError ();
 
                     AlertDialogBuilder builder = new AlertDialogBuilder ( ColixAppState.instance.appContext );
                     AlertParams params = (AlertParams) builder.params;
@@ -1588,7 +1588,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
 
     public final void readNfcTag ( Intent intent ) {
         if ( intent != null ) {
-            // nfcBusy allows one card read at a time. It is set before the card task (BackgroundTask2) starts, every
+            // nfcBusy allows one card read at a time. It is set before the card task (ScreenTask) starts, every
             // early exit below resets it, and onTagResult clears it when the task reports back. Tags
             // that arrive in between are dropped.
             if ( !nfcBusy ) {
@@ -1650,7 +1650,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                                     nfcBusy = true;
                                     disableControls ();
 
-                                    new BackgroundTask2 ( this , etiq , data ).execute ( null );
+                                    new ScreenTask ( this , etiq , data ).execute ( null );
                                 }
                                 else {
                                     nfcBusy = false;
@@ -1678,7 +1678,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                             nfcBusy = true;
                             disableControls ();
 
-                            new BackgroundTask2 ( this , etiq , data ).execute ( null );
+                            new ScreenTask ( this , etiq , data ).execute ( null );
                         }
                         else {
                             nfcBusy = false;

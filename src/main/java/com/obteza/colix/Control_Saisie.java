@@ -57,7 +57,7 @@ import java.util.Objects;
 import unnamed.SqlBuilder;
 import unnamed.AlertParams;
 import unnamed.ItemSelectedHandler;
-import unnamed.CameraHolder;
+import unnamed.UserFeedback;
 import unnamed.ColisAdapter;
 import unnamed.SignatureRecord;
 import unnamed.ShareRecord;
@@ -67,7 +67,7 @@ import unnamed.CheckedChangeHandler;
 import unnamed.DbHelperBase;
 import unnamed.PreferencesProvider;
 import unnamed.ColixAppState;
-import unnamed.BackgroundTask2;
+import unnamed.ScreenTask;
 import unnamed.EtiquetteDetail;
 import unnamed.EditorActionHandler;
 import unnamed.FocusChangeHandler;
@@ -356,7 +356,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             ColixAppState.instance.stopAndExit();
         }
 
-        (new CameraHolder(this, 22)).resume();
+        (new UserFeedback(this, 22)).resume();
     }
 
     @Override
@@ -508,7 +508,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 return;
             case R.id.bt_finddepot:
                 this.disableControls();
-                (new BackgroundTask2(this, "3")).execute(null);
+                (new ScreenTask(this, "3")).execute(null);
                 return;
             default:
                 super.onClick(v);
@@ -526,19 +526,19 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                         depotCode = data.getStringExtra("barcode");
                         if (depotCode != null) {
                             if (depotCode.compareTo("") != 0) {
-                                (new CameraHolder(this, 22)).notifySuccess();
+                                (new UserFeedback(this, 22)).notifySuccess();
                                 this.depotInput.setText(depotCode);
                                 this.scanning = false;
                                 this.submitDepot();
                                 return;
                             }
 
-                            (new CameraHolder(this, 22)).notifyError();
+                            (new UserFeedback(this, 22)).notifyError();
                             this.requestRefresh();
                             return;
                         }
 
-                        (new CameraHolder(this, 22)).notifyError();
+                        (new UserFeedback(this, 22)).notifyError();
                         this.requestRefresh();
                         return;
                     }
@@ -550,14 +550,14 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     }
 
                     if (data != null && (depotCode = data.getStringExtra("barcode")) != null && depotCode.compareTo("") != 0) {
-                        (new CameraHolder(this, 22)).notifySuccess();
+                        (new UserFeedback(this, 22)).notifySuccess();
                         this.colisInput.setText(depotCode);
                         this.scanning = true;
                         this.submitScannedColis();
                         return;
                     }
 
-                    (new CameraHolder(this, 22)).notifyError();
+                    (new UserFeedback(this, 22)).notifyError();
                     this.requestRefresh();
                     return;
                 case 501:
@@ -611,7 +611,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
         try {
             if (force) {
-                (new CameraHolder(this, 22)).notifyWarning();
+                (new UserFeedback(this, 22)).notifyWarning();
             }
 
             if (this.etiquette.error.compareToIgnoreCase("") != 0) {
@@ -664,7 +664,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 this.launchDefault();
             }
         } else {
-            (new CameraHolder(this, 22)).notifyError();
+            (new UserFeedback(this, 22)).notifyError();
             Toast.makeText(
                 this,
                 this.getString(R.string.select_colis3) +
@@ -823,7 +823,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
     public final void showErrorDialog() {
         this.alerted = true;
-        (new CameraHolder(this, 22)).notifyError();
+        (new UserFeedback(this, 22)).notifyError();
         AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
         String title = this.getString(R.string.avertissement);
         AlertParams params = (AlertParams) builder.params;
@@ -849,7 +849,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     }
 
     public final void showLoadConfirm(boolean force) {
-        (new CameraHolder(this, 22)).notifyError();
+        (new UserFeedback(this, 22)).notifyError();
         AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
         String title = this.getString(R.string.chargement);
         AlertParams params = (AlertParams) builder.params;
@@ -877,7 +877,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     }
 
     public final void showRouteChangeDialog(boolean force) {
-        (new CameraHolder(this, 22)).notifyError();
+        (new UserFeedback(this, 22)).notifyError();
         AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
         String title = this.getString(R.string.changement_route);
         AlertParams params = (AlertParams) builder.params;
@@ -1464,7 +1464,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                         tabmsg = new String[]{message, sn};
                         this.nfcBusy = true;
                         this.disableControls();
-                        (new BackgroundTask2(this, this.etiquette, tabmsg)).execute(null);
+                        (new ScreenTask(this, this.etiquette, tabmsg)).execute(null);
                     } else {
                         this.nfcBusy = false;
                     }
@@ -1480,7 +1480,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     tabmsg = new String[]{message, sn};
                     this.nfcBusy = true;
                     this.disableControls();
-                    (new BackgroundTask2(this, this.etiquette, tabmsg)).execute(null);
+                    (new ScreenTask(this, this.etiquette, tabmsg)).execute(null);
                 } else {
                     this.nfcBusy = false;
                 }

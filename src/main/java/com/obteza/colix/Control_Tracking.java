@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.obteza.sqytrace.R;
 
-import unnamed.BackgroundTask2;
-import unnamed.CameraHolder;
+import unnamed.ScreenTask;
+import unnamed.UserFeedback;
 import unnamed.ColixAppState;
 import unnamed.TrackingClickListener;
 import unnamed.ResultHandler;
@@ -32,7 +32,7 @@ public class Control_Tracking extends MyActivity implements View.OnKeyListener, 
 	public final void onCreate(final Bundle savedInstanceState) {
 		setContentView(R.layout.control_tracking);
 		super.onCreate(savedInstanceState);
-		new CameraHolder(this, 22).resume();
+		new UserFeedback(this, 22).resume();
 		screenTitle = getResources().getString(R.string.tracking);
 		
 		applyToolbarTitle();
@@ -86,7 +86,7 @@ public class Control_Tracking extends MyActivity implements View.OnKeyListener, 
 		if (trackingCodeField.getText().toString().compareToIgnoreCase("") != 0) {
 			String trackingCodeFieldText = trackingCodeField.getText().toString().trim();
 			if(trackingCodeFieldText.compareTo("") != 0) {
-				new BackgroundTask2((ResultHandler) this, trackingCodeFieldText).execute(null);
+				new ScreenTask((ResultHandler) this, trackingCodeFieldText).execute(null);
 			}
 		} else if (clientIdField.getText().toString().compareToIgnoreCase("") != 0) {
 			String clientIdFieldText = clientIdField.getText().toString().trim();
@@ -95,7 +95,7 @@ public class Control_Tracking extends MyActivity implements View.OnKeyListener, 
 				return;
 			}
 			if(clientIdFieldText.compareTo("") != 0) {
-				new BackgroundTask2(this, clientIdFieldText).execute(null);
+				new ScreenTask(this, clientIdFieldText).execute(null);
 			}
 		}
 	}
@@ -122,7 +122,7 @@ public class Control_Tracking extends MyActivity implements View.OnKeyListener, 
 				// An empty scan is ignored. Otherwise the camera is released and the code is
 				// searched as if typed.
 				if (barcode == null || barcode.compareTo("") == 0) return;
-			    new CameraHolder(this, 22).notifySuccess();
+			    new UserFeedback(this, 22).notifySuccess();
 			    trackingCodeField.setText(barcode);
 				submitSearch();
 			}

@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.ColixAppState;
-import unnamed.CameraHolder;
+import unnamed.UserFeedback;
 import unnamed.LocationReceiver;
 import unnamed.ResetTask;
 import unnamed.ButtonClickListener;
@@ -196,7 +196,7 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
 
         legendView.setVisibility(View.VISIBLE);
         if (withCamTab) {
-            new CameraHolder(this, 22).resume();
+            new UserFeedback(this, 22).resume();
         }
 
         enableControls();

@@ -24,7 +24,7 @@ import java.util.Objects;
 
 import unnamed.AlertDialogBuilder;
 import unnamed.AlertParams;
-import unnamed.CameraHolder;
+import unnamed.UserFeedback;
 import unnamed.ColisAdapter;
 import unnamed.ConfirmClickListener;
 import unnamed.CreaEtiq;
@@ -168,7 +168,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
             return;
         }
 
-        new CameraHolder(this, 22).resume();
+        new UserFeedback(this, 22).resume();
         // The adapter wraps label.colisList and is built only once. reset() clears the label in
         // place, so the adapter keeps pointing at the live list.
         if (adapter == null) {
@@ -230,7 +230,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
                     if (data != null) {
                         String sScannedText = data.getStringExtra("barcode");
                         if (sScannedText != null && sScannedText.compareTo("") != 0) {
-                            new CameraHolder(this, 22).notifySuccess();
+                            new UserFeedback(this, 22).notifySuccess();
                             colisInput.setText(sScannedText);
                             // Marks the parcel as camera-scanned, so validateDepotColis reopens
                             // the scanner for the next parcel.
@@ -241,7 +241,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
                     }
                     // A missing or empty barcode gives failure feedback and a refresh; the parcel
                     // field is left unchanged.
-                    new CameraHolder(this, 22).notifyError();
+                    new UserFeedback(this, 22).notifyError();
                     scheduleRefresh();
                 }
                 return;
@@ -249,7 +249,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
                 if (resultCode == RESULT_OK && data != null) {
                     String sScannedText = data.getStringExtra("barcode");
                     if (sScannedText != null && sScannedText.compareTo("") != 0) {
-                        new CameraHolder(this, 22).notifySuccess();
+                        new UserFeedback(this, 22).notifySuccess();
                         depotColisInput.setText(sScannedText);
                         validateDepotColis();
                     }
@@ -344,7 +344,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
      */
     public void showErrorDialog() {
         alertShown = true;
-        new CameraHolder(this, 22).notifyError();
+        new UserFeedback(this, 22).notifyError();
 
         AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
         String title = getString(R.string.avertissement);

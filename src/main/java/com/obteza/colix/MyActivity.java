@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.ActivityResultData;
 import unnamed.AlertDialogBuilder;
-import unnamed.CameraHolder;
+import unnamed.UserFeedback;
 import unnamed.ColixAppState;
 import unnamed.MenuItemEntry;
 import unnamed.PermissionHelper;
@@ -490,7 +490,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
      */
     public void showAlert(final String title, final String message, final boolean beep) {
         if (beep) {
-            new CameraHolder(this, 22).notifyError();
+            new UserFeedback(this, 22).notifyError();
         }
         final AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.params.title = title;

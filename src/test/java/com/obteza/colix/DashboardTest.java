@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import colix.backend.BackendServer;
-import unnamed.BackendFactoryRegistry;
+import unnamed.TaskProgressDialog;
 import unnamed.ColixAppState;
 import unnamed.CreaEtiq;
 import unnamed.DatabaseOpenHelper;
@@ -69,7 +69,7 @@ public class DashboardTest extends AppDriver {
     private static Control_Dashboard withStatistics(final String user, final String password) throws Exception {
         final Control_Dashboard dashboard = loginToDashboard(user, password);
         waitUntil("the statistics", () -> !dashboard.qteTotalText.getText().toString().isEmpty()
-                && !BackendFactoryRegistry.isActive());
+                && !TaskProgressDialog.isActive());
         return dashboard;
     }
 
@@ -317,7 +317,7 @@ public class DashboardTest extends AppDriver {
             waitUntil("the tour list", () -> login.currentDialog != null && login.currentDialog.isShowing());
             pickTour(login, 2);
             settle();
-            waitUntil("the check", () -> !BackendFactoryRegistry.isActive());
+            waitUntil("the check", () -> !TaskProgressDialog.isActive());
             assertNull(nextStarted());
             assertEquals("T01", ColixAppState.depot);
         } finally {
@@ -343,7 +343,7 @@ public class DashboardTest extends AppDriver {
         waitUntil("the tour list", () -> login.currentDialog != null && login.currentDialog.isShowing());
         backend.chauffeurs.remove("T01");
         pickTour(login, 0);
-        waitUntil("the refusal", () -> called(backend, "sendTourneAndroid") && !BackendFactoryRegistry.isActive());
+        waitUntil("the refusal", () -> called(backend, "sendTourneAndroid") && !TaskProgressDialog.isActive());
         assertNull(nextStarted());
         assertEquals("D001", ColixAppState.depot);
         assertTrue(login.goButton.isEnabled());

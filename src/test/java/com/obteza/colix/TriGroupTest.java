@@ -25,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.HashMap;
 
 import colix.backend.BackendServer;
-import unnamed.BackendFactoryRegistry;
+import unnamed.TaskProgressDialog;
 import unnamed.PreferencesProvider;
 import unnamed.ShareRecord;
 
@@ -77,7 +77,7 @@ public class TriGroupTest extends AppDriver {
     @Test
     public void returnIsSentAndListed() throws Exception {
         final Control_Tri tri = triWithDepotD001();
-        assertFalse("the progress dialog is gone", BackendFactoryRegistry.isActive());
+        assertFalse("the progress dialog is gone", TaskProgressDialog.isActive());
         sortReturn(tri, "CX00000006");
         assertEquals(1, tri.label.details.size());
 

@@ -13,11 +13,11 @@ import android.os.Vibrator;
  * vibration for an error or a warning. The tones play on the notification stream, which the
  * volume keys control on the screens that called resume().
  */
-public final class CameraHolder {
+public final class UserFeedback {
     public final Object host;
     public final int kind;
 
-    public CameraHolder(final Object host, final int kind) {
+    public UserFeedback(final Object host, final int kind) {
         this.host = host;
         this.kind = kind;
     }

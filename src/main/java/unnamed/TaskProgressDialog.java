@@ -10,13 +10,13 @@ import android.os.Looper;
  * field so that any task can ask whether it is showing and dismiss it. Updates may come from a
  * worker thread, so they are posted to the main thread.
  */
-public final class BackendFactoryRegistry {
+public final class TaskProgressDialog {
     public static ProgressDialog dialog;
 
     public final int kind;
     public final boolean cancelable;
 
-    public BackendFactoryRegistry(final int kind, final boolean cancelable) {
+    public TaskProgressDialog(final int kind, final boolean cancelable) {
         this.kind = kind;
         this.cancelable = cancelable;
     }

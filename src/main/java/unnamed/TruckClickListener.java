@@ -6,7 +6,7 @@ import android.view.View;
 import com.obteza.colix.Control_Camion;
 
 /** Truck button of the dashboard: opens the truck content screen. */
-public final class DashcamClickListener implements View.OnClickListener {
+public final class TruckClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {

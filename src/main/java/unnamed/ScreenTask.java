@@ -37,7 +37,7 @@ import org.w3c.dom.NodeList;
  * Background task shared by several screens; the behaviour of each step
  * depends on the task type chosen by the constructor.
  */
-public final class BackgroundTask2 extends DbHelperBase {
+public final class ScreenTask extends DbHelperBase {
   	/** Task dispatcher — switches behavior based on type */
 	public final int taskType;
   	/** Static session credentials */
@@ -59,7 +59,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 	public Object progressDialog = null;
 	
 	
-	public BackgroundTask2(Control_Tracking context, String param){
+	public ScreenTask(Control_Tracking context, String param){
 		progressDialog = null;
 		result = "";
 		// Type 6 has no case of its own; the default branch of each step handles it.
@@ -73,7 +73,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 		}
 	}
 
-	public BackgroundTask2(Control_Login context, String param, String param2){
+	public ScreenTask(Control_Login context, String param, String param2){
 		progressDialog = null;
 		taskType = 1;
 		context2 = context;
@@ -87,14 +87,14 @@ public final class BackgroundTask2 extends DbHelperBase {
 	}
 
   	/** Entry screen request built from a label */
-	public BackgroundTask2(Control_Saisie context, CreaEtiq params, String[] creds){
+	public ScreenTask(Control_Saisie context, CreaEtiq params, String[] creds){
 		// result and progressDialog are not set here; onResult later reads both as String arrays.
 		taskType = 3;
 		context2 = context;
 		searchParam = params.current.buildReference("S");
 		setCredentials(creds);
 	}
-	public BackgroundTask2(Control_Saisie context, String param){
+	public ScreenTask(Control_Saisie context, String param){
 		progressDialog = null;
 		result = "";
 		taskType = 2;
@@ -108,7 +108,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 	}
 
   	/** Pickup point screen request */
-	public BackgroundTask2(Control_Pudo context, PudoSearch params, String[] creds){
+	public ScreenTask(Control_Pudo context, PudoSearch params, String[] creds){
 		taskType = 3;
 		context2 = context;
 		searchParam = params.query.computeSignature();
@@ -278,7 +278,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 					context.astreinteIcon.clearAnimation();
 				}
 				if (message!=null && !message.trim().isEmpty()){
-					new CameraHolder(context, 22).notifyWarning();
+					new UserFeedback(context, 22).notifyWarning();
 					// Only one dialog is kept per screen: the previous one is dismissed before the
 					// new one replaces the reference.
 					if (context.currentDialog !=null && context.currentDialog.isShowing()){
@@ -323,7 +323,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 				// allowGpsWait false is treated as a failed login, and all of the session setup
 				// below is skipped.
 				if(!ColixAppState.instance.allowGpsWait){
-					new CameraHolder(login, 22).notifyWarning();
+					new UserFeedback(login, 22).notifyWarning();
 					// While phase is below 3, each failure increments it and shows a toast. Once
 					// phase reaches 3, the next failure calls exitLogin instead.
 					if(login.phase<3){
@@ -507,7 +507,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 					saisie.showAlert(saisie.getString(R.string.avertissement), saisie.etiquette.error, false);
 				}
 				else {
-					new CameraHolder(saisie, 22).notifySuccess();
+					new UserFeedback(saisie, 22).notifySuccess();
 					Toast.makeText(saisie, saisie.getString(R.string.dialog_msg_poid_envoye), Toast.LENGTH_SHORT).show();
 				}
 				// The error message and pending weight are cleared after being shown, so the next
@@ -593,8 +593,8 @@ public final class BackgroundTask2 extends DbHelperBase {
 					// The progress dialog is only created while the screen is alive. Otherwise
 					// progressDialog stays null and the reportProgress helpers swallow the
 					// resulting NullPointerException.
-					progressDialog = new BackendFactoryRegistry(21, false);
-					((BackendFactoryRegistry) progressDialog).show(ColixAppState.instance.appContext, context.getString(R.string.calculTask_txt));
+					progressDialog = new TaskProgressDialog(21, false);
+					((TaskProgressDialog) progressDialog).show(ColixAppState.instance.appContext, context.getString(R.string.calculTask_txt));
 				}
 				return;
 			}
@@ -606,8 +606,8 @@ public final class BackgroundTask2 extends DbHelperBase {
 				if((login!=null) && !login.isFinishing() && !login.isDestroyed())
 				{
 					ColixAppState.instance.setStatus(0, " ");
-					progressDialog = new BackendFactoryRegistry(21, false);
-					((BackendFactoryRegistry) progressDialog).show(ColixAppState.instance.appContext, login.getString(R.string.dialog_connexion_title));
+					progressDialog = new TaskProgressDialog(21, false);
+					((TaskProgressDialog) progressDialog).show(ColixAppState.instance.appContext, login.getString(R.string.dialog_connexion_title));
 				}
 				return;
 			}
@@ -621,8 +621,8 @@ public final class BackgroundTask2 extends DbHelperBase {
 				if((context3!=null) && !context3.isFinishing() && !context3.isDestroyed())
 				{
 					ColixAppState.instance.setStatus(0, " ");
-					progressDialog = new BackendFactoryRegistry(21, false);
-					((BackendFactoryRegistry) progressDialog).show(ColixAppState.instance.appContext, context3.getString(R.string.dialog_rech_title));
+					progressDialog = new TaskProgressDialog(21, false);
+					((TaskProgressDialog) progressDialog).show(ColixAppState.instance.appContext, context3.getString(R.string.dialog_rech_title));
 				}
 				return;
 			}
@@ -643,8 +643,8 @@ public final class BackgroundTask2 extends DbHelperBase {
 				}
 				if((context4!=null) && !context4.isFinishing() && !context4.isDestroyed())
 				{
-					progressDialog = new BackendFactoryRegistry(21, false);
-					((BackendFactoryRegistry) progressDialog).show(ColixAppState.instance.appContext, context4.getString(R.string.dialog_rech_title));
+					progressDialog = new TaskProgressDialog(21, false);
+					((TaskProgressDialog) progressDialog).show(ColixAppState.instance.appContext, context4.getString(R.string.dialog_rech_title));
 				}
 				return;
 			}
@@ -655,8 +655,8 @@ public final class BackgroundTask2 extends DbHelperBase {
 				}
 				if((context5!=null) && !context5.isFinishing() && !context5.isDestroyed())
 				{
-					progressDialog = new BackendFactoryRegistry(21, false);
-					((BackendFactoryRegistry) progressDialog).show(ColixAppState.instance.appContext, context5.getString(R.string.dialog_rech_title));
+					progressDialog = new TaskProgressDialog(21, false);
+					((TaskProgressDialog) progressDialog).show(ColixAppState.instance.appContext, context5.getString(R.string.dialog_rech_title));
 				}
 				return;
 			}
@@ -707,7 +707,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 			case 3: 
 			case 4:
 				// Types 3 and 4 keep response arrays in progressDialog, so no reportProgress
-				// helper may run for them. Casting a String[] to BackendFactoryRegistry throws
+				// helper may run for them. Casting a String[] to TaskProgressDialog throws
 				// ClassCastException, and those helpers do not catch it.
 				return;
 			default:
@@ -722,7 +722,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 		}
 	}
 		
-		public BackgroundTask2(Control_Dashboard context){
+		public ScreenTask(Control_Dashboard context){
 			PowerManager pw0 = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			taskType = 0;
 			progressDialog = null;
@@ -892,7 +892,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 		}
 
   	/** Weight sending request built from a label */
-	public BackgroundTask2(ActivityHost context, CreaEtiq params, String param){
+	public ScreenTask(ActivityHost context, CreaEtiq params, String param){
 		taskType = 4;
 		context2 = context;
 		searchParam = params.etiqPoids;
@@ -1140,7 +1140,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 						return soapResponse;
 					}
   
-	public BackgroundTask2(ResultHandler handler, String param){
+	public ScreenTask(ResultHandler handler, String param){
 		progressDialog = null;
 		// The empty string is the reply doInBackground returns for type 5 when nothing replaces
 		// it.
@@ -1160,12 +1160,12 @@ public final class BackgroundTask2 extends DbHelperBase {
 
 	public void reportProgressOne(int params){
 		try {
-			((BackendFactoryRegistry) progressDialog).setProgress(params);
-			((BackendFactoryRegistry) progressDialog).setMessage(ColixAppState.instance.lastMessage);
+			((TaskProgressDialog) progressDialog).setProgress(params);
+			((TaskProgressDialog) progressDialog).setMessage(ColixAppState.instance.lastMessage);
 			// The dialog is dismissed only at 100 or more, and only while it is still active.
 			if (params>=100){
-				if((progressDialog!=null) && (((BackendFactoryRegistry) progressDialog).isActive())){
-					((BackendFactoryRegistry) progressDialog).dismiss();
+				if((progressDialog!=null) && (((TaskProgressDialog) progressDialog).isActive())){
+					((TaskProgressDialog) progressDialog).dismiss();
 				}
 			}    
 		} catch (NullPointerException npe) { 
@@ -1178,11 +1178,11 @@ public final class BackgroundTask2 extends DbHelperBase {
 	}
 	public void reportProgressTwo(int params){
 		try {      
-			((BackendFactoryRegistry) progressDialog).setProgress(params);
-			((BackendFactoryRegistry) progressDialog).setMessage(ColixAppState.instance.lastMessage);
+			((TaskProgressDialog) progressDialog).setProgress(params);
+			((TaskProgressDialog) progressDialog).setMessage(ColixAppState.instance.lastMessage);
 			if (params>=100){
-				if((progressDialog!=null) && (((BackendFactoryRegistry) progressDialog).isActive())){
-					((BackendFactoryRegistry) progressDialog).dismiss();
+				if((progressDialog!=null) && (((TaskProgressDialog) progressDialog).isActive())){
+					((TaskProgressDialog) progressDialog).dismiss();
 				}
 			}
 		} catch (NullPointerException npe) { 
@@ -1193,11 +1193,11 @@ public final class BackgroundTask2 extends DbHelperBase {
 	}
 	public void reportProgressThree(int params){
 		try {      
-			((BackendFactoryRegistry) progressDialog).setProgress(params);
-			((BackendFactoryRegistry) progressDialog).setMessage(ColixAppState.instance.lastMessage);
+			((TaskProgressDialog) progressDialog).setProgress(params);
+			((TaskProgressDialog) progressDialog).setMessage(ColixAppState.instance.lastMessage);
 			if (params>=100){
-				if((progressDialog!=null) && (((BackendFactoryRegistry) progressDialog).isActive())){
-					((BackendFactoryRegistry) progressDialog).dismiss();
+				if((progressDialog!=null) && (((TaskProgressDialog) progressDialog).isActive())){
+					((TaskProgressDialog) progressDialog).dismiss();
 				}
 			}
 		} catch (NullPointerException npe) { 
@@ -1210,11 +1210,11 @@ public final class BackgroundTask2 extends DbHelperBase {
 	}
 	public void reportProgressFive(int params){
 		try {      
-			((BackendFactoryRegistry) progressDialog).setProgress(params);
-			((BackendFactoryRegistry) progressDialog).setMessage(ColixAppState.instance.lastMessage);
+			((TaskProgressDialog) progressDialog).setProgress(params);
+			((TaskProgressDialog) progressDialog).setMessage(ColixAppState.instance.lastMessage);
 			if (params>=100){
-				if((progressDialog!=null) && (((BackendFactoryRegistry) progressDialog).isActive())){
-					((BackendFactoryRegistry) progressDialog).dismiss();
+				if((progressDialog!=null) && (((TaskProgressDialog) progressDialog).isActive())){
+					((TaskProgressDialog) progressDialog).dismiss();
 				}
 			}
 		} catch (NullPointerException npe) { 
@@ -1226,11 +1226,11 @@ public final class BackgroundTask2 extends DbHelperBase {
 
 	public void reportProgressFour(int params){
 		try { 
-			((BackendFactoryRegistry) progressDialog).setProgress(params);
-			((BackendFactoryRegistry) progressDialog).setMessage(ColixAppState.instance.lastMessage);
+			((TaskProgressDialog) progressDialog).setProgress(params);
+			((TaskProgressDialog) progressDialog).setMessage(ColixAppState.instance.lastMessage);
 			if (params>=100){
-				if((progressDialog!=null) && (((BackendFactoryRegistry) progressDialog).isActive())){
-					((BackendFactoryRegistry) progressDialog).dismiss();
+				if((progressDialog!=null) && (((TaskProgressDialog) progressDialog).isActive())){
+					((TaskProgressDialog) progressDialog).dismiss();
 				}
 			}
 		} catch (NullPointerException npe) { 

@@ -41,7 +41,7 @@ import java.util.Locale;
  * ShareRecord. Record fields are mapped by position, not by name: for example the quantity views
  * get record.name and the name views get record.city.
  */
-public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
+public class DepotCardViewHolder extends AbstractExpandableItemViewHolder {
     public final View itemView;
 
     public final ExpandableItemIndicator indicator;
@@ -79,7 +79,7 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
      * All views are looked up once here so bind never calls findViewById. An id that is absent
      * from the inflated layout leaves its field null.
      */
-    public DepotViewHolder2(View itemView) {
+    public DepotCardViewHolder(View itemView) {
         super(itemView);
 
         this.itemView = itemView;
@@ -502,7 +502,7 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
                 item.position.latitude + "," + item.position.longitude + "&" +
                 "style=element:geometry|hue:0xFF4500|visibility:on&" +
                 "key=";
-        Log.i("DepotViewHolder", "mapUrl: " + mapUrl);
+        Log.i("SubcontractorViewHolder", "mapUrl: " + mapUrl);
         request = imageLoader.load(mapUrl + apiKey);
         request.fit().centerCrop();
         request.noFade();

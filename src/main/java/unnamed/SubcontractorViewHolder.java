@@ -14,7 +14,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-public final class DepotViewHolder extends AbstractExpandableItemViewHolder {
+public final class SubcontractorViewHolder extends AbstractExpandableItemViewHolder {
 
     public final ImageView headImage;
     public final ImageView hubAvatar;
@@ -53,7 +53,7 @@ public final class DepotViewHolder extends AbstractExpandableItemViewHolder {
     public final TextView hubCity;
     public final TextView hubCountry;
 
-    public DepotViewHolder(View view) {
+    public SubcontractorViewHolder(View view) {
         super(view);
         FrameLayout depotContainer = (FrameLayout) view.findViewById(R.id.depot_container);
 
