@@ -131,7 +131,7 @@ public final class BackgroundTask implements Runnable {
             return;
         }
         case 11: {
-            ScreenTask task2 = (ScreenTask)this.target;
+            ScreenTask cardTask = (ScreenTask)this.target;
 
             ColixAppState.instance.getClass();
             ColixAppState.setStatus(0, " ");
@@ -147,7 +147,7 @@ public final class BackgroundTask implements Runnable {
                 if (cardData[0].compareTo("OK") == 0 && ScreenTask.sessionCode.compareTo("") != 0) {
                     // The result becomes two parts. For example, "OK;77;X;Y" gives ["X Y",
                     // "TAG77|login|code"], where login and code are the session values.
-                    task2.result = (cardData[2] + " " + cardData[3] + ";TAG" + cardData[1] + "|" + ScreenTask.sessionLogin + "|" + ScreenTask.sessionCode).split(";");
+                    cardTask.result = (cardData[2] + " " + cardData[3] + ";TAG" + cardData[1] + "|" + ScreenTask.sessionLogin + "|" + ScreenTask.sessionCode).split(";");
 
                     ArrayList scanParams = new ArrayList();
                     String field;
@@ -159,16 +159,16 @@ public final class BackgroundTask implements Runnable {
                     field = ColixAppState.password;
                     scanParams.add(new RequestParam("pwd", field));
                     scanParams.add(new RequestParam("type", "etiq"));
-                    field = task2.searchParam;
+                    field = cardTask.searchParam;
                     scanParams.add(new RequestParam("old", field));
                     // The value sent as "new" is "S" followed by the second part, for example
                     // "STAG77|login|code".
-                    field = "S" + ((String[])task2.result)[1];
+                    field = "S" + ((String[])cardTask.result)[1];
                     scanParams.add(new RequestParam("new", field));
-                    field = ((String[])task2.result)[0];
+                    field = ((String[])cardTask.result)[0];
                     scanParams.add(new RequestParam("nom", field));
 
-                    task2.progressDialog = HttpRequestHelper.call("SetCardScan", scanParams).split(";");
+                    cardTask.progressDialog = HttpRequestHelper.call("SetCardScan", scanParams).split(";");
                 }
             }
             catch (Throwable ignored) {}
@@ -178,7 +178,7 @@ public final class BackgroundTask implements Runnable {
             return;
         }
         case 12: {
-            ScreenTask task3 = (ScreenTask)this.target;
+            ScreenTask weightTask = (ScreenTask)this.target;
 
             ColixAppState.instance.getClass();
             ColixAppState.setStatus(0, " ");
@@ -192,14 +192,14 @@ public final class BackgroundTask implements Runnable {
                 ColixAppState.instance.getClass();
                 field = ColixAppState.password;
                 params.add(new RequestParam("pwd", field));
-                field = (String)task3.result;
+                field = (String)weightTask.result;
                 params.add(new RequestParam("num", field));
-                field = task3.searchParam;
+                field = weightTask.searchParam;
                 params.add(new RequestParam("poid", field));
 
                 // The response is stored without inspecting its fields. An exception leaves the
                 // previous response in place.
-                task3.progressDialog = HttpRequestHelper.call("SendPoid", params).split(";");
+                weightTask.progressDialog = HttpRequestHelper.call("SendPoid", params).split(";");
             }
             catch (Throwable ignored) {}
 
@@ -306,7 +306,7 @@ public final class BackgroundTask implements Runnable {
                         // EtiqFiche opens only when the first ETIQ element has a non-empty
                         // DATE_CREATION. The raw response is passed as "Contenu".
                         if (XmlUtils.getElementText(etiq, "DATE_CREATION").compareTo("") != 0) {
-                            ficheTask.context2 = "OK";
+                            ficheTask.payload = "OK";
 
                             Context context = ColixAppState.instance.appContext;
                             Intent ficheIntent = new Intent(context, EtiqFiche.class);

@@ -32,9 +32,9 @@ public final class CaptureCallbacks extends ImageCapture.OnImageCapturedCallback
         final CaptureCallbacks render=callbacks;
         Objects.requireNonNull(render);
         Objects.requireNonNull(img);
-        final Control_Photo_core engine=(Control_Photo_core)render.host;
+        final Control_Photo_core photo=(Control_Photo_core)render.host;
         // The display rotation code (0 to 3) the capture was set up with at bind time.
-        int rotationCode = engine.getWindowManager().getDefaultDisplay().getRotation();
+        int rotationCode = photo.getWindowManager().getDefaultDisplay().getRotation();
         // rotation code to degrees
         int angle;
         // Codes 1 to 3 map to quarter turns; 0 and any other value give 0.
@@ -55,20 +55,20 @@ public final class CaptureCallbacks extends ImageCapture.OnImageCapturedCallback
         }
         // Front camera rotates by 270 - angle, otherwise 90 - angle. For angle 90 that is
         // 180 and 0; for angle 270 it is 0 and -180.
-        if(Objects.equals(engine.cameraSelector, CameraSelector.DEFAULT_FRONT_CAMERA)){
+        if(Objects.equals(photo.cameraSelector, CameraSelector.DEFAULT_FRONT_CAMERA)){
             Bitmap loupe=img.toBitmap();
             int loupeWidth = loupe.getWidth();
             int loupeHeight = loupe.getHeight();
             Matrix matrix = new Matrix() ;
             matrix.setRotate(270 - angle) ;
-            engine.loupeBitmap = Bitmap.createBitmap(loupe, 0, 0, loupeWidth, loupeHeight, matrix, true) ;
+            photo.loupeBitmap = Bitmap.createBitmap(loupe, 0, 0, loupeWidth, loupeHeight, matrix, true) ;
         } else {
             Bitmap loupe=img.toBitmap();
             int loupeWidth = loupe.getWidth();
             int loupeHeight = loupe.getHeight();
             Matrix matrix = new Matrix() ;
             matrix.setRotate(90 - angle) ;
-            engine.loupeBitmap = Bitmap.createBitmap(loupe, 0, 0, loupeWidth, loupeHeight, matrix, true) ;
+            photo.loupeBitmap = Bitmap.createBitmap(loupe, 0, 0, loupeWidth, loupeHeight, matrix, true) ;
         }
         // The image is closed only after its bitmap was built and must not be used past
         // this line.
@@ -78,9 +78,9 @@ public final class CaptureCallbacks extends ImageCapture.OnImageCapturedCallback
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream() ;
             // If compress throws, data keeps its previous value.
-            engine.loupeBitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream) ;
+            photo.loupeBitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream) ;
             byte[] blob = stream.toByteArray() ;
-            engine.signature.signatureBytes = blob ;
+            photo.signature.signatureBytes = blob ;
         } catch (Exception ignore) {
         }
 

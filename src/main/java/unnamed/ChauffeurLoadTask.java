@@ -61,28 +61,28 @@ public final class ChauffeurLoadTask extends DbHelperBase {
     {
         switch (mode) {
             case 0: {
-                Activity activityTmp = (Activity)activity;
+                Activity screen = (Activity)activity;
                 if (wakeLock != null)
                     wakeLock.acquire(30000L);
                 // No dialog on a finishing or destroyed activity; progressDialog then stays null,
                 // and updateProgress swallows the resulting NullPointerException.
-                if ((activityTmp!=null) && !(activityTmp.isFinishing()) && !activityTmp.isDestroyed()) {
+                if ((screen!=null) && !(screen.isFinishing()) && !screen.isDestroyed()) {
                     progressDialog = new TaskProgressDialog(21, false);
-                    progressDialog.show(ColixAppState.instance.appContext, activityTmp.getString(R.string.dialog_rech_title));
+                    progressDialog.show(ColixAppState.instance.appContext, screen.getString(R.string.dialog_rech_title));
                 }
                 break;
             }
             case 1: {
-                Context ctxtTmp = (Context)result;
+                Context screenContext = (Context)result;
                 ((Control_Photo_profil)activity).enableButtons();
                 if (wakeLock != null)
                     wakeLock.acquire(30000L);
-                if (ctxtTmp != null) {
+                if (screenContext != null) {
                     // Resets the shared progress before the send starts.
                     ColixAppState.setStatus(0, " ");
 
                     progressDialog = new TaskProgressDialog(21, false);
-                    progressDialog.show(ColixAppState.instance.appContext, ctxtTmp.getString(R.string.envoi_msg));
+                    progressDialog.show(ColixAppState.instance.appContext, screenContext.getString(R.string.envoi_msg));
                 }
                 break;
             }
@@ -95,7 +95,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
     {
         switch (mode) {
             case 0: {
-                String result2=null;
+                String chauffeursXml=null;
                 try {
                     ColixAppState.setStatus(0, " ");
                     // Without readyForContacts the list comes from the local database; otherwise a
@@ -115,10 +115,10 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                         }
                     }
                     // Any Throwable, including a non-String result, makes this mode return null.
-                    result2 = (String)this.result;
+                    chauffeursXml = (String)this.result;
                 } catch (Throwable th) {
                 }
-                return result2;
+                return chauffeursXml;
             }
             case 1: {
                 Boolean result = false;
@@ -135,11 +135,11 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                         String base64 = binUtil.encode(photoProfil.signature.signatureBytes);
                         nameValuePairs.add(new RequestParam("photo", base64));
                         try {
-                            String ret;
-                            ret = HttpRequestHelper.call("SendPhotoProfil", nameValuePairs);
+                            String reply;
+                            reply = HttpRequestHelper.call("SendPhotoProfil", nameValuePairs);
                             // Only an exact "OK" reply counts as success and marks sendStatus 1.
                             // Any other reply or any exception leaves false.
-                            if (ret.equals("OK")) {
+                            if (reply.equals("OK")) {
                                 result = true;
                                 photoProfil.signature.envoi = 1;
                             }
@@ -211,23 +211,23 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                                 Element chauffeur = (Element)nodeListChauffeur.item(i);
                                 String chauffeurID = XmlUtils.getElementText(chauffeur, "CHAUFFEUR_ID");
                                 String chauffeurNom = myActivity.getString(R.string.dialog_saisie_msg_tiret)+XmlUtils.getElementText(chauffeur, "CHAUFFEUR_NOM");
-                                DataRecord cont = new DataRecord();
+                                DataRecord record = new DataRecord();
                                 // timestamp holds the element's index in the document; label holds
                                 // the id, and detail the prefixed name.
-                                cont.timestamp = i;
-                                cont.label = chauffeurID;
-                                cont.detail = chauffeurNom;
-                                listChauffeurs.add(cont);
+                                record.timestamp = i;
+                                record.label = chauffeurID;
+                                record.detail = chauffeurNom;
+                                listChauffeurs.add(record);
 
                             }
                             ChauffeurAdapter chauffeurAdapter = new ChauffeurAdapter( myActivity, listChauffeurs, 0);
 
                             AlertDialogBuilder dialogChauffeur = new AlertDialogBuilder(ColixAppState.instance.appContext);
-                            AlertParams p = (AlertParams) dialogChauffeur.params;
-                            p.iconId=R.mipmap.ic_launcher;
+                            AlertParams dialogParams = (AlertParams) dialogChauffeur.params;
+                            dialogParams.iconId=R.mipmap.ic_launcher;
                             dialogChauffeur.setTitle(R.string.dialog_title_chauffeur);
                             dialogChauffeur.setNegativeButton(R.string.annuler, new DialogButtonListener(11));
-                            p.cancelable = false;
+                            dialogParams.cancelable = false;
                             dialogChauffeur.setAdapter(chauffeurAdapter, new DialogItemListener( myActivity, chauffeurAdapter, listChauffeurs, 2));
                             // Any dialog still showing is dismissed first, so only the new one
                             // stays on screen.
@@ -243,12 +243,12 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                         }
                         else {
                             AlertDialogBuilder dialog = new AlertDialogBuilder(ColixAppState.instance.appContext);
-                            AlertParams p = (AlertParams) dialog.params;
-                            p.iconId=R.mipmap.ic_launcher;
+                            AlertParams dialogParams = (AlertParams) dialog.params;
+                            dialogParams.iconId=R.mipmap.ic_launcher;
                             dialog.setTitle(R.string.dialog_title_chauffeur_vide);
                             dialog.setMessage(R.string.dialog_title_chauffeur_vide_3);
                             dialog.setPositiveButton(R.string.ok, new DialogButtonListener(12));
-                            p.cancelable = false;
+                            dialogParams.cancelable = false;
                             if ((myActivity.currentDialog != null) && myActivity.currentDialog.isShowing()) {
                                 myActivity.currentDialog.dismiss();
                             }
@@ -331,8 +331,8 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                 "chauffeur_route"
         };
 
-        TableDao daoClt = new TableDao(ColixAppState.instance.appContext, 0);
-        SQLiteDatabase db = (SQLiteDatabase) daoClt.context;
+        TableDao dao = new TableDao(ColixAppState.instance.appContext, 0);
+        SQLiteDatabase db = (SQLiteDatabase) dao.context;
 
         Cursor chauffeursCursor= db.query("chauffeur",
                 paramFields,
@@ -341,17 +341,17 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                 null,
                 null,
                 null);
-        ArrayList<DataRecord> listChauffeurs = (ArrayList)daoClt.cursorToList(chauffeursCursor);
+        ArrayList<DataRecord> listChauffeurs = (ArrayList)dao.cursorToList(chauffeursCursor);
         if (!listChauffeurs.isEmpty()) {
             listChauffeursXml.append("<CHAUFFEURS>");
             for (int i=0;i<listChauffeurs.size();i++) {
-                DataRecord cont = listChauffeurs.get(i);
+                DataRecord record = listChauffeurs.get(i);
                 // Rows whose detail is empty are skipped; if all are skipped, the result is
                 // <CHAUFFEURS></CHAUFFEURS>.
-                if (cont.detail.compareTo("")!=0) {
+                if (record.detail.compareTo("")!=0) {
                     // Example: label 7, detail X gives
                     // <CHAUFFEUR><CHAUFFEUR_ID>7</CHAUFFEUR_ID><CHAUFFEUR_NOM>X</CHAUFFEUR_NOM></CHAUFFEUR>.
-                    listChauffeursXml.append("<CHAUFFEUR><CHAUFFEUR_ID>").append(TextUtils.htmlEncode(cont.label)).append("</CHAUFFEUR_ID><CHAUFFEUR_NOM>").append(TextUtils.htmlEncode(cont.detail)).append(
+                    listChauffeursXml.append("<CHAUFFEUR><CHAUFFEUR_ID>").append(TextUtils.htmlEncode(record.label)).append("</CHAUFFEUR_ID><CHAUFFEUR_NOM>").append(TextUtils.htmlEncode(record.detail)).append(
                             "</CHAUFFEUR_NOM></CHAUFFEUR>");
                 }
             }

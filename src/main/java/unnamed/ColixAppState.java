@@ -151,34 +151,34 @@ public final class ColixAppState {
      * before setLoginId so the Crashlytics keys carry the loaded route and depot.
      */
     public static void loadConfig() {
-        final SharedPreferences mPrefs = PreferencesProvider.get(Colix.instance);
-        login = mPrefs.getString("config_login", "");
-        password = mPrefs.getString("config_password", "");
-        loginWeb = mPrefs.getString("config_loginWeb", "");
-        passwordWeb = mPrefs.getString("config_passwordWeb", "");
-        isDriver = mPrefs.getBoolean("config_IsChauffeur", false);
-        canOffline = mPrefs.getBoolean("config_CanOffline", false);
+        final SharedPreferences prefs = PreferencesProvider.get(Colix.instance);
+        login = prefs.getString("config_login", "");
+        password = prefs.getString("config_password", "");
+        loginWeb = prefs.getString("config_loginWeb", "");
+        passwordWeb = prefs.getString("config_passwordWeb", "");
+        isDriver = prefs.getBoolean("config_IsChauffeur", false);
+        canOffline = prefs.getBoolean("config_CanOffline", false);
         // offlineBlocked is only ever cleared here, never set. Leaving it set would be meaningless
         // once offline use is disallowed.
         if (!canOffline) {
             offlineBlocked = false;
         }
-        route = mPrefs.getString("config_route", "");
-        hub = mPrefs.getString("config_hub", "");
-        stCode = mPrefs.getString("config_st", "st000");
-        depot = mPrefs.getString("config_depot", "");
-        menuId = mPrefs.getInt("config_menu", 0);
-        base = mPrefs.getString("config_base", "www");
+        route = prefs.getString("config_route", "");
+        hub = prefs.getString("config_hub", "");
+        stCode = prefs.getString("config_st", "st000");
+        depot = prefs.getString("config_depot", "");
+        menuId = prefs.getInt("config_menu", 0);
+        base = prefs.getString("config_base", "www");
         // A stored empty string overrides the getString default, so "www" is applied again here.
         if (base.compareTo("") == 0) {
             base = "www";
         }
-        googleId = mPrefs.getString("config_googleID", "");
+        googleId = prefs.getString("config_googleID", "");
     }
 
 
     // Returns true when the permission has not been granted.
-    public static boolean hasPermission(final Colix context, final String permission) {
+    public static boolean isPermissionMissing(final Colix context, final String permission) {
         // If the check throws NullPointerException, the permission is treated as granted.
         try {
             if (ResourceUtils.checkSelfPermission(context, permission)
@@ -298,8 +298,8 @@ public final class ColixAppState {
      * Sets login and tags Crashlytics reports with it. googleId, route and depot are sent as they
      * stand at this call.
      */
-    public static void setLoginId(final String login_id) {
-        login = login_id;
+    public static void setLoginId(final String loginId) {
+        login = loginId;
         FirebaseCrashlytics.getInstance().setUserId(login);
         FirebaseCrashlytics.getInstance().setCustomKeys(new CustomKeysAndValues.Builder()
                 .putString("login_id", login)
@@ -327,7 +327,7 @@ public final class ColixAppState {
      */
     public final boolean allPermissionsGranted(final String[] permissions) {
         for (final String permission : permissions) {
-            if (hasPermission(this.colixContext, permission)) {
+            if (isPermissionMissing(this.colixContext, permission)) {
                 return false;
             }
         }
@@ -503,7 +503,7 @@ public final class ColixAppState {
     public final void requestPermissionsLegacy(final int requestCode, final String[] permissions) {
         final ArrayList<String> missingPermissions = new ArrayList<>();
         for (final String permission : permissions) {
-            if (hasPermission(this.colixContext, permission)) {
+            if (isPermissionMissing(this.colixContext, permission)) {
                 missingPermissions.add(permission);
             }
         }
@@ -544,7 +544,7 @@ public final class ColixAppState {
     public final void showPermissionDialog(final List<String> permissions, final int requestCode, final int label) {
         String title = "", msg = "", toast = "";
         // Equals the location label, case 4.
-        final int position = 4;
+        final int locationLabel = 4;
 
         if (this.permStep >= permissions.size()) {
             this.permStep = 0;
@@ -620,7 +620,7 @@ public final class ColixAppState {
             // The & does not short-circuit, so instance.permBusy is read for every label and
             // instance must be non-null here. A refused location permission during a running flow
             // ends the app.
-            if ((label == position) & instance.permBusy) {
+            if ((label == locationLabel) & instance.permBusy) {
                 if (gpsService != null) {
                     instance.getClass();
                     gpsService.stopLocationUpdates();
@@ -637,7 +637,7 @@ public final class ColixAppState {
                 dialogParams.message = "Pour activer l\'autorisation de localisation en arrière-plan, veuillez suivre ces étapes :\n\n1. Dans la fénêtre qui va s'ouvrir accédez à la section \"Autorisations\".\n2. Activez l\'autorisation \"Localisation\" et sélectionnez \"Toujours autoriser\".";
                 dialogParams.iconId = R.mipmap.ic_my_location_white_48dp;
 
-                dialog.setConfirmListener(new ConfirmClickListener(this, position));
+                dialog.setConfirmListener(new ConfirmClickListener(this, locationLabel));
 
                 dialog.create().show();
             }

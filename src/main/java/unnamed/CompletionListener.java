@@ -10,16 +10,16 @@ public final class CompletionListener implements OnCompleteListener {
 
     public final int kind;
 
-    public CompletionListener(int i) {
-        this.kind = i;
+    public CompletionListener(int kind) {
+        this.kind = kind;
     }
 
     @Override // com.google.android.gms.tasks.OnCompleteListener
     public void onComplete(Task task) {
         int i = Control_Login.DEFAULT_RESULT;
         if (task.isSuccessful()) {
-            String str = (String) task.getResult();
-            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenCompleteListener(str, 6));
+            String installationId = (String) task.getResult();
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenCompleteListener(installationId, 6));
             return;
         }
         task.getException();

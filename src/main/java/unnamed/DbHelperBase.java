@@ -29,12 +29,12 @@ public abstract class DbHelperBase
 	public void onProgress(Integer percent) {}
 
  
-	public ArrayList<HashMap<String, String>> queryMap(String fieldname, String table_coldeps, String txt1)
+	public ArrayList<HashMap<String, String>> queryMap(String fields, String column, String condition)
 	{ 
-		ArrayList<HashMap<String, String>> dependanceList = new ArrayList<>();
+		ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 		String query;
 
-		query = "select " + fieldname + " from " + (String) executor + " where " + table_coldeps + " " + txt1 + " ";
+		query = "select " + fields + " from " + (String) executor + " where " + column + " " + condition + " ";
 		
 		Cursor c = ((SQLiteDatabase) context).rawQuery(query, null);
 		
@@ -45,11 +45,11 @@ public abstract class DbHelperBase
 				HashMap<String, String> hashMap =  new HashMap<>();
 				hashMap.put("Id", c.getString(0));
 				hashMap.put("Value",c.getString(1));
-				dependanceList.add(hashMap);
+				rows.add(hashMap);
 			} while (c.moveToNext());
 		} 
 		c.close();
-		return dependanceList;
+		return rows;
 	}
 	
 	/** Posts the start of the task to the main thread. */
@@ -119,15 +119,15 @@ public abstract class DbHelperBase
 		return resList;
 	}
 
-	public static int indexOfId(int loop, String Value, ArrayList obj) {
+	public static int indexOfId(int count, String value, ArrayList rows) {
 		int pos = 0;
-		 for (int i=0; i<loop; i++)
+		 for (int i=0; i<count; i++)
 		 {
-			 HashMap hashMap=(HashMap) obj.get(i);
-			 String Id = (String) hashMap.get("Id");
-			 if (Id==null)
-				 Id="";
-			 if( Id.equalsIgnoreCase(Value))
+			 HashMap hashMap=(HashMap) rows.get(i);
+			 String id = (String) hashMap.get("Id");
+			 if (id==null)
+				 id="";
+			 if( id.equalsIgnoreCase(value))
 				 pos=i;
 		 }
 		return pos;
@@ -139,12 +139,12 @@ public abstract class DbHelperBase
 		if (c.getCount() != 0)
 			if (c.moveToFirst())
 				do {
-					ArrayList<String> obj= new ArrayList<String>(); //Column values
+					ArrayList<String> row= new ArrayList<String>(); //Column values
 					
 					int count = c.getColumnCount();
 					for (int i =0;  i<count; i++)
-						obj.add(c.getString(i));
-					resList.add(obj);
+						row.add(c.getString(i));
+					resList.add(row);
 				} while (c.moveToNext());
 		c.close();
 		return resList;

@@ -502,7 +502,7 @@ public class DepotCardViewHolder extends AbstractExpandableItemViewHolder {
                 item.position.latitude + "," + item.position.longitude + "&" +
                 "style=element:geometry|hue:0xFF4500|visibility:on&" +
                 "key=";
-        Log.i("SubcontractorViewHolder", "mapUrl: " + mapUrl);
+        Log.i("DepotViewHolder", "mapUrl: " + mapUrl);
         request = imageLoader.load(mapUrl + apiKey);
         request.fit().centerCrop();
         request.noFade();

@@ -136,47 +136,47 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
             group.timestamp = i;
             group.quantity = retour;
             group.setAddress(((String) dataRow.get(0)));
-            String w1 = ((String) dataRow.get(1));
-            if (w1 == null) w1 = "";
-            group.name = (w1);
+            String quantity = ((String) dataRow.get(1));
+            if (quantity == null) quantity = "";
+            group.name = (quantity);
 
-            String w2 = ((String) dataRow.get(2));
-            if (w2 == null) w2 = "";
-            group.title = (w2);
+            String weightSum = ((String) dataRow.get(2));
+            if (weightSum == null) weightSum = "";
+            group.title = (weightSum);
 
-            String w3 = ((String) dataRow.get(3));
-            if (w3 == null) w3 = "";
-            group.material = (w3);
+            String route = ((String) dataRow.get(3));
+            if (route == null) route = "";
+            group.material = (route);
             group.setCity(((String) dataRow.get(4)));
 
 
-            String w4 = ((String) dataRow.get(5));
-            if (w4 == null) w4 = "";
-            group.thumbnailPath = (w4);
+            String address1 = ((String) dataRow.get(5));
+            if (address1 == null) address1 = "";
+            group.thumbnailPath = (address1);
 
-            String w5 = ((String) dataRow.get(6));
-            if (w5 == null) w5 = "";
-            group.imagePath = (w5);
+            String address2 = ((String) dataRow.get(6));
+            if (address2 == null) address2 = "";
+            group.imagePath = (address2);
 
-            String w6 = ((String) dataRow.get(7));
-            if (w6 == null) w6 = "";
-            group.description = (w6);
+            String postalCode = ((String) dataRow.get(7));
+            if (postalCode == null) postalCode = "";
+            group.description = (postalCode);
 
-            String w7 = ((String) dataRow.get(8));
-            if (w7 == null) w7 = "";
-            group.notes = (w7);
+            String city = ((String) dataRow.get(8));
+            if (city == null) city = "";
+            group.notes = (city);
 
-            String w8 = ((String) dataRow.get(9));
-            if (w8 == null) w8 = "";
-            group.code = (w8);
+            String tour = ((String) dataRow.get(9));
+            if (tour == null) tour = "";
+            group.code = (tour);
 
-            String w9 = ((String) dataRow.get(10));
-            if (w9 == null) w9 = "";
-            group.brand = (w9);
+            String openFrom = ((String) dataRow.get(10));
+            if (openFrom == null) openFrom = "";
+            group.brand = (openFrom);
 
-            String w10 = ((String) dataRow.get(11));
-            if (w10 == null) w10 = "";
-            group.color = (w10);
+            String openUntil = ((String) dataRow.get(11));
+            if (openUntil == null) openUntil = "";
+            group.color = (openUntil);
 
             group.setTotal(((String) dataRow.get(12)));
             group.setTotalPrice(((String) dataRow.get(13)));
@@ -198,31 +198,31 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
             } catch (NumberFormatException ignored) {
             }
 
-            String ww11 = ((String) dataRow.get(21));
-            if (ww11 == null) ww11 = "";
-            group.size = (ww11);
+            String depotType = ((String) dataRow.get(21));
+            if (depotType == null) depotType = "";
+            group.size = (depotType);
 
-            String ww12 = ((String) dataRow.get(22));
-            if (ww12 == null) ww12 = "";
-            group.label = (ww12);
+            String airlock = ((String) dataRow.get(22));
+            if (airlock == null) airlock = "";
+            group.label = (airlock);
 
-            String ww14 = ((String) dataRow.get(23));
-            if (ww14 == null) ww14 = "";
-            group.extra2 = (ww14);
+            String keypad = ((String) dataRow.get(23));
+            if (keypad == null) keypad = "";
+            group.extra2 = (keypad);
 
-            String ww16 = ((String) dataRow.get(25));
-            if (ww16 == null) ww16 = "";
-            group.target = (ww16);
+            String comment = ((String) dataRow.get(25));
+            if (comment == null) comment = "";
+            group.target = (comment);
 
-            String ww18 = ((String) dataRow.get(27));
-            if (ww18 == null) ww18 = "";
-            group.extra1 = (ww18);
+            String prestaCode = ((String) dataRow.get(27));
+            if (prestaCode == null) prestaCode = "";
+            group.extra1 = (prestaCode);
 
             // Unit is filled last among these; the primary-depot step below checks unit before
             // target.
-            String ww10 = ((String) dataRow.get(24));
-            if (ww10 == null) ww10 = "";
-            group.unit = (ww10);
+            String codeText = ((String) dataRow.get(24));
+            if (codeText == null) codeText = "";
+            group.unit = (codeText);
 
             // recup depot primaire
 
@@ -243,24 +243,24 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
 
                     ArrayList dataRow2 = (ArrayList) result2.get(i2);
                     if (group.unit.compareTo("") == 0) {
-                        String w11 = ((String) dataRow2.get(3));
-                        if (w11 == null) w11 = "";
-                        group.unit = (w11);
+                        String truck = ((String) dataRow2.get(3));
+                        if (truck == null) truck = "";
+                        group.unit = (truck);
                     } else if (group.target.compareTo("") == 0) {
-                        String w11 = ((String) dataRow2.get(3));
-                        if (w11 == null) w11 = "";
-                        group.target = (w11);
+                        String truck = ((String) dataRow2.get(3));
+                        if (truck == null) truck = "";
+                        group.target = (truck);
                     }
-                    String w12 = ((String) dataRow2.get(4));
-                    if (w12 == null) w12 = "";
-                    group.owner = (w12);
-                    String w13 = ((String) dataRow2.get(5));
-                    if (w13 == null) w13 = "";
-                    group.source = (w13);
+                    String phone = ((String) dataRow2.get(4));
+                    if (phone == null) phone = "";
+                    group.owner = (phone);
+                    String mail = ((String) dataRow2.get(5));
+                    if (mail == null) mail = "";
+                    group.source = (mail);
                 }
             }
             // détail du dépot : colis
-            String sss = (String) dataRow.get(0);
+            String depotCode = (String) dataRow.get(0);
             // Each mode's parcel filter follows its group query; the default mode keys on the
             // current depot, as its groups do. Two extra queries run per group, so construction
             // cost grows with the number of groups.
@@ -268,7 +268,7 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
                 case 0:
                     cmd2 = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
                             " FROM etiq_att left join etiq_presta on etiq_presta = presta_id " +
-                            " where etiq_retour=0 and etiq_solde=0 and etiq_depot_fin = " + quote(sss) + " " +
+                            " where etiq_retour=0 and etiq_solde=0 and etiq_depot_fin = " + quote(depotCode) + " " +
                             " and etiq_depot_actuel!= " + quote(ColixAppState.instance.depot) + " " +
                             " order by etiq_date_creation DESC, etiq_num ";
                     break;
@@ -276,14 +276,14 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
                     cmd2 = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
                             " FROM etiq_att left join etiq_presta on etiq_presta = presta_id " +
                             " where etiq_solde=0 and etiq_depot_actuel = " + quote(ColixAppState.instance.depot) +
-                            "  and etiq_depot_fin = " + quote(sss) + " " +
+                            "  and etiq_depot_fin = " + quote(depotCode) + " " +
 
                             " order by etiq_date_creation DESC, etiq_num ";
                     break;
                 case 2:
                     cmd2 = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
                             " FROM etiq_att left join etiq_presta on etiq_presta=presta_id left join etiq_depot D on etiq_depot_fin=depot_code " +
-                            " where etiq_retour=0 and etiq_solde=0 and etiq_depot_fin = " + quote(sss) + " " +
+                            " where etiq_retour=0 and etiq_solde=0 and etiq_depot_fin = " + quote(depotCode) + " " +
                             " and (D.depot_route like " + quote(ColixAppState.instance.route + "%") + " " +
                             " or etiq_depot_actuel = " + quote(ColixAppState.instance.depot) + " ) " +
                             " order by etiq_date_creation DESC, etiq_num ";
@@ -291,14 +291,14 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
                 case 3:
                     cmd2 = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
                             " FROM etiq_att left join etiq_presta on etiq_presta = presta_id " +
-                            " where etiq_retour=0 and etiq_solde=1 and etiq_depot_fin = " + quote(sss) + " " +
+                            " where etiq_retour=0 and etiq_solde=1 and etiq_depot_fin = " + quote(depotCode) + " " +
                             " and etiq_depot_actuel!= " + quote(ColixAppState.instance.depot) + " " +
                             " order by etiq_date_creation DESC, etiq_num ";
                     break;
                 default:
                     cmd2 = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
                             " FROM etiq_att left join etiq_presta on etiq_presta = presta_id " +
-                            " where etiq_retour=1 and etiq_solde=0 and etiq_depot_actuel = " + quote(sss) + " " +
+                            " where etiq_retour=1 and etiq_solde=0 and etiq_depot_actuel = " + quote(depotCode) + " " +
                             " order by etiq_date_creation DESC, etiq_num ";
                     break;
             }
@@ -313,16 +313,16 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
                 // group.
                 child.id = i3;
                 child.setNumber(((String) dataRow3.get(0)));
-                String typ = ((String) dataRow3.get(1));
+                String prestaName = ((String) dataRow3.get(1));
                 // presta_nom is null when the left join finds no provider; the
                 // NullPointerException then leaves prestaName at its prior value.
                 try {
-                    child.prestaName = typ.trim().toUpperCase(child.locale);
+                    child.prestaName = prestaName.trim().toUpperCase(child.locale);
                 } catch (NullPointerException ignored) {
                 }
-                String typ2 = (String) dataRow3.get(2);
+                String status = (String) dataRow3.get(2);
                 try {
-                    child.statusText = typ2.trim().toUpperCase(child.locale);
+                    child.statusText = status.trim().toUpperCase(child.locale);
                 } catch (NullPointerException ignored) {
                 }
                 // A null or non-numeric etiq_retour leaves retour unchanged; only 1 gets the

@@ -54,7 +54,7 @@ public final class DispatchRunnable implements Runnable {
     }
 
     /**
-     * Fills task.context2 indices 0 to 14, so that list must already hold at least 15 elements.
+     * Fills task.payload indices 0 to 14, so that list must already hold at least 15 elements.
      * The status is set to 0 on entry and always reset to 100. Any Throwable is swallowed, which
      * leaves later indices at their previous values.
      */
@@ -91,26 +91,26 @@ public final class DispatchRunnable implements Runnable {
             String routeStatsSql = "SELECT count(etiq_num) as qte,sum(etiq_poids) as poids, sum(etiq_astreinte) as astreinte  FROM etiq_att A left join etiq_depot D on etiq_depot_fin=depot_code  where D.depot_route like '" + escapeQuotes(regionLike) + "' and etiq_retour=0 and etiq_solde=0  and etiq_depot_actuel != '" + escapeQuotes(ColixAppState.depot) + "' " + serviceFilter;
             TableDao dao = new TableDao(ColixAppState.instance.appContext, 3);
             ArrayList routeStats = dao.queryRows(routeStatsSql);
-            int routeStatDataStart = routeStats.size();
+            int rowCount = routeStats.size();
 
-            double totalKilometers = 0.0;
-            int totalNeeds = 0;
-            int totalHolidays = 0;
-            if (routeStatDataStart > 0) {
-                for(int i = 0; i < routeStatDataStart; i++) {
+            double routeWeight = 0.0;
+            int routeCount = 0;
+            int routeAstreinte = 0;
+            if (rowCount > 0) {
+                for(int i = 0; i < rowCount; i++) {
                     ArrayList val =(ArrayList) routeStats.get(i);
                     int index = 0;
-                    totalNeeds = Integer.parseInt((String)val.get(index));
+                    routeCount = Integer.parseInt((String)val.get(index));
                     // SUM is NULL when no row matches, so the sums are parsed only when the count
                     // is positive. Only the last row survives the loop, and the aggregate yields
                     // one row.
-                    if (totalNeeds > 0) {
+                    if (routeCount > 0) {
                         index = 1;
-                        // Despite its name, totalKilometers holds the summed etiq_poids, and
-                        // totalHolidays holds the summed etiq_astreinte.
-                        totalKilometers = Double.parseDouble((String)val.get(index));
+                        // routeWeight holds the summed etiq_poids, and
+                        // routeAstreinte holds the summed etiq_astreinte.
+                        routeWeight = Double.parseDouble((String)val.get(index));
                         if (val.get(2) != null) {
-                            totalHolidays = Integer.parseInt((String)val.get(2));
+                            routeAstreinte = Integer.parseInt((String)val.get(2));
                         }
                     }
                 }
@@ -120,54 +120,54 @@ public final class DispatchRunnable implements Runnable {
             String genreStatsSql = "SELECT count(etiq_num) as qte,sum(etiq_poids) as poids FROM  (SELECT etiq_num,etiq_poids FROM etiq_att A left join etiq_depot D on etiq_depot_fin=depot_code  where etiq_retour=0 and etiq_solde=0 and etiq_depot_actuel = '" + escapeQuotes(ColixAppState.depot) + "' group by etiq_num) ";
             dao = new TableDao(ColixAppState.instance.appContext, 3);
             ArrayList genreStats = dao.queryRows(genreStatsSql);
-            routeStatDataStart = genreStats.size();
+            rowCount = genreStats.size();
 
-            double totalGenre = 0.0;
-            int totalPerGenre = 0;
-            if (routeStatDataStart > 0) {
-                for(int i = 0; i < routeStatDataStart; i++) {
+            double depotWeight = 0.0;
+            int depotCount = 0;
+            if (rowCount > 0) {
+                for(int i = 0; i < rowCount; i++) {
                     ArrayList val =(ArrayList) genreStats.get(i);
                     int index = 0;
-                    totalPerGenre = Integer.parseInt((String)val.get(index));
-                    if (totalPerGenre > 0) {
+                    depotCount = Integer.parseInt((String)val.get(index));
+                    if (depotCount > 0) {
                         index = 1;
-                        totalGenre = Double.parseDouble((String)val.get(index));
+                        depotWeight = Double.parseDouble((String)val.get(index));
                     }
                 }
             }
             String soldeStatsSql = "SELECT count(etiq_num) as qte,sum(etiq_poids) as poids  FROM etiq_att A left join etiq_depot D on etiq_depot_fin=depot_code  where D.depot_route like '" + escapeQuotes(regionLike) + "' and etiq_retour=0  and etiq_solde=1 ";
             dao = new TableDao(ColixAppState.instance.appContext, 3);
             ArrayList soldeStats = dao.queryRows(soldeStatsSql);
-            routeStatDataStart = soldeStats.size();
-            int totalSolde = 0;
-            double totalPerSolde = 0.0;
-            if (routeStatDataStart > 0) {
-                for(int i = 0; i < routeStatDataStart; i++) {
+            rowCount = soldeStats.size();
+            int soldeCount = 0;
+            double soldeWeight = 0.0;
+            if (rowCount > 0) {
+                for(int i = 0; i < rowCount; i++) {
                     ArrayList val =(ArrayList) soldeStats.get(i);
                     int index = 0;
-                    totalSolde = Integer.parseInt((String)val.get(index));
-                    if (totalSolde > 0) {
+                    soldeCount = Integer.parseInt((String)val.get(index));
+                    if (soldeCount > 0) {
                         index = 1;
-                        totalPerSolde = Double.parseDouble((String)val.get(index));
+                        soldeWeight = Double.parseDouble((String)val.get(index));
                     }
                 }
             }
             // The etiquette and weight totals combine three buckets: pending on the route away
             // from this depot, at this depot, and solde on the route.
-            int totalEtiquettes = totalPerGenre + totalNeeds + totalSolde;
-            float totalWeight = Math.round(totalGenre + totalKilometers + totalPerSolde);
+            int totalEtiquettes = depotCount + routeCount + soldeCount;
+            float totalWeight = Math.round(depotWeight + routeWeight + soldeWeight);
 
             ColixAppState.instance.getClass();
             String returnChildrenSql = "SELECT count(depot_code) as qte  FROM (SELECT depot_code  FROM etiq_att A join etiq_depot D on etiq_depot_actuel=depot_code  where etiq_retour=1 and etiq_solde=0 and D.depot_route like '" + escapeQuotes(regionLike) + "'  and etiq_depot_actuel != '" + escapeQuotes(ColixAppState.depot) + "' group by etiq_depot_actuel) ";
             dao = new TableDao(ColixAppState.instance.appContext, 3);
             ArrayList returnChildren = dao.queryRows(returnChildrenSql);
-            routeStatDataStart = returnChildren.size();
-            int totalOrphanChildren = 0;
-            if (routeStatDataStart > 0) {
-                for(int i = 0; i < routeStatDataStart; i++) {
+            rowCount = returnChildren.size();
+            int returnDepotCount = 0;
+            if (rowCount > 0) {
+                for(int i = 0; i < rowCount; i++) {
                     ArrayList val =(ArrayList) returnChildren.get(i);
                     int index = 0;
-                    totalOrphanChildren = Integer.parseInt((String)val.get(index));
+                    returnDepotCount = Integer.parseInt((String)val.get(index));
                 }
             }
 
@@ -180,10 +180,10 @@ public final class DispatchRunnable implements Runnable {
             String alertStr = "";
             try {
                 ArrayList lockerAlert = dao2.queryRows(lockerAlertSql);
-                routeStatDataStart = lockerAlert.size();
-                if (routeStatDataStart > 0) {
-                    alertStr = "Attention! Il y a " + routeStatDataStart + " " + "locker(s) avec des retours TM sans dépose à collecter.\n";
-                    for(int i = 0; i < routeStatDataStart; i++) {
+                rowCount = lockerAlert.size();
+                if (rowCount > 0) {
+                    alertStr = "Attention! Il y a " + rowCount + " " + "locker(s) avec des retours TM sans dépose à collecter.\n";
+                    for(int i = 0; i < rowCount; i++) {
                         ArrayList val =(ArrayList) lockerAlert.get(i);
                         if (val != null && !val.isEmpty()) {
                             String crtAlert = alertStr;
@@ -213,66 +213,66 @@ public final class DispatchRunnable implements Runnable {
                 depotToSearch = ColixAppState.depot;
             }
 
-            double latRad = 0.0;
-            double lonRad = 0.0;
-            double sinLatRad = 0.0;
-            double cosLatRad = 0.0;
+            double hubSinLon = 0.0;
+            double hubCosLon = 0.0;
+            double hubSinLat = 0.0;
+            double hubCosLat = 0.0;
             String coordSql = " select depot_sin_lat_rad,depot_cos_lat_rad,depot_sin_lon_rad,depot_cos_lon_rad FROM etiq_depot where depot_code ='" + escapeQuotes(depotToSearch) + "' ";
             dao2 = new TableDao(ColixAppState.instance.appContext, 3);
             ArrayList coordRow;
             try {
                 coordRow = dao2.queryRows(coordSql);
-                // The four columns land, in order, in sinLatRad, cosLatRad, latRad and lonRad, so
-                // latRad holds depot_sin_lon_rad and lonRad holds depot_cos_lon_rad. If no row is
+                // The four columns land, in order, in hubSinLat, hubCosLat, hubSinLon and hubCosLon, so
+                // hubSinLon holds depot_sin_lon_rad and hubCosLon holds depot_cos_lon_rad. If no row is
                 // found, all four stay 0.0.
-                sinLatRad = Double.parseDouble((String)((ArrayList) coordRow.get(0)).get(0));
-                cosLatRad = Double.parseDouble((String)((ArrayList) coordRow.get(0)).get(1));
-                latRad = Double.parseDouble((String)((ArrayList) coordRow.get(0)).get(2));
-                lonRad = Double.parseDouble((String)((ArrayList) coordRow.get(0)).get(3));
+                hubSinLat = Double.parseDouble((String)((ArrayList) coordRow.get(0)).get(0));
+                hubCosLat = Double.parseDouble((String)((ArrayList) coordRow.get(0)).get(1));
+                hubSinLon = Double.parseDouble((String)((ArrayList) coordRow.get(0)).get(2));
+                hubCosLon = Double.parseDouble((String)((ArrayList) coordRow.get(0)).get(3));
             } catch (IndexOutOfBoundsException e) {
             }
 
             // The product of the sin/cos terms serves only as a sort key, with higher values
             // ordered first. The hub's four values are literals here and the joined depot's values
             // are SQL columns, so depots sharing a depot_ordre are visited highest score first.
-            String rawNumerator = "(((" + sinLatRad + " * depot_sin_lat_rad)+(" + cosLatRad + " * depot_cos_lat_rad))*((" + latRad + "*depot_sin_lon_rad)+(" + lonRad + " *depot_cos_lon_rad))) ";
+            String rawNumerator = "(((" + hubSinLat + " * depot_sin_lat_rad)+(" + hubCosLat + " * depot_cos_lat_rad))*((" + hubSinLon + "*depot_sin_lon_rad)+(" + hubCosLon + " *depot_cos_lon_rad))) ";
             String pointSql = " select etiq_depot_fin,depot_sin_lat_rad,depot_cos_lat_rad,depot_sin_lon_rad,depot_cos_lon_rad," + rawNumerator + " as distance " + " FROM etiq_att A left join etiq_depot D on etiq_depot_fin = depot_code ";
             pointSql = pointSql + " where D.depot_route like '" + escapeQuotes(regionLike) + "' and etiq_retour=0  group by etiq_depot_fin order by depot_ordre ASC, distance DESC ";
             dao = new TableDao(ColixAppState.instance.appContext, 3);
             ArrayList points = dao.queryRows(pointSql);
-            routeStatDataStart = points.size();
-            double lastLatRad = sinLatRad;
-            double lastLonRad = cosLatRad;
-            double lastSinLonRad = latRad;
-            double lastCosLonRad = lonRad;
+            rowCount = points.size();
+            double lastSinLat = hubSinLat;
+            double lastCosLat = hubCosLat;
+            double lastSinLon = hubSinLon;
+            double lastCosLon = hubCosLon;
             float kmTotal = 0.0F;
 
-            for(int i = 0; i < routeStatDataStart; ++i) {
+            for(int i = 0; i < rowCount; ++i) {
                 try {
                     ArrayList val =(ArrayList) points.get(i);
-                    double nextLatRad = (double)Double.parseDouble((String)val.get(1));
-                    double nextLonRad = (double)Double.parseDouble((String)val.get(2));
-                    double nextSinLonRad = (double)Double.parseDouble((String)val.get(3));
-                    double nextCosLonRad = (double)Double.parseDouble((String)val.get(4));
-                    double numerator = lastLatRad * nextLatRad + lastLonRad * nextLonRad;
+                    double nextSinLat = (double)Double.parseDouble((String)val.get(1));
+                    double nextCosLat = (double)Double.parseDouble((String)val.get(2));
+                    double nextSinLon = (double)Double.parseDouble((String)val.get(3));
+                    double nextCosLon = (double)Double.parseDouble((String)val.get(4));
+                    double numerator = lastSinLat * nextSinLat + lastCosLat * nextCosLat;
                     // Math.acos returns NaN for an argument outside [-1, 1]. Math.round(NaN) is 0,
                     // so such a leg adds 0.0 km instead of poisoning kmTotal.
-                    double trajectoryRadians = Math.acos(numerator * (lastSinLonRad * nextSinLonRad + lastCosLonRad * nextCosLonRad));
+                    double trajectoryRadians = Math.acos(numerator * (lastSinLon * nextSinLon + lastCosLon * nextCosLon));
                     // Scales an angle in radians by the Earth radius of 6371 km. For example, 0.01
                     // rad gives 63.71 km, which is kept to two decimals on the next line.
                     trajectoryRadians *= 6371.0;
                     float trajectoryRounded = (float)(Math.round(trajectoryRadians * 100.0) / 100.0);
                     kmTotal += trajectoryRounded;
-                    lastLatRad = Double.parseDouble((String)val.get(1));
-                    lastLonRad = Double.parseDouble((String)val.get(2));
-                    lastSinLonRad = Double.parseDouble((String)val.get(3));
-                    lastCosLonRad = Double.parseDouble((String)val.get(4));
+                    lastSinLat = Double.parseDouble((String)val.get(1));
+                    lastCosLat = Double.parseDouble((String)val.get(2));
+                    lastSinLon = Double.parseDouble((String)val.get(3));
+                    lastCosLon = Double.parseDouble((String)val.get(4));
                 } catch (IndexOutOfBoundsException e) {
                     break;
                 }
             }
 
-            rawNumerator = "(((" + sinLatRad + " * depot_sin_lat_rad)+(" + cosLatRad + " * depot_cos_lat_rad))*((" + latRad + "*depot_sin_lon_rad)+(" + lonRad + " *depot_cos_lon_rad))) ";
+            rawNumerator = "(((" + hubSinLat + " * depot_sin_lat_rad)+(" + hubCosLat + " * depot_cos_lat_rad))*((" + hubSinLon + "*depot_sin_lon_rad)+(" + hubCosLon + " *depot_cos_lon_rad))) ";
             String soldePointSql = " select etiq_depot_fin,depot_sin_lat_rad,depot_cos_lat_rad,depot_sin_lon_rad,depot_cos_lon_rad," + rawNumerator + " as distance " + " FROM etiq_att A left join etiq_depot D on etiq_depot_fin = depot_code ";
             soldePointSql = soldePointSql + " where D.depot_route like '" + escapeQuotes(regionLike) + "' and etiq_retour=0 and etiq_solde=1  group by etiq_depot_fin order by  depot_ordre ASC,distance DESC ";
             dao = new TableDao(ColixAppState.instance.appContext, 3);
@@ -286,19 +286,19 @@ public final class DispatchRunnable implements Runnable {
             for(int i = 0; i < soldePointsSize; ++i) {
                 try {
                     ArrayList val =(ArrayList) soldePoints.get(i);
-                    double nextLatRad = (double)Double.parseDouble((String)val.get(1));
-                    double nextLonRad = (double)Double.parseDouble((String)val.get(2));
-                    double nextSinLonRad = (double)Double.parseDouble((String)val.get(3));
-                    double nextCosLonRad = (double)Double.parseDouble((String)val.get(4));
-                    double numerator = sinLatRad * nextLatRad + cosLatRad * nextLonRad;
-                    double trajectoryRadians = Math.acos((latRad * nextSinLonRad + lonRad * nextCosLonRad) * numerator);
+                    double nextSinLat = (double)Double.parseDouble((String)val.get(1));
+                    double nextCosLat = (double)Double.parseDouble((String)val.get(2));
+                    double nextSinLon = (double)Double.parseDouble((String)val.get(3));
+                    double nextCosLon = (double)Double.parseDouble((String)val.get(4));
+                    double numerator = hubSinLat * nextSinLat + hubCosLat * nextCosLat;
+                    double trajectoryRadians = Math.acos((hubSinLon * nextSinLon + hubCosLon * nextCosLon) * numerator);
                     trajectoryRadians *= 6371.0;
                     float trajectoryRounded = (float)(Math.round(trajectoryRadians * 100.0) / 100.0);
                     kmSoldeTotal += trajectoryRounded;
-                    sinLatRad = Double.parseDouble((String)val.get(1));
-                    cosLatRad = Double.parseDouble((String)val.get(2));
-                    latRad = Double.parseDouble((String)val.get(3));
-                    lonRad = Double.parseDouble((String)val.get(4));
+                    hubSinLat = Double.parseDouble((String)val.get(1));
+                    hubCosLat = Double.parseDouble((String)val.get(2));
+                    hubSinLon = Double.parseDouble((String)val.get(3));
+                    hubCosLon = Double.parseDouble((String)val.get(4));
                 } catch (IndexOutOfBoundsException e) {
                     break;
                 }
@@ -311,9 +311,9 @@ public final class DispatchRunnable implements Runnable {
 
             int totalEstimation = (int)totalEtiquettes;
             int totalWeightInt = Math.round(totalWeight);
-            int totalDeposes = routeStatDataStart;
+            int totalDeposes = rowCount;
             // Default estimates when the route has no delivery points
-            if (routeStatDataStart == 0) {
+            if (rowCount == 0) {
                 totalEstimation = 100;
                 totalWeightInt = 100;
                 totalDeposes = 30;
@@ -322,21 +322,21 @@ public final class DispatchRunnable implements Runnable {
             // A zero estimate stays 0. Any other value is rounded to an int.
             int kmEst = kmEstime==0.0f?0:(kmEstime==0.0F ? 1 : Math.round(kmEstime));
 
-            ((ArrayList)task.context2).set(0, totalEstimation);
-            ((ArrayList)task.context2).set(1, totalDeposes);
-            ((ArrayList)task.context2).set(2, kmEst);
-            ((ArrayList)task.context2).set(3, Math.round(kmSoldeFinal));
-            ((ArrayList)task.context2).set(4, totalEtiquettes);
-            ((ArrayList)task.context2).set(5, totalNeeds);
-            ((ArrayList)task.context2).set(6, totalPerGenre);
-            ((ArrayList)task.context2).set(7, routeStatDataStart);
-            ((ArrayList)task.context2).set(8, soldePointsSize);
-            ((ArrayList)task.context2).set(9, totalWeightInt);
-            ((ArrayList)task.context2).set(10, Math.round(totalWeight));
-            ((ArrayList)task.context2).set(11, Math.round(Math.round(totalKilometers)));
-            ((ArrayList)task.context2).set(12, Math.round(Math.round(totalGenre)));
-            ((ArrayList)task.context2).set(13, totalOrphanChildren);
-            ((ArrayList)task.context2).set(14, totalHolidays);
+            ((ArrayList)task.payload).set(0, totalEstimation);
+            ((ArrayList)task.payload).set(1, totalDeposes);
+            ((ArrayList)task.payload).set(2, kmEst);
+            ((ArrayList)task.payload).set(3, Math.round(kmSoldeFinal));
+            ((ArrayList)task.payload).set(4, totalEtiquettes);
+            ((ArrayList)task.payload).set(5, routeCount);
+            ((ArrayList)task.payload).set(6, depotCount);
+            ((ArrayList)task.payload).set(7, rowCount);
+            ((ArrayList)task.payload).set(8, soldePointsSize);
+            ((ArrayList)task.payload).set(9, totalWeightInt);
+            ((ArrayList)task.payload).set(10, Math.round(totalWeight));
+            ((ArrayList)task.payload).set(11, Math.round(Math.round(routeWeight)));
+            ((ArrayList)task.payload).set(12, Math.round(Math.round(depotWeight)));
+            ((ArrayList)task.payload).set(13, returnDepotCount);
+            ((ArrayList)task.payload).set(14, routeAstreinte);
         } catch (Throwable e) {
         } finally {
             ColixAppState.instance.getClass();

@@ -46,7 +46,7 @@ public final class ScreenTask extends DbHelperBase {
 	 * For most types this is the calling screen. Type 0 swaps it for the stats list in onStart,
 	 * and type 5 holds the reply string in it.
 	 */
-	public Object context2;
+	public Object payload;
 	/**
 	 * Holds the login, search range, label value or weight, depending on type. For type 0 it holds
 	 * the message read back after the worker ends.
@@ -64,25 +64,25 @@ public final class ScreenTask extends DbHelperBase {
 		result = "";
 		// Type 6 has no case of its own; the default branch of each step handles it.
 		taskType = 6;
-		context2 = context;
+		payload = context;
 		searchParam = param;
 
-		PowerManager pw0 = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		if (pw0!=null){
-			wakeLock = pw0.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
+		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		if (powerManager!=null){
+			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
 		}
 	}
 
 	public ScreenTask(Control_Login context, String param, String param2){
 		progressDialog = null;
 		taskType = 1;
-		context2 = context;
+		payload = context;
 		// The login is lowercased here; result carries the second parameter.
 		searchParam = param.toLowerCase();
 		result = param2;
-		PowerManager pw0 = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		if (pw0!=null){
-			wakeLock = pw0.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
+		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		if (powerManager!=null){
+			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
 		}
 	}
 
@@ -90,7 +90,7 @@ public final class ScreenTask extends DbHelperBase {
 	public ScreenTask(Control_Saisie context, CreaEtiq params, String[] creds){
 		// result and progressDialog are not set here; onResult later reads both as String arrays.
 		taskType = 3;
-		context2 = context;
+		payload = context;
 		searchParam = params.current.buildReference("S");
 		setCredentials(creds);
 	}
@@ -98,19 +98,19 @@ public final class ScreenTask extends DbHelperBase {
 		progressDialog = null;
 		result = "";
 		taskType = 2;
-		context2 = context;
+		payload = context;
 		searchParam = param;
 
-		PowerManager pw0 = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		if (pw0!=null){
-			wakeLock = pw0.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
+		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		if (powerManager!=null){
+			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
 		}
 	}
 
   	/** Pickup point screen request */
 	public ScreenTask(Control_Pudo context, PudoSearch params, String[] creds){
 		taskType = 3;
-		context2 = context;
+		payload = context;
 		searchParam = params.query.computeSignature();
 		setCredentials(creds);
 	}
@@ -121,9 +121,9 @@ public final class ScreenTask extends DbHelperBase {
 		// hold at least two entries.
 		sessionLogin = creds[0];
 		sessionCode = creds[1];
-		PowerManager pw0 = (PowerManager) ((MyActivity) context2).getSystemService(Context.POWER_SERVICE);
-		if (pw0!=null){
-			wakeLock = pw0.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
+		PowerManager powerManager = (PowerManager) ((MyActivity) payload).getSystemService(Context.POWER_SERVICE);
+		if (powerManager!=null){
+			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
 		}
 	}
 
@@ -319,7 +319,7 @@ public final class ScreenTask extends DbHelperBase {
 				} catch (NullPointerException npe) {
 					// Dialog no longer attached — ignore safely
 				}
-				Control_Login login = (Control_Login)context2;
+				Control_Login login = (Control_Login)payload;
 				// allowGpsWait false is treated as a failed login, and all of the session setup
 				// below is skipped.
 				if(!ColixAppState.instance.allowGpsWait){
@@ -378,10 +378,10 @@ public final class ScreenTask extends DbHelperBase {
 				} catch (NullPointerException npe) {
 					// Dialog no longer attached — ignore safely
 				}
-				Control_Saisie context3 = (Control_Saisie)context2;
+				Control_Saisie saisie = (Control_Saisie)payload;
 				
-				context3.enableControls();
-				context3.updateControlState();
+				saisie.enableControls();
+				saisie.updateControlState();
 				
 				try{
 					if ((String)resultValue!=null){
@@ -397,7 +397,7 @@ public final class ScreenTask extends DbHelperBase {
 
 								String depot_id = XmlUtils.getElementText(listDepots,"DEPOT_ID");
 
-								String item1 = context3.getString(R.string.dialog_saisie_msg_agrave)+XmlUtils.getElementText(listDepots,"DEPOT_DISTANCE")+context3.getString(R.string.dialog_saisie_msg_kms)+context3.getString(R.string.dialog_saisie_msg_tiret)+XmlUtils.getElementText(listDepots,"DEPOT_NOM")+context3.getString(R.string.dialog_saisie_msg_space)+XmlUtils.getElementText(listDepots,"DEPOT_CP")+context3.getString(R.string.dialog_saisie_msg_space)+XmlUtils.getElementText(listDepots,"DEPOT_VILLE");
+								String item1 = saisie.getString(R.string.dialog_saisie_msg_agrave)+XmlUtils.getElementText(listDepots,"DEPOT_DISTANCE")+saisie.getString(R.string.dialog_saisie_msg_kms)+saisie.getString(R.string.dialog_saisie_msg_tiret)+XmlUtils.getElementText(listDepots,"DEPOT_NOM")+saisie.getString(R.string.dialog_saisie_msg_space)+XmlUtils.getElementText(listDepots,"DEPOT_CP")+saisie.getString(R.string.dialog_saisie_msg_space)+XmlUtils.getElementText(listDepots,"DEPOT_VILLE");
 								ShareRecord depot = new ShareRecord();
 								// The depot's position in the parsed list is stored in timestamp.
 								depot.timestamp = a;
@@ -406,7 +406,7 @@ public final class ScreenTask extends DbHelperBase {
 								items.add(depot);
 							}
 
-							final ChauffeurAdapter adapter = new ChauffeurAdapter(context3, items, 1);
+							final ChauffeurAdapter adapter = new ChauffeurAdapter(saisie, items, 1);
 
 							AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(ColixAppState.instance.appContext);
 							AlertParams dialogParams = (AlertParams) dialogBuilder.params;
@@ -415,15 +415,15 @@ public final class ScreenTask extends DbHelperBase {
 							dialogBuilder.setNegativeButton(R.string.annuler, new DialogButtonListener(2));
 							dialogParams.cancelable = false;
 
-							dialogBuilder.setAdapter(adapter, new DialogItemListener(context3, adapter, items,0));
-							if (context3.currentDialog !=null){
-								if (context3.currentDialog.isShowing()){
-									context3.currentDialog.dismiss();
+							dialogBuilder.setAdapter(adapter, new DialogItemListener(saisie, adapter, items,0));
+							if (saisie.currentDialog !=null){
+								if (saisie.currentDialog.isShowing()){
+									saisie.currentDialog.dismiss();
 								}
 							}
-							context3.currentDialog = dialogBuilder.create();
+							saisie.currentDialog = dialogBuilder.create();
 							try {
-								context3.currentDialog.show();
+								saisie.currentDialog.show();
 							}
 							catch (WindowManager.BadTokenException bte){
 							}
@@ -438,7 +438,7 @@ public final class ScreenTask extends DbHelperBase {
 								dialogBuilder2.setTitle(R.string.dialog_title_near_depot_vide);
 								dialogBuilder2.setMessage(R.string.dialog_title_near_depot_vide_3);
 								dialogBuilder2.setNegativeButton(R.string.non, new DialogButtonListener(3));
-								dialogBuilder2.setPositiveButton(R.string.oui, new YesListener(context3, 3));
+								dialogBuilder2.setPositiveButton(R.string.oui, new YesListener(saisie, 3));
 							}
 							else {
 								dialogBuilder2.setTitle(R.string.dialog_title_near_depot_vide);
@@ -446,20 +446,20 @@ public final class ScreenTask extends DbHelperBase {
 								dialogBuilder2.setPositiveButton(R.string.ok, new DialogButtonListener(4));
 							}
 							dialogParams2.cancelable = false;
-							if (context3.currentDialog !=null){
-								if (context3.currentDialog.isShowing()){
-									context3.currentDialog.dismiss();
+							if (saisie.currentDialog !=null){
+								if (saisie.currentDialog.isShowing()){
+									saisie.currentDialog.dismiss();
 								}
 							}
-							context3.currentDialog = dialogBuilder2.create();
+							saisie.currentDialog = dialogBuilder2.create();
 							try {
-								context3.currentDialog.show();
+								saisie.currentDialog.show();
 							}
 							catch (WindowManager.BadTokenException bte){
 							}
 						}
 					} else {
-						Toast.makeText(ColixAppState.instance.appContext, context3.getString(R.string.msg_erreur), Toast.LENGTH_SHORT).show();
+						Toast.makeText(ColixAppState.instance.appContext, saisie.getString(R.string.msg_erreur), Toast.LENGTH_SHORT).show();
 					}
 				}catch(NullPointerException npe){}
 				return;
@@ -472,10 +472,10 @@ public final class ScreenTask extends DbHelperBase {
 				} catch (RuntimeException re3) {
 				}
 
-				MyActivity context4 = (MyActivity)context2;
+				MyActivity activity = (MyActivity)payload;
 				String[] responseData = (String[])progressDialog;
 				String[] responseExtra = (String[])result;
-				((TagListener) context4).onTagResult(responseData, responseExtra);
+				((TagListener) activity).onTagResult(responseData, responseExtra);
 				return;
 			}
 			case 4: {
@@ -486,11 +486,11 @@ public final class ScreenTask extends DbHelperBase {
 				} catch (RuntimeException re4) {
 				}
 
-				ActivityHost context5 = (ActivityHost)context2;
+				ActivityHost host = (ActivityHost)payload;
 				String[] locationData = (String[])progressDialog;
 				// The host passed to the type 4 constructor must be a Control_Saisie, or this cast
 				// throws.
-				Control_Saisie saisie = (Control_Saisie) context5;
+				Control_Saisie saisie = (Control_Saisie) host;
 				try {
 					// Any reply other than "OK" (ignoring case) marks the weight as not sent. This
 					// includes an empty reply and any failure reading locationData.
@@ -575,9 +575,9 @@ public final class ScreenTask extends DbHelperBase {
 			case 0: {
 				Control_Dashboard context = (Control_Dashboard)result;
 
-				// For type 0, context2 stops being a screen and becomes the stats list the worker
+				// For type 0, payload stops being a screen and becomes the stats list the worker
 				// fills. doInBackground reads it back after the loop.
-				context2 = new ArrayList<Integer>();
+				payload = new ArrayList<Integer>();
 				if (wakeLock!=null){
 					// A timed acquire lets the lock lapse by itself after 30 s, so a task that
 					// never reaches onResult cannot keep the CPU awake indefinitely.
@@ -586,7 +586,7 @@ public final class ScreenTask extends DbHelperBase {
 				// onResult reads stats indices 0 to 14, so the list handed to the worker must
 				// start with 15 entries. Any entry the worker leaves unfilled stays 0.
 				for (int b = 0; b<15; b++){
-					((ArrayList<Integer>)context2).add( 0 );
+					((ArrayList<Integer>)payload).add( 0 );
 				}
 				if((context!=null) && !context.isFinishing() && !context.isDestroyed())
 				{
@@ -599,7 +599,7 @@ public final class ScreenTask extends DbHelperBase {
 				return;
 			}
 			case 1: {
-				Control_Login login = (Control_Login)context2;
+				Control_Login login = (Control_Login)payload;
 				if (wakeLock!=null){
 					wakeLock.acquire(30*1000L /*30 seconds*/);
 				}
@@ -612,17 +612,17 @@ public final class ScreenTask extends DbHelperBase {
 				return;
 			}
 			case 2: {
-				Control_Saisie context3 = (Control_Saisie)context2;
+				Control_Saisie saisie = (Control_Saisie)payload;
 				if (wakeLock!=null){
 					// The search task holds the lock for only 5 s, against 30 s for the other
 					// types.
 					wakeLock.acquire(5*1000L /*5 seconds*/);
 				}
-				if((context3!=null) && !context3.isFinishing() && !context3.isDestroyed())
+				if((saisie!=null) && !saisie.isFinishing() && !saisie.isDestroyed())
 				{
 					ColixAppState.instance.setStatus(0, " ");
 					progressDialog = new TaskProgressDialog(21, false);
-					((TaskProgressDialog) progressDialog).show(ColixAppState.instance.appContext, context3.getString(R.string.dialog_rech_title));
+					((TaskProgressDialog) progressDialog).show(ColixAppState.instance.appContext, saisie.getString(R.string.dialog_rech_title));
 				}
 				return;
 			}
@@ -637,26 +637,26 @@ public final class ScreenTask extends DbHelperBase {
 				}
 				return;
 			case 5: {
-				Activity context4 = (Activity)ColixAppState.instance.appContext;
+				Activity activity = (Activity)ColixAppState.instance.appContext;
 				if (wakeLock!=null){
 					wakeLock.acquire(30*1000L /*30 seconds*/);
 				}
-				if((context4!=null) && !context4.isFinishing() && !context4.isDestroyed())
+				if((activity!=null) && !activity.isFinishing() && !activity.isDestroyed())
 				{
 					progressDialog = new TaskProgressDialog(21, false);
-					((TaskProgressDialog) progressDialog).show(ColixAppState.instance.appContext, context4.getString(R.string.dialog_rech_title));
+					((TaskProgressDialog) progressDialog).show(ColixAppState.instance.appContext, activity.getString(R.string.dialog_rech_title));
 				}
 				return;
 			}
 			default: {
-				Control_Tracking context5 = (Control_Tracking)context2;
+				Control_Tracking host = (Control_Tracking)payload;
 				if (wakeLock!=null){
 					wakeLock.acquire(30*1000L /*30 seconds*/);
 				}
-				if((context5!=null) && !context5.isFinishing() && !context5.isDestroyed())
+				if((host!=null) && !host.isFinishing() && !host.isDestroyed())
 				{
 					progressDialog = new TaskProgressDialog(21, false);
-					((TaskProgressDialog) progressDialog).show(ColixAppState.instance.appContext, context5.getString(R.string.dialog_rech_title));
+					((TaskProgressDialog) progressDialog).show(ColixAppState.instance.appContext, host.getString(R.string.dialog_rech_title));
 				}
 				return;
 			}
@@ -679,7 +679,7 @@ public final class ScreenTask extends DbHelperBase {
 				return;
 			case 1:
 				try {
-					if ((Control_Login)context2!=null){
+					if ((Control_Login)payload!=null){
 						reportProgressFour(params);
 					}
 				} catch (Throwable t){
@@ -688,7 +688,7 @@ public final class ScreenTask extends DbHelperBase {
 				return;
 			case 2:
 				try {
-					if ((Control_Saisie)context2!=null){
+					if ((Control_Saisie)payload!=null){
 						reportProgressFive(params);
 					}
 				} catch (Throwable t){
@@ -712,7 +712,7 @@ public final class ScreenTask extends DbHelperBase {
 				return;
 			default:
 				try {
-					if ((Control_Tracking)context2!=null){
+					if ((Control_Tracking)payload!=null){
 						reportProgressTwo(params);
 					}
 				} catch (Throwable t){
@@ -723,14 +723,14 @@ public final class ScreenTask extends DbHelperBase {
 	}
 		
 		public ScreenTask(Control_Dashboard context){
-			PowerManager pw0 = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+			PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			taskType = 0;
 			progressDialog = null;
-			// The dashboard sits in result rather than context2 because onStart reuses context2
+			// The dashboard sits in result rather than payload because onStart reuses payload
 			// for the stats list.
 			result = context;
-			if (pw0!=null){
-				wakeLock = pw0.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
+			if (powerManager!=null){
+				wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
 			}
 		}
 
@@ -759,7 +759,7 @@ public final class ScreenTask extends DbHelperBase {
 						}
 						// A Throwable before this point leaves statsResult empty and the message
 						// "".
-						statsResult = (ArrayList<Integer>)context2;
+						statsResult = (ArrayList<Integer>)payload;
 						loadMessage = searchParam;
 					} catch (Throwable t){
 						loadMessage = "";
@@ -859,9 +859,9 @@ public final class ScreenTask extends DbHelperBase {
 								reportProgressOne(100);
 							}
 						}
-						// Type 5 reads the reply from context2, which the constructor seeds with
+						// Type 5 reads the reply from payload, which the constructor seeds with
 						// "".
-						xmlResponse = (String)context2;
+						xmlResponse = (String)payload;
 					} catch (Throwable t){
 						// ignore
 					}
@@ -894,18 +894,18 @@ public final class ScreenTask extends DbHelperBase {
   	/** Weight sending request built from a label */
 	public ScreenTask(ActivityHost context, CreaEtiq params, String param){
 		taskType = 4;
-		context2 = context;
+		payload = context;
 		searchParam = params.etiqPoids;
 		result = param;
 		// The same host must also be an Activity, or this cast throws.
-		PowerManager pw0 = (PowerManager) ((Activity) context).getSystemService(Context.POWER_SERVICE);
-		if (pw0!=null){
-			wakeLock = pw0.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
+		PowerManager powerManager = (PowerManager) ((Activity) context).getSystemService(Context.POWER_SERVICE);
+		if (powerManager!=null){
+			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
 		}
 	}
 
 	/** Offline lookup of the ten nearest depots within the given range, returned as XML. */
-					public static String buildNearestDepotsXml(String lat, String lon, String paramString){
+					public static String buildNearestDepotsXml(String lat, String lon, String range){
 						StringBuilder responseBuilder = new StringBuilder();
 						// An empty latitude skips the lookup and returns "".
 						if (lat.compareTo("")!=0){
@@ -913,20 +913,20 @@ public final class ScreenTask extends DbHelperBase {
 							ArrayList<ShareRecord> dataList = new ArrayList<ShareRecord>();
 							// The range is in km; a non-numeric value throws NumberFormatException
 							// out of this method.
-							double maxDistance = Double.parseDouble(paramString);
+							double maxDistance = Double.parseDouble(range);
 
 							if (lat.compareTo("")==0){ // empty dataList
 								dataList.add(new ShareRecord());
 							}
 							else {
-								double sinLat0 = Math.sin(TourMessageHandler.toRadians(lat));
-								double cosLat0 = Math.cos(TourMessageHandler.toRadians(lat));
+								double sinLat = Math.sin(TourMessageHandler.toRadians(lat));
+								double cosLat = Math.cos(TourMessageHandler.toRadians(lat));
 
-								double sinLat1 = Math.sin(TourMessageHandler.toRadians(lon));
-								double cosLat1 = Math.cos(TourMessageHandler.toRadians(lon));
+								double sinLon = Math.sin(TourMessageHandler.toRadians(lon));
+								double cosLon = Math.cos(TourMessageHandler.toRadians(lon));
 
 								// Earth radius in km
-								double cosLonDiff = Math.cos(maxDistance / 6371);
+								double minDistanceCos = Math.cos(maxDistance / 6371);
 								// SQL expression
 								String qField = "*,";
 								
@@ -934,187 +934,187 @@ public final class ScreenTask extends DbHelperBase {
 								// acos of it times 6371 gives km in the XML step, so a larger
 								// value means a nearer depot, hence the lower bound and the DESC
 								// order.
-								qField += "(((" + sinLat1 + " * depot_sin_lat_rad)+("+cosLat1+" * depot_cos_lat_rad))*(("+sinLat0+"*depot_sin_lon_rad)+("+cosLat0+" *depot_cos_lon_rad))) ";
+								qField += "(((" + sinLon + " * depot_sin_lat_rad)+("+cosLon+" * depot_cos_lat_rad))*(("+sinLat+"*depot_sin_lon_rad)+("+cosLat+" *depot_cos_lon_rad))) ";
 								// Only rows whose depot_code equals depot_primaire are considered.
-								String qWhere = " where depot_code=depot_primaire and distance >" + cosLonDiff;
+								String qWhere = " where depot_code=depot_primaire and distance >" + minDistanceCos;
 								qField += " as distance";
 
 								// DESC order with LIMIT 10 returns at most the ten nearest depots.
-								Cursor c1 = ((SQLiteDatabase) dbHelper.context).rawQuery("select " + qField + " FROM etiq_depot" + qWhere + " order by distance DESC LIMIT 10 ", null);
-								if(c1.getCount()!=0){
-									c1.moveToFirst();
+								Cursor cursor = ((SQLiteDatabase) dbHelper.context).rawQuery("select " + qField + " FROM etiq_depot" + qWhere + " order by distance DESC LIMIT 10 ", null);
+								if(cursor.getCount()!=0){
+									cursor.moveToFirst();
 									// The computed column is appended after every table column, so
 									// it sits at index columns-1. The fixed indexes 0 to 45 below
 									// follow the column order of etiq_depot.
-									int columns = c1.getColumnCount(); // the distance is the last column
+									int columns = cursor.getColumnCount(); // the distance is the last column
 									// Loop through all records and adding and preparing each one to be output:
 									do {
-										ShareRecord record2 = new ShareRecord();
-										if(c1.getCount()!=0){
-											record2.timestamp = c1.getLong(0);
-											record2.setAddress(c1.getString(1));
-											record2.setCity(c1.getString(2));
+										ShareRecord record = new ShareRecord();
+										if(cursor.getCount()!=0){
+											record.timestamp = cursor.getLong(0);
+											record.setAddress(cursor.getString(1));
+											record.setCity(cursor.getString(2));
 
-											String rec3 = c1.getString(3);
-											if (rec3==null){
-												rec3 = "";
+											String value = cursor.getString(3);
+											if (value==null){
+												value = "";
 											}
-											record2.region = rec3;
+											record.region = value;
 											// postalCode carries the distance value as text, and
 											// the XML step parses it back with Double.parseDouble.
-											rec3 = String.valueOf(c1.getDouble(columns-1));
-											if (rec3==null){
-												rec3 = "";
+											value = String.valueOf(cursor.getDouble(columns-1));
+											if (value==null){
+												value = "";
 											}
-											record2.postalCode = rec3;
+											record.postalCode = value;
 
-											rec3 = c1.getString(5);
-											if (rec3==null){
-												rec3 = "";
+											value = cursor.getString(5);
+											if (value==null){
+												value = "";
 											}
-											record2.country = rec3;
+											record.country = value;
 
-											record2.priority = c1.getInt(6);
-											record2.flags = c1.getInt(7);
-											record2.setTotalPrice(c1.getString(8));
-											record2.setTotal(c1.getString(9));
+											record.priority = cursor.getInt(6);
+											record.flags = cursor.getInt(7);
+											record.setTotalPrice(cursor.getString(8));
+											record.setTotal(cursor.getString(9));
 
-											rec3 = c1.getString(10);
-											if (rec3==null){
-												rec3 = "";
+											value = cursor.getString(10);
+											if (value==null){
+												value = "";
 											}
-											record2.thumbnailPath = rec3;
-											rec3 = c1.getString(11);
-											if (rec3==null){
-												rec3 = "";
+											record.thumbnailPath = value;
+											value = cursor.getString(11);
+											if (value==null){
+												value = "";
 											}
-											record2.imagePath = rec3;
+											record.imagePath = value;
 
-											rec3 = c1.getString(12);
-											if (rec3==null){
-												rec3 = "";
+											value = cursor.getString(12);
+											if (value==null){
+												value = "";
 											}
-											record2.description = rec3;
-											rec3 = c1.getString(13);
-											if (rec3==null){
-												rec3 = "";
+											record.description = value;
+											value = cursor.getString(13);
+											if (value==null){
+												value = "";
 											}
-											record2.notes = rec3;
-											rec3 = c1.getString(14);
-											if (rec3==null){
-												rec3 = "";
+											record.notes = value;
+											value = cursor.getString(14);
+											if (value==null){
+												value = "";
 											}
-											record2.status = rec3;
-											rec3 = c1.getString(15);
-											if (rec3==null){
-												rec3 = "";
+											record.status = value;
+											value = cursor.getString(15);
+											if (value==null){
+												value = "";
 											}
-											record2.category = rec3;
-											rec3 = c1.getString(16);
-											if (rec3==null){
-												rec3 = "";
+											record.category = value;
+											value = cursor.getString(16);
+											if (value==null){
+												value = "";
 											}
-											record2.brand = rec3;
-											rec3 = c1.getString(17);
-											if (rec3==null){
-												rec3 = "";
+											record.brand = value;
+											value = cursor.getString(17);
+											if (value==null){
+												value = "";
 											}
-											record2.color = rec3;
-											rec3 = c1.getString(18);
-											if (rec3==null){
-												rec3 = "";
+											record.color = value;
+											value = cursor.getString(18);
+											if (value==null){
+												value = "";
 											}
-											record2.size = rec3;
+											record.size = value;
 
-											record2.subtotal = c1.getString(19);
-											record2.tax = c1.getString(20);
-											record2.discount = c1.getString(21);
-											record2.shipping = c1.getString(22);
+											record.subtotal = cursor.getString(19);
+											record.tax = cursor.getString(20);
+											record.discount = cursor.getString(21);
+											record.shipping = cursor.getString(22);
 
-											rec3 = c1.getString(23);
-											if (rec3==null){
-												rec3 = "";
+											value = cursor.getString(23);
+											if (value==null){
+												value = "";
 											}
-											record2.material = rec3;
-											rec3 = c1.getString(24);
-											if (rec3==null){
-												rec3 = "";
+											record.material = value;
+											value = cursor.getString(24);
+											if (value==null){
+												value = "";
 											}
-											record2.code = rec3;
-											rec3 = c1.getString(25);
-											if (rec3==null){
-												rec3 = "";
+											record.code = value;
+											value = cursor.getString(25);
+											if (value==null){
+												value = "";
 											}
-											record2.label = rec3;
-											rec3 = c1.getString(26);
-											if (rec3==null){
-												rec3 = "";
+											record.label = value;
+											value = cursor.getString(26);
+											if (value==null){
+												value = "";
 											}
-											record2.unit = rec3;
-											rec3 = c1.getString(27);
-											if (rec3==null){
-												rec3 = "";
+											record.unit = value;
+											value = cursor.getString(27);
+											if (value==null){
+												value = "";
 											}
-											record2.currency = rec3;
-											rec3 = c1.getString(28);
-											if (rec3==null){
-												rec3 = "";
+											record.currency = value;
+											value = cursor.getString(28);
+											if (value==null){
+												value = "";
 											}
-											record2.reference = rec3;
-											rec3 = c1.getString(29);
-											if (rec3==null){
-												rec3 = "";
+											record.reference = value;
+											value = cursor.getString(29);
+											if (value==null){
+												value = "";
 											}
-											record2.target = rec3;
-											rec3 = c1.getString(30);
-											if (rec3==null){
-												rec3 = "";
+											record.target = value;
+											value = cursor.getString(30);
+											if (value==null){
+												value = "";
 											}
-											record2.extra1 = rec3;
-											rec3 = c1.getString(31);
-											if (rec3==null){
-												rec3 = "";
+											record.extra1 = value;
+											value = cursor.getString(31);
+											if (value==null){
+												value = "";
 											}
-											record2.extra2 = rec3;
+											record.extra2 = value;
 
-											record2.width = c1.getInt(32);
-											record2.height = c1.getInt(33);
-											record2.depth = c1.getInt(34);
-											record2.weight = c1.getInt(35);
-											record2.minValue = c1.getInt(36);
-											record2.maxValue = c1.getInt(37);
-											record2.stepValue = c1.getInt(38);
+											record.width = cursor.getInt(32);
+											record.height = cursor.getInt(33);
+											record.depth = cursor.getInt(34);
+											record.weight = cursor.getInt(35);
+											record.minValue = cursor.getInt(36);
+											record.maxValue = cursor.getInt(37);
+											record.stepValue = cursor.getInt(38);
 
-											rec3 = c1.getString(39);
-											if (rec3==null){
-												rec3 = "";
+											value = cursor.getString(39);
+											if (value==null){
+												value = "";
 											}
-											record2.owner = rec3;
-											rec3 = c1.getString(40);
-											if (rec3==null){
-												rec3 = "";
+											record.owner = value;
+											value = cursor.getString(40);
+											if (value==null){
+												value = "";
 											}
-											record2.source = rec3;
-											rec3 = c1.getString(41);
-											if (rec3==null){
-												rec3 = "";
+											record.source = value;
+											value = cursor.getString(41);
+											if (value==null){
+												value = "";
 											}
-											record2.street = rec3;
-											rec3 = c1.getString(42);
-											if (rec3==null){
-												rec3 = "";
+											record.street = value;
+											value = cursor.getString(42);
+											if (value==null){
+												value = "";
 											}
-											record2.email = rec3;
+											record.email = value;
 
-											record2.maxCount = c1.getInt(43);
-											record2.version = c1.getInt(44);
-											record2.rank = c1.getInt(45);
+											record.maxCount = cursor.getInt(43);
+											record.version = cursor.getInt(44);
+											record.rank = cursor.getInt(45);
 										}
-										dataList.add(record2);
+										dataList.add(record);
 									}
-									while (c1.moveToNext());
+									while (cursor.moveToNext());
 								}
-								c1.close();
+								cursor.close();
 							} // end else
 							
 							// With no matching row, dataList stays empty, no envelope is written
@@ -1144,14 +1144,14 @@ public final class ScreenTask extends DbHelperBase {
 		progressDialog = null;
 		// The empty string is the reply doInBackground returns for type 5 when nothing replaces
 		// it.
-		context2 = "";
+		payload = "";
 		taskType = 5;
 		searchParam = param;
 		result = handler;
 		// The app context must be an Activity at this point for the cast to succeed.
-		PowerManager pw0 = (PowerManager) ((Activity) ColixAppState.instance.appContext).getSystemService(Context.POWER_SERVICE);
-		if (pw0!=null){
-			wakeLock = pw0.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
+		PowerManager powerManager = (PowerManager) ((Activity) ColixAppState.instance.appContext).getSystemService(Context.POWER_SERVICE);
+		if (powerManager!=null){
+			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
 		}
 	}
   // ======================================================
