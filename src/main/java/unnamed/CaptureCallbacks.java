@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Surface;
 
 import androidx.annotation.NonNull;
 import androidx.camera.core.CameraSelector;
@@ -39,16 +40,16 @@ public final class CaptureCallbacks extends ImageCapture.OnImageCapturedCallback
         int angle;
         // Codes 1 to 3 map to quarter turns; 0 and any other value give 0.
         switch(rotationCode){
-            case 1:
+            case Surface.ROTATION_90:
                 angle = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 angle = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 angle = 270;
                 break;
-            case 0:
+            case Surface.ROTATION_0:
             default:
                 angle = 0;
                 break;

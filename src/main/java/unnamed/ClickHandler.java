@@ -138,13 +138,13 @@ public final class ClickHandler implements View.OnClickListener
                 if (holder != null) {
                     final int position = holder.getPosition();
                     // -1 means the holder has no current position, so the click is dropped.
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         final RecyclerViewExpandableItemManager controller = source;
                         long value;
                         // Without a controller the packed value is -1L, which unpacks to -1 for
                         // both group and child.
                         if (controller == null) {
-                            value = -1L;
+                            value = RecyclerViewExpandableItemManager.NO_EXPANDABLE_POSITION;
                         }
                         else {
                             value = controller.getExpandablePosition(position);
@@ -165,7 +165,7 @@ public final class ClickHandler implements View.OnClickListener
                             case R.id.indicator: {
                                 // A group row toggles between expanded and collapsed; a tap on a
                                 // child row always collapses its group.
-                                if (childPosition == -1) {
+                                if (childPosition == RecyclerView.NO_POSITION) {
                                     final RecyclerViewExpandableItemManager controller2 = source;
                                     if (controller2 != null && controller2.isGroupExpanded(groupPosition)) {
                                         final RecyclerViewExpandableItemManager controller3 = source;

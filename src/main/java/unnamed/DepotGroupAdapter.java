@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
@@ -382,9 +383,9 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
 
         // Visuals are redrawn only when the top bit of the flags is set; otherwise only bind runs
         // and the previous look stays.
-        if ((expandState & 0x80000000) != 0) {
-            final boolean animate = (expandState & 8) != 0;
-            final boolean isExpanded = (expandState & 4) != 0;
+        if ((expandState & ExpandableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
+            final boolean animate = (expandState & ExpandableItemConstants.STATE_FLAG_HAS_EXPANDED_STATE_CHANGED) != 0;
+            final boolean isExpanded = (expandState & ExpandableItemConstants.STATE_FLAG_IS_EXPANDED) != 0;
 
             // Expanded shows the content and hides the title row, with the expanded pastille
             // background.

@@ -8,6 +8,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.hardware.camera2.CameraDevice;
 import android.os.Build;
 import android.os.Handler;
@@ -429,7 +430,7 @@ public final class DispatchRunnable implements Runnable {
                 String action = ClassGps.LOCATION_BROADCAST_ACTION;
                 ColixAppState appState = ColixAppState.instance;
                 // Notification channels exist only from API 26, so older versions skip creation.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String name = appState.colixContext.getString(R.string.channel_name);
                     String desc = appState.colixContext.getString(R.string.channel_description);
                     NotificationChannel channel = new NotificationChannel("location_channel", name, NotificationManager.IMPORTANCE_LOW);
@@ -440,11 +441,11 @@ public final class DispatchRunnable implements Runnable {
                 }
                 Colix colix = appState.colixContext;
                 Intent intent = new Intent(colix, Control_Dashboard.class);
-                PendingIntent contentIntent = PendingIntent.getActivity(appState.colixContext, 0, intent, 67108864);
+                PendingIntent contentIntent = PendingIntent.getActivity(appState.colixContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 Colix colix2 = appState.colixContext;
                 Intent stopIntent = new Intent(colix2, ClassGps.class);
                 stopIntent.setAction("ACTION_STOP_FOREGROUND");
-                PendingIntent.getBroadcast(appState.colixContext, 0, stopIntent, 67108864);
+                PendingIntent.getBroadcast(appState.colixContext, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                 style.bigText(appState.colixContext.getString(R.string.notification_message));
                 Colix colix3 = appState.colixContext;
@@ -456,10 +457,10 @@ public final class DispatchRunnable implements Runnable {
                 Notification notification = builder.build();
                 // API 34 and API 29 to 33 go through helpers that take the type. Older versions
                 // call startForeground with id 2701 and no type.
-                int foregroundType = Build.VERSION.SDK_INT >= 30 ? 8 : 0;
-                if (Build.VERSION.SDK_INT >= 34) {
+                int foregroundType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION : 0;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     service.startForeground(2701, notification, foregroundType);
-                } else if (Build.VERSION.SDK_INT >= 29) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     service.startForeground(2701, notification, foregroundType);
                 } else {
                     service.startForeground(2701, notification);
