@@ -29,13 +29,9 @@ public final class CaptureCallbacks extends ImageCapture.OnImageCapturedCallback
 
     @Override
     public void onCaptureSuccess(@NonNull ImageProxy img) {
-        CaptureCallbacks callbacks=this;
-        final CaptureCallbacks render=callbacks;
-        Objects.requireNonNull(render);
         Objects.requireNonNull(img);
-        final Control_Photo_core photo=(Control_Photo_core)render.host;
         // The display rotation code (0 to 3) the capture was set up with at bind time.
-        int rotationCode = photo.getWindowManager().getDefaultDisplay().getRotation();
+        int rotationCode = host.getWindowManager().getDefaultDisplay().getRotation();
         // rotation code to degrees
         int angle;
         // Codes 1 to 3 map to quarter turns; 0 and any other value give 0.
@@ -56,20 +52,20 @@ public final class CaptureCallbacks extends ImageCapture.OnImageCapturedCallback
         }
         // Front camera rotates by 270 - angle, otherwise 90 - angle. For angle 90 that is
         // 180 and 0; for angle 270 it is 0 and -180.
-        if(Objects.equals(photo.cameraSelector, CameraSelector.DEFAULT_FRONT_CAMERA)){
+        if(Objects.equals(host.cameraSelector, CameraSelector.DEFAULT_FRONT_CAMERA)){
             Bitmap loupe=img.toBitmap();
             int loupeWidth = loupe.getWidth();
             int loupeHeight = loupe.getHeight();
             Matrix matrix = new Matrix() ;
             matrix.setRotate(270 - angle) ;
-            photo.loupeBitmap = Bitmap.createBitmap(loupe, 0, 0, loupeWidth, loupeHeight, matrix, true) ;
+            host.loupeBitmap = Bitmap.createBitmap(loupe, 0, 0, loupeWidth, loupeHeight, matrix, true) ;
         } else {
             Bitmap loupe=img.toBitmap();
             int loupeWidth = loupe.getWidth();
             int loupeHeight = loupe.getHeight();
             Matrix matrix = new Matrix() ;
             matrix.setRotate(90 - angle) ;
-            photo.loupeBitmap = Bitmap.createBitmap(loupe, 0, 0, loupeWidth, loupeHeight, matrix, true) ;
+            host.loupeBitmap = Bitmap.createBitmap(loupe, 0, 0, loupeWidth, loupeHeight, matrix, true) ;
         }
         // The image is closed only after its bitmap was built and must not be used past
         // this line.
@@ -79,18 +75,17 @@ public final class CaptureCallbacks extends ImageCapture.OnImageCapturedCallback
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream() ;
             // If compress throws, data keeps its previous value.
-            photo.loupeBitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream) ;
-            byte[] blob = stream.toByteArray() ;
-            photo.signature.signatureBytes = blob ;
+            host.loupeBitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream) ;
+            host.signature.signatureBytes = stream.toByteArray() ;
         } catch (Exception ignore) {
         }
 
         // Posts to one looper run in order, so DelayedTask 0 to 4 run one after another, after
         // the bitmap above is built.
-        new Handler(Looper.getMainLooper()).post(new DelayedTask(render, 0));
-        new Handler(Looper.getMainLooper()).post(new DelayedTask(render, 1));
-        new Handler(Looper.getMainLooper()).post(new DelayedTask(render, 2));
-        new Handler(Looper.getMainLooper()).post(new DelayedTask(render, 3));
-        new Handler(Looper.getMainLooper()).post(new DelayedTask(render, 4));
+        new Handler(Looper.getMainLooper()).post(new DelayedTask(this, 0));
+        new Handler(Looper.getMainLooper()).post(new DelayedTask(this, 1));
+        new Handler(Looper.getMainLooper()).post(new DelayedTask(this, 2));
+        new Handler(Looper.getMainLooper()).post(new DelayedTask(this, 3));
+        new Handler(Looper.getMainLooper()).post(new DelayedTask(this, 4));
     }
 }

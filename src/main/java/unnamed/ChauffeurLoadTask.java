@@ -159,7 +159,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
         switch (mode) {
             case 0: {
                 try {
-                    if ((Object)this.activity == null )
+                    if (this.activity == null )
                         return;
                     updateProgress(param.intValue());
                 } catch (Throwable th) {
@@ -223,7 +223,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                             ChauffeurAdapter chauffeurAdapter = new ChauffeurAdapter( myActivity, listChauffeurs, 0);
 
                             AlertDialogBuilder dialogChauffeur = new AlertDialogBuilder(ColixAppState.instance.appContext);
-                            AlertParams dialogParams = (AlertParams) dialogChauffeur.params;
+                            AlertParams dialogParams = dialogChauffeur.params;
                             dialogParams.iconId=R.mipmap.ic_launcher;
                             dialogChauffeur.setTitle(R.string.dialog_title_chauffeur);
                             dialogChauffeur.setNegativeButton(R.string.annuler, new DialogButtonListener(11));
@@ -243,7 +243,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                         }
                         else {
                             AlertDialogBuilder dialog = new AlertDialogBuilder(ColixAppState.instance.appContext);
-                            AlertParams dialogParams = (AlertParams) dialog.params;
+                            AlertParams dialogParams = dialog.params;
                             dialogParams.iconId=R.mipmap.ic_launcher;
                             dialog.setTitle(R.string.dialog_title_chauffeur_vide);
                             dialog.setMessage(R.string.dialog_title_chauffeur_vide_3);

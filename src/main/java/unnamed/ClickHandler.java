@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.obteza.colix.Control_Dashboard;
 import com.obteza.colix.Control_Group_Crea;
 import com.obteza.colix.Control_Legal;
@@ -49,7 +48,6 @@ public final class ClickHandler implements View.OnClickListener
         switch (this.kind) {
             case 2: {
                 final Control_Dashboard control_Dashboard = (Control_Dashboard)this.target;
-                final int request_NONE = Control_Dashboard.REQUEST_NONE;
                 // Every click starts another task; nothing here waits for or cancels a previous
                 // one.
                 new ActionTask(control_Dashboard, "actu").execute(null);
@@ -57,14 +55,12 @@ public final class ClickHandler implements View.OnClickListener
             }
             case 3: {
                 final Control_Group_Crea control_Group_Crea = (Control_Group_Crea)this.target;
-                final int zeroCode = Control_Group_Crea.zeroCode;
                 // Every click starts another creation task, so repeated taps start several.
                 new GroupCreateTask(control_Group_Crea).execute(null);
                 break;
             }
             case 4: {
                 final Control_Legal control_Legal = (Control_Legal)this.target;
-                final int default_RESULT = Control_Legal.DEFAULT_RESULT;
                 // The back press is dispatched before finish, while the activity is still alive.
                 control_Legal.getOnBackPressedDispatcher().onBackPressed();
                 control_Legal.finish();
@@ -72,14 +68,12 @@ public final class ClickHandler implements View.OnClickListener
             }
             case 5: {
                 final Control_Signature control_Signature = (Control_Signature)this.target;
-                final String signatureDir = Control_Signature.signatureDir;
                 // Unlike case 4, the activity stays open after the back press.
                 control_Signature.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 6: {
                 final DepotFiche depotFiche = (DepotFiche)this.target;
-                final int default_VALUE = DepotFiche.DEFAULT_VALUE;
                 // Same pattern as case 5; the screen is not finished.
                 depotFiche.getOnBackPressedDispatcher().onBackPressed();
                 break;
@@ -99,14 +93,12 @@ public final class ClickHandler implements View.OnClickListener
             }
             case 9: {
                 final EtiqFiche etiqFiche = (EtiqFiche)this.target;
-                final int default_VALUE4 = EtiqFiche.DEFAULT_VALUE;
                 // Same pattern as case 5; the screen is not finished.
                 etiqFiche.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 10: {
                 final Map map = (Map)this.target;
-                final int origin = Map.ORIGIN;
                 // As in case 4, the back press runs first and the Map screen closes afterwards.
                 map.getOnBackPressedDispatcher().onBackPressed();
                 map.finish();
@@ -114,7 +106,6 @@ public final class ClickHandler implements View.OnClickListener
             }
             case 13: {
                 final RoutePage routePage = (RoutePage)this.target;
-                final int default_VALUE5 = RoutePage.DEFAULT_VALUE;
                 // Same pattern as case 5; the screen is not finished.
                 routePage.getOnBackPressedDispatcher().onBackPressed();
                 break;
@@ -139,15 +130,14 @@ public final class ClickHandler implements View.OnClickListener
                     final int position = holder.getPosition();
                     // -1 means the holder has no current position, so the click is dropped.
                     if (position != RecyclerView.NO_POSITION) {
-                        final RecyclerViewExpandableItemManager controller = source;
                         long value;
                         // Without a controller the packed value is -1L, which unpacks to -1 for
                         // both group and child.
-                        if (controller == null) {
+                        if (source == null) {
                             value = RecyclerViewExpandableItemManager.NO_EXPANDABLE_POSITION;
                         }
                         else {
-                            value = controller.getExpandablePosition(position);
+                            value = source.getExpandablePosition(position);
                         }
                         // Low 32 bits hold the group position, high 32 bits the child position (-1 for a group row).
                         final int groupPosition = (int)(0xffffffffL & value);
@@ -166,42 +156,35 @@ public final class ClickHandler implements View.OnClickListener
                                 // A group row toggles between expanded and collapsed; a tap on a
                                 // child row always collapses its group.
                                 if (childPosition == RecyclerView.NO_POSITION) {
-                                    final RecyclerViewExpandableItemManager controller2 = source;
-                                    if (controller2 != null && controller2.isGroupExpanded(groupPosition)) {
-                                        final RecyclerViewExpandableItemManager controller3 = source;
-                                        if (controller3 != null) {
-                                            controller3.collapseGroup(groupPosition);
+                                    if (source != null && source.isGroupExpanded(groupPosition)) {
+                                        if (source != null) {
+                                            source.collapseGroup(groupPosition);
                                         }
                                     }
                                     else {
-                                        final RecyclerViewExpandableItemManager controller4 = source;
-                                        if (controller4 != null) {
-                                            controller4.expandGroup(groupPosition);
+                                        if (source != null) {
+                                            source.expandGroup(groupPosition);
                                         }
                                     }
                                 }
                                 else {
-                                    final RecyclerViewExpandableItemManager controller5 = source;
-                                    if (controller5 != null) {
-                                        controller5.collapseGroup(groupPosition);
+                                    if (source != null) {
+                                        source.collapseGroup(groupPosition);
                                     }
                                 }
                                 break;
                             }
                             case R.id.map: {
                                 final DepotItem depotItem = new DepotItem(item.address, item);
-                                final String address = depotItem.depot;
-                                final LatLng latLng = depotItem.position;
-                                final int n = depotItem.icon;
-                                final Intent intent2 = new Intent(ColixAppState.instance.appContext, Map.class);
+                                final Intent intent = new Intent(ColixAppState.instance.appContext, Map.class);
                                 // Unlike case 8, icon here is the chosen mipmap resource id.
-                                intent2.putExtra("icon", n);
-                                intent2.putExtra("depot", address);
+                                intent.putExtra("icon", depotItem.icon);
+                                intent.putExtra("depot", depotItem.depot);
                                 // The coordinates are passed as doubles, the same types case 8
                                 // uses for these keys.
-                                intent2.putExtra("lat", latLng.latitude);
-                                intent2.putExtra("lng", latLng.longitude);
-                                ColixAppState.instance.appContext.startActivity(intent2);
+                                intent.putExtra("lat", depotItem.position.latitude);
+                                intent.putExtra("lng", depotItem.position.longitude);
+                                ColixAppState.instance.appContext.startActivity(intent);
                                 break;
                             }
                             default:
@@ -215,7 +198,6 @@ public final class ClickHandler implements View.OnClickListener
                 // Reached for kind 17 and for every other unlisted kind, so target must be a
                 // SousTraitantFiche.
                 final SousTraitantFiche sousTraitantFiche = (SousTraitantFiche)this.target;
-                final int default_VALUE6 = SousTraitantFiche.DEFAULT_VALUE;
                 // Same pattern as case 5; the screen is not finished.
                 sousTraitantFiche.getOnBackPressedDispatcher().onBackPressed();
                 break;

@@ -262,7 +262,6 @@ public final class ColixAppState {
     public static String nowCompactStamp() {
         final String isoDate;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final Locale frenchLocale = Locale.FRANCE;
             final DateTimeFormatter formatter = StampFormatters.compact();
             isoDate = Instant.now().atZone(TimeZones.appZone()).format(formatter);
         } else {
@@ -280,7 +279,6 @@ public final class ColixAppState {
      */
     public static String nowParisDateTime() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Locale frenchLocale = Locale.FRANCE;
             DateTimeFormatter formatter = StampFormatters.dateTime();
             return Instant.now()
                     .atZone(TimeZones.appZone())
@@ -416,8 +414,7 @@ public final class ColixAppState {
         }
         try {
             // Cancel the unique "sendLocationWork" job, then stop the GPS service.
-            final Colix context = this.colixContext;
-            WorkManager.getInstance(context).cancelUniqueWork("sendLocationWork");
+            WorkManager.getInstance(this.colixContext).cancelUniqueWork("sendLocationWork");
             this.colixContext.stopService(new Intent(this.colixContext, ClassGps.class));
         } catch (RuntimeException ignored) {
         }
@@ -601,7 +598,7 @@ public final class ColixAppState {
             }
 
             final AlertDialogBuilder dialog = new AlertDialogBuilder(this.appContext);
-            final AlertParams dialogParams = (AlertParams) dialog.params;
+            final AlertParams dialogParams = dialog.params;
             dialogParams.title = title;
             dialogParams.message = msg;
             dialogParams.icon = drawable;
@@ -622,7 +619,6 @@ public final class ColixAppState {
             // ends the app.
             if ((label == locationLabel) & instance.permBusy) {
                 if (gpsService != null) {
-                    instance.getClass();
                     gpsService.stopLocationUpdates();
                 }
                 instance.stopAndExit();
@@ -632,7 +628,7 @@ public final class ColixAppState {
             // explains the steps before its confirm listener runs.
             if (label == 5) {
                 final AlertDialogBuilder dialog = new AlertDialogBuilder(this.appContext);
-                final AlertParams dialogParams = (AlertParams) dialog.params;
+                final AlertParams dialogParams = dialog.params;
                 dialogParams.title = title;
                 dialogParams.message = "Pour activer l\'autorisation de localisation en arrière-plan, veuillez suivre ces étapes :\n\n1. Dans la fénêtre qui va s'ouvrir accédez à la section \"Autorisations\".\n2. Activez l\'autorisation \"Localisation\" et sélectionnez \"Toujours autoriser\".";
                 dialogParams.iconId = R.mipmap.ic_my_location_white_48dp;

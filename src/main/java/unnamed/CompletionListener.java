@@ -3,7 +3,6 @@ package unnamed;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.obteza.colix.Control_Login;
 
 /** Login flow, kind 20: once the Firebase installation id is known, the FCM token is fetched for TokenCompleteListener. */
 public final class CompletionListener implements OnCompleteListener {
@@ -16,7 +15,6 @@ public final class CompletionListener implements OnCompleteListener {
 
     @Override // com.google.android.gms.tasks.OnCompleteListener
     public void onComplete(Task task) {
-        int i = Control_Login.DEFAULT_RESULT;
         if (task.isSuccessful()) {
             String installationId = (String) task.getResult();
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenCompleteListener(installationId, 6));

@@ -78,7 +78,7 @@ public abstract class DbHelperBase
 				if (DatabaseOpenHelper.instance == null)
 					DatabaseOpenHelper.instance = new DatabaseOpenHelper(context.getApplicationContext(), "colix.db", null, 66);
 				SQLiteOpenHelper helper = DatabaseOpenHelper.instance;
-				if ((SQLiteDatabase) this.context == null)
+				if (this.context == null)
 					this.context = helper.getWritableDatabase();
 				return;
 		}
@@ -152,7 +152,7 @@ public abstract class DbHelperBase
 
 	/** Lazily creates the main-thread handler. */
 	public Handler getHandler() {
-		if ((Handler) context == null) {
+		if (context == null) {
 			synchronized (DbHelperBase.class) {
 				context = new Handler(Looper.getMainLooper());
 			}

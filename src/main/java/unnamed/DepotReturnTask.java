@@ -124,14 +124,12 @@ public final class DepotReturnTask extends DbHelperBase{
                     control.showErrorDialog();
                 }
                 else {
-                    final UserFeedback feedback = new UserFeedback(control, 22);
-                    feedback.notifyError();
+                    new UserFeedback(control, 22).notifyError();
                     camera = true;
                 }
             }
             else {
-                final UserFeedback feedback = new UserFeedback(control, 22);
-                feedback.notifySuccess();
+                new UserFeedback(control, 22).notifySuccess();
                 // Only new sends are appended. If clone() throws, the list stays unchanged.
                 if(!alreadySent) {
                     //If sent, add the colis in the array, so that it can be displayed in the list.
@@ -149,8 +147,7 @@ public final class DepotReturnTask extends DbHelperBase{
             }
         }
         else {
-            final UserFeedback feedback = new UserFeedback(control, 22);
-            feedback.notifyError();
+            new UserFeedback(control, 22).notifyError();
             camera = true;
         }
         control.label.setColis("");

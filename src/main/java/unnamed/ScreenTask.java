@@ -252,7 +252,7 @@ public final class ScreenTask extends DbHelperBase {
 					context.speedometer5.setMaxSpeed(0.0F);
 					context.speedometer5.speedTo(distanceLeft, 1000L);
 				}
-				TextView distanceText = (TextView) context.findViewById(R.id.textViewDistanceRestante);
+				TextView distanceText = context.findViewById(R.id.textViewDistanceRestante);
 				StringBuilder distanceBuilder = new StringBuilder();
 				int absDistance = Math.abs(distanceLeft);
 				distanceBuilder.append(absDistance);
@@ -289,7 +289,7 @@ public final class ScreenTask extends DbHelperBase {
 						}
 					}
 					AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(ColixAppState.instance.appContext);
-					AlertParams dialogParams = (AlertParams) dialogBuilder.params;
+					AlertParams dialogParams = dialogBuilder.params;
 					dialogParams.title = context.getString(R.string.colis_retour_collecte);
 					dialogParams.message = message;
 					dialogBuilder.setPositiveButton(R.string.button_ok, new DialogButtonListener(0));
@@ -409,7 +409,7 @@ public final class ScreenTask extends DbHelperBase {
 							final ChauffeurAdapter adapter = new ChauffeurAdapter(saisie, items, 1);
 
 							AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(ColixAppState.instance.appContext);
-							AlertParams dialogParams = (AlertParams) dialogBuilder.params;
+							AlertParams dialogParams = dialogBuilder.params;
 							dialogParams.iconId = R.mipmap.ic_launcher;
 							dialogBuilder.setTitle(R.string.dialog_title_near_depot);
 							dialogBuilder.setNegativeButton(R.string.annuler, new DialogButtonListener(2));
@@ -430,7 +430,7 @@ public final class ScreenTask extends DbHelperBase {
 						} 
 						else {
 							AlertDialogBuilder dialogBuilder2 = new AlertDialogBuilder(ColixAppState.instance.appContext);
-							AlertParams dialogParams2 = (AlertParams) dialogBuilder2.params;
+							AlertParams dialogParams2 = dialogBuilder2.params;
 							dialogParams2.iconId = R.mipmap.ic_launcher;
 							// searchParam "3" selects the yes/no variant of the empty-result
 							// dialog; any other value gets a single OK button.
@@ -739,7 +739,6 @@ public final class ScreenTask extends DbHelperBase {
 		public final Object doInBackground(Object param){
 			switch(taskType){
 				case 0: {
-					Void dummy = (Void)param;
 					ArrayList<Integer> statsResult = new ArrayList<Integer>();
 					String loadMessage;
 
@@ -767,7 +766,6 @@ public final class ScreenTask extends DbHelperBase {
 					return new LoadResult(loadMessage, statsResult);
 				}
 				case 1: {
-					Void dummy = (Void)param;
 					try {
 						new Thread(new ProgressRunnable(this, 5)).start();
 						while(ColixAppState.instance.lastCode<100){
@@ -783,7 +781,6 @@ public final class ScreenTask extends DbHelperBase {
 					return "ok";
 				}
 				case 2: {
-					Void dummy = (Void)param;
 					String xmlResponse = ""; // default result
 					try {
 						ColixAppState.instance.setStatus(0, " "); 
@@ -810,7 +807,6 @@ public final class ScreenTask extends DbHelperBase {
 					return xmlResponse;
 				}
 				case 3: {
-					String[] inputData3 = (String[])param;
 					try {
 						ColixAppState.instance.setStatusFromRes(0, R.string.sendserveur_txt);
 						if (ColixAppState.isReady){
@@ -828,7 +824,6 @@ public final class ScreenTask extends DbHelperBase {
 					return true;
 				}
 				case 4: {
-					String[] inputData4 = (String[])param;
 					try {
 						ColixAppState.instance.setStatusFromRes(0, R.string.sendserveur_txt);
 						if (ColixAppState.isReady){
@@ -845,7 +840,6 @@ public final class ScreenTask extends DbHelperBase {
 					return true;
 				}
 				case 5: {
-					Void dummy = (Void)param;
 					String xmlResponse = ""; // default result
 					try {
 						ColixAppState.instance.setStatus(0, " "); 
@@ -868,7 +862,6 @@ public final class ScreenTask extends DbHelperBase {
 					return xmlResponse;
 				}
 				default: {
-					Void dummy = (Void)param;
 					String xmlResponse = ""; // default result
 					try {
 						ColixAppState.instance.setStatus(0, " "); 
