@@ -18,7 +18,6 @@ import android.view.Choreographer;
 import androidx.activity.ComponentActivity;
 import androidx.core.app.NotificationCompat;
 
-import com.obteza.colix.Colix;
 import com.obteza.colix.Control_Camion;
 import com.obteza.colix.Control_Dashboard;
 import com.obteza.colix.service.ClassGps;
@@ -251,10 +250,10 @@ public final class DispatchRunnable implements Runnable {
             for(int i = 0; i < rowCount; ++i) {
                 try {
                     ArrayList val =(ArrayList) points.get(i);
-                    double nextSinLat = (double)Double.parseDouble((String)val.get(1));
-                    double nextCosLat = (double)Double.parseDouble((String)val.get(2));
-                    double nextSinLon = (double)Double.parseDouble((String)val.get(3));
-                    double nextCosLon = (double)Double.parseDouble((String)val.get(4));
+                    double nextSinLat = Double.parseDouble((String)val.get(1));
+                    double nextCosLat = Double.parseDouble((String)val.get(2));
+                    double nextSinLon = Double.parseDouble((String)val.get(3));
+                    double nextCosLon = Double.parseDouble((String)val.get(4));
                     double numerator = lastSinLat * nextSinLat + lastCosLat * nextCosLat;
                     // Math.acos returns NaN for an argument outside [-1, 1]. Math.round(NaN) is 0,
                     // so such a leg adds 0.0 km instead of poisoning kmTotal.
@@ -287,10 +286,10 @@ public final class DispatchRunnable implements Runnable {
             for(int i = 0; i < soldePointsSize; ++i) {
                 try {
                     ArrayList val =(ArrayList) soldePoints.get(i);
-                    double nextSinLat = (double)Double.parseDouble((String)val.get(1));
-                    double nextCosLat = (double)Double.parseDouble((String)val.get(2));
-                    double nextSinLon = (double)Double.parseDouble((String)val.get(3));
-                    double nextCosLon = (double)Double.parseDouble((String)val.get(4));
+                    double nextSinLat = Double.parseDouble((String)val.get(1));
+                    double nextCosLat = Double.parseDouble((String)val.get(2));
+                    double nextSinLon = Double.parseDouble((String)val.get(3));
+                    double nextCosLon = Double.parseDouble((String)val.get(4));
                     double numerator = hubSinLat * nextSinLat + hubCosLat * nextCosLat;
                     double trajectoryRadians = Math.acos((hubSinLon * nextSinLon + hubCosLon * nextCosLon) * numerator);
                     trajectoryRadians *= 6371.0;
@@ -310,7 +309,7 @@ public final class DispatchRunnable implements Runnable {
             float kmSoldeFinal = Math.round(1.26 * kmSoldeTotal);
             float kmEstime = Math.round(1.26 * kmTotal);
 
-            int totalEstimation = (int)totalEtiquettes;
+            int totalEstimation = totalEtiquettes;
             int totalWeightInt = Math.round(totalWeight);
             int totalDeposes = rowCount;
             // Default estimates when the route has no delivery points
@@ -349,8 +348,7 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int type = this.taskType;
-        switch (type) {
+        switch (this.taskType) {
             case 2:
                 refreshRouteStats();
                 return;
@@ -439,17 +437,14 @@ public final class DispatchRunnable implements Runnable {
                 } else {
                     appState.getClass();
                 }
-                Colix colix = appState.colixContext;
-                Intent intent = new Intent(colix, Control_Dashboard.class);
+                Intent intent = new Intent(appState.colixContext, Control_Dashboard.class);
                 PendingIntent contentIntent = PendingIntent.getActivity(appState.colixContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-                Colix colix2 = appState.colixContext;
-                Intent stopIntent = new Intent(colix2, ClassGps.class);
+                Intent stopIntent = new Intent(appState.colixContext, ClassGps.class);
                 stopIntent.setAction("ACTION_STOP_FOREGROUND");
                 PendingIntent.getBroadcast(appState.colixContext, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                 style.bigText(appState.colixContext.getString(R.string.notification_message));
-                Colix colix3 = appState.colixContext;
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(colix3, "location_channel");
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(appState.colixContext, "location_channel");
                 builder.setSmallIcon(R.mipmap.ic_launcher);
                 builder.setContentTitle(appState.colixContext.getString(R.string.notification_title));
                 builder.setStyle(style);
