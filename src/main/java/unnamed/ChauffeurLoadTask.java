@@ -98,7 +98,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                 String chauffeursXml=null;
                 try {
                     ColixAppState.setStatus(0, " ");
-                    // Without readyForContacts the list comes from the local database; otherwise a
+                    // Without isReady the list comes from the local database; otherwise a
                     // worker thread fetches it and must set this.result.
                     if (!ColixAppState.isReady)
                         this.result = loadChauffeursXml();
@@ -123,7 +123,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
             case 1: {
                 Boolean result = false;
                 Control_Photo_profil photoProfil = (Control_Photo_profil)activity;
-                // Nothing is sent without a photo or without readyForContacts; false is returned.
+                // Nothing is sent without a photo or without isReady; false is returned.
                 if (photoProfil.signature.signatureBytes != null) {
                     if (ColixAppState.isReady) {
                         ArrayList<RequestParam> nameValuePairs = new ArrayList();
@@ -131,13 +131,12 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                         nameValuePairs.add(new RequestParam("pwd", ColixAppState.password));
                         nameValuePairs.add(new RequestParam("id", photoProfil.signature.number));
                         HexBinary binUtil = new HexBinary();
-                        // The photo is encoded by HexBinary whatever this variable is called.
-                        String base64 = binUtil.encode(photoProfil.signature.signatureBytes);
-                        nameValuePairs.add(new RequestParam("photo", base64));
+                        String photoHex = binUtil.encode(photoProfil.signature.signatureBytes);
+                        nameValuePairs.add(new RequestParam("photo", photoHex));
                         try {
                             String reply;
                             reply = HttpRequestHelper.call("SendPhotoProfil", nameValuePairs);
-                            // Only an exact "OK" reply counts as success and marks sendStatus 1.
+                            // Only an exact "OK" reply counts as success and marks envoi 1.
                             // Any other reply or any exception leaves false.
                             if (reply.equals("OK")) {
                                 result = true;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public final class DepotReturnTask extends DbHelperBase{
     /**
-     * Held for at most 30 s and released in onPostExecute.
+     * Held for at most 30 s and released in onResult.
      */
     public PowerManager.WakeLock wakeLock;
     public boolean sent = false;
@@ -43,7 +43,7 @@ public final class DepotReturnTask extends DbHelperBase{
     @Override
     public Object doInBackground(Object params) {
         try {
-            // When offline, neither flag is set and no message exists, so onPostExecute signals
+            // When offline, neither flag is set and no message exists, so onResult signals
             // failure.
             if(ColixAppState.isReady) {
                 // A label already in the adapter counts as sent without contacting the server, and
