@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 import com.obteza.sqytrace.R;
@@ -63,7 +64,7 @@ public final class EtiquetteAdapter extends AbstractExpandableItemAdapter<Abstra
 
             // java.time is only available from Android API 26. Older devices use SimpleDateFormat
             // with the same input and output patterns.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
                 DateTimeFormatter dtfOut = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss", Locale.FRANCE);
                 try {
@@ -83,21 +84,21 @@ public final class EtiquetteAdapter extends AbstractExpandableItemAdapter<Abstra
                     }
                 }
             } else {
-                SimpleDateFormat simpleDateFormat0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
-                SimpleDateFormat simpleDateFormatOut = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.FRANCE);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
+                SimpleDateFormat outFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.FRANCE);
                 try {
-                    Date d0 = simpleDateFormat0.parse(XmlUtils.getElementText(etiq, "DATE_CREATION"));
-                    if (d0 != null) {
-                        colis.dateCreation = simpleDateFormatOut.format(d0);
+                    Date date = dateFormat.parse(XmlUtils.getElementText(etiq, "DATE_CREATION"));
+                    if (date != null) {
+                        colis.dateCreation = outFormat.format(date);
                     }
                 } catch (ParseException e) {
                     e.getMessage();
                 }
                 if (XmlUtils.getElementText(etiq, "DATE_SOLDE").compareTo("") != 0) {
                     try {
-                        Date d0 = simpleDateFormat0.parse(XmlUtils.getElementText(etiq, "DATE_SOLDE"));
-                        if (d0 != null) {
-                            colis.dateSolde = simpleDateFormatOut.format(d0);
+                        Date date = dateFormat.parse(XmlUtils.getElementText(etiq, "DATE_SOLDE"));
+                        if (date != null) {
+                            colis.dateSolde = outFormat.format(date);
                         }
                     } catch (ParseException e) {
                         e.getMessage();
@@ -160,8 +161,8 @@ public final class EtiquetteAdapter extends AbstractExpandableItemAdapter<Abstra
                 // The gate image URL is later built from it.
                 detail.num = XmlUtils.getElementText(etiq, "NUM").toUpperCase(Locale.FRANCE);
 
-                String tmp0;
-                if (Build.VERSION.SDK_INT >= 26) {
+                String description;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
                     // With the French locale, MMM prints the abbreviated French month name.
                     DateTimeFormatter dtfDate = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.FRANCE);
@@ -174,15 +175,15 @@ public final class EtiquetteAdapter extends AbstractExpandableItemAdapter<Abstra
                         e.getMessage();
                     }
                 } else {
-                    Date d0 = null;
-                    SimpleDateFormat simpleDateFormat0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
+                    Date date = null;
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
                     try {
-                        d0 = simpleDateFormat0.parse(XmlUtils.getElementText(deta, "DETA_DATE"));
-                        if (d0 != null) {
-                            simpleDateFormat0 = new SimpleDateFormat("dd MMM yyyy", Locale.FRANCE);
-                            detail.date = simpleDateFormat0.format(d0);
-                            simpleDateFormat0 = new SimpleDateFormat("HH:mm", Locale.FRANCE);
-                            detail.time = simpleDateFormat0.format(d0);
+                        date = dateFormat.parse(XmlUtils.getElementText(deta, "DETA_DATE"));
+                        if (date != null) {
+                            dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.FRANCE);
+                            detail.date = dateFormat.format(date);
+                            dateFormat = new SimpleDateFormat("HH:mm", Locale.FRANCE);
+                            detail.time = dateFormat.format(date);
                         }
                     } catch (ParseException e) {
                         e.getMessage();
@@ -198,60 +199,60 @@ public final class EtiquetteAdapter extends AbstractExpandableItemAdapter<Abstra
                 if (((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("HUB") == 0) || ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("GRO") == 0)) {
                     // "HUB" is removed from the status name before " au Hub " and the hub are
                     // appended.
-                    tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("HUB", "");
-                    tmp0 += " au Hub ";
-                    tmp0 += XmlUtils.getElementText(deta, "DETA_HUB");
-                    detail.description = tmp0;
+                    description = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("HUB", "");
+                    description += " au Hub ";
+                    description += XmlUtils.getElementText(deta, "DETA_HUB");
+                    detail.description = description;
                 } else if ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("COL") == 0) {
-                    tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
-                    tmp0 += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
-                    tmp0 += XmlUtils.getElementText(deta, "DETA_DEPOT");
-                    tmp0 += " au dépôt ";
-                    tmp0 += XmlUtils.getElementText(deta, "DETA_HUB");
-                    detail.description = tmp0;
+                    description = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
+                    description += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
+                    description += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    description += " au dépôt ";
+                    description += XmlUtils.getElementText(deta, "DETA_HUB");
+                    detail.description = description;
                 } else if ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("CAM") == 0) {
-                    tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
-                    tmp0 += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
-                    tmp0 += XmlUtils.getElementText(deta, "DETA_DEPOT");
-                    tmp0 += " au Hub ";
-                    tmp0 += XmlUtils.getElementText(deta, "DETA_HUB");
-                    detail.description = tmp0;
+                    description = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
+                    description += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
+                    description += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    description += " au Hub ";
+                    description += XmlUtils.getElementText(deta, "DETA_HUB");
+                    detail.description = description;
                 } else if ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("LDE") == 0) {
                     // "DEPOT" is removed from the status name so the depot is named only once,
                     // after " au dépôt ".
-                    tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("DEPOT", "");
-                    tmp0 += " au dépôt ";
-                    tmp0 += XmlUtils.getElementText(deta, "DETA_DEPOT");
-                    detail.description = tmp0;
+                    description = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("DEPOT", "");
+                    description += " au dépôt ";
+                    description += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    detail.description = description;
                 } else if (((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("REC") == 0)
                         || ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("RTK") == 0)) {
                     // The "->PUDO" suffix is removed from the status name before the depot is
                     // appended.
-                    tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("->PUDO", "");
-                    tmp0 += " au dépôt ";
-                    tmp0 += XmlUtils.getElementText(deta, "DETA_DEPOT");
-                    detail.description = tmp0;
+                    description = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("->PUDO", "");
+                    description += " au dépôt ";
+                    description += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    detail.description = description;
                 } else if (((XmlUtils.getElementText(deta, "DETA_STATUT_TYPE")).compareTo("INCIDENT") == 0)
                         || ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("COL") == 0)
                         || ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("CRE") == 0)) {
-                    tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
-                    tmp0 += " au dépôt ";
-                    tmp0 += XmlUtils.getElementText(deta, "DETA_HUB");
-                    detail.description = tmp0;
+                    description = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
+                    description += " au dépôt ";
+                    description += XmlUtils.getElementText(deta, "DETA_HUB");
+                    detail.description = description;
                 } else {
-                    tmp0 = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
-                    tmp0 += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
-                    tmp0 += XmlUtils.getElementText(deta, "DETA_DEPOT");
-                    detail.description = tmp0;
+                    description = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
+                    description += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
+                    description += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    detail.description = description;
                 }
                 detail.signUrl = XmlUtils.getElementText(deta, "DETA_SIGN");
                 detail.lon = XmlUtils.getElementText(deta, "DETA_LON");
                 detail.lat = XmlUtils.getElementText(deta, "DETA_LAT");
-                tmp0 = XmlUtils.getElementText(deta, "DETA_ERREUR");
+                description = XmlUtils.getElementText(deta, "DETA_ERREUR");
                 // Nothing here catches the NumberFormatException from a DETA_ERREUR that is not an
                 // integer, so it escapes the constructor. Only the value 1 changes how the row is
                 // shown.
-                detail.errorCode = tmp0.compareTo("") == 0 ? 0 : Integer.parseInt(tmp0);
+                detail.errorCode = description.compareTo("") == 0 ? 0 : Integer.parseInt(description);
 
                 colis.details.add(detail);
             }
@@ -306,9 +307,9 @@ public final class EtiquetteAdapter extends AbstractExpandableItemAdapter<Abstra
         FicheViewHolder holder = (FicheViewHolder) groupViewHolder;
         Colis colis = (Colis) etiquettes.get(groupPosition);
         // highest bit: state updated; 4: expanded; 8: expanded state changed
-        if (((holder.getExpandStateFlags() & Integer.MIN_VALUE) != 0)) {
-            boolean isExpanded = (holder.getExpandStateFlags() & 4) != 0;
-            boolean animateIndicator = (holder.getExpandStateFlags() & 8) != 0;
+        if (((holder.getExpandStateFlags() & ExpandableItemConstants.STATE_FLAG_IS_UPDATED) != 0)) {
+            boolean isExpanded = (holder.getExpandStateFlags() & ExpandableItemConstants.STATE_FLAG_IS_EXPANDED) != 0;
+            boolean animateIndicator = (holder.getExpandStateFlags() & ExpandableItemConstants.STATE_FLAG_HAS_EXPANDED_STATE_CHANGED) != 0;
             holder.rowView.setBackgroundResource(isExpanded
                     ? R.drawable.bg_group_item_expanded_state
                     : R.drawable.bg_group_item_normal_state);
