@@ -142,7 +142,7 @@ public final class ScreenTask extends DbHelperBase {
 				} catch (RuntimeException re1) {
 				}
 				try {
-					reportProgressThree(100);
+					reportStatsProgress(100);
 				} catch (NullPointerException npe) {
 					// Dialog no longer attached — ignore safely
 				}
@@ -315,7 +315,7 @@ public final class ScreenTask extends DbHelperBase {
 				} catch (RuntimeException re0) {
 				}
 				try {
-					reportProgressFour(100);
+					reportLoginProgress(100);
 				} catch (NullPointerException npe) {
 					// Dialog no longer attached — ignore safely
 				}
@@ -374,7 +374,7 @@ public final class ScreenTask extends DbHelperBase {
 				} catch (RuntimeException re2) {
 				}
 				try {
-					reportProgressFive(100);
+					reportNearDepotProgress(100);
 				} catch (NullPointerException npe) {
 					// Dialog no longer attached — ignore safely
 				}
@@ -527,7 +527,7 @@ public final class ScreenTask extends DbHelperBase {
 				} catch (RuntimeException re5) {
 				}
 				try {
-					reportProgressOne(100);
+					reportTrackingProgress(100);
 				} catch (NullPointerException npe) {
 					// Dialog no longer attached — ignore safely
 				}
@@ -543,7 +543,7 @@ public final class ScreenTask extends DbHelperBase {
 				} catch (RuntimeException re6) {
 				}
 				try {
-					reportProgressTwo(100);
+					reportClientIdProgress(100);
 				} catch (NullPointerException npe) {
 					// Dialog no longer attached — ignore safely
 				}
@@ -671,37 +671,37 @@ public final class ScreenTask extends DbHelperBase {
 			case 0:
 				try {
 					if ((Control_Dashboard)result!=null){
-						reportProgressThree(params);
+						reportStatsProgress(params);
 					}
 				} catch (Throwable t){
-					reportProgressThree(100); // exception must have occured, just dismiss the dialog
+					reportStatsProgress(100); // exception must have occured, just dismiss the dialog
 				}
 				return;
 			case 1:
 				try {
 					if ((Control_Login)payload!=null){
-						reportProgressFour(params);
+						reportLoginProgress(params);
 					}
 				} catch (Throwable t){
-					reportProgressFour(100); // exception must have occured, just dismiss the dialog
+					reportLoginProgress(100); // exception must have occured, just dismiss the dialog
 				}
 				return;
 			case 2:
 				try {
 					if ((Control_Saisie)payload!=null){
-						reportProgressFive(params);
+						reportNearDepotProgress(params);
 					}
 				} catch (Throwable t){
-					reportProgressFive(100); // exception must have occured, just dismiss the dialog
+					reportNearDepotProgress(100); // exception must have occured, just dismiss the dialog
 				}
 				return;
 			case 5:
 				try {
 					if ((ResultHandler)result!=null){
-						reportProgressOne(params);
+						reportTrackingProgress(params);
 					}
 				} catch (Throwable t){
-					reportProgressOne(100); // exception must have occured, just dismiss the dialog
+					reportTrackingProgress(100); // exception must have occured, just dismiss the dialog
 				}
 				return;
 			case 3: 
@@ -713,10 +713,10 @@ public final class ScreenTask extends DbHelperBase {
 			default:
 				try {
 					if ((Control_Tracking)payload!=null){
-						reportProgressTwo(params);
+						reportClientIdProgress(params);
 					}
 				} catch (Throwable t){
-					reportProgressTwo(100); // exception must have occured, just dismiss the dialog
+					reportClientIdProgress(100); // exception must have occured, just dismiss the dialog
 				}
 				return;
 		}
@@ -754,7 +754,7 @@ public final class ScreenTask extends DbHelperBase {
 								publishProgress(ColixAppState.instance.lastCode);
 								continue;
 							}
-							reportProgressThree(100);
+							reportStatsProgress(100);
 						}
 						// A Throwable before this point leaves statsResult empty and the message
 						// "".
@@ -773,7 +773,7 @@ public final class ScreenTask extends DbHelperBase {
 								publishProgress(ColixAppState.instance.lastCode);
 								continue;
 							}
-							reportProgressFour(100);
+							reportLoginProgress(100);
 						}
 					} catch (Throwable t){
 						// ignore
@@ -793,7 +793,7 @@ public final class ScreenTask extends DbHelperBase {
 									publishProgress(ColixAppState.instance.lastCode);
 									continue;
 								}
-								reportProgressFive(100);
+								reportNearDepotProgress(100);
 							}
 						}
 						else {
@@ -850,7 +850,7 @@ public final class ScreenTask extends DbHelperBase {
 									publishProgress(ColixAppState.instance.lastCode);
 									continue;
 								}
-								reportProgressOne(100);
+								reportTrackingProgress(100);
 							}
 						}
 						// Type 5 reads the reply from payload, which the constructor seeds with
@@ -872,7 +872,7 @@ public final class ScreenTask extends DbHelperBase {
 									publishProgress(ColixAppState.instance.lastCode);
 									continue;
 								}
-								reportProgressTwo(100);
+								reportClientIdProgress(100);
 							}
 						}
 						xmlResponse = (String)result;
@@ -1151,7 +1151,7 @@ public final class ScreenTask extends DbHelperBase {
   // UI helper methods
   // ======================================================
 
-	public void reportProgressOne(int params){
+	public void reportTrackingProgress(int params){
 		try {
 			((TaskProgressDialog) progressDialog).setProgress(params);
 			((TaskProgressDialog) progressDialog).setMessage(ColixAppState.instance.lastMessage);
@@ -1169,7 +1169,7 @@ public final class ScreenTask extends DbHelperBase {
 	}
 	private void ignoreProgress(Integer params){
 	}
-	public void reportProgressTwo(int params){
+	public void reportClientIdProgress(int params){
 		try {      
 			((TaskProgressDialog) progressDialog).setProgress(params);
 			((TaskProgressDialog) progressDialog).setMessage(ColixAppState.instance.lastMessage);
@@ -1184,7 +1184,7 @@ public final class ScreenTask extends DbHelperBase {
 			//dialog was already dismissed or destroyed
 		}
 	}
-	public void reportProgressThree(int params){
+	public void reportStatsProgress(int params){
 		try {      
 			((TaskProgressDialog) progressDialog).setProgress(params);
 			((TaskProgressDialog) progressDialog).setMessage(ColixAppState.instance.lastMessage);
@@ -1201,7 +1201,7 @@ public final class ScreenTask extends DbHelperBase {
 	}
 	private void discardProgress(Integer params){
 	}
-	public void reportProgressFive(int params){
+	public void reportNearDepotProgress(int params){
 		try {      
 			((TaskProgressDialog) progressDialog).setProgress(params);
 			((TaskProgressDialog) progressDialog).setMessage(ColixAppState.instance.lastMessage);
@@ -1217,7 +1217,7 @@ public final class ScreenTask extends DbHelperBase {
 		}
 	}
 
-	public void reportProgressFour(int params){
+	public void reportLoginProgress(int params){
 		try { 
 			((TaskProgressDialog) progressDialog).setProgress(params);
 			((TaskProgressDialog) progressDialog).setMessage(ColixAppState.instance.lastMessage);
