@@ -62,19 +62,19 @@ public final class BackgroundTask implements Runnable {
                 if (ColixAppState.isReady) {
                     try {
                         ArrayList params = new ArrayList();
-                        String login;
+                        String field;
 
                         ColixAppState.instance.getClass();
-                        login = ColixAppState.login;
-                        params.add(new RequestParam("user", login));
+                        field = ColixAppState.login;
+                        params.add(new RequestParam("user", field));
                         ColixAppState.instance.getClass();
-                        login = ColixAppState.password;
-                        params.add(new RequestParam("pwd", login));
+                        field = ColixAppState.password;
+                        params.add(new RequestParam("pwd", field));
                         // coords[0] is sent as "lon" and coords[1] as "lat".
-                        login = coords[0];
-                        params.add(new RequestParam("lon", login));
-                        login = coords[1];
-                        params.add(new RequestParam("lat", login));
+                        field = coords[0];
+                        params.add(new RequestParam("lon", field));
+                        field = coords[1];
+                        params.add(new RequestParam("lat", field));
                         params.add(new RequestParam("dis", searchParam));
 
                         task.result = HttpRequestHelper.call("GetNearDepot", params);
@@ -100,7 +100,7 @@ public final class BackgroundTask implements Runnable {
         }
         case 2: {
             ServiceTask routeTask = (ServiceTask)this.target;
-            String credential;
+            String field;
 
             ColixAppState.instance.getClass();
             ColixAppState.setStatus(0, " ");
@@ -108,14 +108,14 @@ public final class BackgroundTask implements Runnable {
                 ArrayList postData = new ArrayList();
 
                 ColixAppState.instance.getClass();
-                credential = ColixAppState.login;
-                postData.add(new RequestParam("user", credential));
+                field = ColixAppState.login;
+                postData.add(new RequestParam("user", field));
                 ColixAppState.instance.getClass();
-                credential = ColixAppState.password;
-                postData.add(new RequestParam("pwd", credential));
+                field = ColixAppState.password;
+                postData.add(new RequestParam("pwd", field));
                 ColixAppState.instance.getClass();
-                credential = ColixAppState.route;
-                postData.add(new RequestParam("route", credential));
+                field = ColixAppState.route;
+                postData.add(new RequestParam("route", field));
 
                 // The response is split on ';'. success is set only when the first field equals
                 // "OK", ignoring case. Any exception leaves success unchanged.
