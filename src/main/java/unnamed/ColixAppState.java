@@ -57,7 +57,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class ColixAppState {
 
     public static final Supplier falseSupplier = new Supplier(Boolean.FALSE);
-    public String label;
+    public String dayCutoffHour;
 
     public Context appContext;
     public Colix colixContext;
@@ -70,14 +70,14 @@ public final class ColixAppState {
     public static ClassGps gpsService;
     public static ColixAppState instance;
 
-    public NetworkStateCallback uiHelper;
+    public NetworkStateCallback networkCallback;
     public ConnectivityManager connectivityManager;
 
     // --- Statics ---
-    public static int counter = 0;
-    public static String lastError = "";
+    public static int versionCode = 0;
+    public static String versionName = "";
 
-    public static boolean enabled = true;
+    public static boolean updateCheckDue = true;
 
     public static boolean isReady = true;
     // Online state for the screens that watch it; kept with isReady by NetworkStateCallback.
@@ -87,7 +87,7 @@ public final class ColixAppState {
     public static boolean offlineBlocked = false;
     public static boolean locationActive;
     public static boolean requestPending;
-    public static boolean allowGpsWait;
+    public static boolean loginAccepted;
 
     public static int lastCode = 0;
     public static String lastMessage = "";
@@ -99,7 +99,7 @@ public final class ColixAppState {
     public static String route = "";
     public static String depot = "";
     public static String hub = "";
-    public static String extraInfo = "";
+    public static String dataDir = "";
     public static String password = "";
 
     public static String stCode = "";
@@ -472,7 +472,7 @@ public final class ColixAppState {
 
             // Older fixes trigger a request to the GPS service. This blocks the calling thread for
             // at most 5 seconds, since the value is passed with TimeUnit.SECONDS.
-            if (this.trackingEnabled && allowGpsWait && gpsService != null) {
+            if (this.trackingEnabled && loginAccepted && gpsService != null) {
                 final CountDownLatch latch = new CountDownLatch(1);
                 gpsService.requestLocation(latch);
                 try {

@@ -51,7 +51,7 @@ public final class EtiquetteDetail implements Parcelable, Cloneable {
      */
     public String buildReference(String prefix) {
         if (sessionId.compareTo("") == 0)
-            sessionId = ColixAppState.nowCompactStamp() + "_" + ColixAppState.counter + "_" + ColixAppState.login;
+            sessionId = ColixAppState.nowCompactStamp() + "_" + ColixAppState.versionCode + "_" + ColixAppState.login;
         return prefix + sessionId;
     }
 

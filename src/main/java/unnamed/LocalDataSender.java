@@ -175,7 +175,7 @@ public final class LocalDataSender {
         }
         ColixAppState colixAppState2 = ColixAppState.instance;
         colixAppState2.getClass();
-        if (!ColixAppState.allowGpsWait) {
+        if (!ColixAppState.loginAccepted) {
             return;
         }
         String[] currentGpsData = ColixAppState.instance.currentGpsData();
@@ -217,7 +217,7 @@ public final class LocalDataSender {
             arrayList2.add(new RequestParam("pwd", ColixAppState.password));
             ColixAppState colixAppState10 = ColixAppState.instance;
             colixAppState10.getClass();
-            arrayList2.add(new RequestParam("version", ColixAppState.lastError));
+            arrayList2.add(new RequestParam("version", ColixAppState.versionName));
             arrayList2.add(new RequestParam("gcm_sn", sharedPreferences.getString("config_googleID", "")));
             arrayList2.add(new RequestParam("lon", currentGpsData[0]));
             arrayList2.add(new RequestParam("lat", currentGpsData[1]));

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Worker run on its own thread; kind 5 is the login check of ScreenTask type 1. It reports through
- * ColixAppState.setStatus and always ends with code 100; allowGpsWait tells the login task the outcome.
+ * ColixAppState.setStatus and always ends with code 100; loginAccepted tells the login task the outcome.
  */
 public final class ProgressRunnable implements Runnable {
 
@@ -32,14 +32,14 @@ public final class ProgressRunnable implements Runnable {
     /**
      * Online, GetLoginAndroid answers OK;login;login_id;camion;route;hub;depot;st;offline;menu;base;pda, which
      * becomes the stored configuration (config_* preferences) and the session. Offline, only the credentials of the
-     * last login kept on the device are accepted. Any other answer leaves allowGpsWait false.
+     * last login kept on the device are accepted. Any other answer leaves loginAccepted false.
      */
     private void checkLogin() {
         ScreenTask loginTask = (ScreenTask) task;
         String login = loginTask.searchParam;
         String password = (String) loginTask.result;
         ColixAppState.setStatus(0, " ");
-        ColixAppState.allowGpsWait = false;
+        ColixAppState.loginAccepted = false;
         String message = "";
         try {
             if (ColixAppState.isReady) {
@@ -67,7 +67,7 @@ public final class ProgressRunnable implements Runnable {
             } else if (login.isEmpty() || login.compareToIgnoreCase(ColixAppState.login) != 0 || password.compareTo(ColixAppState.password) != 0) {
                 return;
             }
-            ColixAppState.allowGpsWait = true;
+            ColixAppState.loginAccepted = true;
         } catch (Throwable e) {
         } finally {
             ColixAppState.setStatus(100, message);

@@ -41,7 +41,7 @@ public final class PudoMouvementRecord implements Parcelable, Cloneable {
     public String computeSignature() {
         // A form started after a reset has no session yet: it gets its own, as PudoSearch builds it.
         if (sessionId.compareTo("") == 0)
-            sessionId = ColixAppState.nowCompactStamp() + "_" + ColixAppState.counter + "_" + ColixAppState.login;
+            sessionId = ColixAppState.nowCompactStamp() + "_" + ColixAppState.versionCode + "_" + ColixAppState.login;
         return "S" + sessionId;
     }
 

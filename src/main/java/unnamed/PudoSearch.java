@@ -35,7 +35,7 @@ public final class PudoSearch implements Parcelable {
         // sessionId is the stamp, counter and login joined by underscores.
         params.sessionId = ColixAppState.nowCompactStamp();
         ColixAppState.instance.getClass();
-        params.sessionId += ("_" + ColixAppState.counter);
+        params.sessionId += ("_" + ColixAppState.versionCode);
         ColixAppState.instance.getClass();
         params.sessionId += ("_" + ColixAppState.login);
         refreshCount();

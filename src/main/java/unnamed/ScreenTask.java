@@ -320,9 +320,9 @@ public final class ScreenTask extends DbHelperBase {
 					// Dialog no longer attached — ignore safely
 				}
 				Control_Login login = (Control_Login)payload;
-				// allowGpsWait false is treated as a failed login, and all of the session setup
+				// loginAccepted false is treated as a failed login, and all of the session setup
 				// below is skipped.
-				if(!ColixAppState.instance.allowGpsWait){
+				if(!ColixAppState.instance.loginAccepted){
 					new UserFeedback(login, 22).notifyWarning();
 					// While phase is below 3, each failure increments it and shows a toast. Once
 					// phase reaches 3, the next failure calls exitLogin instead.
@@ -337,7 +337,7 @@ public final class ScreenTask extends DbHelperBase {
 				}
 				login.loginField.setText(ColixAppState.instance.login.toLowerCase());
 				MyActivity.refreshSession();			
-				ColixAppState.instance.enabled = true;
+				ColixAppState.instance.updateCheckDue = true;
 				
 				FirebaseInstallations.getInstance().getId().addOnCompleteListener(new CompletionListener(20));
 				// A driver whose login differs from the depot gets ChauffeurLoadTask only when all

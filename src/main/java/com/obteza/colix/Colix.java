@@ -68,7 +68,7 @@ public class Colix extends Application implements androidx.work.Configuration.Pr
         // runs.
         if (ColixAppState.instance == null) {
             ColixAppState.instance = new ColixAppState();
-            ColixAppState.instance.label = "15";
+            ColixAppState.instance.dayCutoffHour = "15";
             ColixAppState.instance.permBusy = false;
             ColixAppState.instance.permIndex = 0;
             ColixAppState.instance.permStep = 0;
@@ -77,29 +77,29 @@ public class Colix extends Application implements androidx.work.Configuration.Pr
             ColixAppState.instance.colixContext = this;
             ColixAppState.loadConfig();
             try {
-                // On NameNotFoundException the version fields and extraInfo stay unset.
+                // On NameNotFoundException the version fields and dataDir stay unset.
                 PackageInfo pkgInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                ColixAppState.lastError = pkgInfo.versionName;
-                ColixAppState.counter = pkgInfo.versionCode;
+                ColixAppState.versionName = pkgInfo.versionName;
+                ColixAppState.versionCode = pkgInfo.versionCode;
                 if (pkgInfo.applicationInfo != null)
-                    ColixAppState.extraInfo = pkgInfo.applicationInfo.dataDir;
+                    ColixAppState.dataDir = pkgInfo.applicationInfo.dataDir;
                 else
-                    ColixAppState.extraInfo = this.getFilesDir().getAbsolutePath();
+                    ColixAppState.dataDir = this.getFilesDir().getAbsolutePath();
             } catch (PackageManager.NameNotFoundException e) {
                 String exp = e.getMessage();
             } // try
 
             ColixAppState.instance.connectivityManager = (ConnectivityManager) this.getSystemService( CONNECTIVITY_SERVICE);
-            ColixAppState.instance.uiHelper = new NetworkStateCallback();
+            ColixAppState.instance.networkCallback = new NetworkStateCallback();
 
             // API 24 and later follow the default network. Older versions register for any network
             // with internet capability.
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
-                ColixAppState.instance.connectivityManager.registerDefaultNetworkCallback(ColixAppState.instance.uiHelper);
+                ColixAppState.instance.connectivityManager.registerDefaultNetworkCallback(ColixAppState.instance.networkCallback);
             }
             else {
                 NetworkRequest req = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
-                ColixAppState.instance.connectivityManager.registerNetworkCallback(req, ColixAppState.instance.uiHelper);
+                ColixAppState.instance.connectivityManager.registerNetworkCallback(req, ColixAppState.instance.networkCallback);
             }
             TimeUnit timeUnit = TimeUnit.MINUTES;
 
@@ -141,8 +141,8 @@ public class Colix extends Application implements androidx.work.Configuration.Pr
     public final void onTerminate() {
         super.onTerminate();
         // Unregisters only if both the manager and the callback were set up.
-        if (ColixAppState.instance.connectivityManager != null &&  ColixAppState.instance.uiHelper != null)
-            ColixAppState.instance.connectivityManager.unregisterNetworkCallback(ColixAppState.instance.uiHelper);
+        if (ColixAppState.instance.connectivityManager != null &&  ColixAppState.instance.networkCallback != null)
+            ColixAppState.instance.connectivityManager.unregisterNetworkCallback(ColixAppState.instance.networkCallback);
     }
 
 }

@@ -100,7 +100,7 @@ public class Control_Dashboard extends MyActivity {
             // A restored session with no login or with GPS wait disallowed is shut down instead of
             // shown.
             if (ColixAppState.instance.login.compareTo(
-                    "") == 0 || !ColixAppState.instance.allowGpsWait) {
+                    "") == 0 || !ColixAppState.instance.loginAccepted) {
                 ColixAppState.instance.stopAndExit();
             }
         } else {
@@ -319,7 +319,7 @@ public class Control_Dashboard extends MyActivity {
         b.setOnClickListener(new ClickHandler(this, 2));
 
         versionText.setText(String.format(getString(R.string.version),
-                ColixAppState.instance.lastError));
+                ColixAppState.instance.versionName));
 
         String jour;
 
@@ -333,7 +333,7 @@ public class Control_Dashboard extends MyActivity {
             // The label must hold a decimal integer, or parseInt throws. For example, with "14", a
             // dashboard opened at 15:00 shows the next delivery day, and one opened at 13:59 shows
             // today.
-            if (now.getHour() >= Integer.parseInt(ColixAppState.instance.label)) {
+            if (now.getHour() >= Integer.parseInt(ColixAppState.instance.dayCutoffHour)) {
                 target = TimeUtils.nextDeliveryDay(now);
             }
             jour = target.format(formatter);
@@ -346,7 +346,7 @@ public class Control_Dashboard extends MyActivity {
 
             // This branch moves by exactly one calendar day, while the branch above asks TimeUtils
             // for the next delivery day.
-            if (calendar.get(Calendar.HOUR_OF_DAY) >= Integer.parseInt(ColixAppState.instance.label)) {
+            if (calendar.get(Calendar.HOUR_OF_DAY) >= Integer.parseInt(ColixAppState.instance.dayCutoffHour)) {
                 calendar.add(Calendar.DATE, 1);
             }
 
@@ -444,7 +444,7 @@ public class Control_Dashboard extends MyActivity {
         // finishes; the return skips restoreState.
         if (savedInstanceState != null) {
 
-            if (!ColixAppState.instance.allowGpsWait) {
+            if (!ColixAppState.instance.loginAccepted) {
 
                 Intent myIntent = new Intent(this, Control_Login.class);
                 startActivity(myIntent);
@@ -483,7 +483,7 @@ public class Control_Dashboard extends MyActivity {
         // Same guard as restoreState. An empty login or disallowed GPS wait exits before any task,
         // worker or service is started.
         if (ColixAppState.instance.login.compareTo("") == 0 ||
-                !ColixAppState.instance.allowGpsWait) {
+                !ColixAppState.instance.loginAccepted) {
             ColixAppState.instance.stopAndExit();
             return;
         }
@@ -508,7 +508,7 @@ public class Control_Dashboard extends MyActivity {
             }
         }
 
-        if (ColixAppState.instance.allowGpsWait) {
+        if (ColixAppState.instance.loginAccepted) {
             if (!gpsrunning) {
                 // A failed start is swallowed, so the rest of onResume still runs.
                 try {
@@ -549,11 +549,11 @@ public class Control_Dashboard extends MyActivity {
         }
 
         // vérification des mises à jour
-        if (s && ColixAppState.instance.enabled) {
+        if (s && ColixAppState.instance.updateCheckDue) {
             // The flag is cleared before the check is built, so the update check runs at most once
-            // while enabled stays false, even though onResume runs again on every return to this
+            // while updateCheckDue stays false, even though onResume runs again on every return to this
             // screen.
-            ColixAppState.instance.enabled = false;
+            ColixAppState.instance.updateCheckDue = false;
 
             AppUpdateManager manager2 = AppUpdateManagerFactory.create(this);
 

@@ -170,9 +170,9 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
     public final void onResume() {
         super.onResume();
 
-        // Without a login, or when allowGpsWait is off, the screen goes back to login.
+        // Without a login, or when loginAccepted is off, the screen goes back to login.
         if (ColixAppState.login.compareTo("") == 0
-                || !ColixAppState.allowGpsWait) {
+                || !ColixAppState.loginAccepted) {
             ColixAppState.instance.stopAndExit();
         } else {
             // charger le recyclerview
@@ -308,7 +308,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
         group.remoteId = "";
         group.uid = ColixAppState.instance.nowCompactStamp()
                 + "_"
-                + ColixAppState.counter
+                + ColixAppState.versionCode
                 + "_"
                 + ColixAppState.login;
         group.camCount = "";

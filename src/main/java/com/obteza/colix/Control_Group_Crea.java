@@ -81,7 +81,7 @@ public class Control_Group_Crea extends MyActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (!(ColixAppState.login.compareTo("") == 0) && ColixAppState.allowGpsWait) {
+        if (!(ColixAppState.login.compareTo("") == 0) && ColixAppState.loginAccepted) {
             TableDao etiq_dao = new TableDao(this, 2);
 
             SQLiteDatabase db = (SQLiteDatabase) etiq_dao.context;

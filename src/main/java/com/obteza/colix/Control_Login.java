@@ -199,7 +199,7 @@ public class Control_Login extends MyActivity {
         // leaving here shuts the whole app down.
         if (returnToPrevious) {
             // Read by onResume to decide whether the UserFeedback task starts.
-            ColixAppState.allowGpsWait = true;
+            ColixAppState.loginAccepted = true;
 
             setResult(Activity.RESULT_OK, new Intent());
 
@@ -399,7 +399,7 @@ public class Control_Login extends MyActivity {
         super.onResume();
 
         // The flag is set by exitLogin when returning to the previous screen.
-        if (ColixAppState.allowGpsWait) {
+        if (ColixAppState.loginAccepted) {
             final UserFeedback task = new UserFeedback(this, 22);
 
             task.resume();

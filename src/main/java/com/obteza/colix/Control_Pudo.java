@@ -999,9 +999,9 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
         int count;
         super.onResume ();
 
-        // The screen only runs with a logged-in user and allowGpsWait set. Otherwise the app is
+        // The screen only runs with a logged-in user and loginAccepted set. Otherwise the app is
         // stopped.
-        if ( ( ColixAppState.instance.login.compareTo ( "" ) != 0 ) && ColixAppState.instance.allowGpsWait ) {
+        if ( ( ColixAppState.instance.login.compareTo ( "" ) != 0 ) && ColixAppState.instance.loginAccepted ) {
             new UserFeedback ( this , 22 ).resume ();
             DbHelperBase dbHelper = new TableDao ( this , 9 );
             Cursor cursor = ( (SQLiteDatabase) dbHelper.context ).rawQuery (

@@ -262,7 +262,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         ColixAppState.instance.getClass();
         if (ColixAppState.login.compareTo("") != 0) {
             ColixAppState.instance.getClass();
-            if (ColixAppState.allowGpsWait) {
+            if (ColixAppState.loginAccepted) {
                 this.offlineCheckBox.setChecked(ColixAppState.offlineBlocked);
                 DbHelperBase db = new TableDao(this, 9);
                 SQLiteDatabase mDb = (SQLiteDatabase)db.context;

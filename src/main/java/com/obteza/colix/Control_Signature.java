@@ -245,7 +245,7 @@ public class Control_Signature extends MyActivity implements View.OnClickListene
 
 
 		// Assigned before clearSignatureDir, which reads this static path.
-		signatureDir = ColixAppState.extraInfo + "/" + getResources().getString(R.string.external_dir) + "/";
+		signatureDir = ColixAppState.dataDir + "/" + getResources().getString(R.string.external_dir) + "/";
 		ContextWrapper cw = new ContextWrapper(getApplicationContext());
 		File directory = cw.getDir(getResources().getString(R.string.external_dir), Context.MODE_PRIVATE); 
 		try {

@@ -160,9 +160,9 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
     @Override
     public void onResume() {
         super.onResume();
-        // With no login, or with allowGpsWait false, the screen exits before the label or adapter
+        // With no login, or with loginAccepted false, the screen exits before the label or adapter
         // is touched.
-        if (ColixAppState.instance.login.compareTo("") == 0 || !ColixAppState.instance.allowGpsWait) {
+        if (ColixAppState.instance.login.compareTo("") == 0 || !ColixAppState.instance.loginAccepted) {
             /* not logged in */
             ColixAppState.instance.stopAndExit();
             return;

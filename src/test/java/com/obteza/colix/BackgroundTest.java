@@ -60,7 +60,7 @@ public class BackgroundTest extends AppDriver {
     @After
     public void tearDown() {
         if (!ColixAppState.isReady) {
-            ColixAppState.instance.uiHelper.onAvailable(ShadowNetwork.newInstance(1));
+            ColixAppState.instance.networkCallback.onAvailable(ShadowNetwork.newInstance(1));
         }
     }
 

@@ -285,7 +285,7 @@ public class DashboardTest extends AppDriver {
         loggedInOnceOnline();
 
         // The network goes away, then the driver logs in again.
-        final NetworkStateCallback network = ColixAppState.instance.uiHelper;
+        final NetworkStateCallback network = ColixAppState.instance.networkCallback;
         network.onLost(ShadowNetwork.newInstance(1));
         try {
             final int callsOnline = backend.calls.size();

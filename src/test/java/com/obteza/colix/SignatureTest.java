@@ -45,7 +45,7 @@ public class SignatureTest extends AppDriver {
     @After
     public void tearDown() {
         // The network state is process-wide: the next test starts online, as the system reports it.
-        ColixAppState.instance.uiHelper.onAvailable(ShadowNetwork.newInstance(1));
+        ColixAppState.instance.networkCallback.onAvailable(ShadowNetwork.newInstance(1));
     }
 
     /**
@@ -125,7 +125,7 @@ public class SignatureTest extends AppDriver {
     @Test
     public void offlineSignatureIsStoredLocally() throws Exception {
         final Control_Signature screen = openSignatureFromEntryScreen();
-        ColixAppState.instance.uiHelper.onLost(ShadowNetwork.newInstance(1));
+        ColixAppState.instance.networkCallback.onLost(ShadowNetwork.newInstance(1));
         final int callsBefore = backend.calls.size();
         fillAndSend(screen, false);
 
@@ -141,7 +141,7 @@ public class SignatureTest extends AppDriver {
         assertEquals(501, shadowOf(screen).getResultIntent().getIntExtra("flag", 0));
 
         // Back online, the menu's "send to server" sends what was kept.
-        ColixAppState.instance.uiHelper.onAvailable(ShadowNetwork.newInstance(1));
+        ColixAppState.instance.networkCallback.onAvailable(ShadowNetwork.newInstance(1));
         shadowOf(saisie).clickMenuItem(R.id.sendserveur);
         final String num = ((SignatureRecord) asked.getParcelableExtra("signature")).number;
         waitUntil("the kept signature sent", () -> backend.signatures.containsKey(num));

@@ -37,7 +37,7 @@ public class StartTest {
         AppDriver.start();
         assertNotNull(ColixAppState.instance);
         assertEquals(Locale.FRANCE, Locale.getDefault());
-        assertNotNull(ColixAppState.instance.uiHelper);
+        assertNotNull(ColixAppState.instance.networkCallback);
         final List<WorkInfo> work = WorkManager.getInstance(Colix.instance).getWorkInfosForUniqueWork("sendLocationWork").get();
         assertEquals(1, work.size());
         assertFalse(work.get(0).getState().isFinished());
