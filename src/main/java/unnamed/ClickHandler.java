@@ -47,29 +47,29 @@ public final class ClickHandler implements View.OnClickListener
     public final void onClick(View view) {
         switch (this.kind) {
             case 2: {
-                final Control_Dashboard control_Dashboard = (Control_Dashboard)this.target;
+                final Control_Dashboard dashboard = (Control_Dashboard)this.target;
                 // Every click starts another task; nothing here waits for or cancels a previous
                 // one.
-                new ActionTask(control_Dashboard, "actu").execute(null);
+                new ActionTask(dashboard, "actu").execute(null);
                 break;
             }
             case 3: {
-                final Control_Group_Crea control_Group_Crea = (Control_Group_Crea)this.target;
+                final Control_Group_Crea groupCrea = (Control_Group_Crea)this.target;
                 // Every click starts another creation task, so repeated taps start several.
-                new GroupCreateTask(control_Group_Crea).execute(null);
+                new GroupCreateTask(groupCrea).execute(null);
                 break;
             }
             case 4: {
-                final Control_Legal control_Legal = (Control_Legal)this.target;
+                final Control_Legal legal = (Control_Legal)this.target;
                 // The back press is dispatched before finish, while the activity is still alive.
-                control_Legal.getOnBackPressedDispatcher().onBackPressed();
-                control_Legal.finish();
+                legal.getOnBackPressedDispatcher().onBackPressed();
+                legal.finish();
                 break;
             }
             case 5: {
-                final Control_Signature control_Signature = (Control_Signature)this.target;
+                final Control_Signature signature = (Control_Signature)this.target;
                 // Unlike case 4, the activity stays open after the back press.
-                control_Signature.getOnBackPressedDispatcher().onBackPressed();
+                signature.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 6: {
@@ -79,15 +79,15 @@ public final class ClickHandler implements View.OnClickListener
                 break;
             }
             case 8: {
-                final DetailViewHolder depotDetail = (DetailViewHolder)this.target;
+                final DetailViewHolder detailHolder = (DetailViewHolder)this.target;
                 // Opens the Map screen from the application context with the four extras icon,
                 // depot, lat and lng.
                 final Intent intent = new Intent(ColixAppState.instance.appContext, Map.class);
                 // Both cases put a mipmap resource id under "icon".
-                intent.putExtra("icon", depotDetail.marker.icon);
-                intent.putExtra("depot", depotDetail.marker.depot);
-                intent.putExtra("lat", depotDetail.marker.position.latitude);
-                intent.putExtra("lng", depotDetail.marker.position.longitude);
+                intent.putExtra("icon", detailHolder.marker.icon);
+                intent.putExtra("depot", detailHolder.marker.depot);
+                intent.putExtra("lat", detailHolder.marker.position.latitude);
+                intent.putExtra("lng", detailHolder.marker.position.longitude);
                 ColixAppState.instance.appContext.startActivity(intent);
                 break;
             }
