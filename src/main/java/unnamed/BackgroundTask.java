@@ -2,32 +2,10 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.Typeface;
-import android.os.Trace;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.FrameLayout;
 
-import androidx.camera.lifecycle.LifecycleCamera;
-
-import com.google.android.material.button.MaterialButton;
-import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
-import com.google.firebase.installations.FirebaseInstallations;
 import com.obteza.colix.activity_route.EtiqFiche;
 
-import java.lang.reflect.Method;
-import java.nio.MappedByteBuffer;
-import java.util.AbstractMap;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.atomic.AtomicMarkableReference;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

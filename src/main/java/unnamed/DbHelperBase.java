@@ -1,13 +1,11 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.MenuItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
