@@ -46,7 +46,7 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
 
 
         String cmd = "";
-        String cmd2 = "";
+        String parcelSql = "";
         // All five group queries must keep the same 30 columns in the same order, because the
         // reads below go by position: 0 depot code, 1 count, 2 weight sum, 28 depot_ordre, 29
         // depot_astreinte.
@@ -232,30 +232,30 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
                     " and depot_liste=99 " +
                     " order by depot_code ";
             // Looks up the depots listed under this one as primary, with depot_liste=99.
-            ArrayList result2 = new TableDao(ColixAppState.instance.appContext, 2).queryRows(cmd);
-            int length2 = result2.size();
+            ArrayList primaryRows = new TableDao(ColixAppState.instance.appContext, 2).queryRows(cmd);
+            int primaryCount = primaryRows.size();
 
             // Only an exact single match is used; zero or several matches leave the fields as read
             // above. Column 3 fills unit when it is empty, else target when it is empty, never
             // both. Owner and source are always overwritten, with "" for null.
-            if (length2 == 1) {
+            if (primaryCount == 1) {
 
-                for (int i2 = 0; i2 < length2; i2++) {
+                for (int j = 0; j < primaryCount; j++) {
 
-                    ArrayList dataRow2 = (ArrayList) result2.get(i2);
+                    ArrayList primaryRow = (ArrayList) primaryRows.get(j);
                     if (group.unit.compareTo("") == 0) {
-                        String truck = ((String) dataRow2.get(3));
+                        String truck = ((String) primaryRow.get(3));
                         if (truck == null) truck = "";
                         group.unit = (truck);
                     } else if (group.target.compareTo("") == 0) {
-                        String truck = ((String) dataRow2.get(3));
+                        String truck = ((String) primaryRow.get(3));
                         if (truck == null) truck = "";
                         group.target = (truck);
                     }
-                    String phone = ((String) dataRow2.get(4));
+                    String phone = ((String) primaryRow.get(4));
                     if (phone == null) phone = "";
                     group.owner = (phone);
-                    String mail = ((String) dataRow2.get(5));
+                    String mail = ((String) primaryRow.get(5));
                     if (mail == null) mail = "";
                     group.source = (mail);
                 }
@@ -267,14 +267,14 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
             // cost grows with the number of groups.
             switch (mode) {
                 case 0:
-                    cmd2 = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
+                    parcelSql = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
                             " FROM etiq_att left join etiq_presta on etiq_presta = presta_id " +
                             " where etiq_retour=0 and etiq_solde=0 and etiq_depot_fin = " + quote(depotCode) + " " +
                             " and etiq_depot_actuel!= " + quote(ColixAppState.instance.depot) + " " +
                             " order by etiq_date_creation DESC, etiq_num ";
                     break;
                 case 1:
-                    cmd2 = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
+                    parcelSql = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
                             " FROM etiq_att left join etiq_presta on etiq_presta = presta_id " +
                             " where etiq_solde=0 and etiq_depot_actuel = " + quote(ColixAppState.instance.depot) +
                             "  and etiq_depot_fin = " + quote(depotCode) + " " +
@@ -282,7 +282,7 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
                             " order by etiq_date_creation DESC, etiq_num ";
                     break;
                 case 2:
-                    cmd2 = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
+                    parcelSql = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
                             " FROM etiq_att left join etiq_presta on etiq_presta=presta_id left join etiq_depot D on etiq_depot_fin=depot_code " +
                             " where etiq_retour=0 and etiq_solde=0 and etiq_depot_fin = " + quote(depotCode) + " " +
                             " and (D.depot_route like " + quote(ColixAppState.instance.route + "%") + " " +
@@ -290,38 +290,38 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
                             " order by etiq_date_creation DESC, etiq_num ";
                     break;
                 case 3:
-                    cmd2 = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
+                    parcelSql = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
                             " FROM etiq_att left join etiq_presta on etiq_presta = presta_id " +
                             " where etiq_retour=0 and etiq_solde=1 and etiq_depot_fin = " + quote(depotCode) + " " +
                             " and etiq_depot_actuel!= " + quote(ColixAppState.instance.depot) + " " +
                             " order by etiq_date_creation DESC, etiq_num ";
                     break;
                 default:
-                    cmd2 = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
+                    parcelSql = "SELECT etiq_num,presta_nom,etiq_statut,etiq_retour " +
                             " FROM etiq_att left join etiq_presta on etiq_presta = presta_id " +
                             " where etiq_retour=1 and etiq_solde=0 and etiq_depot_actuel = " + quote(depotCode) + " " +
                             " order by etiq_date_creation DESC, etiq_num ";
                     break;
             }
-            ArrayList result3 = new TableDao(ColixAppState.instance.appContext, 3).queryRows(cmd2);
+            ArrayList parcelRows = new TableDao(ColixAppState.instance.appContext, 3).queryRows(parcelSql);
 
-            int length3 = result3.size();
-            for (int i3 = 0; i3 < length3; i3++) {
+            int parcelCount = parcelRows.size();
+            for (int childIndex = 0; childIndex < parcelCount; childIndex++) {
 
-                ArrayList dataRow3 = (ArrayList) result3.get(i3);
+                ArrayList parcelRow = (ArrayList) parcelRows.get(childIndex);
                 final Colis child = new Colis();
                 // Index within the group, returned as the child id; it is unique only inside one
                 // group.
-                child.id = i3;
-                child.setNumber(((String) dataRow3.get(0)));
-                String prestaName = ((String) dataRow3.get(1));
+                child.id = childIndex;
+                child.setNumber(((String) parcelRow.get(0)));
+                String prestaName = ((String) parcelRow.get(1));
                 // presta_nom is null when the left join finds no provider; the
                 // NullPointerException then leaves prestaName at its prior value.
                 try {
                     child.prestaName = prestaName.trim().toUpperCase(child.locale);
                 } catch (NullPointerException ignored) {
                 }
-                String status = (String) dataRow3.get(2);
+                String status = (String) parcelRow.get(2);
                 try {
                     child.statusText = status.trim().toUpperCase(child.locale);
                 } catch (NullPointerException ignored) {
@@ -329,7 +329,7 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
                 // A null or non-numeric etiq_retour leaves retour unchanged; only 1 gets the
                 // return background.
                 try {
-                    child.retour = Integer.parseInt((String) dataRow3.get(3));
+                    child.retour = Integer.parseInt((String) parcelRow.get(3));
                 } catch (NumberFormatException ignored) {
                 }
                 group.items.add(child);
