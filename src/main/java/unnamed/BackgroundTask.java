@@ -2,32 +2,10 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.Typeface;
-import android.os.Trace;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.FrameLayout;
 
-import androidx.camera.lifecycle.LifecycleCamera;
-
-import com.google.android.material.button.MaterialButton;
-import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
-import com.google.firebase.installations.FirebaseInstallations;
 import com.obteza.colix.activity_route.EtiqFiche;
 
-import java.lang.reflect.Method;
-import java.nio.MappedByteBuffer;
-import java.util.AbstractMap;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.atomic.AtomicMarkableReference;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -48,7 +26,7 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
     switch (this.kind) {
         case 1: {
-            BackgroundTask2 task = (BackgroundTask2)this.target;
+            ScreenTask task = (ScreenTask)this.target;
             String searchParam = task.searchParam;
 
             ColixAppState.instance.getClass();
@@ -62,19 +40,19 @@ public final class BackgroundTask implements Runnable {
                 if (ColixAppState.isReady) {
                     try {
                         ArrayList params = new ArrayList();
-                        String login;
+                        String field;
 
                         ColixAppState.instance.getClass();
-                        login = ColixAppState.login;
-                        params.add(new RequestParam("user", login));
+                        field = ColixAppState.login;
+                        params.add(new RequestParam("user", field));
                         ColixAppState.instance.getClass();
-                        login = ColixAppState.password;
-                        params.add(new RequestParam("pwd", login));
+                        field = ColixAppState.password;
+                        params.add(new RequestParam("pwd", field));
                         // coords[0] is sent as "lon" and coords[1] as "lat".
-                        login = coords[0];
-                        params.add(new RequestParam("lon", login));
-                        login = coords[1];
-                        params.add(new RequestParam("lat", login));
+                        field = coords[0];
+                        params.add(new RequestParam("lon", field));
+                        field = coords[1];
+                        params.add(new RequestParam("lat", field));
                         params.add(new RequestParam("dis", searchParam));
 
                         task.result = HttpRequestHelper.call("GetNearDepot", params);
@@ -89,7 +67,7 @@ public final class BackgroundTask implements Runnable {
                 // When isReady is false, this check uses whatever result the task already holds.
                 // An empty result is replaced by XML built from the coordinates and the distance.
                 if (((String)task.result).compareTo("") == 0) {
-                    task.result = BackgroundTask2.buildNearestDepotsXml(coords[0], coords[1], searchParam);
+                    task.result = ScreenTask.buildNearestDepotsXml(coords[0], coords[1], searchParam);
                 }
             }
             catch (Throwable ignored) {}
@@ -100,7 +78,7 @@ public final class BackgroundTask implements Runnable {
         }
         case 2: {
             ServiceTask routeTask = (ServiceTask)this.target;
-            String credential;
+            String field;
 
             ColixAppState.instance.getClass();
             ColixAppState.setStatus(0, " ");
@@ -108,14 +86,14 @@ public final class BackgroundTask implements Runnable {
                 ArrayList postData = new ArrayList();
 
                 ColixAppState.instance.getClass();
-                credential = ColixAppState.login;
-                postData.add(new RequestParam("user", credential));
+                field = ColixAppState.login;
+                postData.add(new RequestParam("user", field));
                 ColixAppState.instance.getClass();
-                credential = ColixAppState.password;
-                postData.add(new RequestParam("pwd", credential));
+                field = ColixAppState.password;
+                postData.add(new RequestParam("pwd", field));
                 ColixAppState.instance.getClass();
-                credential = ColixAppState.route;
-                postData.add(new RequestParam("route", credential));
+                field = ColixAppState.route;
+                postData.add(new RequestParam("route", field));
 
                 // The response is split on ';'. success is set only when the first field equals
                 // "OK", ignoring case. Any exception leaves success unchanged.
@@ -131,12 +109,12 @@ public final class BackgroundTask implements Runnable {
             return;
         }
         case 11: {
-            BackgroundTask2 task2 = (BackgroundTask2)this.target;
+            ScreenTask cardTask = (ScreenTask)this.target;
 
             ColixAppState.instance.getClass();
             ColixAppState.setStatus(0, " ");
             try {
-                String sessionCard = BackgroundTask2.sessionLogin;
+                String sessionCard = ScreenTask.sessionLogin;
                 ArrayList cardParams = new ArrayList();
 
                 cardParams.add(new RequestParam("tag", sessionCard));
@@ -144,10 +122,10 @@ public final class BackgroundTask implements Runnable {
 
                 // This branch needs at least four fields and a non-empty sessionCode. Fewer fields
                 // throw and are swallowed.
-                if (cardData[0].compareTo("OK") == 0 && BackgroundTask2.sessionCode.compareTo("") != 0) {
+                if (cardData[0].compareTo("OK") == 0 && ScreenTask.sessionCode.compareTo("") != 0) {
                     // The result becomes two parts. For example, "OK;77;X;Y" gives ["X Y",
                     // "TAG77|login|code"], where login and code are the session values.
-                    task2.result = (cardData[2] + " " + cardData[3] + ";TAG" + cardData[1] + "|" + BackgroundTask2.sessionLogin + "|" + BackgroundTask2.sessionCode).split(";");
+                    cardTask.result = (cardData[2] + " " + cardData[3] + ";TAG" + cardData[1] + "|" + ScreenTask.sessionLogin + "|" + ScreenTask.sessionCode).split(";");
 
                     ArrayList scanParams = new ArrayList();
                     String field;
@@ -159,16 +137,16 @@ public final class BackgroundTask implements Runnable {
                     field = ColixAppState.password;
                     scanParams.add(new RequestParam("pwd", field));
                     scanParams.add(new RequestParam("type", "etiq"));
-                    field = task2.searchParam;
+                    field = cardTask.searchParam;
                     scanParams.add(new RequestParam("old", field));
                     // The value sent as "new" is "S" followed by the second part, for example
                     // "STAG77|login|code".
-                    field = "S" + ((String[])task2.result)[1];
+                    field = "S" + ((String[])cardTask.result)[1];
                     scanParams.add(new RequestParam("new", field));
-                    field = ((String[])task2.result)[0];
+                    field = ((String[])cardTask.result)[0];
                     scanParams.add(new RequestParam("nom", field));
 
-                    task2.progressDialog = HttpRequestHelper.call("SetCardScan", scanParams).split(";");
+                    cardTask.progressDialog = HttpRequestHelper.call("SetCardScan", scanParams).split(";");
                 }
             }
             catch (Throwable ignored) {}
@@ -178,7 +156,7 @@ public final class BackgroundTask implements Runnable {
             return;
         }
         case 12: {
-            BackgroundTask2 task3 = (BackgroundTask2)this.target;
+            ScreenTask weightTask = (ScreenTask)this.target;
 
             ColixAppState.instance.getClass();
             ColixAppState.setStatus(0, " ");
@@ -192,14 +170,14 @@ public final class BackgroundTask implements Runnable {
                 ColixAppState.instance.getClass();
                 field = ColixAppState.password;
                 params.add(new RequestParam("pwd", field));
-                field = (String)task3.result;
+                field = (String)weightTask.result;
                 params.add(new RequestParam("num", field));
-                field = task3.searchParam;
+                field = weightTask.searchParam;
                 params.add(new RequestParam("poid", field));
 
                 // The response is stored without inspecting its fields. An exception leaves the
                 // previous response in place.
-                task3.progressDialog = HttpRequestHelper.call("SendPoid", params).split(";");
+                weightTask.progressDialog = HttpRequestHelper.call("SendPoid", params).split(";");
             }
             catch (Throwable ignored) {}
 
@@ -270,7 +248,7 @@ public final class BackgroundTask implements Runnable {
             return;
         }
         case 18: {
-            BackgroundTask2 ficheTask = (BackgroundTask2)this.target;
+            ScreenTask ficheTask = (ScreenTask)this.target;
 
             ColixAppState.instance.getClass();
             ColixAppState.setStatus(0, " ");
@@ -306,7 +284,7 @@ public final class BackgroundTask implements Runnable {
                         // EtiqFiche opens only when the first ETIQ element has a non-empty
                         // DATE_CREATION. The raw response is passed as "Contenu".
                         if (XmlUtils.getElementText(etiq, "DATE_CREATION").compareTo("") != 0) {
-                            ficheTask.context2 = "OK";
+                            ficheTask.payload = "OK";
 
                             Context context = ColixAppState.instance.appContext;
                             Intent ficheIntent = new Intent(context, EtiqFiche.class);
@@ -324,7 +302,7 @@ public final class BackgroundTask implements Runnable {
             return;
         }
         case 19: {
-            BackgroundTask2 xmlTask = (BackgroundTask2)this.target;
+            ScreenTask xmlTask = (ScreenTask)this.target;
             String xmlData;
 
             ColixAppState.instance.getClass();

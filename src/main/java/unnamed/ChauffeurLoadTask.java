@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 public final class ChauffeurLoadTask extends DbHelperBase {
 
     public PowerManager.WakeLock wakeLock;
-    public BackendFactoryRegistry progressDialog = null;
+    public TaskProgressDialog progressDialog = null;
     public Object result = "";
     public final int mode;
     public final Object activity;
@@ -61,28 +61,28 @@ public final class ChauffeurLoadTask extends DbHelperBase {
     {
         switch (mode) {
             case 0: {
-                Activity activityTmp = (Activity)activity;
+                Activity screen = (Activity)activity;
                 if (wakeLock != null)
                     wakeLock.acquire(30000L);
                 // No dialog on a finishing or destroyed activity; progressDialog then stays null,
                 // and updateProgress swallows the resulting NullPointerException.
-                if ((activityTmp!=null) && !(activityTmp.isFinishing()) && !activityTmp.isDestroyed()) {
-                    progressDialog = new BackendFactoryRegistry(21, false);
-                    progressDialog.show(ColixAppState.instance.appContext, activityTmp.getString(R.string.dialog_rech_title));
+                if ((screen!=null) && !(screen.isFinishing()) && !screen.isDestroyed()) {
+                    progressDialog = new TaskProgressDialog(21, false);
+                    progressDialog.show(ColixAppState.instance.appContext, screen.getString(R.string.dialog_rech_title));
                 }
                 break;
             }
             case 1: {
-                Context ctxtTmp = (Context)result;
+                Context screenContext = (Context)result;
                 ((Control_Photo_profil)activity).enableButtons();
                 if (wakeLock != null)
                     wakeLock.acquire(30000L);
-                if (ctxtTmp != null) {
+                if (screenContext != null) {
                     // Resets the shared progress before the send starts.
                     ColixAppState.setStatus(0, " ");
 
-                    progressDialog = new BackendFactoryRegistry(21, false);
-                    progressDialog.show(ColixAppState.instance.appContext, ctxtTmp.getString(R.string.envoi_msg));
+                    progressDialog = new TaskProgressDialog(21, false);
+                    progressDialog.show(ColixAppState.instance.appContext, screenContext.getString(R.string.envoi_msg));
                 }
                 break;
             }
@@ -95,10 +95,10 @@ public final class ChauffeurLoadTask extends DbHelperBase {
     {
         switch (mode) {
             case 0: {
-                String result2=null;
+                String chauffeursXml=null;
                 try {
                     ColixAppState.setStatus(0, " ");
-                    // Without readyForContacts the list comes from the local database; otherwise a
+                    // Without isReady the list comes from the local database; otherwise a
                     // worker thread fetches it and must set this.result.
                     if (!ColixAppState.isReady)
                         this.result = loadChauffeursXml();
@@ -115,15 +115,15 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                         }
                     }
                     // Any Throwable, including a non-String result, makes this mode return null.
-                    result2 = (String)this.result;
+                    chauffeursXml = (String)this.result;
                 } catch (Throwable th) {
                 }
-                return result2;
+                return chauffeursXml;
             }
             case 1: {
                 Boolean result = false;
                 Control_Photo_profil photoProfil = (Control_Photo_profil)activity;
-                // Nothing is sent without a photo or without readyForContacts; false is returned.
+                // Nothing is sent without a photo or without isReady; false is returned.
                 if (photoProfil.signature.signatureBytes != null) {
                     if (ColixAppState.isReady) {
                         ArrayList<RequestParam> nameValuePairs = new ArrayList();
@@ -131,15 +131,14 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                         nameValuePairs.add(new RequestParam("pwd", ColixAppState.password));
                         nameValuePairs.add(new RequestParam("id", photoProfil.signature.number));
                         HexBinary binUtil = new HexBinary();
-                        // The photo is encoded by HexBinary whatever this variable is called.
-                        String base64 = binUtil.encode(photoProfil.signature.signatureBytes);
-                        nameValuePairs.add(new RequestParam("photo", base64));
+                        String photoHex = binUtil.encode(photoProfil.signature.signatureBytes);
+                        nameValuePairs.add(new RequestParam("photo", photoHex));
                         try {
-                            String ret;
-                            ret = HttpRequestHelper.call("SendPhotoProfil", nameValuePairs);
-                            // Only an exact "OK" reply counts as success and marks sendStatus 1.
+                            String reply;
+                            reply = HttpRequestHelper.call("SendPhotoProfil", nameValuePairs);
+                            // Only an exact "OK" reply counts as success and marks envoi 1.
                             // Any other reply or any exception leaves false.
-                            if (ret.equals("OK")) {
+                            if (reply.equals("OK")) {
                                 result = true;
                                 photoProfil.signature.envoi = 1;
                             }
@@ -159,7 +158,7 @@ public final class ChauffeurLoadTask extends DbHelperBase {
         switch (mode) {
             case 0: {
                 try {
-                    if ((Object)this.activity == null )
+                    if (this.activity == null )
                         return;
                     updateProgress(param.intValue());
                 } catch (Throwable th) {
@@ -211,23 +210,23 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                                 Element chauffeur = (Element)nodeListChauffeur.item(i);
                                 String chauffeurID = XmlUtils.getElementText(chauffeur, "CHAUFFEUR_ID");
                                 String chauffeurNom = myActivity.getString(R.string.dialog_saisie_msg_tiret)+XmlUtils.getElementText(chauffeur, "CHAUFFEUR_NOM");
-                                DataRecord cont = new DataRecord();
+                                DataRecord record = new DataRecord();
                                 // timestamp holds the element's index in the document; label holds
                                 // the id, and detail the prefixed name.
-                                cont.timestamp = i;
-                                cont.label = chauffeurID;
-                                cont.detail = chauffeurNom;
-                                listChauffeurs.add(cont);
+                                record.timestamp = i;
+                                record.label = chauffeurID;
+                                record.detail = chauffeurNom;
+                                listChauffeurs.add(record);
 
                             }
                             ChauffeurAdapter chauffeurAdapter = new ChauffeurAdapter( myActivity, listChauffeurs, 0);
 
                             AlertDialogBuilder dialogChauffeur = new AlertDialogBuilder(ColixAppState.instance.appContext);
-                            AlertParams p = (AlertParams) dialogChauffeur.params;
-                            p.iconId=R.mipmap.ic_launcher;
+                            AlertParams dialogParams = dialogChauffeur.params;
+                            dialogParams.iconId=R.mipmap.ic_launcher;
                             dialogChauffeur.setTitle(R.string.dialog_title_chauffeur);
                             dialogChauffeur.setNegativeButton(R.string.annuler, new DialogButtonListener(11));
-                            p.cancelable = false;
+                            dialogParams.cancelable = false;
                             dialogChauffeur.setAdapter(chauffeurAdapter, new DialogItemListener( myActivity, chauffeurAdapter, listChauffeurs, 2));
                             // Any dialog still showing is dismissed first, so only the new one
                             // stays on screen.
@@ -243,12 +242,12 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                         }
                         else {
                             AlertDialogBuilder dialog = new AlertDialogBuilder(ColixAppState.instance.appContext);
-                            AlertParams p = (AlertParams) dialog.params;
-                            p.iconId=R.mipmap.ic_launcher;
+                            AlertParams dialogParams = dialog.params;
+                            dialogParams.iconId=R.mipmap.ic_launcher;
                             dialog.setTitle(R.string.dialog_title_chauffeur_vide);
                             dialog.setMessage(R.string.dialog_title_chauffeur_vide_3);
                             dialog.setPositiveButton(R.string.ok, new DialogButtonListener(12));
-                            p.cancelable = false;
+                            dialogParams.cancelable = false;
                             if ((myActivity.currentDialog != null) && myActivity.currentDialog.isShowing()) {
                                 myActivity.currentDialog.dismiss();
                             }
@@ -281,16 +280,16 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                     if (result != null) {
                         progressDialog.setProgress(100);
                         progressDialog.setMessage(ColixAppState.lastMessage);
-                        if ((progressDialog != null) && BackendFactoryRegistry.isActive()) {
-                            BackendFactoryRegistry.dismiss();
+                        if ((progressDialog != null) && TaskProgressDialog.isActive()) {
+                            TaskProgressDialog.dismiss();
                         }
                     }
                 } catch (NullPointerException ex) {
                 } catch (IllegalArgumentException e) {
                 }
                 // The follow-up task starts before the screen is finished.
-                if ((Boolean) value) new CameraHolder(photoProfil, 22).notifySuccess();
-                else new CameraHolder(photoProfil, 22).notifyError();
+                if ((Boolean) value) new UserFeedback(photoProfil, 22).notifySuccess();
+                else new UserFeedback(photoProfil, 22).notifyError();
                 photoProfil.finish();
                 break;
             }
@@ -310,8 +309,8 @@ public final class ChauffeurLoadTask extends DbHelperBase {
             progressDialog.setProgress(progress);
             progressDialog.setMessage(ColixAppState.lastMessage);
 
-            if ((progress>=100)&&(progressDialog != null) && BackendFactoryRegistry.isActive()) {
-                BackendFactoryRegistry.dismiss();
+            if ((progress>=100)&&(progressDialog != null) && TaskProgressDialog.isActive()) {
+                TaskProgressDialog.dismiss();
             }
         } catch (NullPointerException ex) {
         } catch (IllegalArgumentException e) {
@@ -331,8 +330,8 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                 "chauffeur_route"
         };
 
-        TableDao daoClt = new TableDao(ColixAppState.instance.appContext, 0);
-        SQLiteDatabase db = (SQLiteDatabase) daoClt.context;
+        TableDao dao = new TableDao(ColixAppState.instance.appContext, 0);
+        SQLiteDatabase db = (SQLiteDatabase) dao.context;
 
         Cursor chauffeursCursor= db.query("chauffeur",
                 paramFields,
@@ -341,17 +340,17 @@ public final class ChauffeurLoadTask extends DbHelperBase {
                 null,
                 null,
                 null);
-        ArrayList<DataRecord> listChauffeurs = (ArrayList)daoClt.cursorToList(chauffeursCursor);
+        ArrayList<DataRecord> listChauffeurs = (ArrayList)dao.cursorToList(chauffeursCursor);
         if (!listChauffeurs.isEmpty()) {
             listChauffeursXml.append("<CHAUFFEURS>");
             for (int i=0;i<listChauffeurs.size();i++) {
-                DataRecord cont = listChauffeurs.get(i);
+                DataRecord record = listChauffeurs.get(i);
                 // Rows whose detail is empty are skipped; if all are skipped, the result is
                 // <CHAUFFEURS></CHAUFFEURS>.
-                if (cont.detail.compareTo("")!=0) {
+                if (record.detail.compareTo("")!=0) {
                     // Example: label 7, detail X gives
                     // <CHAUFFEUR><CHAUFFEUR_ID>7</CHAUFFEUR_ID><CHAUFFEUR_NOM>X</CHAUFFEUR_NOM></CHAUFFEUR>.
-                    listChauffeursXml.append("<CHAUFFEUR><CHAUFFEUR_ID>").append(TextUtils.htmlEncode(cont.label)).append("</CHAUFFEUR_ID><CHAUFFEUR_NOM>").append(TextUtils.htmlEncode(cont.detail)).append(
+                    listChauffeursXml.append("<CHAUFFEUR><CHAUFFEUR_ID>").append(TextUtils.htmlEncode(record.label)).append("</CHAUFFEUR_ID><CHAUFFEUR_NOM>").append(TextUtils.htmlEncode(record.detail)).append(
                             "</CHAUFFEUR_NOM></CHAUFFEUR>");
                 }
             }

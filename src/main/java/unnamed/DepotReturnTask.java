@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public final class DepotReturnTask extends DbHelperBase{
     /**
-     * Held for at most 30 s and released in onPostExecute.
+     * Held for at most 30 s and released in onResult.
      */
     public PowerManager.WakeLock wakeLock;
     public boolean sent = false;
@@ -43,7 +43,7 @@ public final class DepotReturnTask extends DbHelperBase{
     @Override
     public Object doInBackground(Object params) {
         try {
-            // When offline, neither flag is set and no message exists, so onPostExecute signals
+            // When offline, neither flag is set and no message exists, so onResult signals
             // failure.
             if(ColixAppState.isReady) {
                 // A label already in the adapter counts as sent without contacting the server, and
@@ -124,14 +124,12 @@ public final class DepotReturnTask extends DbHelperBase{
                     control.showErrorDialog();
                 }
                 else {
-                    final CameraHolder cameraHolder = new CameraHolder(control, 22);
-                    cameraHolder.notifyError();
+                    new UserFeedback(control, 22).notifyError();
                     camera = true;
                 }
             }
             else {
-                final CameraHolder cameraHolder = new CameraHolder(control, 22);
-                cameraHolder.notifySuccess();
+                new UserFeedback(control, 22).notifySuccess();
                 // Only new sends are appended. If clone() throws, the list stays unchanged.
                 if(!alreadySent) {
                     //If sent, add the colis in the array, so that it can be displayed in the list.
@@ -149,8 +147,7 @@ public final class DepotReturnTask extends DbHelperBase{
             }
         }
         else {
-            final CameraHolder cameraHolder = new CameraHolder(control, 22);
-            cameraHolder.notifyError();
+            new UserFeedback(control, 22).notifyError();
             camera = true;
         }
         control.label.setColis("");

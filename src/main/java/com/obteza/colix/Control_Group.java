@@ -25,7 +25,7 @@ import java.util.Objects;
 
 import unnamed.ColisSaveTask;
 import unnamed.AlertParams;
-import unnamed.CameraHolder;
+import unnamed.UserFeedback;
 import unnamed.PreferencesProvider;
 import unnamed.ColixAppState;
 import unnamed.AlertDialogBuilder;
@@ -170,9 +170,9 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
     public final void onResume() {
         super.onResume();
 
-        // Without a login, or when allowGpsWait is off, the screen goes back to login.
+        // Without a login, or when loginAccepted is off, the screen goes back to login.
         if (ColixAppState.login.compareTo("") == 0
-                || !ColixAppState.allowGpsWait) {
+                || !ColixAppState.loginAccepted) {
             ColixAppState.instance.stopAndExit();
         } else {
             // charger le recyclerview
@@ -186,7 +186,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
             }
             updateView();
         }
-        new CameraHolder(this, 22).resume();
+        new UserFeedback(this, 22).resume();
 
     }
 
@@ -308,7 +308,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
         group.remoteId = "";
         group.uid = ColixAppState.instance.nowCompactStamp()
                 + "_"
-                + ColixAppState.counter
+                + ColixAppState.versionCode
                 + "_"
                 + ColixAppState.login;
         group.camCount = "";
@@ -370,7 +370,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                             eancode = data.getStringExtra("barcode");
                             if (eancode != null) {
                                 if (eancode.compareTo("") != 0) {
-                                    new CameraHolder(this, 22).notifySuccess();
+                                    new UserFeedback(this, 22).notifySuccess();
                                     colisInput.setText(eancode);
                                     // Marks a camera scan loop. finishColis then relaunches the
                                     // camera for the next parcel.
@@ -381,7 +381,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                                 }
                             }
                         }
-                        new CameraHolder(this, 22).notifyError();
+                        new UserFeedback(this, 22).notifyError();
                         refreshIfReady();
                     }
                     break;
@@ -391,7 +391,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                             eancode = data.getStringExtra("barcode");
                             if (eancode != null) {
                                 if (eancode.compareTo("") != 0) {
-                                    new CameraHolder(this, 22).notifySuccess();
+                                    new UserFeedback(this, 22).notifySuccess();
                                     groupInput.setText(eancode);
                                     submitGroup();
                                     return;
@@ -539,7 +539,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
     public final void showWarning(boolean alert_beep) {
         alerted = true;
         if (alert_beep) {
-            new CameraHolder(this, 22).notifyError();
+            new UserFeedback(this, 22).notifyError();
         }
         AlertDialogBuilder builder = new AlertDialogBuilder(
                 ColixAppState.instance.appContext);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.ItemSelectedHandler;
-import unnamed.CameraHolder;
+import unnamed.UserFeedback;
 import unnamed.ClickHandler;
 import unnamed.DbHelperBase;
 import unnamed.ColixAppState;
@@ -81,7 +81,7 @@ public class Control_Group_Crea extends MyActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (!(ColixAppState.login.compareTo("") == 0) && ColixAppState.allowGpsWait) {
+        if (!(ColixAppState.login.compareTo("") == 0) && ColixAppState.loginAccepted) {
             TableDao depotDao = new TableDao(this, 2);
 
             SQLiteDatabase db = (SQLiteDatabase) depotDao.context;
@@ -117,7 +117,7 @@ public class Control_Group_Crea extends MyActivity {
         } else {
             ColixAppState.instance.stopAndExit();
         }
-        new CameraHolder(this, 22).resume();
+        new UserFeedback(this, 22).resume();
         depotSpinner.requestFocus();
     }
 

@@ -57,7 +57,7 @@ import java.util.Objects;
 import unnamed.SqlBuilder;
 import unnamed.AlertParams;
 import unnamed.ItemSelectedHandler;
-import unnamed.CameraHolder;
+import unnamed.UserFeedback;
 import unnamed.ColisAdapter;
 import unnamed.SignatureRecord;
 import unnamed.ShareRecord;
@@ -67,7 +67,7 @@ import unnamed.CheckedChangeHandler;
 import unnamed.DbHelperBase;
 import unnamed.PreferencesProvider;
 import unnamed.ColixAppState;
-import unnamed.BackgroundTask2;
+import unnamed.ScreenTask;
 import unnamed.EtiquetteDetail;
 import unnamed.EditorActionHandler;
 import unnamed.FocusChangeHandler;
@@ -262,7 +262,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         ColixAppState.instance.getClass();
         if (ColixAppState.login.compareTo("") != 0) {
             ColixAppState.instance.getClass();
-            if (ColixAppState.allowGpsWait) {
+            if (ColixAppState.loginAccepted) {
                 this.offlineCheckBox.setChecked(ColixAppState.offlineBlocked);
                 DbHelperBase db = new TableDao(this, 9);
                 SQLiteDatabase database = (SQLiteDatabase)db.context;
@@ -356,7 +356,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             ColixAppState.instance.stopAndExit();
         }
 
-        (new CameraHolder(this, 22)).resume();
+        (new UserFeedback(this, 22)).resume();
     }
 
     @Override
@@ -508,7 +508,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 return;
             case R.id.bt_finddepot:
                 this.disableControls();
-                (new BackgroundTask2(this, "3")).execute(null);
+                (new ScreenTask(this, "3")).execute(null);
                 return;
             default:
                 super.onClick(v);
@@ -526,19 +526,19 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                         depotCode = data.getStringExtra("barcode");
                         if (depotCode != null) {
                             if (depotCode.compareTo("") != 0) {
-                                (new CameraHolder(this, 22)).notifySuccess();
+                                (new UserFeedback(this, 22)).notifySuccess();
                                 this.depotInput.setText(depotCode);
                                 this.scanning = false;
                                 this.submitDepot();
                                 return;
                             }
 
-                            (new CameraHolder(this, 22)).notifyError();
+                            (new UserFeedback(this, 22)).notifyError();
                             this.requestRefresh();
                             return;
                         }
 
-                        (new CameraHolder(this, 22)).notifyError();
+                        (new UserFeedback(this, 22)).notifyError();
                         this.requestRefresh();
                         return;
                     }
@@ -550,14 +550,14 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     }
 
                     if (data != null && (depotCode = data.getStringExtra("barcode")) != null && depotCode.compareTo("") != 0) {
-                        (new CameraHolder(this, 22)).notifySuccess();
+                        (new UserFeedback(this, 22)).notifySuccess();
                         this.colisInput.setText(depotCode);
                         this.scanning = true;
                         this.submitScannedColis();
                         return;
                     }
 
-                    (new CameraHolder(this, 22)).notifyError();
+                    (new UserFeedback(this, 22)).notifyError();
                     this.requestRefresh();
                     return;
                 case 501:
@@ -611,7 +611,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
         try {
             if (force) {
-                (new CameraHolder(this, 22)).notifyWarning();
+                (new UserFeedback(this, 22)).notifyWarning();
             }
 
             if (this.etiquette.error.compareToIgnoreCase("") != 0) {
@@ -662,7 +662,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 this.launchDefault();
             }
         } else {
-            (new CameraHolder(this, 22)).notifyError();
+            (new UserFeedback(this, 22)).notifyError();
             Toast.makeText(
                 this,
                 this.getString(R.string.select_colis3) +
@@ -805,7 +805,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
     public final void showErrorDialog() {
         this.alerted = true;
-        (new CameraHolder(this, 22)).notifyError();
+        (new UserFeedback(this, 22)).notifyError();
         AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
         String title = this.getString(R.string.avertissement);
         AlertParams params = builder.params;
@@ -831,7 +831,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     }
 
     public final void showLoadConfirm(boolean force) {
-        (new CameraHolder(this, 22)).notifyError();
+        (new UserFeedback(this, 22)).notifyError();
         AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
         String title = this.getString(R.string.chargement);
         AlertParams params = builder.params;
@@ -859,7 +859,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     }
 
     public final void showRouteChangeDialog(boolean force) {
-        (new CameraHolder(this, 22)).notifyError();
+        (new UserFeedback(this, 22)).notifyError();
         AlertDialogBuilder builder = new AlertDialogBuilder(ColixAppState.instance.appContext);
         String title = this.getString(R.string.changement_route);
         AlertParams params = builder.params;
@@ -1446,7 +1446,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                         tagData = new String[]{message, tagSerial};
                         this.nfcBusy = true;
                         this.disableControls();
-                        (new BackgroundTask2(this, this.etiquette, tagData)).execute(null);
+                        (new ScreenTask(this, this.etiquette, tagData)).execute(null);
                     } else {
                         this.nfcBusy = false;
                     }
@@ -1462,7 +1462,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     tagData = new String[]{message, tagSerial};
                     this.nfcBusy = true;
                     this.disableControls();
-                    (new BackgroundTask2(this, this.etiquette, tagData)).execute(null);
+                    (new ScreenTask(this, this.etiquette, tagData)).execute(null);
                 } else {
                     this.nfcBusy = false;
                 }
