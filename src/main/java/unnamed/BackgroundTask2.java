@@ -399,10 +399,10 @@ public final class BackgroundTask2 extends DbHelperBase {
 
 								String item1 = context3.getString(R.string.dialog_saisie_msg_agrave)+XmlUtils.getElementText(listDepots,"DEPOT_DISTANCE")+context3.getString(R.string.dialog_saisie_msg_kms)+context3.getString(R.string.dialog_saisie_msg_tiret)+XmlUtils.getElementText(listDepots,"DEPOT_NOM")+context3.getString(R.string.dialog_saisie_msg_space)+XmlUtils.getElementText(listDepots,"DEPOT_CP")+context3.getString(R.string.dialog_saisie_msg_space)+XmlUtils.getElementText(listDepots,"DEPOT_VILLE");
 								ShareRecord depot = new ShareRecord();
-								// The depot's position in the parsed list is stored in timestamp.
-								depot.timestamp = a;
-								depot.setAddress(depot_id);
-								depot.setCity(item1);
+								// The depot's position in the parsed list is stored in id.
+								depot.id = a;
+								depot.setDepotCode(depot_id);
+								depot.setDepotName(item1);
 								items.add(depot);
 							}
 
@@ -951,164 +951,164 @@ public final class BackgroundTask2 extends DbHelperBase {
 									do {
 										ShareRecord record2 = new ShareRecord();
 										if(c1.getCount()!=0){
-											record2.timestamp = c1.getLong(0);
-											record2.setAddress(c1.getString(1));
-											record2.setCity(c1.getString(2));
+											record2.id = c1.getLong(0);
+											record2.setDepotCode(c1.getString(1));
+											record2.setDepotName(c1.getString(2));
 
 											String rec3 = c1.getString(3);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.region = rec3;
-											// postalCode carries the distance value as text, and
+											record2.overflowDepot = rec3;
+											// tokenId carries the distance value as text, and
 											// the XML step parses it back with Double.parseDouble.
 											rec3 = String.valueOf(c1.getDouble(columns-1));
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.postalCode = rec3;
+											record2.tokenId = rec3;
 
 											rec3 = c1.getString(5);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.country = rec3;
+											record2.token = rec3;
 
-											record2.priority = c1.getInt(6);
-											record2.flags = c1.getInt(7);
-											record2.setTotalPrice(c1.getString(8));
-											record2.setTotal(c1.getString(9));
+											record2.tokenActive = c1.getInt(6);
+											record2.listNumber = c1.getInt(7);
+											record2.setLongitude(c1.getString(8));
+											record2.setLatitude(c1.getString(9));
 
 											rec3 = c1.getString(10);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.thumbnailPath = rec3;
+											record2.address1 = rec3;
 											rec3 = c1.getString(11);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.imagePath = rec3;
+											record2.address2 = rec3;
 
 											rec3 = c1.getString(12);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.description = rec3;
+											record2.zipCode = rec3;
 											rec3 = c1.getString(13);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.notes = rec3;
+											record2.town = rec3;
 											rec3 = c1.getString(14);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.status = rec3;
+											record2.countryCode = rec3;
 											rec3 = c1.getString(15);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.category = rec3;
+											record2.truck = rec3;
 											rec3 = c1.getString(16);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.brand = rec3;
+											record2.openingTime = rec3;
 											rec3 = c1.getString(17);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.color = rec3;
+											record2.closingTime = rec3;
 											rec3 = c1.getString(18);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.size = rec3;
+											record2.type = rec3;
 
-											record2.subtotal = c1.getString(19);
-											record2.tax = c1.getString(20);
-											record2.discount = c1.getString(21);
-											record2.shipping = c1.getString(22);
+											record2.sinLonRad = c1.getString(19);
+											record2.cosLonRad = c1.getString(20);
+											record2.sinLatRad = c1.getString(21);
+											record2.cosLatRad = c1.getString(22);
 
 											rec3 = c1.getString(23);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.material = rec3;
+											record2.route = rec3;
 											rec3 = c1.getString(24);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.code = rec3;
+											record2.tour = rec3;
 											rec3 = c1.getString(25);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.label = rec3;
+											record2.airlock = rec3;
 											rec3 = c1.getString(26);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.unit = rec3;
+											record2.codeText = rec3;
 											rec3 = c1.getString(27);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.currency = rec3;
+											record2.techLastName = rec3;
 											rec3 = c1.getString(28);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.reference = rec3;
+											record2.techFirstName = rec3;
 											rec3 = c1.getString(29);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.target = rec3;
+											record2.comment = rec3;
 											rec3 = c1.getString(30);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.extra1 = rec3;
+											record2.presta = rec3;
 											rec3 = c1.getString(31);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.extra2 = rec3;
+											record2.keypad = rec3;
 
-											record2.width = c1.getInt(32);
-											record2.height = c1.getInt(33);
-											record2.depth = c1.getInt(34);
-											record2.weight = c1.getInt(35);
-											record2.minValue = c1.getInt(36);
-											record2.maxValue = c1.getInt(37);
-											record2.stepValue = c1.getInt(38);
+											record2.openMonday = c1.getInt(32);
+											record2.openTuesday = c1.getInt(33);
+											record2.openWednesday = c1.getInt(34);
+											record2.openThursday = c1.getInt(35);
+											record2.openFriday = c1.getInt(36);
+											record2.openSaturday = c1.getInt(37);
+											record2.openSunday = c1.getInt(38);
 
 											rec3 = c1.getString(39);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.owner = rec3;
+											record2.techPhone = rec3;
 											rec3 = c1.getString(40);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.source = rec3;
+											record2.techMail = rec3;
 											rec3 = c1.getString(41);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.street = rec3;
+											record2.primaryDepot = rec3;
 											rec3 = c1.getString(42);
 											if (rec3==null){
 												rec3 = "";
 											}
-											record2.email = rec3;
+											record2.hub = rec3;
 
-											record2.maxCount = c1.getInt(43);
-											record2.version = c1.getInt(44);
-											record2.rank = c1.getInt(45);
+											record2.order = c1.getInt(43);
+											record2.defaultDepot = c1.getInt(44);
+											record2.onCall = c1.getInt(45);
 										}
 										dataList.add(record2);
 									}
@@ -1127,9 +1127,9 @@ public final class BackgroundTask2 extends DbHelperBase {
 								for (int a = 0; a<dataList.size(); a++){
 									ShareRecord entry = dataList.get(a);
 									// Rows with an empty name are left out of the XML.
-									if (entry.city.compareTo("")!=0){
+									if (entry.depotName.compareTo("")!=0){
 										// Go through list and concatenate it:
-										distResult = "<DEPOT><DEPOT_ID>"+entry.address+"</DEPOT_ID><DEPOT_NOM>"+entry.city+"</DEPOT_NOM><DEPOT_CP>"+entry.description+"</DEPOT_CP><DEPOT_VILLE>"+entry.notes+"</DEPOT_VILLE><DEPOT_PAYS>FR</DEPOT_PAYS><DEPOT_DISTANCE>"+ ( Math.round( ( Math.acos(Double.parseDouble(entry.postalCode))*6371*100) ) / 100d ) + "</DEPOT_DISTANCE></DEPOT>";
+										distResult = "<DEPOT><DEPOT_ID>"+entry.depotCode+"</DEPOT_ID><DEPOT_NOM>"+entry.depotName+"</DEPOT_NOM><DEPOT_CP>"+entry.zipCode+"</DEPOT_CP><DEPOT_VILLE>"+entry.town+"</DEPOT_VILLE><DEPOT_PAYS>FR</DEPOT_PAYS><DEPOT_DISTANCE>"+ ( Math.round( ( Math.acos(Double.parseDouble(entry.tokenId))*6371*100) ) / 100d ) + "</DEPOT_DISTANCE></DEPOT>";
 										responseBuilder.append(distResult);
 									}
 								}

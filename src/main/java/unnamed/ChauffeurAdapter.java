@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-/** Rows of the pick-list dialogs: kind 0 shows a tour ("<code> - <name>": DataRecord.label and detail), kind 1 a depot (ShareRecord.city). */
+/** Rows of the pick-list dialogs: kind 0 shows a tour ("<code> - <name>": DataRecord.label and detail), kind 1 a depot (ShareRecord.depotName). */
 public final class ChauffeurAdapter extends BaseAdapter {
 
     public final Context context;
@@ -41,7 +41,7 @@ public final class ChauffeurAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         TextView row = (TextView) (convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false));
-        row.setText(kind == 0 ? ((DataRecord) items.get(position)).label + ((DataRecord) items.get(position)).detail : ((ShareRecord) items.get(position)).city);
+        row.setText(kind == 0 ? ((DataRecord) items.get(position)).label + ((DataRecord) items.get(position)).detail : ((ShareRecord) items.get(position)).depotName);
         return row;
     }
 }

@@ -189,7 +189,7 @@ public final class ClickHandler implements View.OnClickListener
                                 break;
                             }
                             case R.id.map: {
-                                final DepotItem depotItem = new DepotItem(item.address, item);
+                                final DepotItem depotItem = new DepotItem(item.depotCode, item);
                                 final String address = depotItem.depot;
                                 final LatLng latLng = depotItem.position;
                                 final int n = depotItem.icon;

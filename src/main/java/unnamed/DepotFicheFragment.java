@@ -23,15 +23,15 @@ public final class DepotFicheFragment extends Fragment {
 
         final ShareRecord depot = new TableDao(ColixAppState.instance.appContext, 2).findDepotByCode(code.trim().toUpperCase());
         // An unknown code leaves the record empty.
-        if (depot.address.compareTo("") == 0) {
+        if (depot.depotCode.compareTo("") == 0) {
             ((TextView) v.findViewById(R.id.ficheDepot)).setText(getString(R.string.depot_inconnu, code));
         } else {
-            ((TextView) v.findViewById(R.id.ficheDepot)).setText(depot.address);
-            ((TextView) v.findViewById(R.id.ficheNom)).setText(depot.city);
-            ((TextView) v.findViewById(R.id.ficheAdr1)).setText(depot.thumbnailPath);
-            ((TextView) v.findViewById(R.id.ficheAdr2)).setText(depot.imagePath);
-            ((TextView) v.findViewById(R.id.ficheCp)).setText(depot.description);
-            ((TextView) v.findViewById(R.id.ficheVille)).setText(depot.notes);
+            ((TextView) v.findViewById(R.id.ficheDepot)).setText(depot.depotCode);
+            ((TextView) v.findViewById(R.id.ficheNom)).setText(depot.depotName);
+            ((TextView) v.findViewById(R.id.ficheAdr1)).setText(depot.address1);
+            ((TextView) v.findViewById(R.id.ficheAdr2)).setText(depot.address2);
+            ((TextView) v.findViewById(R.id.ficheCp)).setText(depot.zipCode);
+            ((TextView) v.findViewById(R.id.ficheVille)).setText(depot.town);
         }
         return v;
     }

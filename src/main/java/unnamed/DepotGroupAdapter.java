@@ -29,7 +29,7 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
     public final ArrayList groups;
     public final RecyclerViewExpandableItemManager source;
     /**
-     * Becomes 1 only in the returns mode and is copied into every group's quantity.
+     * Becomes 1 only in the returns mode and is copied into every group's retour.
      */
     public int retour = 0;
 
@@ -133,96 +133,96 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
             ArrayList dataRow = (ArrayList) result.get(i);
             final ShareRecord group = new ShareRecord();
             // Row index, used as the group id.
-            group.timestamp = i;
-            group.quantity = retour;
-            group.setAddress(((String) dataRow.get(0)));
+            group.id = i;
+            group.retour = retour;
+            group.setDepotCode(((String) dataRow.get(0)));
             String w1 = ((String) dataRow.get(1));
             if (w1 == null) w1 = "";
-            group.name = (w1);
+            group.parcelCount = (w1);
 
             String w2 = ((String) dataRow.get(2));
             if (w2 == null) w2 = "";
-            group.title = (w2);
+            group.totalWeight = (w2);
 
             String w3 = ((String) dataRow.get(3));
             if (w3 == null) w3 = "";
-            group.material = (w3);
-            group.setCity(((String) dataRow.get(4)));
+            group.route = (w3);
+            group.setDepotName(((String) dataRow.get(4)));
 
 
             String w4 = ((String) dataRow.get(5));
             if (w4 == null) w4 = "";
-            group.thumbnailPath = (w4);
+            group.address1 = (w4);
 
             String w5 = ((String) dataRow.get(6));
             if (w5 == null) w5 = "";
-            group.imagePath = (w5);
+            group.address2 = (w5);
 
             String w6 = ((String) dataRow.get(7));
             if (w6 == null) w6 = "";
-            group.description = (w6);
+            group.zipCode = (w6);
 
             String w7 = ((String) dataRow.get(8));
             if (w7 == null) w7 = "";
-            group.notes = (w7);
+            group.town = (w7);
 
             String w8 = ((String) dataRow.get(9));
             if (w8 == null) w8 = "";
-            group.code = (w8);
+            group.tour = (w8);
 
             String w9 = ((String) dataRow.get(10));
             if (w9 == null) w9 = "";
-            group.brand = (w9);
+            group.openingTime = (w9);
 
             String w10 = ((String) dataRow.get(11));
             if (w10 == null) w10 = "";
-            group.color = (w10);
+            group.closingTime = (w10);
 
-            group.setTotal(((String) dataRow.get(12)));
-            group.setTotalPrice(((String) dataRow.get(13)));
+            group.setLatitude(((String) dataRow.get(12)));
+            group.setLongitude(((String) dataRow.get(13)));
 
             // Integer.parseInt throws NumberFormatException on null too, so a depot with no joined
             // details or any bad value stops the remaining reads. For example, a null column 17
-            // leaves weight, minValue, maxValue, stepValue, maxCount and rank at their prior
+            // leaves openThursday, openFriday, openSaturday, openSunday, order and onCall at their prior
             // values.
             try {
-                group.width = Integer.parseInt((String) dataRow.get(14));
-                group.height = Integer.parseInt((String) dataRow.get(15));
-                group.depth = Integer.parseInt((String) dataRow.get(16));
-                group.weight = Integer.parseInt((String) dataRow.get(17));
-                group.minValue = Integer.parseInt((String) dataRow.get(18));
-                group.maxValue = Integer.parseInt((String) dataRow.get(19));
-                group.stepValue = Integer.parseInt((String) dataRow.get(20));
-                group.maxCount = Integer.parseInt((String) dataRow.get(28));
-                group.rank = Integer.parseInt((String) dataRow.get(29));
+                group.openMonday = Integer.parseInt((String) dataRow.get(14));
+                group.openTuesday = Integer.parseInt((String) dataRow.get(15));
+                group.openWednesday = Integer.parseInt((String) dataRow.get(16));
+                group.openThursday = Integer.parseInt((String) dataRow.get(17));
+                group.openFriday = Integer.parseInt((String) dataRow.get(18));
+                group.openSaturday = Integer.parseInt((String) dataRow.get(19));
+                group.openSunday = Integer.parseInt((String) dataRow.get(20));
+                group.order = Integer.parseInt((String) dataRow.get(28));
+                group.onCall = Integer.parseInt((String) dataRow.get(29));
             } catch (NumberFormatException ignored) {
             }
 
             String ww11 = ((String) dataRow.get(21));
             if (ww11 == null) ww11 = "";
-            group.size = (ww11);
+            group.type = (ww11);
 
             String ww12 = ((String) dataRow.get(22));
             if (ww12 == null) ww12 = "";
-            group.label = (ww12);
+            group.airlock = (ww12);
 
             String ww14 = ((String) dataRow.get(23));
             if (ww14 == null) ww14 = "";
-            group.extra2 = (ww14);
+            group.keypad = (ww14);
 
             String ww16 = ((String) dataRow.get(25));
             if (ww16 == null) ww16 = "";
-            group.target = (ww16);
+            group.comment = (ww16);
 
             String ww18 = ((String) dataRow.get(27));
             if (ww18 == null) ww18 = "";
-            group.extra1 = (ww18);
+            group.presta = (ww18);
 
-            // Unit is filled last among these; the primary-depot step below checks unit before
-            // target.
+            // codeText is filled last among these; the primary-depot step below checks codeText before
+            // comment.
             String ww10 = ((String) dataRow.get(24));
             if (ww10 == null) ww10 = "";
-            group.unit = (ww10);
+            group.codeText = (ww10);
 
             // recup depot primaire
 
@@ -235,28 +235,28 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
             int length2 = result2.size();
 
             // Only an exact single match is used; zero or several matches leave the fields as read
-            // above. Column 3 fills unit when it is empty, else target when it is empty, never
-            // both. Owner and source are always overwritten, with "" for null.
+            // above. Column 3 fills codeText when it is empty, else comment when it is empty, never
+            // both. techPhone and techMail are always overwritten, with "" for null.
             if (length2 == 1) {
 
                 for (int i2 = 0; i2 < length2; i2++) {
 
                     ArrayList dataRow2 = (ArrayList) result2.get(i2);
-                    if (group.unit.compareTo("") == 0) {
+                    if (group.codeText.compareTo("") == 0) {
                         String w11 = ((String) dataRow2.get(3));
                         if (w11 == null) w11 = "";
-                        group.unit = (w11);
-                    } else if (group.target.compareTo("") == 0) {
+                        group.codeText = (w11);
+                    } else if (group.comment.compareTo("") == 0) {
                         String w11 = ((String) dataRow2.get(3));
                         if (w11 == null) w11 = "";
-                        group.target = (w11);
+                        group.comment = (w11);
                     }
                     String w12 = ((String) dataRow2.get(4));
                     if (w12 == null) w12 = "";
-                    group.owner = (w12);
+                    group.techPhone = (w12);
                     String w13 = ((String) dataRow2.get(5));
                     if (w13 == null) w13 = "";
-                    group.source = (w13);
+                    group.techMail = (w13);
                 }
             }
             // détail du dépot : colis
@@ -449,6 +449,6 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
     @Override
     public final long getGroupId(int groupPosition) {
         // The row index stored in the constructor.
-        return ((ShareRecord) groups.get(groupPosition)).timestamp;
+        return ((ShareRecord) groups.get(groupPosition)).id;
     }
 }

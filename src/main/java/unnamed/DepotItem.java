@@ -23,25 +23,25 @@ public final class DepotItem implements Parcelable {
     }
 
     /**
-     * A route-page depot group: the icon is picked from the depot type (size) and the presta code
-     * (extra1).
+     * A route-page depot group: the icon is picked from the depot type (type) and the presta code
+     * (presta).
      */
     public DepotItem(String depot, ShareRecord item) {
         this.depot = depot;
-        final String address = item.address;
-        // Latitude comes from getPriceOrDefault and longitude from
-        // getTotalOrDefault; both must hold decimal text or parseDouble
+        final String address = item.depotCode;
+        // Latitude comes from getLatitude and longitude from
+        // getLongitude; both must hold decimal text or parseDouble
         // throws NumberFormatException, and null throws
         // NullPointerException.
-        final double double1 = Double.parseDouble(item.getPriceOrDefault());
-        final double double2 = Double.parseDouble(item.getTotalOrDefault());
+        final double double1 = Double.parseDouble(item.getLatitude());
+        final double double2 = Double.parseDouble(item.getLongitude());
         final LatLng latLng = new LatLng(double1, double2);
-        final String size = item.size;
+        final String size = item.type;
         int n;
-        // A null size falls back to the plain google icon.
+        // A null type falls back to the plain google icon.
         if (size != null) {
             switch (size) {
-                // Any size code not listed below gets google_bleu.
+                // Any type code not listed below gets google_bleu.
                 default: {
                     n = R.mipmap.google_bleu;
                     break;
@@ -63,18 +63,18 @@ public final class DepotItem implements Parcelable {
                 case "PMV":
                 case "MAG":
                 case "CLT": {
-                    // substring(0, 3) needs an address of at least three
+                    // substring(0, 3) needs a code of at least three
                     // characters; shorter text throws
-                    // StringIndexOutOfBoundsException and a null address
+                    // StringIndexOutOfBoundsException and a null code
                     // NullPointerException. Addresses starting with HAP
-                    // win over the extra1 code.
+                    // win over the presta code.
                     if (address.substring(0, 3).compareTo("HAP") == 0) {
                         n = R.mipmap.google_hap;
                         break;
                     }
-                    // A String switch on a null extra1 throws
+                    // A String switch on a null presta throws
                     // NullPointerException.
-                    final String extra1 = item.extra1;
+                    final String extra1 = item.presta;
                     // Two steps: the code is first turned into a number
                     // from 0 to 34, then the number into an icon; -1,
                     // meaning no match, ends at google_clt.

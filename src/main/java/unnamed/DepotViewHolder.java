@@ -153,18 +153,18 @@ public final class DepotViewHolder extends AbstractExpandableItemViewHolder {
             TableDao hubDb = new TableDao(ColixAppState.instance.appContext, 2);
             ShareRecord hub = hubDb.findDepotByCode(ColixAppState.instance.hub);
 
-            hubName.setText(hub.city);
-            hubAddress1.setText(hub.thumbnailPath);
+            hubName.setText(hub.depotName);
+            hubAddress1.setText(hub.address1);
 
-            if (hub.imagePath != null && hub.imagePath.compareToIgnoreCase("") != 0) {
+            if (hub.address2 != null && hub.address2.compareToIgnoreCase("") != 0) {
                 hubAddress2.setVisibility(View.VISIBLE);
-                hubAddress2.setText(hub.imagePath);
+                hubAddress2.setText(hub.address2);
             } else {
                 hubAddress2.setVisibility(View.GONE);
             }
-            hubPostalCode.setText(hub.description);
-            hubCity.setText(hub.notes);
-            hubCountry.setText(hub.status);
+            hubPostalCode.setText(hub.zipCode);
+            hubCity.setText(hub.town);
+            hubCountry.setText(hub.countryCode);
             String url = HttpRequestHelper.server() + "/my_accueil.php?aff0=image&tbl=tabledepot&image=" +ColixAppState.instance.hub;
 
                     RequestCreator requestBuilder = Picasso.get().load(url);

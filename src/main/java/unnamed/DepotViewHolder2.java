@@ -38,8 +38,8 @@ import java.util.Locale;
 
 /**
  * Holds one depot row: a folded title part and an unfolded content part, both filled from a
- * ShareRecord. Record fields are mapped by position, not by name: for example the quantity views
- * get record.name and the name views get record.city.
+ * ShareRecord: for example the quantity views get record.parcelCount and the name views get
+ * record.depotName.
  */
 public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
     public final View itemView;
@@ -171,52 +171,52 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
      * the hidden state, so nothing from the previous record is left behind.
      */
     public final void bind(ShareRecord record) {
-        if (record.quantity == 1) {
+        if (record.retour == 1) {
             // Etiquete retour: couleur bordure
             rightTitle.setBackgroundResource(R.color.bgEtiqRetour);
         } else {
             rightTitle.setBackgroundResource(R.color.bgContent);
         }
 
-        StringBuilder builder = new StringBuilder(record.address);
+        StringBuilder builder = new StringBuilder(record.depotCode);
         titleDepot.setText(builder);
 
         // Compares the string form, so only exactly 999 hides the order; 998 or 1000 is shown.
-        if (String.valueOf(record.maxCount).compareTo("999") == 0) {
+        if (String.valueOf(record.order).compareTo("999") == 0) {
             // Max
             titleOrder.setVisibility(View.GONE);
         } else {
             titleOrder.setVisibility(View.VISIBLE);
-            titleOrder.setText(String.valueOf(record.maxCount));
+            titleOrder.setText(String.valueOf(record.order));
         }
 
-        contentDepot.setText(record.address);
+        contentDepot.setText(record.depotCode);
 
-        titleQuantity.setText(record.name);
-        contentQuantity.setText(record.name);
+        titleQuantity.setText(record.parcelCount);
+        contentQuantity.setText(record.parcelCount);
 
-        titleName.setText(record.city);
-        contentName.setText(record.city);
+        titleName.setText(record.depotName);
+        contentName.setText(record.depotName);
 
-        titleAddress1.setText(record.thumbnailPath);
-        contentAddress1.setText(record.thumbnailPath);
+        titleAddress1.setText(record.address1);
+        contentAddress1.setText(record.address1);
 
-        titleAddress2.setText(record.imagePath);
-        contentAddress2.setText(record.imagePath);
+        titleAddress2.setText(record.address2);
+        contentAddress2.setText(record.address2);
 
-        titlePostalCode.setText(record.description);
-        contentPostalCode.setText(record.description);
+        titlePostalCode.setText(record.zipCode);
+        contentPostalCode.setText(record.zipCode);
 
-        titleCity.setText(record.notes);
-        contentCity.setText(record.notes);
+        titleCity.setText(record.town);
+        contentCity.setText(record.town);
 
         // item is replaced on every bind. openMap and the click listeners, which all hold this
         // holder, see only the latest record.
-        item = new DepotItem(record.address, record);
-        // getPriceOrDefault and getTotalOrDefault must return numeric strings. parseDouble throws
+        item = new DepotItem(record.depotCode, record);
+        // getLatitude and getLongitude must return numeric strings. parseDouble throws
         // otherwise and nothing in bind catches it.
-        double lat = Double.parseDouble(record.getPriceOrDefault());
-        double lon = Double.parseDouble(record.getTotalOrDefault());
+        double lat = Double.parseDouble(record.getLatitude());
+        double lon = Double.parseDouble(record.getLongitude());
         new CoordinateTask(this, lat, lon).execute(null);
 
         itemView.setTag(item);
@@ -226,8 +226,8 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
 
         // With either time missing, the delay text stays empty unless the pickup override below
         // applies.
-        if (record.brand != null &&
-                record.color != null) {
+        if (record.openingTime != null &&
+                record.closingTime != null) {
             // Any null along the way leaves the delay text empty rather than half built.
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -238,7 +238,7 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
                     try {
                         // Input must be "HH:mm:ss". For example "08:30:00" gives "08H30" and
                         // "14:00:00" gives "14H".
-                        LocalTime startTime = LocalTime.parse(record.brand, formatterTime);
+                        LocalTime startTime = LocalTime.parse(record.openingTime, formatterTime);
                         if (startTime.getMinute() == 0) {
                             stringStartTime = formatterHour.format(startTime) + "H";
                         } else {
@@ -246,7 +246,7 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
                             stringStartTime = formatterHour.format(startTime) + "H" + formatterMinute.format(startTime);
                         }
 
-                        LocalTime endTime = LocalTime.parse(record.color, formatterTime);
+                        LocalTime endTime = LocalTime.parse(record.closingTime, formatterTime);
                         if (endTime.getMinute() == 0) {
                             stringEndTime = formatterHour.format(endTime) + "H";
                         } else {
@@ -277,8 +277,8 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
 
                     try {
 
-                        Date startTime = formatterTime.parse(record.brand);
-                        Date endTime = formatterTime.parse(record.color);
+                        Date startTime = formatterTime.parse(record.openingTime);
+                        Date endTime = formatterTime.parse(record.closingTime);
 
                         if (startTime != null && endTime != null) {
                             // Removes every "00" in the formatted text, so "14H00" becomes "14H".
@@ -305,9 +305,9 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
             }
         }
 
-        // This runs after the time parsing, so for quantity 1 the pickup label always replaces any
+        // This runs after the time parsing, so for retour 1 the pickup label always replaces any
         // computed window.
-        if (record.quantity == 1) {
+        if (record.retour == 1) {
             // Ramassage
             stringStartTime = ColixAppState.instance.appContext.getString(R.string.ramasse);
         }
@@ -316,8 +316,8 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
         contentDelay.setText(stringStartTime);
 
         // Format Weight
-        String stringWeight = String.format(Locale.getDefault(), "%.02f", Double.parseDouble(record.title));
-        // record.title must parse as a number. For example "12.5" becomes "12.50", or "12,50" in
+        String stringWeight = String.format(Locale.getDefault(), "%.02f", Double.parseDouble(record.totalWeight));
+        // record.totalWeight must parse as a number. For example "12.5" becomes "12.50", or "12,50" in
         // locales that use a comma, and then fills the weight resource string.
         String format = String.format(ColixAppState.instance.appContext.getString(R.string.weight), stringWeight);
 
@@ -328,63 +328,63 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
         Drawable drawableOn = ResourceUtils.getDrawable(ColixAppState.instance.appContext, R.mipmap.ic_check_box);
         Drawable drawableOff = ResourceUtils.getDrawable(ColixAppState.instance.appContext, R.mipmap.ic_check_box_blank);
 
-        // Each day shows a ticked box only for exactly 1; any other value shows a blank box. width
-        // through stepValue map to Monday through Sunday.
-        if (record.width == 1)
+        // Each day shows a ticked box only for exactly 1; any other value shows a blank box. openMonday
+        // through openSunday map to Monday through Sunday.
+        if (record.openMonday == 1)
             openMonday.setImageDrawable(drawableOn);
         else
             openMonday.setImageDrawable(drawableOff);
-        if (record.height == 1)
+        if (record.openTuesday == 1)
             openTuesday.setImageDrawable(drawableOn);
         else
             openTuesday.setImageDrawable(drawableOff);
-        if (record.depth == 1)
+        if (record.openWednesday == 1)
             openWednesday.setImageDrawable(drawableOn);
         else
             openWednesday.setImageDrawable(drawableOff);
-        if (record.weight == 1)
+        if (record.openThursday == 1)
             openThursday.setImageDrawable(drawableOn);
         else
             openThursday.setImageDrawable(drawableOff);
-        if (record.minValue == 1)
+        if (record.openFriday == 1)
             openFriday.setImageDrawable(drawableOn);
         else
             openFriday.setImageDrawable(drawableOff);
-        if (record.maxValue == 1)
+        if (record.openSaturday == 1)
             openSaturday.setImageDrawable(drawableOn);
         else
             openSaturday.setImageDrawable(drawableOff);
-        if (record.stepValue == 1)
+        if (record.openSunday == 1)
             openSunday.setImageDrawable(drawableOn);
         else
             openSunday.setImageDrawable(drawableOff);
 
-        contentAirlock.setText(record.label);
-        contentKeypad.setText(record.extra2);
+        contentAirlock.setText(record.airlock);
+        contentKeypad.setText(record.keypad);
 
         // Blank or whitespace-only text hides the whole group. The field must be non-null because
         // trim is called on it.
-        if (record.unit.trim().compareTo("") != 0) {
+        if (record.codeText.trim().compareTo("") != 0) {
             codeGroup.setVisibility(View.VISIBLE);
-            contentCode.setText(record.unit);
+            contentCode.setText(record.codeText);
         } else
             codeGroup.setVisibility(View.GONE);
 
-        if (record.target.trim().compareTo("") != 0) {
+        if (record.comment.trim().compareTo("") != 0) {
             commentGroup.setVisibility(View.VISIBLE);
-            contentComment.setText(record.target);
+            contentComment.setText(record.comment);
         } else
             commentGroup.setVisibility(View.GONE);
 
-        contentLatitude.setText(record.getPriceOrDefault());
-        contentLongitude.setText(record.getTotalOrDefault());
+        contentLatitude.setText(record.getLatitude());
+        contentLongitude.setText(record.getLongitude());
 
-        contentTour.setText(record.code);
-        contentRoute.setText(record.material);
+        contentTour.setText(record.tour);
+        contentRoute.setText(record.route);
 
-        if (record.owner.trim().compareTo("") != 0) {
+        if (record.techPhone.trim().compareTo("") != 0) {
             phoneGroup.setVisibility(View.VISIBLE);
-            String phone = record.owner;
+            String phone = record.techPhone;
             contentPhone.setText(phone);
             // Tint the left compound icon
             Drawable phoneIcon = contentPhone.getCompoundDrawables()[0];
@@ -399,9 +399,9 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
             phoneGroup.setVisibility(View.GONE);
         }
 
-        if (record.source.trim().compareTo("") != 0) {
+        if (record.techMail.trim().compareTo("") != 0) {
             contentMail.setVisibility(View.VISIBLE);
-            contentMail.setText(record.source);
+            contentMail.setText(record.techMail);
             // Tint the left compound icon
             Drawable mailIcon = contentMail.getCompoundDrawables()[0];
             if (mailIcon != null) {
@@ -414,8 +414,8 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
 
         viewImageButton.hide();
 
-        // The depot photo is requested by record.address, the same value shown as the depot title.
-        String url = HttpRequestHelper.server() + "/my_accueil.php?aff0=" + "image" + "&tbl=" + "tabledepot" + "&image=" + record.address;
+        // The depot photo is requested by record.depotCode, the same value shown as the depot title.
+        String url = HttpRequestHelper.server() + "/my_accueil.php?aff0=" + "image" + "&tbl=" + "tabledepot" + "&image=" + record.depotCode;
 
         RequestCreator request = Picasso.get().load(url);
         // centerCrop needs the target size, which fit() waits for.
@@ -427,7 +427,7 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
 
         // alpha goes from 0 to 1 over 750 ms, then reverses forever, so one full blink takes 1.5
         // s.
-        if (record.rank == 1) {
+        if (record.onCall == 1) {
             astreinteIcon.setVisibility(View.VISIBLE);
             Animation anim = new AlphaAnimation(0.0f, 1.0f);
             anim.setDuration(750);
@@ -450,9 +450,9 @@ public class DepotViewHolder2 extends AbstractExpandableItemViewHolder {
 
         Bitmap bitmap;
 
-        // record.size must not be null, because a switch on a null String throws. Codes are
+        // record.type must not be null, because a switch on a null String throws. Codes are
         // grouped in pairs that share an icon, and unknown codes fall back to the adh icon.
-        switch (record.size) {
+        switch (record.type) {
             case "MAG":
             case "PMV":
                 bitmap = BitmapFactory.decodeResource(itemView.getContext().getResources(), R.mipmap.mag);

@@ -30,13 +30,13 @@ public final class DialogItemListener implements DialogInterface.OnClickListener
         switch (kind) {
             case 0: {
                 Control_Saisie saisie = (Control_Saisie) host;
-                saisie.depotInput.setText(((ShareRecord) list.get(which)).address);
+                saisie.depotInput.setText(((ShareRecord) list.get(which)).depotCode);
                 saisie.submitDepot();
                 return;
             }
             case 1: {
                 Control_Tri tri = ((NearDepotTask) host).baseContext;
-                tri.depotInput.setText(((ShareRecord) list.get(which)).address);
+                tri.depotInput.setText(((ShareRecord) list.get(which)).depotCode);
                 tri.validateDepot();
                 return;
             }

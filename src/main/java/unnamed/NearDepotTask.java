@@ -111,10 +111,10 @@ public final class NearDepotTask extends DbHelperBase {
 
                     ShareRecord record = new ShareRecord();
                     // id is the position in the list, not the depot id; the depot id goes into
-                    // setNb.
-                    record.timestamp = i;
-                    record.setAddress(id);
-                    record.setCity(label);
+                    // setDepotCode.
+                    record.id = i;
+                    record.setDepotCode(id);
+                    record.setDepotName(label);
                     depots.add(record);
                 }
 

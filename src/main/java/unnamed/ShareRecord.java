@@ -4,92 +4,93 @@ import android.os.Parcel;
 
 import java.util.ArrayList;
 
+/** A depot: a row of etiq_depot, or a destination group of the route page with its parcels in items. */
 public final class ShareRecord implements Cloneable, android.os.Parcelable {
   /**
-   * A fresh record has no null strings and a non-null items list; timestamp stays 0 and maxCount,
+   * A fresh record has no null strings and a non-null items list; id stays 0 and order,
    * at 999, is the only non-zero number.
    */
   public ShareRecord() {
-    name = "";
-    title = "";
-    address = "";
-    street = "";
-    email = "";
-    city = "";
-    region = "";
-    postalCode = "";
-    country = "";
-    price = "";
-    total = "";
-    subtotal = "";
-    tax = "";
-    discount = "";
-    shipping = "";
-    thumbnailPath = "";
-    imagePath = "";
-    description = "";
-    notes = "";
-    status = "";
-    category = "";
-    brand = "";
-    color = "";
-    size = "";
-    material = "";
-    code = "";
-    label = "";
-    unit = "";
-    currency = "";
-    reference = "";
-    owner = "";
-    source = "";
-    target = "";
-    extra1 = "";
-    extra2 = "";
-    quantity = 0;
-    width = 0;
-    height = 0;
-    depth = 0;
-    weight = 0;
-    minValue = 0;
-    maxValue = 0;
-    stepValue = 0;
-    maxCount = 999;
-    version = 0;
-    rank = 0;
-    flags = 0;
-    priority = 0;
+    parcelCount = "";
+    totalWeight = "";
+    depotCode = "";
+    primaryDepot = "";
+    hub = "";
+    depotName = "";
+    overflowDepot = "";
+    tokenId = "";
+    token = "";
+    longitude = "";
+    latitude = "";
+    sinLonRad = "";
+    cosLonRad = "";
+    sinLatRad = "";
+    cosLatRad = "";
+    address1 = "";
+    address2 = "";
+    zipCode = "";
+    town = "";
+    countryCode = "";
+    truck = "";
+    openingTime = "";
+    closingTime = "";
+    type = "";
+    route = "";
+    tour = "";
+    airlock = "";
+    codeText = "";
+    techLastName = "";
+    techFirstName = "";
+    techPhone = "";
+    techMail = "";
+    comment = "";
+    presta = "";
+    keypad = "";
+    retour = 0;
+    openMonday = 0;
+    openTuesday = 0;
+    openWednesday = 0;
+    openThursday = 0;
+    openFriday = 0;
+    openSaturday = 0;
+    openSunday = 0;
+    order = 999;
+    defaultDepot = 0;
+    onCall = 0;
+    listNumber = 0;
+    tokenActive = 0;
     selected = false;
     items = new ArrayList<>();
   }
   /**
-   * Returns total, not price; null or empty is replaced by "0.00" and stored back, so reading
+   * Returns latitude; null or empty is replaced by "0.00" and stored back, so reading
    * changes the field.
    */
-  public final String getPriceOrDefault() {
-    if ( total == null )
-      total = "0.00";
+  public final String getLatitude() {
+    if ( latitude == null )
+      latitude = "0.00";
     else {
-      if ( total.compareTo("") == 0 )
-        total = "0.00";
+      if ( latitude.compareTo("") == 0 )
+        latitude = "0.00";
     }
-    return total;
+    return latitude;
   }
   /**
-   * Returns price; null or empty becomes "0.00" and is stored back into the field.
+   * Returns longitude; null or empty becomes "0.00" and is stored back into the field.
    */
-  public final String getTotalOrDefault () {
-    if (price == null)
-      price = "0.00";
+  public final String getLongitude () {
+    if (longitude == null)
+      longitude = "0.00";
     else {
-      if (price.compareTo("") == 0)
-        price = "0.00";
+      if (longitude.compareTo("") == 0)
+        longitude = "0.00";
     }
-    return price;
+    return longitude;
   }
-  public final void setAddress (String address) {
-    if ( address == null )
-      address = "";
-    this.address = address;
+  public final void setDepotCode (String depotCode) {
+    if ( depotCode == null )
+      depotCode = "";
+    this.depotCode = depotCode;
   }
   /**
    * Object.clone copies fields shallowly, so the clone shares the items list with this record.
@@ -98,28 +99,28 @@ public final class ShareRecord implements Cloneable, android.os.Parcelable {
     return super.clone();
   }
   /**
-   * Sets total, not price; null or empty is stored as "0.00".
+   * Sets latitude; null or empty is stored as "0.00".
    */
-  public final void setTotal (String price) {
-    if ( price == null || price.compareTo("") == 0 )
-      price = "0.00";
-    total = price;
+  public final void setLatitude (String value) {
+    if ( value == null || value.compareTo("") == 0 )
+      value = "0.00";
+    latitude = value;
   }
   public final int describeContents() {
     return 0;
   }
   /**
-   * Sets price; null or empty is stored as "0.00".
+   * Sets longitude; null or empty is stored as "0.00".
    */
-  public final void setTotalPrice (String price) {
-    if ( price == null || price.compareTo("") == 0 )
-      price = "0.00";
-    this.price = price;
+  public final void setLongitude (String longitude) {
+    if ( longitude == null || longitude.compareTo("") == 0 )
+      longitude = "0.00";
+    this.longitude = longitude;
   }
-  public final void setCity (String city) {
-    if ( city == null )
-      city = "";
-    this.city = city;
+  public final void setDepotName (String depotName) {
+    if ( depotName == null )
+      depotName = "";
+    this.depotName = depotName;
   }
   /**
    * This order is the parcel layout: CREATOR must read fields back in exactly this order,
@@ -127,108 +128,108 @@ public final class ShareRecord implements Cloneable, android.os.Parcelable {
    */
   public final void writeToParcel (Parcel out, int flags) {
     out.writeBooleanArray(new boolean [] {this.selected,});
-    out.writeLong(this.timestamp);
-    out.writeInt(quantity);
-    out.writeString(title);
-    out.writeString(name);
-    out.writeString(address);
-    out.writeString(city);
-    out.writeString(region);
-    out.writeString(email);
-    out.writeString(street);
-    out.writeString(postalCode);
-    out.writeString(country);
-    out.writeInt(priority);
-    out.writeString(price);
-    out.writeString(total);
-    out.writeString(subtotal);
-    out.writeString(tax);
-    out.writeString(discount);
-    out.writeString(shipping);
-    out.writeString(thumbnailPath);
-    out.writeString(imagePath);
-    out.writeString(description);
-    out.writeString(notes);
-    out.writeString(status);
-    out.writeString(category);
-    out.writeString(brand);
-    out.writeString(color);
-    out.writeString(size);
-    out.writeInt(this.flags);
-    out.writeString(material);
-    out.writeString(code);
-    out.writeString(label);
-    out.writeString(unit);
-    out.writeString(currency);
-    out.writeString(reference);
-    out.writeString(owner);
-    out.writeString(source);
-    out.writeString(target);
-    out.writeString(extra1);
-    out.writeString(extra2);
-    out.writeInt(width);
-    out.writeInt(height);
-    out.writeInt(depth);
-    out.writeInt(weight);
-    out.writeInt(minValue);
-    out.writeInt(maxValue);
-    out.writeInt(stepValue);
-    out.writeInt(maxCount);
-    out.writeInt(version);
-    out.writeInt(rank);
+    out.writeLong(this.id);
+    out.writeInt(retour);
+    out.writeString(totalWeight);
+    out.writeString(parcelCount);
+    out.writeString(depotCode);
+    out.writeString(depotName);
+    out.writeString(overflowDepot);
+    out.writeString(hub);
+    out.writeString(primaryDepot);
+    out.writeString(tokenId);
+    out.writeString(token);
+    out.writeInt(tokenActive);
+    out.writeString(longitude);
+    out.writeString(latitude);
+    out.writeString(sinLonRad);
+    out.writeString(cosLonRad);
+    out.writeString(sinLatRad);
+    out.writeString(cosLatRad);
+    out.writeString(address1);
+    out.writeString(address2);
+    out.writeString(zipCode);
+    out.writeString(town);
+    out.writeString(countryCode);
+    out.writeString(truck);
+    out.writeString(openingTime);
+    out.writeString(closingTime);
+    out.writeString(type);
+    out.writeInt(this.listNumber);
+    out.writeString(route);
+    out.writeString(tour);
+    out.writeString(airlock);
+    out.writeString(codeText);
+    out.writeString(techLastName);
+    out.writeString(techFirstName);
+    out.writeString(techPhone);
+    out.writeString(techMail);
+    out.writeString(comment);
+    out.writeString(presta);
+    out.writeString(keypad);
+    out.writeInt(openMonday);
+    out.writeInt(openTuesday);
+    out.writeInt(openWednesday);
+    out.writeInt(openThursday);
+    out.writeInt(openFriday);
+    out.writeInt(openSaturday);
+    out.writeInt(openSunday);
+    out.writeInt(order);
+    out.writeInt(defaultDepot);
+    out.writeInt(onCall);
     out.writeTypedList(items);
   }
   public static final android.os.Parcelable.Creator<ShareRecord> CREATOR = new  ParcelableCreator(9);
   public boolean selected;
-  public long timestamp;
-  public String name;
-  public String address;
-  public String email;
-  public String street;
-  public String category;
-  public String price;
-  public String total;
-  public String subtotal;
-  public String tax;
-  public String discount;
-  public String shipping;
-  public String currency;
-  public String region;
-  public String country;
-  public String postalCode;
-  public String city;
-  public String title;
-  public String description;
-  public String reference;
-  public String brand;
-  public String code;
-  public String label;
-  public String unit;
-  public String owner;
-  public String source;
-  public String target;
-  public String extra1;
-  public String extra2;
-  public String color;
-  public String material;
-  public String size;
-  public String notes;
-  public String status;
-  public String thumbnailPath;
-  public String imagePath;
-  public int priority;
-  public int quantity;
-  public int width;
-  public int height;
-  public int depth;
-  public int weight;
-  public int minValue;
-  public int maxValue;
-  public int stepValue;
-  public int maxCount;
-  public int version;
-  public int rank;
-  public int flags;
+  public long id;
+  public String parcelCount;
+  public String depotCode;
+  public String hub;
+  public String primaryDepot;
+  public String truck;
+  public String longitude;
+  public String latitude;
+  public String sinLonRad;
+  public String cosLonRad;
+  public String sinLatRad;
+  public String cosLatRad;
+  public String techLastName;
+  public String overflowDepot;
+  public String token;
+  public String tokenId;
+  public String depotName;
+  public String totalWeight;
+  public String zipCode;
+  public String techFirstName;
+  public String openingTime;
+  public String tour;
+  public String airlock;
+  public String codeText;
+  public String techPhone;
+  public String techMail;
+  public String comment;
+  public String presta;
+  public String keypad;
+  public String closingTime;
+  public String route;
+  public String type;
+  public String town;
+  public String countryCode;
+  public String address1;
+  public String address2;
+  public int tokenActive;
+  public int retour;
+  public int openMonday;
+  public int openTuesday;
+  public int openWednesday;
+  public int openThursday;
+  public int openFriday;
+  public int openSaturday;
+  public int openSunday;
+  public int order;
+  public int defaultDepot;
+  public int onCall;
+  public int listNumber;
   public ArrayList items;
   // leaves every field unset, without the defaults of the no-argument constructor
   public ShareRecord(int i) {}
@@ -241,55 +242,55 @@ public final class ShareRecord implements Cloneable, android.os.Parcelable {
     boolean[] selected = new boolean[1];
     in.readBooleanArray(selected);
     record.selected = selected[0];
-    record.timestamp = in.readLong();
-    record.quantity = in.readInt();
-    record.title = in.readString();
-    record.name = in.readString();
-    record.address = in.readString();
-    record.city = in.readString();
-    record.region = in.readString();
-    record.email = in.readString();
-    record.street = in.readString();
-    record.postalCode = in.readString();
-    record.country = in.readString();
-    record.priority = in.readInt();
-    record.price = in.readString();
-    record.total = in.readString();
-    record.subtotal = in.readString();
-    record.tax = in.readString();
-    record.discount = in.readString();
-    record.shipping = in.readString();
-    record.thumbnailPath = in.readString();
-    record.imagePath = in.readString();
-    record.description = in.readString();
-    record.notes = in.readString();
-    record.status = in.readString();
-    record.category = in.readString();
-    record.brand = in.readString();
-    record.color = in.readString();
-    record.size = in.readString();
-    record.flags = in.readInt();
-    record.material = in.readString();
-    record.code = in.readString();
-    record.label = in.readString();
-    record.unit = in.readString();
-    record.currency = in.readString();
-    record.reference = in.readString();
-    record.owner = in.readString();
-    record.source = in.readString();
-    record.target = in.readString();
-    record.extra1 = in.readString();
-    record.extra2 = in.readString();
-    record.width = in.readInt();
-    record.height = in.readInt();
-    record.depth = in.readInt();
-    record.weight = in.readInt();
-    record.minValue = in.readInt();
-    record.maxValue = in.readInt();
-    record.stepValue = in.readInt();
-    record.maxCount = in.readInt();
-    record.version = in.readInt();
-    record.rank = in.readInt();
+    record.id = in.readLong();
+    record.retour = in.readInt();
+    record.totalWeight = in.readString();
+    record.parcelCount = in.readString();
+    record.depotCode = in.readString();
+    record.depotName = in.readString();
+    record.overflowDepot = in.readString();
+    record.hub = in.readString();
+    record.primaryDepot = in.readString();
+    record.tokenId = in.readString();
+    record.token = in.readString();
+    record.tokenActive = in.readInt();
+    record.longitude = in.readString();
+    record.latitude = in.readString();
+    record.sinLonRad = in.readString();
+    record.cosLonRad = in.readString();
+    record.sinLatRad = in.readString();
+    record.cosLatRad = in.readString();
+    record.address1 = in.readString();
+    record.address2 = in.readString();
+    record.zipCode = in.readString();
+    record.town = in.readString();
+    record.countryCode = in.readString();
+    record.truck = in.readString();
+    record.openingTime = in.readString();
+    record.closingTime = in.readString();
+    record.type = in.readString();
+    record.listNumber = in.readInt();
+    record.route = in.readString();
+    record.tour = in.readString();
+    record.airlock = in.readString();
+    record.codeText = in.readString();
+    record.techLastName = in.readString();
+    record.techFirstName = in.readString();
+    record.techPhone = in.readString();
+    record.techMail = in.readString();
+    record.comment = in.readString();
+    record.presta = in.readString();
+    record.keypad = in.readString();
+    record.openMonday = in.readInt();
+    record.openTuesday = in.readInt();
+    record.openWednesday = in.readInt();
+    record.openThursday = in.readInt();
+    record.openFriday = in.readInt();
+    record.openSaturday = in.readInt();
+    record.openSunday = in.readInt();
+    record.order = in.readInt();
+    record.defaultDepot = in.readInt();
+    record.onCall = in.readInt();
     record.items = in.createTypedArrayList(Colis.CREATOR);
     return record;
   }

@@ -55,59 +55,59 @@ public final class TableDao extends DbHelperBase {
 	public static ShareRecord createShareRecordFromCursor(Cursor cursor) {
 		// With no rows, every field stays at its constructor value. Otherwise the cursor must sit
 		// on a row holding the 46 columns of findDepotByCode, read by index 0 to 45.
-		ShareRecord shareRecord = new ShareRecord();
+		ShareRecord depot = new ShareRecord();
 		if (cursor.getCount() != 0){
-			shareRecord.timestamp = cursor.getLong(0);
-			shareRecord.setAddress(cursor.getString(1));
-			shareRecord.setCity(cursor.getString(2));
+			depot.id = cursor.getLong(0);
+			depot.setDepotCode(cursor.getString(1));
+			depot.setDepotName(cursor.getString(2));
 			// A NULL text column becomes an empty string here and in the same pattern below.
 			// Indexes 19 to 22 and the setter arguments are passed on as read, so they can be
 			// null.
-			shareRecord.region = cursor.getString(3) == null ? "" : cursor.getString(3);
-			shareRecord.postalCode = cursor.getString(4) == null ? "" : cursor.getString(4);
-			shareRecord.country = cursor.getString(5) == null ? "" : cursor.getString(5);
-			shareRecord.priority = cursor.getInt(6);
-			shareRecord.flags = cursor.getInt(7);
-			shareRecord.setTotalPrice(cursor.getString(8));
-			shareRecord.setTotal(cursor.getString(9));
-			shareRecord.thumbnailPath = cursor.getString(10) == null ? "" : cursor.getString(10);
-			shareRecord.imagePath = cursor.getString(11) == null ? "" : cursor.getString(11);
-			shareRecord.description = cursor.getString(12) == null ? "" : cursor.getString(12);
-			shareRecord.notes = cursor.getString(13) == null ? "" : cursor.getString(13);
-			shareRecord.status = cursor.getString(14) == null ? "" : cursor.getString(14);
-			shareRecord.category = cursor.getString(15) == null ? "" : cursor.getString(15);
-			shareRecord.brand = cursor.getString(16) == null ? "" : cursor.getString(16);
-			shareRecord.color = cursor.getString(17) == null ? "" : cursor.getString(17);
-			shareRecord.size = cursor.getString(18) == null ? "" : cursor.getString(18);
-			shareRecord.subtotal = cursor.getString(19);
-			shareRecord.tax = cursor.getString(20);
-			shareRecord.discount = cursor.getString(21);
-			shareRecord.shipping = cursor.getString(22);
-			shareRecord.material = cursor.getString(23) == null ? "" : cursor.getString(23);
-			shareRecord.code = cursor.getString(24) == null ? "" : cursor.getString(24);
-			shareRecord.label = cursor.getString(25) == null ? "" : cursor.getString(25);
-			shareRecord.unit = cursor.getString(26) == null ? "" : cursor.getString(26);
-			shareRecord.currency = cursor.getString(27) == null ? "" : cursor.getString(27);
-			shareRecord.reference = cursor.getString(28) == null ? "" : cursor.getString(28);
-			shareRecord.target = cursor.getString(29) == null ? "" : cursor.getString(29);
-			shareRecord.extra1 = cursor.getString(30) == null ? "" : cursor.getString(30);
-			shareRecord.extra2 = cursor.getString(31) == null ? "" : cursor.getString(31);
-			shareRecord.width = cursor.getInt(32);
-			shareRecord.height = cursor.getInt(33);
-			shareRecord.depth = cursor.getInt(34);
-			shareRecord.weight = cursor.getInt(35);
-			shareRecord.minValue = cursor.getInt(36);
-			shareRecord.maxValue = cursor.getInt(37);
-			shareRecord.stepValue = cursor.getInt(38);
-			shareRecord.owner = cursor.getString(39) == null ? "" : cursor.getString(39);
-			shareRecord.source = cursor.getString(40) == null ? "" : cursor.getString(40);
-			shareRecord.street = cursor.getString(41) == null ? "" : cursor.getString(41);
-			shareRecord.email = cursor.getString(42) == null ? "" : cursor.getString(42);
-			shareRecord.maxCount = cursor.getInt(43);
-			shareRecord.version = cursor.getInt(44);
-			shareRecord.rank = cursor.getInt(45);
+			depot.overflowDepot = cursor.getString(3) == null ? "" : cursor.getString(3);
+			depot.tokenId = cursor.getString(4) == null ? "" : cursor.getString(4);
+			depot.token = cursor.getString(5) == null ? "" : cursor.getString(5);
+			depot.tokenActive = cursor.getInt(6);
+			depot.listNumber = cursor.getInt(7);
+			depot.setLongitude(cursor.getString(8));
+			depot.setLatitude(cursor.getString(9));
+			depot.address1 = cursor.getString(10) == null ? "" : cursor.getString(10);
+			depot.address2 = cursor.getString(11) == null ? "" : cursor.getString(11);
+			depot.zipCode = cursor.getString(12) == null ? "" : cursor.getString(12);
+			depot.town = cursor.getString(13) == null ? "" : cursor.getString(13);
+			depot.countryCode = cursor.getString(14) == null ? "" : cursor.getString(14);
+			depot.truck = cursor.getString(15) == null ? "" : cursor.getString(15);
+			depot.openingTime = cursor.getString(16) == null ? "" : cursor.getString(16);
+			depot.closingTime = cursor.getString(17) == null ? "" : cursor.getString(17);
+			depot.type = cursor.getString(18) == null ? "" : cursor.getString(18);
+			depot.sinLonRad = cursor.getString(19);
+			depot.cosLonRad = cursor.getString(20);
+			depot.sinLatRad = cursor.getString(21);
+			depot.cosLatRad = cursor.getString(22);
+			depot.route = cursor.getString(23) == null ? "" : cursor.getString(23);
+			depot.tour = cursor.getString(24) == null ? "" : cursor.getString(24);
+			depot.airlock = cursor.getString(25) == null ? "" : cursor.getString(25);
+			depot.codeText = cursor.getString(26) == null ? "" : cursor.getString(26);
+			depot.techLastName = cursor.getString(27) == null ? "" : cursor.getString(27);
+			depot.techFirstName = cursor.getString(28) == null ? "" : cursor.getString(28);
+			depot.comment = cursor.getString(29) == null ? "" : cursor.getString(29);
+			depot.presta = cursor.getString(30) == null ? "" : cursor.getString(30);
+			depot.keypad = cursor.getString(31) == null ? "" : cursor.getString(31);
+			depot.openMonday = cursor.getInt(32);
+			depot.openTuesday = cursor.getInt(33);
+			depot.openWednesday = cursor.getInt(34);
+			depot.openThursday = cursor.getInt(35);
+			depot.openFriday = cursor.getInt(36);
+			depot.openSaturday = cursor.getInt(37);
+			depot.openSunday = cursor.getInt(38);
+			depot.techPhone = cursor.getString(39) == null ? "" : cursor.getString(39);
+			depot.techMail = cursor.getString(40) == null ? "" : cursor.getString(40);
+			depot.primaryDepot = cursor.getString(41) == null ? "" : cursor.getString(41);
+			depot.hub = cursor.getString(42) == null ? "" : cursor.getString(42);
+			depot.order = cursor.getInt(43);
+			depot.defaultDepot = cursor.getInt(44);
+			depot.onCall = cursor.getInt(45);
 		}
-		return shareRecord;
+		return depot;
 	}
 
 

@@ -917,7 +917,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             try {
                 TableDao dao = new TableDao(ColixAppState.instance.appContext, 2);
                 ShareRecord record = dao.findDepotByCode(depotCode);
-                if (record.address != null && record.address.isEmpty()) {
+                if (record.depotCode != null && record.depotCode.isEmpty()) {
                     this.etiquette.setDepot("");
                     ColixAppState.instance.getClass();
                     if (ColixAppState.isReady) {
@@ -928,7 +928,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                         this.showAlert(this.getString(R.string.avertissement), this.getString(R.string.erreur_depot), true);
                         this.depotInput.requestFocus();
                     }
-                } else if (record.address == null || record.address.isEmpty()) {
+                } else if (record.depotCode == null || record.depotCode.isEmpty()) {
                     this.etiquette.setDepot("");
                     this.depotInput.setText("");
                     this.showAlert(this.getString(R.string.avertissement), this.getString(R.string.erreur_depot), true);
@@ -1038,7 +1038,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 if (addressCode.compareToIgnoreCase("") != 0) {
                     TableDao regionDao = new TableDao(ColixAppState.instance.appContext, 2);
                     ShareRecord shareRecord = regionDao.findDepotByCode(addressCode);
-                    regionCode = shareRecord.region;
+                    regionCode = shareRecord.overflowDepot;
                 }
 
                 if (addressCode.compareToIgnoreCase("") != 0 || regionCode.compareToIgnoreCase("") != 0) {
@@ -1556,8 +1556,8 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 if (Build.VERSION.SDK_INT >= 26) {
                     DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
                     LocalDateTime openTime;
-                    if (record.brand != null && !record.brand.isEmpty()) {
-                        openTime = LocalDateTime.parse("2024-01-01 " + record.brand, formatter);
+                    if (record.openingTime != null && !record.openingTime.isEmpty()) {
+                        openTime = LocalDateTime.parse("2024-01-01 " + record.openingTime, formatter);
                     } else {
                         openTime = LocalDateTime.parse("2024-01-01 12:00:00", formatter);
                     }
@@ -1566,7 +1566,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
                     try {
                         ret = openTime.isAfter(currentTime);
-                        if (record.size.compareToIgnoreCase("MAG") == 0 || record.size.compareToIgnoreCase("PMV") == 0) {
+                        if (record.type.compareToIgnoreCase("MAG") == 0 || record.type.compareToIgnoreCase("PMV") == 0) {
                             ret = true;
                         }
                     } catch (DateTimeParseException ignored) {
@@ -1576,15 +1576,15 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
                     try {
                         Date openTime;
-                        if (record.brand != null && !record.brand.isEmpty()) {
-                            openTime = formatter.parse("2024-01-01 " + record.brand);
+                        if (record.openingTime != null && !record.openingTime.isEmpty()) {
+                            openTime = formatter.parse("2024-01-01 " + record.openingTime);
                         } else {
                             openTime = formatter.parse("2024-01-01 12:00:00");
                         }
 
                         Date currentTime = formatter.parse("2024-01-01 " + ColixAppState.nowParisDateTime().substring(11));
                         ret = openTime != null && currentTime != null && openTime.getTime() - currentTime.getTime() > 0L;
-                        if (record.size.compareToIgnoreCase("MAG") == 0 || record.size.compareToIgnoreCase("PMV") == 0) {
+                        if (record.type.compareToIgnoreCase("MAG") == 0 || record.type.compareToIgnoreCase("PMV") == 0) {
                             ret = true;
                         }
                     } catch (ParseException ignored) {

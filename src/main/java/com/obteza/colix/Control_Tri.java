@@ -409,7 +409,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
                 String depotCode = depotInput.getText().toString().trim().toUpperCase(Locale.getDefault());
                 // The lookup uses the trimmed, upper-cased code. A result with an empty code means
                 // no such depot.
-                if (new TableDao(ColixAppState.instance.appContext, 2).findDepotByCode(depotCode).address.compareToIgnoreCase("") == 0) {
+                if (new TableDao(ColixAppState.instance.appContext, 2).findDepotByCode(depotCode).depotCode.compareToIgnoreCase("") == 0) {
                     depotInput.setText("");
                     showAlert(getString(R.string.avertissement), getString(R.string.erreur_depot), true);
                     return;
@@ -432,7 +432,7 @@ public class Control_Tri extends MyActivity implements View.OnClickListener, Ref
             String depotColisCode = depotColisInput.getText().toString();
             // The scanned depot must exist, and it must equal the selected depot ignoring case.
             // Either failure clears the field and shows the dialog.
-            if (new TableDao(ColixAppState.instance.appContext, 2).findDepotByCode(depotColisCode.trim().toUpperCase(Locale.getDefault())).address.compareToIgnoreCase("") == 0) {
+            if (new TableDao(ColixAppState.instance.appContext, 2).findDepotByCode(depotColisCode.trim().toUpperCase(Locale.getDefault())).depotCode.compareToIgnoreCase("") == 0) {
                 label.error = ColixAppState.instance.appContext.getString(R.string.erreur_depot);
             } else if (depotInput.getText().toString().trim().toUpperCase(Locale.getDefault()).compareToIgnoreCase(depotColisCode.trim()) != 0) {
                 label.error = ColixAppState.instance.appContext.getString(R.string.erreur_tri);

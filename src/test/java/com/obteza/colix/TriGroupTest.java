@@ -54,7 +54,7 @@ public class TriGroupTest extends AppDriver {
         final AlertDialog pick = tri.currentDialog;
         int row = -1;
         for (int i = 0; i < pick.getListView().getCount(); i++) {
-            if ("D001".equals(((ShareRecord) pick.getListView().getAdapter().getItem(i)).address)) {
+            if ("D001".equals(((ShareRecord) pick.getListView().getAdapter().getItem(i)).depotCode)) {
                 row = i;
             }
         }
