@@ -1,39 +1,37 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Parcel/label code validator: isValidCode tells whether a code has the shape of a known carrier's
- * label, and lock then holds that carrier's type code.
+ * label, and typeCode then holds that carrier's type code.
  */
 public final class PostalCodeValidator {
     /** Starts null and receives the type code of a successful match. */
-    public Object lock;
+    public String typeCode;
     /**
      * True makes every checksum branch and the pattern lookup fail. The only exception is a
      * 15-character code with "G" in the places checkFifteenDigit requires.
      */
     public boolean paused;
-    public final Object reader;
+    public final String code;
 
     public PostalCodeValidator(String code) {
         // The code is upper-cased because the later checks compare case-sensitively against "G",
         // "A", "R" and the letter table in the 18-character branch, which only has upper-case
         // letters.
-        reader = code.toUpperCase();
+        this.code = code.toUpperCase();
         paused = false;
     }
 
     /**
      * Validates the code with the checksum rule for its length, falling back to the
-     * configured patterns. On success the matched type code is stored in {@code lock}.
+     * configured patterns. On success the matched type code is stored in {@code typeCode}.
      */
     public boolean isValidCode() {
-        // The cast requires an instance built by the String constructor.
-        String code = (String)reader;
+        String code = this.code;
         // Only the "adhoc" base runs the length-specific checksums. Every other base checks only
         // 15-character codes by checksum, and all other lengths go to the pattern table.
         if(ColixAppState.base.compareTo("adhoc") == 0) {
@@ -95,7 +93,7 @@ public final class PostalCodeValidator {
                                                         i10 = i10 != 0 ? i10 != 1? 11 - i10 : 0 : 5;
                                                         if(i10 != i9) bP = false;
                                                         if(bP) {
-                                                            this.lock = "A026";
+                                                            this.typeCode = "A026";
                                                         }
                                                     }
                                                 }
@@ -107,7 +105,7 @@ public final class PostalCodeValidator {
                         }
                     }
                 }
-                // When the checksum fails, the pattern table decides. It may set lock to its own
+                // When the checksum fails, the pattern table decides. It may set typeCode to its own
                 // code.
                 if(!bP) {
                     return matchPattern(paused);
@@ -173,7 +171,7 @@ public final class PostalCodeValidator {
                     }
                 }
                 if(bP) {
-                    this.lock = "A005";
+                    this.typeCode = "A005";
                 } else {
                     return matchPattern(paused);
                 }
@@ -216,7 +214,7 @@ public final class PostalCodeValidator {
                     }
                 }
                 if(bP) {
-                    this.lock = "A016";
+                    this.typeCode = "A016";
                 } else {
                     return matchPattern(paused);
                 }
@@ -232,7 +230,7 @@ public final class PostalCodeValidator {
                     }
                 }
                 if(bP) {
-                    this.lock = "A016";
+                    this.typeCode = "A016";
                 } else {
                     return matchPattern(paused);
                 }
@@ -329,7 +327,7 @@ public final class PostalCodeValidator {
                     } else bP = false;
                 }
                 if(bP) {
-                    this.lock = "A016";
+                    this.typeCode = "A016";
                 } else {
                     return matchPattern(paused);
                 }
@@ -416,10 +414,10 @@ public final class PostalCodeValidator {
                     // ColixAppState.login. It is assigned only after the checksum passes.
                     String subCode = code.substring(3, 9);
                     if(subCode.compareToIgnoreCase("777704") == 0) {
-                        lock = "P003";
+                        typeCode = "P003";
                     } else if(ColixAppState.login.compareTo("mach3") == 0) {
-                        lock = "P001";
-                    } else lock = "P003";
+                        typeCode = "P001";
+                    } else typeCode = "P003";
                 } else {
                     return matchPattern(paused);
                 }
@@ -456,21 +454,17 @@ public final class PostalCodeValidator {
      * matches the whole code, ignoring case, wins. If any regex is invalid, compiling it throws
      * out of this method.
      */
-    public boolean matchPattern(boolean paused2) {
-        boolean paused = paused2;
+    public boolean matchPattern(boolean paused) {
         boolean patternMatch = false;
         PatternDatabase patternDatabase = new PatternDatabase(ColixAppState.instance.appContext);
-        String code = (String)reader;
         if(!paused){
             List patternList = patternDatabase.queryList("format_qte="+String.valueOf(code.length()));
-            List listOfentry = (ArrayList)patternList;
-            for(int i=0; i<listOfentry.size(); i++){
+            for(int i=0; i<patternList.size(); i++){
                 // currentEntry is overwritten on every iteration, so after the break it holds the
                 // matched entry.
-                Pattern pattern = Pattern.compile(((patternDatabase.currentEntry = (LineRecord)listOfentry.get(i))).label,Pattern.CASE_INSENSITIVE);
+                Pattern pattern = Pattern.compile(((patternDatabase.currentEntry = (LineRecord)patternList.get(i))).label,Pattern.CASE_INSENSITIVE);
                 Matcher matcher = pattern.matcher(code) ;
-                boolean b = matcher.matches();
-                if(b){
+                if(matcher.matches()){
                     patternMatch = true;
                     break;
                 }
@@ -479,10 +473,10 @@ public final class PostalCodeValidator {
 
 
         if(patternMatch == true) {
-            // An entry with an empty code leaves lock at its previous value, even though the match
+            // An entry with an empty code leaves typeCode at its previous value, even though the match
             // still counts.
             if(patternDatabase.currentEntry.detail.compareTo("") != 0) {
-                lock = patternDatabase.currentEntry.detail;
+                typeCode = patternDatabase.currentEntry.detail;
             }
         }
 
@@ -493,9 +487,7 @@ public final class PostalCodeValidator {
      * This validates a 15-character code. The method follows one of two layouts, chosen by whether
      * index 2 is a digit. Both layouts require the last character to be "A" or "R".
      */
-    public boolean checkFifteenDigit(boolean paused2) {
-        boolean paused = paused2;
-        String code = (String)reader;
+    public boolean checkFifteenDigit(boolean paused) {
         boolean bP = false;
 
         if(code.length() == 15) {
@@ -504,13 +496,13 @@ public final class PostalCodeValidator {
                 // character.
                 if (code.length() == 15 && code.trim().length() == 15) {
                     // When paused, index 13 must be "G". Otherwise any character is allowed there.
-                    if (!paused2 || code.substring(13, 14).compareTo("G") == 0) {
+                    if (!paused || code.substring(13, 14).compareTo("G") == 0) {
                         String date = code.substring(14, 15);
                         if (date.compareTo("A") == 0 || date.compareTo("R") == 0) {
                             bP = true;
-                            // lock is set before the checksum runs, so it keeps this value even if
+                            // typeCode is set before the checksum runs, so it keeps this value even if
                             // the method then returns false.
-                            lock = code.substring(1, 5);
+                            typeCode = code.substring(1, 5);
 
                             char weight6 = code.charAt(0);
                             char weight5 = code.charAt(1);
@@ -550,16 +542,16 @@ public final class PostalCodeValidator {
                 }
             } else {
                 if (code.length() == 15 && code.trim().length() == 15) {
-                    if (!paused2 || code.substring(13, 14).compareTo("G") == 0) {
+                    if (!paused || code.substring(13, 14).compareTo("G") == 0) {
                         // When paused, this layout also needs "G" at index 3.
-                        if(!paused2 || code.substring(3, 4).compareTo("G") == 0)
+                        if(!paused || code.substring(3, 4).compareTo("G") == 0)
                         {
                             String date = code.substring(14, 15);
                             if (date.compareTo("A") == 0 || date.compareTo("R") == 0) {
                                 bP = true;
-                                // As in the other layout, lock is assigned before the checksum and
+                                // As in the other layout, typeCode is assigned before the checksum and
                                 // is not reset on failure.
-                                lock = code.substring(3, 7);
+                                typeCode = code.substring(3, 7);
 
                                 if (ConfigUtils.matchesRange(code, 4, 5, ColixAppState.instance, "\\d+")) {
                                     int price3 = Integer.parseInt(code.substring(4, 5));

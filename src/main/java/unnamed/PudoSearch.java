@@ -76,7 +76,7 @@ public final class PudoSearch implements Parcelable {
         // is used only when it is empty.
         errorText = msg_suppl;
         final PostalCodeValidator CP_Tester = new PostalCodeValidator(code);
-        if ((valid = CP_Tester.isValidCode())) resolvedName = (String) CP_Tester.lock;
+        if ((valid = CP_Tester.isValidCode())) resolvedName = CP_Tester.typeCode;
         else {
             if (errorText.compareTo("") == 0)
                 errorText = ColixAppState.instance.appContext.getString(com.obteza.sqytrace.R.string.erreur_num);
