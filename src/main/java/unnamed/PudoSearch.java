@@ -29,27 +29,22 @@ public final class PudoSearch implements Parcelable {
     public final Locale locale = Locale.getDefault();
 
     public PudoSearch() {
-        PudoMouvementRecord params = query;
-
-        ColixAppState.instance.getClass();
         // sessionId is the stamp, counter and login joined by underscores.
-        params.sessionId = ColixAppState.nowCompactStamp();
-        ColixAppState.instance.getClass();
-        params.sessionId += ("_" + ColixAppState.counter);
-        ColixAppState.instance.getClass();
-        params.sessionId += ("_" + ColixAppState.login);
+        query.sessionId = ColixAppState.nowCompactStamp();
+        query.sessionId += ("_" + ColixAppState.counter);
+        query.sessionId += ("_" + ColixAppState.login);
         refreshCount();
     }
 
     public final void refreshCount() {
         TableDao table = new TableDao(ColixAppState.instance.appContext, 6);
-        Cursor curs = ((SQLiteDatabase) table.context).rawQuery(
+        Cursor cursor = ((SQLiteDatabase) table.context).rawQuery(
                 "select count(mouv_id) as 'nb' from pudo_mouv", null);
         // A count query always returns exactly one row, so an empty pudo_mouv gives 0 rather than
         // no row.
-        curs.moveToFirst();
-        pudoCount = curs.getInt(0);
-        curs.close();
+        cursor.moveToFirst();
+        pudoCount = cursor.getInt(0);
+        cursor.close();
         // mouvCount comes from table 7's signatures, not from the query above.
         table = new TableDao(ColixAppState.instance.appContext, 7);
         mouvCount = table.countSignatures();
@@ -68,15 +63,15 @@ public final class PudoSearch implements Parcelable {
         } else query.codeDetail = query.refClient1 = query.refClient2 = "";
     }
 
-    public final boolean validate(final String msg_suppl) {
+    public final boolean validate(final String message) {
         boolean valid;
         final String code = query.colisCode.toUpperCase().trim();
 
-        // A non-empty msg_suppl stays as errorText even when the code is valid; the generic error
+        // A non-empty message stays as errorText even when the code is valid; the generic error
         // is used only when it is empty.
-        errorText = msg_suppl;
-        final PostalCodeValidator CP_Tester = new PostalCodeValidator(code);
-        if ((valid = CP_Tester.isValidCode())) resolvedName = CP_Tester.typeCode;
+        errorText = message;
+        final PostalCodeValidator validator = new PostalCodeValidator(code);
+        if ((valid = validator.isValidCode())) resolvedName = validator.typeCode;
         else {
             if (errorText.compareTo("") == 0)
                 errorText = ColixAppState.instance.appContext.getString(com.obteza.sqytrace.R.string.erreur_num);
@@ -107,13 +102,13 @@ public final class PudoSearch implements Parcelable {
     public static final Parcelable.Creator<PudoSearch> CREATOR = new ParcelableCreator(8);
 
     public PudoSearch(Parcel in) {
-        boolean temp[];
+        boolean flags[];
 
-        temp = new boolean[3];
-        in.readBooleanArray(temp);
-        active = temp[0];
-        found = temp[1];
-        checked = temp[2];
+        flags = new boolean[3];
+        in.readBooleanArray(flags);
+        active = flags[0];
+        found = flags[1];
+        checked = flags[2];
         label = in.readString();
         resolvedName = in.readString();
         errorText = in.readString();
