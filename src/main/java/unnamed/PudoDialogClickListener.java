@@ -5,53 +5,47 @@ import android.content.DialogInterface;
 import com.obteza.colix.Control_Pudo;
 
 /**
- * getI, set at construction, chooses the action. The clicked button index i is not used.
+ * Buttons of the PUDO screen's dialogs: action, set at construction, chooses what a click does; the
+ * clicked button's index is not used.
  */
 public final class PudoDialogClickListener implements DialogInterface.OnClickListener {
-    public final int getI;
+    public final int action;
 
-    public final Control_Pudo verifier;
+    public final Control_Pudo pudo;
 
-    public PudoDialogClickListener(Control_Pudo v, int i) {
-        this.getI = i;
-        this.verifier = v;
+    public PudoDialogClickListener(Control_Pudo pudo, int action) {
+        this.action = action;
+        this.pudo = pudo;
 
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        switch (this.getI) {
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.action) {
             // Resets alerted and the error text before clearing.
             case 0: {
-                Control_Pudo userVerifier = verifier;
+                pudo.alerted = false;
+                pudo.etiq.errorText = "";
 
-                userVerifier.alerted = false;
-                userVerifier.etiq.errorText = "";
-
-                userVerifier.clearColis();
+                pudo.clearColis();
                 break;
             }
             // Clears the field's error text and loading flag before confirmColis runs.
             case 1: {
-                Control_Pudo userVerifier = verifier;
-                PudoSearch actionAfterEnteringCodeTextField = userVerifier.etiq;
-                actionAfterEnteringCodeTextField.errorText = "";
-                actionAfterEnteringCodeTextField.loading = false;
+                pudo.etiq.errorText = "";
+                pudo.etiq.loading = false;
 
-                userVerifier.confirmColis();
+                pudo.confirmColis();
                 break;
             }
-            // Any other getI also empties the entered code before the field is reset and the colis
+            // Any other action also empties the entered code before the field is reset and the colis
             // cleared.
             default:
-                Control_Pudo userVerifier = verifier;
+                pudo.etiq.setCode("");
+                pudo.etiq.errorText = "";
+                pudo.etiq.loading = false;
 
-                userVerifier.etiq.setCode("");
-                PudoSearch actionAfterEnteringCodeTextField1 = userVerifier.etiq;
-                actionAfterEnteringCodeTextField1.errorText = "";
-                actionAfterEnteringCodeTextField1.loading = false;
-
-                userVerifier.clearColis();
+                pudo.clearColis();
                 break;
         }
     }
