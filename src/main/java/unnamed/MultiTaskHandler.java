@@ -15,43 +15,42 @@ import java.util.List;
 
 public final class MultiTaskHandler implements OnSuccessListener {
 
-    public final Object target;
-    public final Object extra;
-    public final long amount;
+    public final Object processor;
+    public final Object overlay;
+    public final long startTime;
 
     public final int kind;
 
 
 
-    public MultiTaskHandler(BarcodeProcessor processor, long amount, GraphicOverlay extra) {
+    public MultiTaskHandler(BarcodeProcessor processor, long startTime, GraphicOverlay overlay) {
         this.kind = 4;
-        this.target = processor;
-        this.amount = amount;
-        this.extra = extra;
+        this.processor = processor;
+        this.startTime = startTime;
+        this.overlay = overlay;
     }
 
-    public MultiTaskHandler(Object o, Object o2, long j, int i) {
-        this.kind = i;
-        this.target = o;
-        this.extra = o2;
-        this.amount = j;
+    public MultiTaskHandler(Object processor, Object overlay, long startTime, int kind) {
+        this.kind = kind;
+        this.processor = processor;
+        this.overlay = overlay;
+        this.startTime = startTime;
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
     public void onSuccess(Object obj) {
-        BarcodeProcessor processor = (BarcodeProcessor) this.target;
-        long j = this.amount;
-        GraphicOverlay overlay = (GraphicOverlay) this.extra;
-        long elapsedRealtime = SystemClock.elapsedRealtime() - j;
+        BarcodeProcessor processor = (BarcodeProcessor) this.processor;
+        GraphicOverlay overlay = (GraphicOverlay) this.overlay;
+        long latency = SystemClock.elapsedRealtime() - startTime;
         processor.frameCount++;
         processor.runFrameCount++;
-        processor.totalLatency += elapsedRealtime;
-        processor.maxLatency = Math.max(elapsedRealtime, processor.maxLatency);
-        processor.minLatency = Math.min(elapsedRealtime, processor.minLatency);
+        processor.totalLatency += latency;
+        processor.maxLatency = Math.max(latency, processor.maxLatency);
+        processor.minLatency = Math.min(latency, processor.minLatency);
         if (processor.runFrameCount == 1) {
-            int i = processor.frameCount;
-            long j2 = processor.totalLatency;
-            long j3 = j2 / i;
+            int frameCount = processor.frameCount;
+            long totalLatency = processor.totalLatency;
+            long averageLatency = totalLatency / frameCount;
             ActivityManager activityManager = processor.activityManager;
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
@@ -62,8 +61,8 @@ public final class MultiTaskHandler implements OnSuccessListener {
         overlay.postInvalidate();
         List list = (List) obj;
         list.isEmpty();
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            Barcode result = (Barcode) list.get(i2);
+        for (int i = 0; i < list.size(); i++) {
+            Barcode result = (Barcode) list.get(i);
             overlay.add(new BarcodeGraphic(overlay, result));
             if (result != null) {
                 String data = result.getRawValue();
