@@ -17,27 +17,21 @@ public final class ResolutionFailureHandler implements OnFailureListener, Result
     @Override
     public void onResult(Object obj) {
         ActivityResultData result = (ActivityResultData) obj;
-        String str = MyActivity.TAG;
-        MyActivity myActivity = this.activity;
-        myActivity.getClass();
         Intent intent = result.data;
         if (intent != null) {
             // The request code comes from the "flag" extra, 350 when absent; results without a
             // data intent are dropped.
-            myActivity.onActivityResult(intent.getIntExtra("flag", 350), result.resultCode, intent);
+            activity.onActivityResult(intent.getIntExtra("flag", 350), result.resultCode, intent);
         }
     }
 
     @Override // com.google.android.gms.tasks.OnFailureListener
     public void onFailure(Exception exc) {
-        String str = MyActivity.TAG;
-        MyActivity myActivity = this.activity;
-        myActivity.getClass();
-        // Only resolvable failures start a resolution, with request code 9999; other failures and
+        // Only resolvable failures start a resolution, with REQUEST_LOCATION_SETTINGS; other failures and
         // a failed send are ignored.
         if (exc instanceof ResolvableApiException) {
             try {
-                ((ResolvableApiException) exc).startResolutionForResult(myActivity, 9999);
+                ((ResolvableApiException) exc).startResolutionForResult(activity, MyActivity.REQUEST_LOCATION_SETTINGS);
             } catch (IntentSender.SendIntentException unused) {
             }
         }
