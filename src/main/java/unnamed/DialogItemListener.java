@@ -35,7 +35,7 @@ public final class DialogItemListener implements DialogInterface.OnClickListener
                 return;
             }
             case 1: {
-                Control_Tri tri = ((NearDepotTask) host).baseContext;
+                Control_Tri tri = ((NearDepotTask) host).tri;
                 tri.depotInput.setText(((ShareRecord) list.get(which)).depotCode);
                 tri.validateDepot();
                 return;

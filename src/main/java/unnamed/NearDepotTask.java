@@ -24,9 +24,9 @@ import org.w3c.dom.NodeList;
 public final class NearDepotTask extends DbHelperBase {
 
     /** The calling activity, whose input fields and dialog are managed. */
-    public final Control_Tri baseContext;
-    /** The activity context used for the progress spinner. */
-    public final Control_Tri activityContext;
+    public final Control_Tri tri;
+    /** The activity the progress spinner is shown for. */
+    public final Control_Tri spinnerActivity;
     /** CPU wake-lock held during the network call. */
     public PowerManager.WakeLock wakeLock;
     /** Spinner shown while the network call is in progress. */
@@ -35,17 +35,17 @@ public final class NearDepotTask extends DbHelperBase {
     public String depotXml = "";
 
     /**
-     * @param base     the calling activity (input fields and dialogs)
-     * @param context  the activity context (progress spinner)
+     * @param tri              the calling activity (input fields and dialogs)
+     * @param spinnerActivity  the activity of the progress spinner
      */
-    public NearDepotTask(Control_Tri base, Control_Tri context) {
+    public NearDepotTask(Control_Tri tri, Control_Tri spinnerActivity) {
         super();
-        this.baseContext = base;
-        this.activityContext = context;
+        this.tri = tri;
+        this.spinnerActivity = spinnerActivity;
 
         // getSystemService can return null. The lock then stays null, and every later use checks
         // wakeLock before touching it.
-        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) spinnerActivity.getSystemService(Context.POWER_SERVICE);
         if (pm != null) {
             this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
         }
@@ -90,17 +90,17 @@ public final class NearDepotTask extends DbHelperBase {
 
         // Input is re-enabled before any parsing, so the fields come back even when the dialog
         // code below throws.
-        baseContext.enableControls();
-        baseContext.updateButtonStates();
+        tri.enableControls();
+        tri.updateButtonStates();
 
         try {
             // Both "NOK" and an empty response count as no depots found.
             if (depotXml.compareTo("NOK") != 0 && depotXml.compareTo("") != 0) {
                 final ArrayList<ShareRecord> depots = new ArrayList<>();
-                NodeList nList = XmlUtils.parse(depotXml).getElementsByTagName("DEPOT");
+                NodeList depotNodes = XmlUtils.parse(depotXml).getElementsByTagName("DEPOT");
 
-                for (int i = 0; i < nList.getLength(); i++) {
-                    Element element = (Element) nList.item(i);
+                for (int i = 0; i < depotNodes.getLength(); i++) {
+                    Element element = (Element) depotNodes.item(i);
                     String id = XmlUtils.getElementText(element, "DEPOT_ID");
                     // The label is name, postcode, city and country joined by single spaces, e.g.
                     // "Depot 75001 Paris FR".
@@ -119,7 +119,7 @@ public final class NearDepotTask extends DbHelperBase {
                 }
 
                 final ChauffeurAdapter depotAdapter =
-                        new ChauffeurAdapter(baseContext, depots, 1);
+                        new ChauffeurAdapter(tri, depots, 1);
 
                 final AlertDialogBuilder builder =
                         new AlertDialogBuilder(ColixAppState.instance.appContext);
@@ -134,11 +134,11 @@ public final class NearDepotTask extends DbHelperBase {
 
                 // Any dialog already showing is dismissed first, so only one currentDialog is on
                 // screen before the reference is replaced.
-                AlertDialog dlg = baseContext.currentDialog;
+                AlertDialog dlg = tri.currentDialog;
                 if (dlg != null && dlg.isShowing()) {
-                    baseContext.currentDialog.dismiss();
+                    tri.currentDialog.dismiss();
                 }
-                AlertDialog created = baseContext.currentDialog = builder.create();
+                AlertDialog created = tri.currentDialog = builder.create();
                 try {
                     // show() throws BadTokenException when the activity window is gone; the dialog
                     // is then simply not shown.
@@ -155,11 +155,11 @@ public final class NearDepotTask extends DbHelperBase {
                 builder.setPositiveButton(R.string.ok, new DialogButtonListener(8));
                 params.cancelable = false;
 
-                AlertDialog dlg = baseContext.currentDialog;
+                AlertDialog dlg = tri.currentDialog;
                 if (dlg != null && dlg.isShowing()) {
-                    baseContext.currentDialog.dismiss();
+                    tri.currentDialog.dismiss();
                 }
-                AlertDialog created = baseContext.currentDialog = builder.create();
+                AlertDialog created = tri.currentDialog = builder.create();
                 try {
                     created.show();
                 } catch (WindowManager.BadTokenException ignored) {
@@ -170,7 +170,7 @@ public final class NearDepotTask extends DbHelperBase {
 
         try {
             // Progress 100 makes updateProgress dismiss the spinner.
-            if (activityContext != null) {
+            if (spinnerActivity != null) {
                 updateProgress(100);
             }
         } catch (NullPointerException ignored) {
@@ -181,17 +181,17 @@ public final class NearDepotTask extends DbHelperBase {
     public final void onStart() {
         // The 30000 ms timeout frees the lock even if onResult never runs.
         if (wakeLock != null) wakeLock.acquire(30000L);
-        baseContext.disableControls();
+        tri.disableControls();
 
         // The spinner is shown only while the activity is alive, because a dialog on a finishing
         // activity would fail.
-        if (activityContext != null
-                && !activityContext.isFinishing()
-                && !activityContext.isDestroyed()) {
+        if (spinnerActivity != null
+                && !spinnerActivity.isFinishing()
+                && !spinnerActivity.isDestroyed()) {
             ColixAppState.setStatus(0, " ");
             progressDialog = new BackendFactoryRegistry(21, false);
             progressDialog.show(ColixAppState.instance.appContext,
-                    activityContext.getString(R.string.search_attente));
+                    spinnerActivity.getString(R.string.search_attente));
         }
     }
 
@@ -218,7 +218,7 @@ public final class NearDepotTask extends DbHelperBase {
     @Override
     public final void onProgress(Integer progress) {
         try {
-            if (activityContext != null) {
+            if (spinnerActivity != null) {
                 updateProgress(progress);
             }
         } catch (NullPointerException ignored) {
