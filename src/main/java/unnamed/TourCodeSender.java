@@ -25,14 +25,14 @@ public final class TourCodeSender extends DbHelperBase {
     public final Object host;
     public boolean ok = false;
     /**
-     * In mode 0 it holds the split "OK;code;route" line, and deliverResult reads [1] and [2]. In
+     * In mode 0 it holds the split "OK;code;route" line, and onResult reads [1] and [2]. In
      * mode 1 it is reused for the location pair, with longitude at [0] and latitude at [1].
      */
     public String[] resultTokens;
     public PowerManager.WakeLock wakeLock;
 
     /**
-     * host is cast to Activity here and to MyActivity in deliverResult, so it must be both. The
+     * host is cast to Activity in onStart and to MyActivity in onResult, so it must be both. The
      * tour code is kept in target.
      */
     public TourCodeSender(MyActivity host, String tourCode) {
@@ -42,7 +42,7 @@ public final class TourCodeSender extends DbHelperBase {
         this.target = tourCode;
         this.host = host;
 
-        PowerManager pm = (PowerManager) ((Activity) host).getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) host.getSystemService(Context.POWER_SERVICE);
         if (pm != null) {
             // The partial wake lock keeps the CPU running while the screen is off. onStart
             // acquires it with a 30 s timeout.
@@ -100,10 +100,10 @@ public final class TourCodeSender extends DbHelperBase {
                             this.target = upperCode;
                             route = dao.findChauffeurByCode(upperCode).route;
                         }
-                        // This builds the same shape deliverResult expects. For example, "ab12"
+                        // This builds the same shape onResult expects. For example, "ab12"
                         // found as "AB12" with route "R7" gives {"OK", "AB12", "R7"}. A code still
                         // without a route is not found, and ok stays false.
-                        String line = "OK;" + ((String) this.target) + ";" + route;
+                        String line = "OK;" + this.target + ";" + route;
                         this.ok = route.compareTo("") != 0;
                         this.resultTokens = line.split(";");
                     }
@@ -112,7 +112,7 @@ public final class TourCodeSender extends DbHelperBase {
                     result = this.ok;
                 } catch (Throwable e) {
                     // Any failure, including a failed lookup or cast, yields false, so
-                    // deliverResult leaves the session untouched.
+                    // onResult leaves the session untouched.
                     result = Boolean.FALSE;
                 }
                 return result;
@@ -186,14 +186,14 @@ public final class TourCodeSender extends DbHelperBase {
                             }
                         }
                     } else {
-                        // Offline here, and on any error below, ok is set so deliverResult keeps a
+                        // Offline here, and on any error below, ok is set so onResult keeps a
                         // local copy of the event.
                         this.ok = true;
                     }
                 } catch (Throwable e) {
                     this.ok = true;
                 }
-                // Mode 1 always returns null. deliverResult reads the outcome from ok.
+                // Mode 1 always returns null. onResult reads the outcome from ok.
                 return null;
             }
         }
@@ -206,7 +206,7 @@ public final class TourCodeSender extends DbHelperBase {
                 Activity act = (Activity) this.host;
                 PowerManager.WakeLock lock = this.wakeLock;
                 if (lock != null) {
-                    // The timeout releases the lock after 30 s even if deliverResult never runs.
+                    // The timeout releases the lock after 30 s even if onResult never runs.
                     lock.acquire(30000L);
                 }
                 // The dialog is only shown while the activity is still alive.
@@ -251,9 +251,8 @@ public final class TourCodeSender extends DbHelperBase {
                     updateProgress(100);
                 } catch (NullPointerException e2) {
                 }
-                MyActivity act = (MyActivity) this.host;
+                MyActivity activity = (MyActivity) this.host;
                 String[] tokens = this.resultTokens;
-                MyActivity activity = (MyActivity) act;
                 // This runs whatever the result. The session is updated only on success.
                 activity.enableControls();
                 if (result) {
@@ -317,7 +316,7 @@ public final class TourCodeSender extends DbHelperBase {
         switch (this.mode) {
             case 0:
                 try {
-                    if (((MyActivity) this.host) != null) {
+                    if (this.host != null) {
                         updateProgress(percent);
                     }
                 } catch (Throwable th) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -42,7 +41,7 @@ public final class UpdateTask extends DbHelperBase {
         this.resetDates = resetDates;
         this.closeOnFinish = closeActivity;
 
-        PowerManager pm = (PowerManager) ((Activity) activity).getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         if (pm != null) {
             this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Lock Colix:");
         }
@@ -110,18 +109,17 @@ public final class UpdateTask extends DbHelperBase {
         } catch (NullPointerException ignored) {
         }
 
-        MyActivity act = (MyActivity) activity;
-        if (result.compareTo("clos") == 0 && act instanceof Control_Login && ((Control_Login) act).returnToPrevious) {
+        if (result.compareTo("clos") == 0 && activity instanceof Control_Login && ((Control_Login) activity).returnToPrevious) {
             // Login opened from the dashboard ("RETOUR"): it goes back there instead of opening a second one.
-            ((Control_Login) act).exitLogin();
+            ((Control_Login) activity).exitLogin();
             return;
         }
         // "clos" opens the dashboard and finishes the caller; any other non-empty result shows the
         // toast.
         if (result.compareTo("clos") == 0) {
-            Intent intent = new Intent(act, Control_Dashboard.class);
-            act.startActivity(intent);
-            act.finish();
+            Intent intent = new Intent(activity, Control_Dashboard.class);
+            activity.startActivity(intent);
+            activity.finish();
         } else if (result.compareTo("") != 0) {
             Toast.makeText(
                     ColixAppState.instance.appContext,
@@ -133,12 +131,11 @@ public final class UpdateTask extends DbHelperBase {
 
     @Override
     public final void onStart() {
-        Activity act = (Activity) activity;
         // The 900000 ms (15 minute) timeout bounds how long the CPU is kept awake.
         if (wakeLock != null) wakeLock.acquire(900000L);
 
         // The spinner is shown only while the activity is alive.
-        if (act != null && !act.isFinishing() && !act.isDestroyed()) {
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             ColixAppState.setStatus(0, " ");
 
             progressDialog = new BackendFactoryRegistry(21, false);
