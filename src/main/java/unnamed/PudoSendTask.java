@@ -30,52 +30,51 @@ public final class PudoSendTask extends DbHelperBase {
    }
 
    @Override
-   public final Object doInBackground(Object params) {
-      Control_Pudo pudo = this.pudo;
+   public final Object doInBackground(Object arg) {
       if(ColixAppState.instance.isReady) {
          try {
-            ArrayList<RequestParam> data = new ArrayList<>();
-            data.add(new RequestParam("user", ColixAppState.instance.login));
-            data.add(new RequestParam("pwd", ColixAppState.instance.password));
-            data.add(new RequestParam("num", pudo.etiq.query.colisCode));
-            data.add(new RequestParam("statut", pudo.etiq.query.statut));
-            data.add(new RequestParam("nom", pudo.etiq.query.nom));
-            data.add(new RequestParam("numclient1", pudo.etiq.query.refClient1));
-            data.add(new RequestParam("numclient2", pudo.etiq.query.refClient2));
-            data.add(new RequestParam("depot", pudo.etiq.query.depot));
-            data.add(new RequestParam("stamp", ""));
-            data.add(new RequestParam("sign", pudo.etiq.query.computeSignature()));
-            data.add(new RequestParam("envoi_differe", pudo.etiq.zipCode));
+            ArrayList<RequestParam> params = new ArrayList<>();
+            params.add(new RequestParam("user", ColixAppState.instance.login));
+            params.add(new RequestParam("pwd", ColixAppState.instance.password));
+            params.add(new RequestParam("num", pudo.etiq.query.colisCode));
+            params.add(new RequestParam("statut", pudo.etiq.query.statut));
+            params.add(new RequestParam("nom", pudo.etiq.query.nom));
+            params.add(new RequestParam("numclient1", pudo.etiq.query.refClient1));
+            params.add(new RequestParam("numclient2", pudo.etiq.query.refClient2));
+            params.add(new RequestParam("depot", pudo.etiq.query.depot));
+            params.add(new RequestParam("stamp", ""));
+            params.add(new RequestParam("sign", pudo.etiq.query.computeSignature()));
+            params.add(new RequestParam("envoi_differe", pudo.etiq.zipCode));
 
-            String reply = HttpRequestHelper.call("SendPudoEvenement",data);
+            String reply = HttpRequestHelper.call("SendPudoEvenement",params);
 
             if(reply != null) {
                if (reply.compareTo("") != 0) {
 
-                  String[] tab = reply.split(";");
+                  String[] fields = reply.split(";");
 
-                  if (tab[0].compareTo("OK") == 0) {
-                     pudo.etiq.query.colisCode = tab[1].trim().toUpperCase(pudo.etiq.locale);
+                  if (fields[0].compareTo("OK") == 0) {
+                     pudo.etiq.query.colisCode = fields[1].trim().toUpperCase(pudo.etiq.locale);
                      result = "OK";
                      sendOk = true;
-                  } else if (tab[0].compareTo("INC") == 0) {
-                     if (tab[1].trim().toLowerCase().contains("colis inconnu")) {
+                  } else if (fields[0].compareTo("INC") == 0) {
+                     if (fields[1].trim().toLowerCase().contains("colis inconnu")) {
                         pudo.etiq.query.status = 1;
                         result = "OK";
                         sendOk = true;
                      } else {
-                        result = tab[0];
+                        result = fields[0];
                      }
-                     if (tab[1].trim().compareTo("") != 0) {
-                        pudo.etiq.errorText = tab[1];
+                     if (fields[1].trim().compareTo("") != 0) {
+                        pudo.etiq.errorText = fields[1];
                      } else {
                         pudo.etiq.errorText = pudo.getString(R.string.erreur_colis);
                      }
                   } else {
-                     result = tab[0];
+                     result = fields[0];
                      try {
-                        if (tab[1].compareTo("NOK") != 0) {
-                           pudo.etiq.errorText = tab[1];
+                        if (fields[1].compareTo("NOK") != 0) {
+                           pudo.etiq.errorText = fields[1];
                            result = "MSG";
                         } else {
                            pudo.etiq.errorText = pudo.getString(R.string.erreur_envoi_pudo);
@@ -102,8 +101,7 @@ public final class PudoSendTask extends DbHelperBase {
 
    @Override
    public final void onResult(Object value) {
-      Control_Pudo pudo = this.pudo;
-      boolean bClear = true;
+      boolean clearAfter = true;
       pudo.enableControls();
       if ( networkError ){
          Toast.makeText(ColixAppState.instance.appContext, pudo.getString(R.string.erreur_envoi_pudo), Toast.LENGTH_SHORT).show();
@@ -118,7 +116,7 @@ public final class PudoSendTask extends DbHelperBase {
                } else if (this.result.compareTo("MSG") == 0) {
                   new CameraHolder(pudo, 22).notifyError();
                   pudo.etiq.loading = true;
-                  bClear = false;
+                  clearAfter = false;
                   this.saveMovement = false;
                } else {
                   new CameraHolder(pudo, 22).notifyError();
@@ -142,7 +140,7 @@ public final class PudoSendTask extends DbHelperBase {
 
          if (pudo.etiq.errorText.compareTo("")!=0 && !pudo.etiq.loading) {
             pudo.showWarningDialog();
-            bClear = false;
+            clearAfter = false;
          }
          if( saveMovement && pudo.etiq.query.colisCode.compareToIgnoreCase("") != 0 ){
             PudoMouvementRecord record = new PudoMouvementRecord();
@@ -181,7 +179,7 @@ public final class PudoSendTask extends DbHelperBase {
          }
          if(!pudo.etiq.loading) {
             pudo.etiq.setCode("");
-            if (bClear) {
+            if (clearAfter) {
                pudo.clearColis();
             }
          } else {
