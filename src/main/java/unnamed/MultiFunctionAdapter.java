@@ -11,8 +11,8 @@ public final class MultiFunctionAdapter implements OnFailureListener, ComponentR
 
     public final int kind;
 
-    public MultiFunctionAdapter(int i) {
-        this.kind = i;
+    public MultiFunctionAdapter(int kind) {
+        this.kind = kind;
     }
 
     @Override // com.google.android.gms.tasks.OnFailureListener

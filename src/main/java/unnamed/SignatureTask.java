@@ -130,7 +130,7 @@ public final class SignatureTask extends DbHelperBase
 	}
 
 	@Override
-	public Object doInBackground(Object arg0)
+	public Object doInBackground(Object arg)
 	{
 		if(_mode == 0)
 		{
@@ -141,24 +141,24 @@ public final class SignatureTask extends DbHelperBase
 				// then fails, and a signature is stored locally.
 				if(ColixAppState.isReady)
 				{
-					ArrayList<RequestParam> nameValuePairs = new ArrayList<>();
+					ArrayList<RequestParam> params = new ArrayList<>();
 					String login = ColixAppState.login;
-					nameValuePairs.add(new RequestParam("user", login));
+					params.add(new RequestParam("user", login));
 					String mdp = ColixAppState.password;
-					nameValuePairs.add(new RequestParam("pwd", mdp));
+					params.add(new RequestParam("pwd", mdp));
 					String num = group.group.colis.groupNum;
-					nameValuePairs.add(new RequestParam("num", num));
+					params.add(new RequestParam("num", num));
 
-					String resultat = HttpRequestHelper.call("GetDepotEtiq", nameValuePairs);
+					String answer = HttpRequestHelper.call("GetDepotEtiq", params);
 					// A null reply leaves the group failed with no error message, so onPostExecute
 					// signals failure without a dialog.
-					if(resultat != null && resultat.compareTo("") != 0)
+					if(answer != null && answer.compareTo("") != 0)
 					{
-						if(resultat.compareToIgnoreCase("NOK") != 0)
+						if(answer.compareToIgnoreCase("NOK") != 0)
 						{
 							// Any reply other than "NOK" (case-insensitive) is taken as the depot
 							// label. It is trimmed and upper-cased with the group's locale.
-							group.group.remoteId = resultat.trim().toUpperCase(group.group.locale);
+							group.group.remoteId = answer.trim().toUpperCase(group.group.locale);
 							_succeeded = true;
 						}
 						else
@@ -182,41 +182,41 @@ public final class SignatureTask extends DbHelperBase
 			{
 				if(ColixAppState.isReady)
 				{
-					ArrayList<RequestParam> nameValuePairs = new ArrayList<>();
+					ArrayList<RequestParam> params = new ArrayList<>();
 					String login = ColixAppState.login;
-					nameValuePairs.add(new RequestParam("user", login));
+					params.add(new RequestParam("user", login));
 					String mdp = ColixAppState.password;
-					nameValuePairs.add(new RequestParam("pwd", mdp));
+					params.add(new RequestParam("pwd", mdp));
 					String num = activity.signatureData.number;
-					nameValuePairs.add(new RequestParam("num", num));
+					params.add(new RequestParam("num", num));
 					String nom = activity.signatureData.name;
-					nameValuePairs.add(new RequestParam("nom", nom));
+					params.add(new RequestParam("nom", nom));
 					String qte = String.valueOf(activity.signatureData.quantity);
-					nameValuePairs.add(new RequestParam("qte", qte));
+					params.add(new RequestParam("qte", qte));
 					String vides = String.valueOf(activity.signatureData.emptyQuantity);
-					nameValuePairs.add(new RequestParam("qte_vide", vides));
+					params.add(new RequestParam("qte_vide", vides));
 					String pleines = String.valueOf(activity.signatureData.fullQuantity);
-					nameValuePairs.add(new RequestParam("qte_pleine", pleines));
+					params.add(new RequestParam("qte_pleine", pleines));
 					String modules = String.valueOf(activity.signatureData.moduleQuantity);
-					nameValuePairs.add(new RequestParam("qte_module", modules));
+					params.add(new RequestParam("qte_module", modules));
 					String reserves = String.valueOf(activity.signatureData.reserve);
-					nameValuePairs.add(new RequestParam("reserve", reserves));
+					params.add(new RequestParam("reserve", reserves));
 					String commentaire = activity.signatureData.comment;
-					nameValuePairs.add(new RequestParam("com", commentaire));
+					params.add(new RequestParam("com", commentaire));
 
 					byte[] sign = activity.signatureData.signatureBytes;
 
 					// The signature bytes travel hex-encoded in the "signature" parameter.
 					String encoded = new HexBinary().encode(sign);
 
-					nameValuePairs.add(new RequestParam("signature", encoded));
+					params.add(new RequestParam("signature", encoded));
 
-					String resultats = HttpRequestHelper.call("SendSignatureV5", nameValuePairs);
-					if(resultats != null)
+					String answer = HttpRequestHelper.call("SendSignatureV5", params);
+					if(answer != null)
 					{
 						// This match is case-sensitive. A null reply, any other reply, or a thrown
 						// error keeps _succeeded true, so the signature is stored locally.
-						if(resultats.equals("OK") || resultats.equals("NOK"))
+						if(answer.equals("OK") || answer.equals("NOK"))
 						{
 							_succeeded = false;
 						}
@@ -282,8 +282,8 @@ public final class SignatureTask extends DbHelperBase
 		{
 			if(_succeeded)
 			{
-				TableDao dbq = new TableDao(ColixAppState.instance.appContext, 7);
-				dbq.insertSignature(activity.signatureData);
+				TableDao dao = new TableDao(ColixAppState.instance.appContext, 7);
+				dao.insertSignature(activity.signatureData);
 			}
 			// Marked processed whenever bytes exist, whatever the server answered.
 			activity.signatureData.envoi = 1;

@@ -40,23 +40,23 @@ public class SubcontractorListFragment extends Fragment {
             code = args.getString("contenu");
 
             Context currentContext = ColixAppState.instance.appContext;
-            TableDao soustraitantDao = new TableDao(currentContext, 8);
-            String sql_soustraitant = "select * from soustraitant ";
+            TableDao dao = new TableDao(currentContext, 8);
+            String sql = "select * from soustraitant ";
 
-            sql_soustraitant += "where code=?";
-            sql_soustraitant += "  ";
+            sql += "where code=?";
+            sql += "  ";
 
             // The code is bound as a query argument, not pasted into the SQL text.
-            Cursor cursor_soustraitant = ((SQLiteDatabase) soustraitantDao.context).rawQuery(
-                    sql_soustraitant, new String[]{String.valueOf(code)});
+            Cursor cursor = ((SQLiteDatabase) dao.context).rawQuery(
+                    sql, new String[]{String.valueOf(code)});
 
-            subcontractors = soustraitantDao.cursorToList(cursor_soustraitant);
+            subcontractors = dao.cursorToList(cursor);
         }
 
         RecyclerView recyclerView = v.findViewById(R.id.recycler_view);
 
-        Context act = ColixAppState.instance.appContext;
-        recyclerView.setLayoutManager(new LinearLayoutManager(act));
+        Context context = ColixAppState.instance.appContext;
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Built after the query so it gets the loaded list. The 1 is passed on unchanged.
         RecyclerView.Adapter adapter = new SubcontractorAdapter(1, subcontractors);
         recyclerView.setAdapter(adapter);

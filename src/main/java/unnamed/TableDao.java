@@ -333,27 +333,27 @@ public final class TableDao extends DbHelperBase {
 				if (cur.getCount() != 0){
 					cur.moveToFirst();
 					do{
-						PudoMouvementRecord record2 = new PudoMouvementRecord();
+						PudoMouvementRecord record = new PudoMouvementRecord();
 						if (cur.getCount() != 0){
 							// Lines are not in column order. Only the indexes must match the
 							// pudo_mouv projection in listAll: 7 is mouv_envoi, 8 mouv_login, 9
 							// mouv_pwd.
-							record2.id = cur.getLong(0);
-							record2.colisCode = cur.getString(1);
-							record2.depot = cur.getString(2);
-							record2.statut = cur.getString(3);
-							record2.date = cur.getString(4);
-							record2.stamp = cur.getString(5);
-							record2.sig = cur.getString(6);
-							record2.login = cur.getString(8);
-							record2.pwd = cur.getString(9);
-							record2.envoi = cur.getInt(7);
-							record2.nbEnvoi = cur.getInt(10);
-							record2.nom = cur.getString(11);
-							record2.refClient1 = cur.getString(12);
-							record2.refClient2 = cur.getString(13);
+							record.id = cur.getLong(0);
+							record.colisCode = cur.getString(1);
+							record.depot = cur.getString(2);
+							record.statut = cur.getString(3);
+							record.date = cur.getString(4);
+							record.stamp = cur.getString(5);
+							record.sig = cur.getString(6);
+							record.login = cur.getString(8);
+							record.pwd = cur.getString(9);
+							record.envoi = cur.getInt(7);
+							record.nbEnvoi = cur.getInt(10);
+							record.nom = cur.getString(11);
+							record.refClient1 = cur.getString(12);
+							record.refClient2 = cur.getString(13);
 						}
-						list.add(record2);
+						list.add(record);
 					}
 					while (cur.moveToNext());
 				}
@@ -547,11 +547,11 @@ public final class TableDao extends DbHelperBase {
 			cur.moveToFirst();
 		}
 
-		ShareRecord sr = createShareRecordFromCursor(cur);
+		ShareRecord depot = createShareRecordFromCursor(cur);
 
 		cur.close();
 
-		return sr;
+		return depot;
 	}
 
 	/**
