@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public final class SendTask extends DbHelperBase {
     public final Control_Saisie saisie;
     /** true when the event has to be kept on the device. */
-    public boolean ok = false;
+    public boolean keepLocally = false;
     public String[] answer = null;
     /** Longitude at [0], latitude at [1]. */
     public String[] location = new String[]{"", ""};
@@ -63,15 +63,15 @@ public final class SendTask extends DbHelperBase {
                 params.add(new RequestParam("dep_user", ColixAppState.depot));
                 String response = HttpRequestHelper.call("SendEvenementV4", params);
                 if (response.compareTo("") == 0) {
-                    ok = true;
+                    keepLocally = true;
                 } else {
                     answer = response.split(";");
                 }
             } else {
-                ok = true;
+                keepLocally = true;
             }
         } catch (Throwable e) {
-            ok = true;
+            keepLocally = true;
         }
         return null;
     }
@@ -96,7 +96,7 @@ public final class SendTask extends DbHelperBase {
         copy.lon = location[0];
         copy.lat = location[1];
         copy.stamp = ColixAppState.nowParisDateTime();
-        if (ok) {
+        if (keepLocally) {
             // Kept for SendLocalWorker, which sends it with envoi_differe=1.
             new TableDao(ColixAppState.instance.appContext, 4).insertEtiquetteDetail(copy);
             new CameraHolder(saisie, 22).notifySuccess();
