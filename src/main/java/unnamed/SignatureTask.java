@@ -21,8 +21,8 @@ import java.util.ArrayList;
 public final class SignatureTask extends DbHelperBase
 {
 	/**
-	 * Acquired in onPreExecute with a timeout (30 s for a group, 60 s for a signature), so it also
-	 * expires on its own. It is released in onPostExecute.
+	 * Acquired in onStart with a timeout (30 s for a group, 60 s for a signature), so it also
+	 * expires on its own. It is released in onResult.
 	 */
 	public PowerManager.WakeLock _lock;
 	// 0 : groupe, 1 : signature
@@ -33,7 +33,7 @@ public final class SignatureTask extends DbHelperBase
 
 	/**
 	 * Signature mode starts as succeeded. Unless the server answers exactly "OK" or "NOK",
-	 * onPostExecute stores the signature locally.
+	 * onResult stores the signature locally.
 	 */
 	public SignatureTask(Control_Signature signature)
 	{
@@ -150,7 +150,7 @@ public final class SignatureTask extends DbHelperBase
 					params.add(new RequestParam("num", num));
 
 					String answer = HttpRequestHelper.call("GetDepotEtiq", params);
-					// A null reply leaves the group failed with no error message, so onPostExecute
+					// A null reply leaves the group failed with no error message, so onResult
 					// signals failure without a dialog.
 					if(answer != null && answer.compareTo("") != 0)
 					{
