@@ -3,7 +3,6 @@ package unnamed;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.ComponentRegistrarProcessor;
-import com.obteza.colix.Control_Dashboard;
 
 import java.util.List;
 
@@ -17,7 +16,6 @@ public final class MultiFunctionAdapter implements OnFailureListener, ComponentR
 
     @Override // com.google.android.gms.tasks.OnFailureListener
     public void onFailure(Exception exc) {
-        int i = Control_Dashboard.REQUEST_NONE;
         exc.getMessage();
     }
 
