@@ -208,7 +208,7 @@ public final class BackgroundTask implements Runnable {
             return;
         }
         case 15: {
-            QuantityDialog availTask = (QuantityDialog)this.target;
+            RemainingQuantityTask availTask = (RemainingQuantityTask)this.target;
             String field;
 
             ColixAppState.instance.getClass();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receives the GetQteRestante answer of a QuantityDialog: noneLeft when the server reports 0
+ * Receives the GetQteRestante answer of a RemainingQuantityTask: noneLeft when the server reports 0
  * parcels left, the answer split on ';' (null when the request failed) and the signAfter flag the
  * dialog was started with.
  */

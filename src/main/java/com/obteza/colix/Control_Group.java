@@ -36,7 +36,7 @@ import unnamed.ColisAdapter;
 import unnamed.EditorActionHandler;
 import unnamed.GroupEtiq;
 import unnamed.FocusChangeHandler;
-import unnamed.QuantityDialog;
+import unnamed.RemainingQuantityTask;
 import unnamed.QuantityResultListener;
 import unnamed.SignatureTask;
 
@@ -202,7 +202,7 @@ public class Control_Group extends MyActivity implements View.OnClickListener,
                     if (ColixAppState.isReady) {
                         if (!ColixAppState.isDriver) {
                             if (group.remoteId.compareToIgnoreCase("") != 0) {
-                                new QuantityDialog(this).execute(null);
+                                new RemainingQuantityTask(this).execute(null);
                             }
                         }
                     }

@@ -64,7 +64,7 @@ import unnamed.PudoSendTask;
 import unnamed.BackgroundTask2;
 import unnamed.TagListener;
 import unnamed.TableDao;
-import unnamed.QuantityDialog;
+import unnamed.RemainingQuantityTask;
 import unnamed.RefreshListener;
 import unnamed.ReceiverCompat;
 import unnamed.PudoMouvementRecord;
@@ -171,7 +171,7 @@ public class Control_Pudo extends MyActivity implements View.OnClickListener, Vi
                 try {
                     // The quantity dialog only opens once the app state reports ready.
                     if ( ColixAppState.instance.isReady )
-                        new QuantityDialog ( this ).execute ( null );
+                        new RemainingQuantityTask ( this ).execute ( null );
                 }
                 catch ( IndexOutOfBoundsException ignored ) {
                 }

@@ -77,7 +77,7 @@ import unnamed.DialogClickHandler;
 import unnamed.AlertDialogBuilder;
 import unnamed.QuantityResultListener;
 import unnamed.TableDao;
-import unnamed.QuantityDialog;
+import unnamed.RemainingQuantityTask;
 import unnamed.InputClickHandler;
 import unnamed.SendTask;
 import unnamed.RefreshListener;
@@ -441,7 +441,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                         ColixAppState.instance.getClass();
                         if (ColixAppState.isDriver && this.etiquette.current.depot.compareToIgnoreCase("") != 0 && this.etiquette.current.statusId.compareToIgnoreCase("") != 0) {
                             this.disableControls();
-                            (new QuantityDialog(this, this.etiquette, false)).execute(null);
+                            (new RemainingQuantityTask(this, this.etiquette, false)).execute(null);
                         }
                     }
                 } catch (IndexOutOfBoundsException e) {
@@ -801,7 +801,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                             if (ColixAppState.isReady) {
                                 this.etiquette.setQuantity("?");
                                 this.disableControls();
-                                (new QuantityDialog(this, this.etiquette, true)).execute(null);
+                                (new RemainingQuantityTask(this, this.etiquette, true)).execute(null);
                                 return;
                             }
                         }

@@ -7,7 +7,7 @@ import com.obteza.colix.Control_Pudo;
  * Asks the server how many parcels are left for an event at a depot (GetQteRestante, run by
  * BackgroundTask kind 15) and hands the answer to the screen that asked.
  */
-public final class QuantityDialog extends DbHelperBase {
+public final class RemainingQuantityTask extends DbHelperBase {
     public final Object host;
     public final boolean signAfter;
     public String eventCode = "";
@@ -15,7 +15,7 @@ public final class QuantityDialog extends DbHelperBase {
     public String[] response = null;
     public boolean noneLeft = false;
 
-    public QuantityDialog(Object host) {
+    public RemainingQuantityTask(Object host) {
         super();
         this.host = host;
         this.signAfter = false;
@@ -29,7 +29,7 @@ public final class QuantityDialog extends DbHelperBase {
     }
 
     /** The entry screen: its current event and depot; signAfter opens the signature afterwards. */
-    public QuantityDialog(Object host, CreaEtiq etiq, boolean signAfter) {
+    public RemainingQuantityTask(Object host, CreaEtiq etiq, boolean signAfter) {
         super();
         this.host = host;
         this.signAfter = signAfter;
