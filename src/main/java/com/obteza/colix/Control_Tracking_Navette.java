@@ -42,7 +42,7 @@ import java.util.Locale;
 import unnamed.ColixAppState;
 import unnamed.CameraHolder;
 import unnamed.LocationReceiver;
-import unnamed.ResetTask;
+import unnamed.ShuttlePositionTask;
 import unnamed.ButtonClickListener;
 import unnamed.ResourceUtils;
 
@@ -208,7 +208,7 @@ public class Control_Tracking_Navette extends com.obteza.colix.MyActivity
         legendView.setVisibility(View.GONE);
         legendView.setText("");
 
-        (new ResetTask(this)).execute(null);
+        (new ShuttlePositionTask(this)).execute(null);
     }
 
     @Override

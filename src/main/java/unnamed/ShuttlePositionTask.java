@@ -6,10 +6,10 @@ import com.obteza.colix.Control_Tracking_Navette;
  * Asks the server for the shuttle's last position (BackgroundTask kind 2, GetPositionNavette) and
  * hands the answer to the shuttle screen.
  */
-public final class ResetTask extends ServiceTask {
+public final class ShuttlePositionTask extends ServiceTask {
     public final Control_Tracking_Navette navette;
 
-    public ResetTask(Control_Tracking_Navette navette) {
+    public ShuttlePositionTask(Control_Tracking_Navette navette) {
         super();
         this.navette = navette;
         owner = navette;
