@@ -769,7 +769,7 @@ public final class BackgroundTask2 extends DbHelperBase {
 				case 1: {
 					Void dummy = (Void)param;
 					try {
-						new Thread(new ProgressRunnable(this, 5)).start();
+						new Thread(new LoginCheckRunnable(this, 5)).start();
 						while(ColixAppState.instance.lastCode<100){
 							if(!isExecutorDown()){
 								publishProgress(ColixAppState.instance.lastCode);

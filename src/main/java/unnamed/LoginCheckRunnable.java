@@ -10,12 +10,12 @@ import java.util.ArrayList;
  * Worker run on its own thread; kind 5 is the login check of BackgroundTask2 type 1. It reports through
  * ColixAppState.setStatus and always ends with code 100; allowGpsWait tells the login task the outcome.
  */
-public final class ProgressRunnable implements Runnable {
+public final class LoginCheckRunnable implements Runnable {
 
     public final Object task;
     public final int kind;
 
-    public ProgressRunnable(Object task, int kind) {
+    public LoginCheckRunnable(Object task, int kind) {
         this.task = task;
         this.kind = kind;
     }
