@@ -34,12 +34,12 @@ public final class UpdateTask extends DbHelperBase {
     /**
      * @param activity      the calling activity
      * @param resetDates    whether to reset all update timestamps before downloading
-     * @param closeActivity whether to open the dashboard and close the caller after the download
+     * @param closeOnFinish whether to open the dashboard and close the caller after the download
      */
-    public UpdateTask(MyActivity activity, boolean resetDates, boolean closeActivity) {
+    public UpdateTask(MyActivity activity, boolean resetDates, boolean closeOnFinish) {
         this.activity = activity;
         this.resetDates = resetDates;
-        this.closeOnFinish = closeActivity;
+        this.closeOnFinish = closeOnFinish;
 
         PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         if (pm != null) {
