@@ -497,8 +497,8 @@ public final class PostalCodeValidator {
                 if (code.length() == 15 && code.trim().length() == 15) {
                     // When paused, index 13 must be "G". Otherwise any character is allowed there.
                     if (!paused || code.substring(13, 14).compareTo("G") == 0) {
-                        String date = code.substring(14, 15);
-                        if (date.compareTo("A") == 0 || date.compareTo("R") == 0) {
+                        String lastChar = code.substring(14, 15);
+                        if (lastChar.compareTo("A") == 0 || lastChar.compareTo("R") == 0) {
                             bP = true;
                             // typeCode is set before the checksum runs, so it keeps this value even if
                             // the method then returns false.
@@ -546,8 +546,8 @@ public final class PostalCodeValidator {
                         // When paused, this layout also needs "G" at index 3.
                         if(!paused || code.substring(3, 4).compareTo("G") == 0)
                         {
-                            String date = code.substring(14, 15);
-                            if (date.compareTo("A") == 0 || date.compareTo("R") == 0) {
+                            String lastChar = code.substring(14, 15);
+                            if (lastChar.compareTo("A") == 0 || lastChar.compareTo("R") == 0) {
                                 bP = true;
                                 // As in the other layout, typeCode is assigned before the checksum and
                                 // is not reset on failure.
