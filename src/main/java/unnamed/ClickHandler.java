@@ -175,7 +175,7 @@ public final class ClickHandler implements View.OnClickListener
                                 break;
                             }
                             case R.id.map: {
-                                final DepotItem depotItem = new DepotItem(item.address, item);
+                                final DepotItem depotItem = new DepotItem(item.depotCode, item);
                                 final Intent intent = new Intent(ColixAppState.instance.appContext, Map.class);
                                 // Unlike case 8, icon here is the chosen mipmap resource id.
                                 intent.putExtra("icon", depotItem.icon);

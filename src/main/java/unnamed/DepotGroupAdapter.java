@@ -30,7 +30,7 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
     public final ArrayList groups;
     public final RecyclerViewExpandableItemManager source;
     /**
-     * Becomes 1 only in the returns mode and is copied into every group's quantity.
+     * Becomes 1 only in the returns mode and is copied into every group's retour.
      */
     public int retour = 0;
 
@@ -134,96 +134,96 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
             ArrayList dataRow = (ArrayList) result.get(i);
             final ShareRecord group = new ShareRecord();
             // Row index, used as the group id.
-            group.timestamp = i;
-            group.quantity = retour;
-            group.setAddress(((String) dataRow.get(0)));
+            group.id = i;
+            group.retour = retour;
+            group.setDepotCode(((String) dataRow.get(0)));
             String quantity = ((String) dataRow.get(1));
             if (quantity == null) quantity = "";
-            group.name = (quantity);
+            group.parcelCount = (quantity);
 
             String weightSum = ((String) dataRow.get(2));
             if (weightSum == null) weightSum = "";
-            group.title = (weightSum);
+            group.totalWeight = (weightSum);
 
             String route = ((String) dataRow.get(3));
             if (route == null) route = "";
-            group.material = (route);
-            group.setCity(((String) dataRow.get(4)));
+            group.route = (route);
+            group.setDepotName(((String) dataRow.get(4)));
 
 
             String address1 = ((String) dataRow.get(5));
             if (address1 == null) address1 = "";
-            group.thumbnailPath = (address1);
+            group.address1 = (address1);
 
             String address2 = ((String) dataRow.get(6));
             if (address2 == null) address2 = "";
-            group.imagePath = (address2);
+            group.address2 = (address2);
 
             String postalCode = ((String) dataRow.get(7));
             if (postalCode == null) postalCode = "";
-            group.description = (postalCode);
+            group.zipCode = (postalCode);
 
             String city = ((String) dataRow.get(8));
             if (city == null) city = "";
-            group.notes = (city);
+            group.town = (city);
 
             String tour = ((String) dataRow.get(9));
             if (tour == null) tour = "";
-            group.code = (tour);
+            group.tour = (tour);
 
             String openFrom = ((String) dataRow.get(10));
             if (openFrom == null) openFrom = "";
-            group.brand = (openFrom);
+            group.openingTime = (openFrom);
 
             String openUntil = ((String) dataRow.get(11));
             if (openUntil == null) openUntil = "";
-            group.color = (openUntil);
+            group.closingTime = (openUntil);
 
-            group.setTotal(((String) dataRow.get(12)));
-            group.setTotalPrice(((String) dataRow.get(13)));
+            group.setLatitude(((String) dataRow.get(12)));
+            group.setLongitude(((String) dataRow.get(13)));
 
             // Integer.parseInt throws NumberFormatException on null too, so a depot with no joined
             // details or any bad value stops the remaining reads. For example, a null column 17
-            // leaves weight, minValue, maxValue, stepValue, maxCount and rank at their prior
+            // leaves openThursday, openFriday, openSaturday, openSunday, order and onCall at their prior
             // values.
             try {
-                group.width = Integer.parseInt((String) dataRow.get(14));
-                group.height = Integer.parseInt((String) dataRow.get(15));
-                group.depth = Integer.parseInt((String) dataRow.get(16));
-                group.weight = Integer.parseInt((String) dataRow.get(17));
-                group.minValue = Integer.parseInt((String) dataRow.get(18));
-                group.maxValue = Integer.parseInt((String) dataRow.get(19));
-                group.stepValue = Integer.parseInt((String) dataRow.get(20));
-                group.maxCount = Integer.parseInt((String) dataRow.get(28));
-                group.rank = Integer.parseInt((String) dataRow.get(29));
+                group.openMonday = Integer.parseInt((String) dataRow.get(14));
+                group.openTuesday = Integer.parseInt((String) dataRow.get(15));
+                group.openWednesday = Integer.parseInt((String) dataRow.get(16));
+                group.openThursday = Integer.parseInt((String) dataRow.get(17));
+                group.openFriday = Integer.parseInt((String) dataRow.get(18));
+                group.openSaturday = Integer.parseInt((String) dataRow.get(19));
+                group.openSunday = Integer.parseInt((String) dataRow.get(20));
+                group.order = Integer.parseInt((String) dataRow.get(28));
+                group.onCall = Integer.parseInt((String) dataRow.get(29));
             } catch (NumberFormatException ignored) {
             }
 
             String depotType = ((String) dataRow.get(21));
             if (depotType == null) depotType = "";
-            group.size = (depotType);
+            group.type = (depotType);
 
             String airlock = ((String) dataRow.get(22));
             if (airlock == null) airlock = "";
-            group.label = (airlock);
+            group.airlock = (airlock);
 
             String keypad = ((String) dataRow.get(23));
             if (keypad == null) keypad = "";
-            group.extra2 = (keypad);
+            group.keypad = (keypad);
 
             String comment = ((String) dataRow.get(25));
             if (comment == null) comment = "";
-            group.target = (comment);
+            group.comment = (comment);
 
             String prestaCode = ((String) dataRow.get(27));
             if (prestaCode == null) prestaCode = "";
-            group.extra1 = (prestaCode);
+            group.presta = (prestaCode);
 
-            // Unit is filled last among these; the primary-depot step below checks unit before
-            // target.
+            // codeText is filled last among these; the primary-depot step below checks codeText before
+            // comment.
             String codeText = ((String) dataRow.get(24));
             if (codeText == null) codeText = "";
-            group.unit = (codeText);
+            group.codeText = (codeText);
 
             // recup depot primaire
 
@@ -236,28 +236,28 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
             int primaryCount = primaryRows.size();
 
             // Only an exact single match is used; zero or several matches leave the fields as read
-            // above. Column 3 fills unit when it is empty, else target when it is empty, never
-            // both. Owner and source are always overwritten, with "" for null.
+            // above. Column 3 fills codeText when it is empty, else comment when it is empty, never
+            // both. techPhone and techMail are always overwritten, with "" for null.
             if (primaryCount == 1) {
 
                 for (int j = 0; j < primaryCount; j++) {
 
                     ArrayList primaryRow = (ArrayList) primaryRows.get(j);
-                    if (group.unit.compareTo("") == 0) {
+                    if (group.codeText.compareTo("") == 0) {
                         String truck = ((String) primaryRow.get(3));
                         if (truck == null) truck = "";
-                        group.unit = (truck);
-                    } else if (group.target.compareTo("") == 0) {
+                        group.codeText = (truck);
+                    } else if (group.comment.compareTo("") == 0) {
                         String truck = ((String) primaryRow.get(3));
                         if (truck == null) truck = "";
-                        group.target = (truck);
+                        group.comment = (truck);
                     }
                     String phone = ((String) primaryRow.get(4));
                     if (phone == null) phone = "";
-                    group.owner = (phone);
+                    group.techPhone = (phone);
                     String mail = ((String) primaryRow.get(5));
                     if (mail == null) mail = "";
-                    group.source = (mail);
+                    group.techMail = (mail);
                 }
             }
             // détail du dépot : colis
@@ -450,6 +450,6 @@ public final class DepotGroupAdapter extends AbstractExpandableItemAdapter<Abstr
     @Override
     public final long getGroupId(int groupPosition) {
         // The row index stored in the constructor.
-        return ((ShareRecord) groups.get(groupPosition)).timestamp;
+        return ((ShareRecord) groups.get(groupPosition)).id;
     }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.ComponentRegistrarProcessor;
-import com.obteza.colix.Control_Dashboard;
 
 import java.util.List;
 
@@ -11,13 +10,12 @@ public final class MultiFunctionAdapter implements OnFailureListener, ComponentR
 
     public final int kind;
 
-    public MultiFunctionAdapter(int i) {
-        this.kind = i;
+    public MultiFunctionAdapter(int kind) {
+        this.kind = kind;
     }
 
     @Override // com.google.android.gms.tasks.OnFailureListener
     public void onFailure(Exception exc) {
-        int i = Control_Dashboard.REQUEST_NONE;
         exc.getMessage();
     }
 

@@ -399,10 +399,10 @@ public final class ScreenTask extends DbHelperBase {
 
 								String item1 = saisie.getString(R.string.dialog_saisie_msg_agrave)+XmlUtils.getElementText(listDepots,"DEPOT_DISTANCE")+saisie.getString(R.string.dialog_saisie_msg_kms)+saisie.getString(R.string.dialog_saisie_msg_tiret)+XmlUtils.getElementText(listDepots,"DEPOT_NOM")+saisie.getString(R.string.dialog_saisie_msg_space)+XmlUtils.getElementText(listDepots,"DEPOT_CP")+saisie.getString(R.string.dialog_saisie_msg_space)+XmlUtils.getElementText(listDepots,"DEPOT_VILLE");
 								ShareRecord depot = new ShareRecord();
-								// The depot's position in the parsed list is stored in timestamp.
-								depot.timestamp = a;
-								depot.setAddress(depot_id);
-								depot.setCity(item1);
+								// The depot's position in the parsed list is stored in id.
+								depot.id = a;
+								depot.setDepotCode(depot_id);
+								depot.setDepotName(item1);
 								items.add(depot);
 							}
 
@@ -767,7 +767,7 @@ public final class ScreenTask extends DbHelperBase {
 				}
 				case 1: {
 					try {
-						new Thread(new ProgressRunnable(this, 5)).start();
+						new Thread(new LoginCheckRunnable(this, 5)).start();
 						while(ColixAppState.instance.lastCode<100){
 							if(!isExecutorDown()){
 								publishProgress(ColixAppState.instance.lastCode);
@@ -944,164 +944,164 @@ public final class ScreenTask extends DbHelperBase {
 									do {
 										ShareRecord record = new ShareRecord();
 										if(cursor.getCount()!=0){
-											record.timestamp = cursor.getLong(0);
-											record.setAddress(cursor.getString(1));
-											record.setCity(cursor.getString(2));
+											record.id = cursor.getLong(0);
+											record.setDepotCode(cursor.getString(1));
+											record.setDepotName(cursor.getString(2));
 
 											String value = cursor.getString(3);
 											if (value==null){
 												value = "";
 											}
-											record.region = value;
-											// postalCode carries the distance value as text, and
+											record.overflowDepot = value;
+											// tokenId carries the distance value as text, and
 											// the XML step parses it back with Double.parseDouble.
 											value = String.valueOf(cursor.getDouble(columns-1));
 											if (value==null){
 												value = "";
 											}
-											record.postalCode = value;
+											record.tokenId = value;
 
 											value = cursor.getString(5);
 											if (value==null){
 												value = "";
 											}
-											record.country = value;
+											record.token = value;
 
-											record.priority = cursor.getInt(6);
-											record.flags = cursor.getInt(7);
-											record.setTotalPrice(cursor.getString(8));
-											record.setTotal(cursor.getString(9));
+											record.tokenActive = cursor.getInt(6);
+											record.listNumber = cursor.getInt(7);
+											record.setLongitude(cursor.getString(8));
+											record.setLatitude(cursor.getString(9));
 
 											value = cursor.getString(10);
 											if (value==null){
 												value = "";
 											}
-											record.thumbnailPath = value;
+											record.address1 = value;
 											value = cursor.getString(11);
 											if (value==null){
 												value = "";
 											}
-											record.imagePath = value;
+											record.address2 = value;
 
 											value = cursor.getString(12);
 											if (value==null){
 												value = "";
 											}
-											record.description = value;
+											record.zipCode = value;
 											value = cursor.getString(13);
 											if (value==null){
 												value = "";
 											}
-											record.notes = value;
+											record.town = value;
 											value = cursor.getString(14);
 											if (value==null){
 												value = "";
 											}
-											record.status = value;
+											record.countryCode = value;
 											value = cursor.getString(15);
 											if (value==null){
 												value = "";
 											}
-											record.category = value;
+											record.truck = value;
 											value = cursor.getString(16);
 											if (value==null){
 												value = "";
 											}
-											record.brand = value;
+											record.openingTime = value;
 											value = cursor.getString(17);
 											if (value==null){
 												value = "";
 											}
-											record.color = value;
+											record.closingTime = value;
 											value = cursor.getString(18);
 											if (value==null){
 												value = "";
 											}
-											record.size = value;
+											record.type = value;
 
-											record.subtotal = cursor.getString(19);
-											record.tax = cursor.getString(20);
-											record.discount = cursor.getString(21);
-											record.shipping = cursor.getString(22);
+											record.sinLonRad = cursor.getString(19);
+											record.cosLonRad = cursor.getString(20);
+											record.sinLatRad = cursor.getString(21);
+											record.cosLatRad = cursor.getString(22);
 
 											value = cursor.getString(23);
 											if (value==null){
 												value = "";
 											}
-											record.material = value;
+											record.route = value;
 											value = cursor.getString(24);
 											if (value==null){
 												value = "";
 											}
-											record.code = value;
+											record.tour = value;
 											value = cursor.getString(25);
 											if (value==null){
 												value = "";
 											}
-											record.label = value;
+											record.airlock = value;
 											value = cursor.getString(26);
 											if (value==null){
 												value = "";
 											}
-											record.unit = value;
+											record.codeText = value;
 											value = cursor.getString(27);
 											if (value==null){
 												value = "";
 											}
-											record.currency = value;
+											record.techLastName = value;
 											value = cursor.getString(28);
 											if (value==null){
 												value = "";
 											}
-											record.reference = value;
+											record.techFirstName = value;
 											value = cursor.getString(29);
 											if (value==null){
 												value = "";
 											}
-											record.target = value;
+											record.comment = value;
 											value = cursor.getString(30);
 											if (value==null){
 												value = "";
 											}
-											record.extra1 = value;
+											record.presta = value;
 											value = cursor.getString(31);
 											if (value==null){
 												value = "";
 											}
-											record.extra2 = value;
+											record.keypad = value;
 
-											record.width = cursor.getInt(32);
-											record.height = cursor.getInt(33);
-											record.depth = cursor.getInt(34);
-											record.weight = cursor.getInt(35);
-											record.minValue = cursor.getInt(36);
-											record.maxValue = cursor.getInt(37);
-											record.stepValue = cursor.getInt(38);
+											record.openMonday = cursor.getInt(32);
+											record.openTuesday = cursor.getInt(33);
+											record.openWednesday = cursor.getInt(34);
+											record.openThursday = cursor.getInt(35);
+											record.openFriday = cursor.getInt(36);
+											record.openSaturday = cursor.getInt(37);
+											record.openSunday = cursor.getInt(38);
 
 											value = cursor.getString(39);
 											if (value==null){
 												value = "";
 											}
-											record.owner = value;
+											record.techPhone = value;
 											value = cursor.getString(40);
 											if (value==null){
 												value = "";
 											}
-											record.source = value;
+											record.techMail = value;
 											value = cursor.getString(41);
 											if (value==null){
 												value = "";
 											}
-											record.street = value;
+											record.primaryDepot = value;
 											value = cursor.getString(42);
 											if (value==null){
 												value = "";
 											}
-											record.email = value;
+											record.hub = value;
 
-											record.maxCount = cursor.getInt(43);
-											record.version = cursor.getInt(44);
-											record.rank = cursor.getInt(45);
+											record.order = cursor.getInt(43);
+											record.defaultDepot = cursor.getInt(44);
+											record.onCall = cursor.getInt(45);
 										}
 										dataList.add(record);
 									}
@@ -1120,9 +1120,9 @@ public final class ScreenTask extends DbHelperBase {
 								for (int a = 0; a<dataList.size(); a++){
 									ShareRecord entry = dataList.get(a);
 									// Rows with an empty name are left out of the XML.
-									if (entry.city.compareTo("")!=0){
+									if (entry.depotName.compareTo("")!=0){
 										// Go through list and concatenate it:
-										distResult = "<DEPOT><DEPOT_ID>"+entry.address+"</DEPOT_ID><DEPOT_NOM>"+entry.city+"</DEPOT_NOM><DEPOT_CP>"+entry.description+"</DEPOT_CP><DEPOT_VILLE>"+entry.notes+"</DEPOT_VILLE><DEPOT_PAYS>FR</DEPOT_PAYS><DEPOT_DISTANCE>"+ ( Math.round( ( Math.acos(Double.parseDouble(entry.postalCode))*6371*100) ) / 100d ) + "</DEPOT_DISTANCE></DEPOT>";
+										distResult = "<DEPOT><DEPOT_ID>"+entry.depotCode+"</DEPOT_ID><DEPOT_NOM>"+entry.depotName+"</DEPOT_NOM><DEPOT_CP>"+entry.zipCode+"</DEPOT_CP><DEPOT_VILLE>"+entry.town+"</DEPOT_VILLE><DEPOT_PAYS>FR</DEPOT_PAYS><DEPOT_DISTANCE>"+ ( Math.round( ( Math.acos(Double.parseDouble(entry.tokenId))*6371*100) ) / 100d ) + "</DEPOT_DISTANCE></DEPOT>";
 										responseBuilder.append(distResult);
 									}
 								}

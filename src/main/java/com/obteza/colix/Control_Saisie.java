@@ -77,7 +77,7 @@ import unnamed.DialogClickHandler;
 import unnamed.AlertDialogBuilder;
 import unnamed.QuantityResultListener;
 import unnamed.TableDao;
-import unnamed.QuantityDialog;
+import unnamed.RemainingQuantityTask;
 import unnamed.InputClickHandler;
 import unnamed.SendTask;
 import unnamed.RefreshListener;
@@ -441,7 +441,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                         ColixAppState.instance.getClass();
                         if (ColixAppState.isDriver && this.etiquette.current.depot.compareToIgnoreCase("") != 0 && this.etiquette.current.statusId.compareToIgnoreCase("") != 0) {
                             this.disableControls();
-                            (new QuantityDialog(this, this.etiquette, false)).execute(null);
+                            (new RemainingQuantityTask(this, this.etiquette, false)).execute(null);
                         }
                     }
                 } catch (IndexOutOfBoundsException e) {
@@ -783,7 +783,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                             if (ColixAppState.isReady) {
                                 this.etiquette.setQuantity("?");
                                 this.disableControls();
-                                (new QuantityDialog(this, this.etiquette, true)).execute(null);
+                                (new RemainingQuantityTask(this, this.etiquette, true)).execute(null);
                                 return;
                             }
                         }
@@ -899,7 +899,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             try {
                 TableDao dao = new TableDao(ColixAppState.instance.appContext, 2);
                 ShareRecord record = dao.findDepotByCode(depotCode);
-                if (record.address != null && record.address.isEmpty()) {
+                if (record.depotCode != null && record.depotCode.isEmpty()) {
                     this.etiquette.setDepot("");
                     ColixAppState.instance.getClass();
                     if (ColixAppState.isReady) {
@@ -910,7 +910,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                         this.showAlert(this.getString(R.string.avertissement), this.getString(R.string.erreur_depot), true);
                         this.depotInput.requestFocus();
                     }
-                } else if (record.address == null || record.address.isEmpty()) {
+                } else if (record.depotCode == null || record.depotCode.isEmpty()) {
                     this.etiquette.setDepot("");
                     this.depotInput.setText("");
                     this.showAlert(this.getString(R.string.avertissement), this.getString(R.string.erreur_depot), true);
@@ -1020,7 +1020,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 if (addressCode.compareToIgnoreCase("") != 0) {
                     TableDao regionDao = new TableDao(ColixAppState.instance.appContext, 2);
                     ShareRecord shareRecord = regionDao.findDepotByCode(addressCode);
-                    regionCode = shareRecord.region;
+                    regionCode = shareRecord.overflowDepot;
                 }
 
                 if (addressCode.compareToIgnoreCase("") != 0 || regionCode.compareToIgnoreCase("") != 0) {
@@ -1538,8 +1538,8 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
                     LocalDateTime openTime;
-                    if (record.brand != null && !record.brand.isEmpty()) {
-                        openTime = LocalDateTime.parse("2024-01-01 " + record.brand, formatter);
+                    if (record.openingTime != null && !record.openingTime.isEmpty()) {
+                        openTime = LocalDateTime.parse("2024-01-01 " + record.openingTime, formatter);
                     } else {
                         openTime = LocalDateTime.parse("2024-01-01 12:00:00", formatter);
                     }
@@ -1548,7 +1548,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
                     try {
                         ret = openTime.isAfter(currentTime);
-                        if (record.size.compareToIgnoreCase("MAG") == 0 || record.size.compareToIgnoreCase("PMV") == 0) {
+                        if (record.type.compareToIgnoreCase("MAG") == 0 || record.type.compareToIgnoreCase("PMV") == 0) {
                             ret = true;
                         }
                     } catch (DateTimeParseException ignored) {
@@ -1558,15 +1558,15 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
                     try {
                         Date openTime;
-                        if (record.brand != null && !record.brand.isEmpty()) {
-                            openTime = formatter.parse("2024-01-01 " + record.brand);
+                        if (record.openingTime != null && !record.openingTime.isEmpty()) {
+                            openTime = formatter.parse("2024-01-01 " + record.openingTime);
                         } else {
                             openTime = formatter.parse("2024-01-01 12:00:00");
                         }
 
                         Date currentTime = formatter.parse("2024-01-01 " + ColixAppState.nowParisDateTime().substring(11));
                         ret = openTime != null && currentTime != null && openTime.getTime() - currentTime.getTime() > 0L;
-                        if (record.size.compareToIgnoreCase("MAG") == 0 || record.size.compareToIgnoreCase("PMV") == 0) {
+                        if (record.type.compareToIgnoreCase("MAG") == 0 || record.type.compareToIgnoreCase("PMV") == 0) {
                             ret = true;
                         }
                     } catch (ParseException ignored) {
