@@ -158,24 +158,19 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         this.colisList.setHasFixedSize(false);
         this.statusSpinner = (Spinner)this.findViewById(R.id.CB_statut);
         this.poidCheckBox = (CheckBox)this.findViewById(R.id.CKB_poid);
-        ColixAppState.instance.getClass();
         if (ColixAppState.base.compareTo("proxidis") != 0) {
-            ColixAppState.instance.getClass();
             if (ColixAppState.login.compareTo("admin-trspetit") != 0) {
                 this.findViewById(R.id.CKB_poid).setVisibility(View.GONE);
             }
         }
 
         this.offlineCheckBox = (CheckBox)this.findViewById(R.id.CKB_offline);
-        ColixAppState.instance.getClass();
         if (!ColixAppState.isDriver) {
             this.qteFab.hide();
             this.camText.setVisibility(View.GONE);
         }
 
-        ColixAppState.instance.getClass();
         if (ColixAppState.isDriver) {
-            ColixAppState.instance.getClass();
             if (ColixAppState.canOffline) {
                 this.offlineCheckBox.setVisibility(View.VISIBLE);
             }
@@ -183,7 +178,6 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             this.offlineCheckBox.setVisibility(View.VISIBLE);
         }
 
-        ColixAppState.instance.getClass();
         if (ColixAppState.isDriver) {
             this.poidCheckBox.setVisibility(View.GONE);
         }
@@ -259,9 +253,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
     @Override
     public final void onResume() {
         super.onResume();
-        ColixAppState.instance.getClass();
         if (ColixAppState.login.compareTo("") != 0) {
-            ColixAppState.instance.getClass();
             if (ColixAppState.loginAccepted) {
                 this.offlineCheckBox.setChecked(ColixAppState.offlineBlocked);
                 DbHelperBase db = new TableDao(this, 9);
@@ -275,7 +267,6 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     this.populateStatuses();
                 }
 
-                ColixAppState.instance.getClass();
                 if (ColixAppState.isDriver) {
                     this.statusLayout.setVisibility(View.VISIBLE);
                 }
@@ -283,11 +274,8 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 String filterClause;
                 if (this.statusSpinner.getAdapter() == null) {
                     String statusPattern = " statut_pos> 100 and statut_pos<= 1000 and statut_id<>'EDI' and statut_id<>'EDP' and statut_id<>'ATT' ";
-                    ColixAppState.instance.getClass();
                     if (ColixAppState.isDriver) {
-                        ColixAppState.instance.getClass();
                         if (ColixAppState.base.compareTo("trspetit") == 0) {
-                            ColixAppState.instance.getClass();
                             if (ColixAppState.menuId == 1) {
                                 filterClause = " and statut_id<>'ETQ' and statut_id<>'IKC' ";
                             } else {
@@ -346,7 +334,6 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     this.registerReceiver(this.hceReceiver, this.hceFilter);
                 }
 
-                ColixAppState.instance.getClass();
                 ColixAppState.setStatus(0, "");
                 this.refreshList();
             } else {
@@ -436,9 +423,7 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         switch (v.getId()) {
             case R.id.bt_qte:
                 try {
-                    ColixAppState.instance.getClass();
                     if (ColixAppState.isReady) {
-                        ColixAppState.instance.getClass();
                         if (ColixAppState.isDriver && this.etiquette.current.depot.compareToIgnoreCase("") != 0 && this.etiquette.current.statusId.compareToIgnoreCase("") != 0) {
                             this.disableControls();
                             (new RemainingQuantityTask(this, this.etiquette, false)).execute(null);
@@ -759,7 +744,6 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             case "sig":
                 int i = this.etiquette.current.statusId.compareToIgnoreCase("CAM");
                 if (i == 0) {
-                    ColixAppState.instance.getClass();
                     if (ColixAppState.base.compareTo("trspetit") == 0) {
                         Toast.makeText(this, this.getString(R.string.select_colis5), Toast.LENGTH_SHORT).show();
                         return;
@@ -770,7 +754,6 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     if (this.colisAdapter.items.size() > 0) {
                         i = this.etiquette.current.statusId.compareToIgnoreCase("CAM");
                         if (i == 0) {
-                            ColixAppState.instance.getClass();
                             if (ColixAppState.base.compareTo("trspetit") == 0) {
                                 Toast.makeText(this, this.getString(R.string.select_colis5), Toast.LENGTH_SHORT).show();
                                 return;
@@ -779,7 +762,6 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
                         i = this.etiquette.current.statusId.compareToIgnoreCase("LDE");
                         if (i == 0) {
-                            ColixAppState.instance.getClass();
                             if (ColixAppState.isReady) {
                                 this.etiquette.setQuantity("?");
                                 this.disableControls();
@@ -901,7 +883,6 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 ShareRecord record = dao.findDepotByCode(depotCode);
                 if (record.depotCode != null && record.depotCode.isEmpty()) {
                     this.etiquette.setDepot("");
-                    ColixAppState.instance.getClass();
                     if (ColixAppState.isReady) {
                         Thread thread = new Thread(new DepotRunnable(this, depotCode, 1));
                         thread.start();
@@ -955,7 +936,6 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             }
 
             if (this.etiquette.current.statusId.compareToIgnoreCase("LDE") == 0 || this.etiquette.current.statusId.compareToIgnoreCase("LRG") == 0) {
-                ColixAppState.instance.getClass();
                 if (ColixAppState.base.compareToIgnoreCase("adhoc") == 0
                     && depotCode.startsWith("DD")
                     && this.etiquette.porte.compareToIgnoreCase("") == 0) {
@@ -983,18 +963,14 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
 
     public final void validateColis() {
         String depotCode = this.depotInput.getText().toString();
-        ColixAppState.instance.getClass();
         String[] routeParts = ColixAppState.route.split("-");
         String route1 = routeParts[0];
         String route2 = routeParts.length > 1 ? routeParts[1] : "";
         this.etiquette.error = "";
         String colisRoute2 = "";
         if (this.colisAdapter != null && this.colisAdapter.contains(this.etiquette.current.num)) {
-            ColixAppState.instance.getClass();
             if (ColixAppState.base.compareToIgnoreCase("proxidis") == 0) {
-                ColixAppState.instance.getClass();
                 if (ColixAppState.menuId != 7) {
-                    ColixAppState.instance.getClass();
                     if (ColixAppState.isDriver) {
                         this.etiquette.error = this.getString(R.string.erreur_doublon);
                     }
@@ -1040,7 +1016,6 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                 String colisRoute = routeDao.findAttByNum(this.etiquette.current.num).route;
                 String colisService = routeDao.findAttByNum(this.etiquette.current.num).service;
                 if (colisRoute.compareToIgnoreCase("") == 0) {
-                    ColixAppState.instance.getClass();
                     if (!ColixAppState.isReady) {
                         this.etiquette.error = this.getString(R.string.dialog_saisie_msg_route3);
                         this.etiquette.routeMismatch = true;
@@ -1051,7 +1026,6 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
                     colisRoute2 = regionParts.length > 1 ? regionParts[1] : "";
                     if (route1.length() > colisRoute1.length() || !colisRoute1.startsWith(route1) || (!colisRoute2.equals(route2) && route2.compareToIgnoreCase("") != 0)) {
                         this.etiquette.error = this.getString(R.string.dialog_saisie_msg_route1);
-                        ColixAppState.instance.getClass();
                         this.etiquette.error = this.etiquette.error + ColixAppState.route + this.getString(R.string.dialog_saisie_msg_route2) + colisRoute;
                         this.etiquette.routeMismatch = true;
                     } else if (route2.compareToIgnoreCase("") != 0 && colisService.compareTo("") != 0 && (colisService.compareTo("D0") == 0 || colisService.compareTo("D1") == 0 || colisService.compareTo("D2") == 0 || colisService.compareTo("D3") == 0 || colisService.compareTo("D4") == 0 || colisService.compareTo("D5") == 0 || colisService.compareTo("D6") == 0)) {
@@ -1237,7 +1211,6 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
         SharedPreferences prefs = PreferencesProvider.get(Colix.instance);
         SharedPreferences.Editor editor = prefs.edit();
         if ((this.etiquette != null || this.signature != null) && Objects.equals(prefs.getString("control_date", ""), "")) {
-            ColixAppState.instance.getClass();
             editor.putString("control_date", ColixAppState.nowParisDateTime());
         }
 
@@ -1576,7 +1549,6 @@ public class Control_Saisie extends MyActivity implements View.OnKeyListener, Re
             }
         }
 
-        ColixAppState.instance.getClass();
         if (ColixAppState.offlineBlocked) {
             Toast.makeText(
                 ColixAppState.instance.appContext,
