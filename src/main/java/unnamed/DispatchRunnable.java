@@ -60,17 +60,14 @@ public final class DispatchRunnable implements Runnable {
      */
     private final void refreshRouteStats() {
         ScreenTask task = (ScreenTask) this.payload;
-        ColixAppState.instance.getClass();
         ColixAppState.setStatus(0, " ");
         try {
-            ColixAppState.instance.getClass();
             // Only a route containing "-" is used as the LIKE pattern as it stands. A single
             // non-empty token becomes a prefix pattern, so "R1" gives "R1%". An empty route leaves
             // regionLike as "", which LIKE matches only against an empty depot_route.
             String[] routeParts = ColixAppState.route.split("-");
             String regionLike = "";
             if (routeParts.length > 1) {
-                ColixAppState.instance.getClass();
                 regionLike = ColixAppState.route;
             } else if (routeParts[0].compareTo("") != 0) {
                 regionLike = routeParts[0] + "%";
@@ -87,7 +84,6 @@ public final class DispatchRunnable implements Runnable {
             } else {
                 serviceFilter = " AND (etiq_service='NS' OR etiq_service='JS'OR etiq_service='D" + dayOfWeek + "') ";
             }
-            ColixAppState.instance.getClass();
             String routeStatsSql = "SELECT count(etiq_num) as qte,sum(etiq_poids) as poids, sum(etiq_astreinte) as astreinte  FROM etiq_att A left join etiq_depot D on etiq_depot_fin=depot_code  where D.depot_route like '" + escapeQuotes(regionLike) + "' and etiq_retour=0 and etiq_solde=0  and etiq_depot_actuel != '" + escapeQuotes(ColixAppState.depot) + "' " + serviceFilter;
             TableDao dao = new TableDao(ColixAppState.instance.appContext, 3);
             ArrayList routeStats = dao.queryRows(routeStatsSql);
@@ -116,7 +112,6 @@ public final class DispatchRunnable implements Runnable {
                 }
             }
 
-            ColixAppState.instance.getClass();
             String genreStatsSql = "SELECT count(etiq_num) as qte,sum(etiq_poids) as poids FROM  (SELECT etiq_num,etiq_poids FROM etiq_att A left join etiq_depot D on etiq_depot_fin=depot_code  where etiq_retour=0 and etiq_solde=0 and etiq_depot_actuel = '" + escapeQuotes(ColixAppState.depot) + "' group by etiq_num) ";
             dao = new TableDao(ColixAppState.instance.appContext, 3);
             ArrayList genreStats = dao.queryRows(genreStatsSql);
@@ -157,7 +152,6 @@ public final class DispatchRunnable implements Runnable {
             int totalEtiquettes = depotCount + routeCount + soldeCount;
             float totalWeight = Math.round(depotWeight + routeWeight + soldeWeight);
 
-            ColixAppState.instance.getClass();
             String returnChildrenSql = "SELECT count(depot_code) as qte  FROM (SELECT depot_code  FROM etiq_att A join etiq_depot D on etiq_depot_actuel=depot_code  where etiq_retour=1 and etiq_solde=0 and D.depot_route like '" + escapeQuotes(regionLike) + "'  and etiq_depot_actuel != '" + escapeQuotes(ColixAppState.depot) + "' group by etiq_depot_actuel) ";
             dao = new TableDao(ColixAppState.instance.appContext, 3);
             ArrayList returnChildren = dao.queryRows(returnChildrenSql);
@@ -171,7 +165,6 @@ public final class DispatchRunnable implements Runnable {
                 }
             }
 
-            ColixAppState.instance.getClass();
             // This lists depots on the route that hold waiting 'A062' returns (status ATT) but
             // have no pending outgoing parcel bound for them. The LEFT JOIN with the IS NULL test
             // keeps only those depots.
@@ -205,11 +198,9 @@ public final class DispatchRunnable implements Runnable {
                     // IndexOutOfBoundsException and falls back to the current depot.
                     depotToSearch = (String)((ArrayList) hubLookup.get(0)).get(0);
                 } else {
-                    ColixAppState.instance.getClass();
                     depotToSearch = ColixAppState.depot;
                 }
             } catch (IndexOutOfBoundsException e) {
-                ColixAppState.instance.getClass();
                 depotToSearch = ColixAppState.depot;
             }
 
@@ -339,7 +330,6 @@ public final class DispatchRunnable implements Runnable {
             ((ArrayList)task.payload).set(14, routeAstreinte);
         } catch (Throwable e) {
         } finally {
-            ColixAppState.instance.getClass();
             ColixAppState.setStatus(100, "");
             return;
         }
@@ -365,16 +355,12 @@ public final class DispatchRunnable implements Runnable {
             }
             case 17: {
                 ChauffeurLoadTask loadTask = (ChauffeurLoadTask) this.payload;
-                ColixAppState.instance.getClass();
                 ColixAppState.setStatus(0, " ");
                 try {
-                    ColixAppState.instance.getClass();
                     if (ColixAppState.isReady) {
                         try {
                             ArrayList params = new ArrayList();
-                            ColixAppState.instance.getClass();
                             params.add(new RequestParam("user", ColixAppState.login));
-                            ColixAppState.instance.getClass();
                             params.add(new RequestParam("pwd", ColixAppState.password));
                             loadTask.result = HttpRequestHelper.call("GetListeTourneAndroid", params);
                         } catch (Throwable e) {
@@ -394,20 +380,16 @@ public final class DispatchRunnable implements Runnable {
                     }
                 } catch (Throwable e) {
                 } finally {
-                    ColixAppState.instance.getClass();
                     ColixAppState.setStatus(100, "");
                 }
                 return;
             }
             case 18: {
                 TourCodeSender sendTask = (TourCodeSender) this.payload;
-                ColixAppState.instance.getClass();
                 ColixAppState.setStatus(0, " ");
                 try {
                     ArrayList params = new ArrayList();
-                    ColixAppState.instance.getClass();
                     params.add(new RequestParam("user", ColixAppState.login));
-                    ColixAppState.instance.getClass();
                     params.add(new RequestParam("pwd", ColixAppState.password));
                     params.add(new RequestParam("code", (String) sendTask.target));
                     sendTask.resultTokens = HttpRequestHelper.call("sendTourneAndroid", params).split(";");
@@ -418,7 +400,6 @@ public final class DispatchRunnable implements Runnable {
                     }
                 } catch (Throwable e) {
                 } finally {
-                    ColixAppState.instance.getClass();
                     ColixAppState.setStatus(100, "");
                 }
                 return;

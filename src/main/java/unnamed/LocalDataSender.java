@@ -18,38 +18,26 @@ import java.util.List;
 public final class LocalDataSender {
 
     public static void uploadPendingEvents() {
-        ColixAppState colixAppState = ColixAppState.instance;
-        colixAppState.getClass();
         if (!ColixAppState.isReady) {
             return;
         }
-        ColixAppState colixAppState2 = ColixAppState.instance;
-        colixAppState2.getClass();
         if (ColixAppState.requestPending) {
             return;
         }
-        ColixAppState colixAppState3 = ColixAppState.instance;
-        colixAppState3.getClass();
         if (ColixAppState.offlineBlocked) {
             return;
         }
         try {
-            ColixAppState colixAppState4 = ColixAppState.instance;
-            colixAppState4.getClass();
             ColixAppState.requestPending = true;
             TableDao tableDao = new TableDao(ColixAppState.instance.appContext, 4);
             Cursor rawQuery = ((SQLiteDatabase) tableDao.context).rawQuery("select count(mouv_id) as 'nb' from etiq_mouv", null);
             rawQuery.moveToFirst();
             int i = rawQuery.getInt(0);
             rawQuery.close();
-            ColixAppState colixAppState5 = ColixAppState.instance;
-            colixAppState5.getClass();
-            colixAppState5.setStatusFromRes(ColixAppState.lastCode + 10, R.string.maj_att_verif_etiq);
+            ColixAppState.instance.setStatusFromRes(ColixAppState.lastCode + 10, R.string.maj_att_verif_etiq);
             if (i > 0) {
                 List listAll = tableDao.listAll();
                 for (int i2 = 0; i2 < i; i2++) {
-                    ColixAppState colixAppState6 = ColixAppState.instance;
-                    colixAppState6.getClass();
                     ColixAppState.setStatus(ColixAppState.lastCode, ColixAppState.instance.appContext.getString(R.string.maj_att_etiq) + ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space) + i2);
                     EtiquetteDetail etiquetteDetail = (EtiquetteDetail) listAll.get(i2);
                     ArrayList arrayList = new ArrayList();
@@ -77,12 +65,8 @@ public final class LocalDataSender {
                     }
                 }
             }
-            ColixAppState colixAppState7 = ColixAppState.instance;
-            colixAppState7.getClass();
-            colixAppState7.setStatusFromRes(ColixAppState.lastCode + 20, R.string.maj_att_verif_etiq);
-            ColixAppState colixAppState8 = ColixAppState.instance;
-            colixAppState8.getClass();
-            colixAppState8.setStatusFromRes(ColixAppState.lastCode + 10, R.string.maj_att_verif_pudo);
+            ColixAppState.instance.setStatusFromRes(ColixAppState.lastCode + 20, R.string.maj_att_verif_etiq);
+            ColixAppState.instance.setStatusFromRes(ColixAppState.lastCode + 10, R.string.maj_att_verif_pudo);
             TableDao tableDao2 = new TableDao(ColixAppState.instance.appContext, 6);
             Cursor rawQuery2 = ((SQLiteDatabase) tableDao2.context).rawQuery("select count(mouv_id) as 'nb' from pudo_mouv", null);
             rawQuery2.moveToFirst();
@@ -91,8 +75,6 @@ public final class LocalDataSender {
             if (i3 > 0) {
                 List listAll2 = tableDao2.listAll();
                 for (int i4 = 0; i4 < i3; i4++) {
-                    ColixAppState colixAppState9 = ColixAppState.instance;
-                    colixAppState9.getClass();
                     ColixAppState.setStatus(ColixAppState.lastCode, ColixAppState.instance.appContext.getString(R.string.maj_att_pudo) + ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space) + i4);
                     PudoMouvementRecord pudoMouvementRecord = (PudoMouvementRecord) listAll2.get(i4);
                     ArrayList arrayList2 = new ArrayList();
@@ -117,19 +99,13 @@ public final class LocalDataSender {
                     }
                 }
             }
-            ColixAppState colixAppState10 = ColixAppState.instance;
-            colixAppState10.getClass();
-            colixAppState10.setStatusFromRes(ColixAppState.lastCode + 20, R.string.maj_att_verif_pudo);
-            ColixAppState colixAppState11 = ColixAppState.instance;
-            colixAppState11.getClass();
-            colixAppState11.setStatusFromRes(ColixAppState.lastCode + 10, R.string.maj_att_verif_sig);
+            ColixAppState.instance.setStatusFromRes(ColixAppState.lastCode + 20, R.string.maj_att_verif_pudo);
+            ColixAppState.instance.setStatusFromRes(ColixAppState.lastCode + 10, R.string.maj_att_verif_sig);
             TableDao tableDao3 = new TableDao(ColixAppState.instance.appContext, 7);
             int countSignatures = tableDao3.countSignatures();
             if (countSignatures > 0) {
                 List listAll3 = tableDao3.listAll();
                 for (int i5 = 0; i5 < countSignatures; i5++) {
-                    ColixAppState colixAppState12 = ColixAppState.instance;
-                    colixAppState12.getClass();
                     ColixAppState.setStatus(ColixAppState.lastCode, ColixAppState.instance.appContext.getString(R.string.maj_att_sig) + ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space) + i5);
                     SignatureRecord signatureRecord = (SignatureRecord) listAll3.get(i5);
                     ArrayList arrayList3 = new ArrayList();
@@ -157,24 +133,16 @@ public final class LocalDataSender {
                     }
                 }
             }
-            ColixAppState colixAppState13 = ColixAppState.instance;
-            colixAppState13.getClass();
-            colixAppState13.setStatusFromRes(ColixAppState.lastCode + 20, R.string.maj_att_verif_sig);
+            ColixAppState.instance.setStatusFromRes(ColixAppState.lastCode + 20, R.string.maj_att_verif_sig);
         } catch (Throwable unused) {
         }
-        ColixAppState colixAppState14 = ColixAppState.instance;
-        colixAppState14.getClass();
         ColixAppState.requestPending = false;
     }
 
     public static void sendGeoUpdate() {
-        ColixAppState colixAppState = ColixAppState.instance;
-        colixAppState.getClass();
         if (!ColixAppState.isReady) {
             return;
         }
-        ColixAppState colixAppState2 = ColixAppState.instance;
-        colixAppState2.getClass();
         if (!ColixAppState.loginAccepted) {
             return;
         }
@@ -182,24 +150,14 @@ public final class LocalDataSender {
         if (String.valueOf(currentGpsData[0]).compareTo("0.0") == 0) {
             return;
         }
-        ColixAppState colixAppState3 = ColixAppState.instance;
-        colixAppState3.getClass();
         if (ColixAppState.locationActive) {
             return;
         }
         try {
-            ColixAppState colixAppState4 = ColixAppState.instance;
-            colixAppState4.getClass();
             ColixAppState.locationActive = true;
-            ColixAppState colixAppState5 = ColixAppState.instance;
-            colixAppState5.getClass();
             if (ColixAppState.isDriver) {
                 ArrayList arrayList = new ArrayList();
-                ColixAppState colixAppState6 = ColixAppState.instance;
-                colixAppState6.getClass();
                 arrayList.add(new RequestParam("user", ColixAppState.login));
-                ColixAppState colixAppState7 = ColixAppState.instance;
-                colixAppState7.getClass();
                 arrayList.add(new RequestParam("pwd", ColixAppState.password));
                 arrayList.add(new RequestParam("lon", currentGpsData[0]));
                 arrayList.add(new RequestParam("lat", currentGpsData[1]));
@@ -209,14 +167,8 @@ public final class LocalDataSender {
             }
             SharedPreferences sharedPreferences = PreferencesProvider.get(Colix.instance);
             ArrayList arrayList2 = new ArrayList();
-            ColixAppState colixAppState8 = ColixAppState.instance;
-            colixAppState8.getClass();
             arrayList2.add(new RequestParam("user", ColixAppState.login));
-            ColixAppState colixAppState9 = ColixAppState.instance;
-            colixAppState9.getClass();
             arrayList2.add(new RequestParam("pwd", ColixAppState.password));
-            ColixAppState colixAppState10 = ColixAppState.instance;
-            colixAppState10.getClass();
             arrayList2.add(new RequestParam("version", ColixAppState.versionName));
             arrayList2.add(new RequestParam("gcm_sn", sharedPreferences.getString("config_googleID", "")));
             arrayList2.add(new RequestParam("lon", currentGpsData[0]));
@@ -225,8 +177,6 @@ public final class LocalDataSender {
             HttpRequestHelper.call("SendGeoGCMV2", arrayList2);
         } catch (Throwable unused) {
         }
-        ColixAppState colixAppState11 = ColixAppState.instance;
-        colixAppState11.getClass();
         ColixAppState.locationActive = false;
     }
 }
