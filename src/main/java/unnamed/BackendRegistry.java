@@ -10,12 +10,12 @@ import java.util.HashMap;
  * Creates each transport backend at most once per name and returns the cached instance afterwards.
  */
 public final class BackendRegistry {
-    public final TaskProgressDialog factoryRegistry;
+    public final BackendFactoryRegistry factoryRegistry;
     public final HashMap backends;
     public final BackendDependencies dependencies;
 
     public BackendRegistry(Context applicationContext, BackendDependencies dependencies) {
-        this.factoryRegistry = new TaskProgressDialog(applicationContext, 14);
+        this.factoryRegistry = new BackendFactoryRegistry(applicationContext, 14);
         this.backends = new HashMap();
         this.dependencies = dependencies;
     }

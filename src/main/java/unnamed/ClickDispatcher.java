@@ -8,10 +8,10 @@ import com.obteza.sqytrace.R;
 
 public final class ClickDispatcher implements View.OnClickListener {
  
-	public final SubcontractorViewHolder owner;
+	public final DepotViewHolder owner;
 	public final int type;
 
-	public ClickDispatcher(SubcontractorViewHolder owner, int type) {
+	public ClickDispatcher(DepotViewHolder owner, int type) {
 		this.type = type;
 		this.owner = owner;
 	}

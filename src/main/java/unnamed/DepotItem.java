@@ -28,7 +28,7 @@ public final class DepotItem implements Parcelable {
      */
     public DepotItem(String depot, ShareRecord item) {
         this.depot = depot;
-        final String address = item.depotCode;
+        final String depotCode = item.depotCode;
         // Latitude comes from getLatitude and longitude from
         // getLongitude; both must hold decimal text or parseDouble
         // throws NumberFormatException, and null throws
@@ -36,11 +36,11 @@ public final class DepotItem implements Parcelable {
         final double double1 = Double.parseDouble(item.getLatitude());
         final double double2 = Double.parseDouble(item.getLongitude());
         final LatLng latLng = new LatLng(double1, double2);
-        final String size = item.type;
+        final String type = item.type;
         int n;
         // A null type falls back to the plain google icon.
-        if (size != null) {
-            switch (size) {
+        if (type != null) {
+            switch (type) {
                 // Any type code not listed below gets google_bleu.
                 default: {
                     n = R.mipmap.google_bleu;
@@ -66,20 +66,20 @@ public final class DepotItem implements Parcelable {
                     // substring(0, 3) needs a code of at least three
                     // characters; shorter text throws
                     // StringIndexOutOfBoundsException and a null code
-                    // NullPointerException. Addresses starting with HAP
+                    // NullPointerException. Codes starting with HAP
                     // win over the presta code.
-                    if (address.substring(0, 3).compareTo("HAP") == 0) {
+                    if (depotCode.substring(0, 3).compareTo("HAP") == 0) {
                         n = R.mipmap.google_hap;
                         break;
                     }
                     // A String switch on a null presta throws
                     // NullPointerException.
-                    final String extra1 = item.presta;
+                    final String presta = item.presta;
                     // Two steps: the code is first turned into a number
                     // from 0 to 34, then the number into an icon; -1,
                     // meaning no match, ends at google_clt.
                     int n2 = -1;
-                    switch (extra1) {
+                    switch (presta) {
                         // Codes do not all get their own icon: L002 and D007
                         // both give google_d007, F003 and D003 give
                         // google_d003, F002 and D006 give google_d006.

@@ -161,7 +161,7 @@ public final class EtiquetteAdapter extends AbstractExpandableItemAdapter<Abstra
                 // The gate image URL is later built from it.
                 detail.num = XmlUtils.getElementText(etiq, "NUM").toUpperCase(Locale.FRANCE);
 
-                String description;
+                String text;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
                     // With the French locale, MMM prints the abbreviated French month name.
@@ -199,60 +199,60 @@ public final class EtiquetteAdapter extends AbstractExpandableItemAdapter<Abstra
                 if (((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("HUB") == 0) || ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("GRO") == 0)) {
                     // "HUB" is removed from the status name before " au Hub " and the hub are
                     // appended.
-                    description = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("HUB", "");
-                    description += " au Hub ";
-                    description += XmlUtils.getElementText(deta, "DETA_HUB");
-                    detail.description = description;
+                    text = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("HUB", "");
+                    text += " au Hub ";
+                    text += XmlUtils.getElementText(deta, "DETA_HUB");
+                    detail.description = text;
                 } else if ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("COL") == 0) {
-                    description = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
-                    description += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
-                    description += XmlUtils.getElementText(deta, "DETA_DEPOT");
-                    description += " au dépôt ";
-                    description += XmlUtils.getElementText(deta, "DETA_HUB");
-                    detail.description = description;
+                    text = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
+                    text += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
+                    text += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    text += " au dépôt ";
+                    text += XmlUtils.getElementText(deta, "DETA_HUB");
+                    detail.description = text;
                 } else if ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("CAM") == 0) {
-                    description = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
-                    description += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
-                    description += XmlUtils.getElementText(deta, "DETA_DEPOT");
-                    description += " au Hub ";
-                    description += XmlUtils.getElementText(deta, "DETA_HUB");
-                    detail.description = description;
+                    text = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
+                    text += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
+                    text += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    text += " au Hub ";
+                    text += XmlUtils.getElementText(deta, "DETA_HUB");
+                    detail.description = text;
                 } else if ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("LDE") == 0) {
                     // "DEPOT" is removed from the status name so the depot is named only once,
                     // after " au dépôt ".
-                    description = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("DEPOT", "");
-                    description += " au dépôt ";
-                    description += XmlUtils.getElementText(deta, "DETA_DEPOT");
-                    detail.description = description;
+                    text = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("DEPOT", "");
+                    text += " au dépôt ";
+                    text += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    detail.description = text;
                 } else if (((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("REC") == 0)
                         || ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("RTK") == 0)) {
                     // The "->PUDO" suffix is removed from the status name before the depot is
                     // appended.
-                    description = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("->PUDO", "");
-                    description += " au dépôt ";
-                    description += XmlUtils.getElementText(deta, "DETA_DEPOT");
-                    detail.description = description;
+                    text = XmlUtils.getElementText(deta, "DETA_STATUT_NOM").replace("->PUDO", "");
+                    text += " au dépôt ";
+                    text += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    detail.description = text;
                 } else if (((XmlUtils.getElementText(deta, "DETA_STATUT_TYPE")).compareTo("INCIDENT") == 0)
                         || ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("COL") == 0)
                         || ((XmlUtils.getElementText(deta, "DETA_STATUT")).compareTo("CRE") == 0)) {
-                    description = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
-                    description += " au dépôt ";
-                    description += XmlUtils.getElementText(deta, "DETA_HUB");
-                    detail.description = description;
+                    text = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
+                    text += " au dépôt ";
+                    text += XmlUtils.getElementText(deta, "DETA_HUB");
+                    detail.description = text;
                 } else {
-                    description = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
-                    description += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
-                    description += XmlUtils.getElementText(deta, "DETA_DEPOT");
-                    detail.description = description;
+                    text = XmlUtils.getElementText(deta, "DETA_STATUT_NOM");
+                    text += ColixAppState.instance.appContext.getString(R.string.dialog_saisie_msg_space);
+                    text += XmlUtils.getElementText(deta, "DETA_DEPOT");
+                    detail.description = text;
                 }
                 detail.signUrl = XmlUtils.getElementText(deta, "DETA_SIGN");
                 detail.lon = XmlUtils.getElementText(deta, "DETA_LON");
                 detail.lat = XmlUtils.getElementText(deta, "DETA_LAT");
-                description = XmlUtils.getElementText(deta, "DETA_ERREUR");
+                text = XmlUtils.getElementText(deta, "DETA_ERREUR");
                 // Nothing here catches the NumberFormatException from a DETA_ERREUR that is not an
                 // integer, so it escapes the constructor. Only the value 1 changes how the row is
                 // shown.
-                detail.errorCode = description.compareTo("") == 0 ? 0 : Integer.parseInt(description);
+                detail.errorCode = text.compareTo("") == 0 ? 0 : Integer.parseInt(text);
 
                 colis.details.add(detail);
             }

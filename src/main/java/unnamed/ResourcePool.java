@@ -5,5 +5,5 @@ public abstract class ResourcePool {
   /**
    * One instance, created at class load with 16, shared by every caller.
    */
-  public static final UserFeedback sharedPool = new UserFeedback(16);
+  public static final CameraHolder sharedPool = new CameraHolder(16);
 }

@@ -898,25 +898,25 @@ public final class ScreenTask extends DbHelperBase {
 	}
 
 	/** Offline lookup of the ten nearest depots within the given range, returned as XML. */
-					public static String buildNearestDepotsXml(String lat, String lon, String range){
+					public static String buildNearestDepotsXml(String lon, String lat, String range){
 						StringBuilder responseBuilder = new StringBuilder();
-						// An empty latitude skips the lookup and returns "".
-						if (lat.compareTo("")!=0){
+						// An empty longitude skips the lookup and returns "".
+						if (lon.compareTo("")!=0){
 							DbHelperBase dbHelper = new TableDao(ColixAppState.instance.appContext, 2);
 							ArrayList<ShareRecord> dataList = new ArrayList<ShareRecord>();
 							// The range is in km; a non-numeric value throws NumberFormatException
 							// out of this method.
 							double maxDistance = Double.parseDouble(range);
 
-							if (lat.compareTo("")==0){ // empty dataList
+							if (lon.compareTo("")==0){ // empty dataList
 								dataList.add(new ShareRecord());
 							}
 							else {
-								double sinLat = Math.sin(TourMessageHandler.toRadians(lat));
-								double cosLat = Math.cos(TourMessageHandler.toRadians(lat));
-
 								double sinLon = Math.sin(TourMessageHandler.toRadians(lon));
 								double cosLon = Math.cos(TourMessageHandler.toRadians(lon));
+
+								double sinLat = Math.sin(TourMessageHandler.toRadians(lat));
+								double cosLat = Math.cos(TourMessageHandler.toRadians(lat));
 
 								// Earth radius in km
 								double minDistanceCos = Math.cos(maxDistance / 6371);
@@ -927,7 +927,7 @@ public final class ScreenTask extends DbHelperBase {
 								// acos of it times 6371 gives km in the XML step, so a larger
 								// value means a nearer depot, hence the lower bound and the DESC
 								// order.
-								qField += "(((" + sinLon + " * depot_sin_lat_rad)+("+cosLon+" * depot_cos_lat_rad))*(("+sinLat+"*depot_sin_lon_rad)+("+cosLat+" *depot_cos_lon_rad))) ";
+								qField += "(((" + sinLat + " * depot_sin_lat_rad)+("+cosLat+" * depot_cos_lat_rad))*(("+sinLon+"*depot_sin_lon_rad)+("+cosLon+" *depot_cos_lon_rad))) ";
 								// Only rows whose depot_code equals depot_primaire are considered.
 								String qWhere = " where depot_code=depot_primaire and distance >" + minDistanceCos;
 								qField += " as distance";

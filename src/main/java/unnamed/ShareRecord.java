@@ -4,7 +4,10 @@ import android.os.Parcel;
 
 import java.util.ArrayList;
 
-/** A depot: a row of etiq_depot, or a destination group of the route page with its parcels in items. */
+/**
+ * A depot: a row of etiq_depot, an entry of a near-depot list, or a depot group of the route page
+ * (the destination depot, or the current one for returns) with its parcels in items.
+ */
 public final class ShareRecord implements Cloneable, android.os.Parcelable {
   /**
    * A fresh record has no null strings and a non-null items list; id stays 0 and order,

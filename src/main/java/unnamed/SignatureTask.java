@@ -253,8 +253,8 @@ public final class SignatureTask extends DbHelperBase
 			group.enableControls();
 			if(!_succeeded)
 			{
-				final UserFeedback cameraHolder = new UserFeedback(group, 22);
-				cameraHolder.notifyError();
+				final UserFeedback feedback = new UserFeedback(group, 22);
+				feedback.notifyError();
 				group.group.colis.setGroup("0");
 				// The dialog and error indicator appear only when an error message was set.
 				// Offline and null replies give only the failure signal.
@@ -266,8 +266,8 @@ public final class SignatureTask extends DbHelperBase
 			}
 			else
 			{
-				final UserFeedback cameraHolder = new UserFeedback(group, 22);
-				cameraHolder.notifySuccess();
+				final UserFeedback feedback = new UserFeedback(group, 22);
+				feedback.notifySuccess();
 				ColixAppState.instance.showIndicator(group.indicator);
 			}
 			// Cleared so one run's message never carries into the next run.
@@ -288,8 +288,8 @@ public final class SignatureTask extends DbHelperBase
 			// Marked processed whenever bytes exist, whatever the server answered.
 			activity.signatureData.envoi = 1;
 		}
-		final UserFeedback cameraHolder = new UserFeedback(activity, 22);
-		cameraHolder.notifySuccess();
+		final UserFeedback feedback = new UserFeedback(activity, 22);
+		feedback.notifySuccess();
 		try
 		{
 			if(_lock != null)

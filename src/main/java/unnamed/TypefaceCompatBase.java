@@ -272,7 +272,7 @@ public abstract class TypefaceCompatBase {
 
     public abstract double valueAt(double d);
 
-    public static final long transformPacked(long j, TaskProgressDialog backendFactoryRegistry) {
+    public static final long transformPacked(long j, BackendFactoryRegistry backendFactoryRegistry) {
         float unpackX = unpackX(j);
         float unpackY = unpackY(j);
         float[] fArr = (float[]) backendFactoryRegistry.points;

@@ -97,7 +97,7 @@ public class Control_Dashboard extends MyActivity {
             versionText.setText(state.getString("textVersion"));
             loginText.setText(state.getString("textLogin"));
 
-            // A restored session with no login or with GPS wait disallowed is shut down instead of
+            // A restored session with no login or with the login not accepted is shut down instead of
             // shown.
             if (ColixAppState.instance.login.compareTo(
                     "") == 0 || !ColixAppState.instance.loginAccepted) {
@@ -226,8 +226,8 @@ public class Control_Dashboard extends MyActivity {
         // other actions go to the parent.
         if (action.compareTo("actu") == 0) {
 
-            ScreenTask task2Silent = new ScreenTask(this);
-            task2Silent.execute(null);
+            ScreenTask silentTask = new ScreenTask(this);
+            silentTask.execute(null);
 
         } else {
             super.handleAction(action);
@@ -241,7 +241,7 @@ public class Control_Dashboard extends MyActivity {
 
         switch (requestCode) {
             // Handle different activity results
-            case REQUEST_NONE:
+            case REQUEST_RELOGIN:
 
                 // A successful result refreshes data through the "actu" action and redraws the
                 // login line; any other result shuts the app down.
@@ -308,8 +308,8 @@ public class Control_Dashboard extends MyActivity {
         speedometer4 = (TubeSpeedometer) findViewById(R.id.tubeSpeedometer4);
         speedometer5 = (ImageLinearGauge) findViewById(R.id.tubeSpeedometer5);
 
-        ImageButton dashcamButton = (ImageButton) findViewById(R.id.bt_dashcam);
-        dashcamButton.setOnClickListener(new TruckClickListener());
+        ImageButton truckButton = (ImageButton) findViewById(R.id.bt_dashcam);
+        truckButton.setOnClickListener(new TruckClickListener());
 
         // The camera counter and quantity button are hidden on this dashboard.
         findViewById(R.id.nb_cam).setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class Control_Dashboard extends MyActivity {
                                 R.color.sv_ColorLow))}));
 
 
-        // On a restore with GPS wait disallowed, the login screen opens and this activity
+        // On a restore with the login not accepted, the login screen opens and this activity
         // finishes; the return skips restoreState.
         if (savedInstanceState != null) {
 
@@ -480,7 +480,7 @@ public class Control_Dashboard extends MyActivity {
     public final void onResume() {
         super.onResume();
 
-        // Same guard as restoreState. An empty login or disallowed GPS wait exits before any task,
+        // Same guard as restoreState. An empty login or a login not accepted exits before any task,
         // worker or service is started.
         if (ColixAppState.instance.login.compareTo("") == 0 ||
                 !ColixAppState.instance.loginAccepted) {
@@ -488,8 +488,8 @@ public class Control_Dashboard extends MyActivity {
             return;
         }
 
-        ScreenTask task2Silent = new ScreenTask(this);
-        task2Silent.execute(null);
+        ScreenTask silentTask = new ScreenTask(this);
+        silentTask.execute(null);
 
         OneTimeWorkRequest sendLocal =
                 OneTimeWorkRequest.from(SendLocalWorker.class);

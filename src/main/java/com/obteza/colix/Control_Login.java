@@ -198,7 +198,7 @@ public class Control_Login extends MyActivity {
         // When opened from another screen, RESULT_OK is returned to it. As the entry screen,
         // leaving here shuts the whole app down.
         if (returnToPrevious) {
-            // Read by onResume to decide whether the UserFeedback task starts.
+            // Read by onResume to decide whether UserFeedback.resume hands the volume keys to the notification stream.
             ColixAppState.loginAccepted = true;
 
             setResult(Activity.RESULT_OK, new Intent());
